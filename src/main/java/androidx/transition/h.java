@@ -1,0 +1,787 @@
+package androidx.transition;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Trace;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.core.view.g2;
+
+import com.applovin.impl.p5;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.lormelix.db.DBDataItem;
+import net.lormelix.db.DBDataSource;
+import net.lormelix.notiarch.AGallery;
+import net.lormelix.notiarch.BaseActivity;
+import net.lormelix.notiarch.BitmapCache;
+import net.lormelix.notiarch.ChangeTrackingLiveData;
+import net.lormelix.notiarch.ExtractFileTask;
+import net.lormelix.notiarch.FileCopyTask;
+import net.lormelix.notiarch.FullScreenViewHolder;
+import net.lormelix.notiarch.GalleryAdapter;
+import net.lormelix.notiarch.GalleryRef;
+import net.lormelix.notiarch.ImportExportUtils;
+import net.lormelix.notiarch.NotificationListener;
+import net.lormelix.notiarch.NotificationStorage;
+import net.lormelix.notiarch.R;
+import net.lormelix.notiarch.db.NotiTable;
+import net.lormelix.util.AppBase;
+import net.lormelix.util.AppLog;
+import net.lormelix.util.Dialogs;
+import net.lormelix.util.ImageUtils;
+import net.lormelix.util.ResultCallback;
+import net.lormelix.util.SettingsUtils;
+import net.lormelix.util.SystemUtils;
+import net.lormelix.util.async.ResultProvider;
+import net.lormelix.util.async.TaskRunner;
+import net.lormelix.util.async.WorkInfoFormatter;
+import net.lormelix.util.async.WorkItemInfo;
+import net.lormelix.util.view.ZoomStateListener;
+
+// Shared callback object; kind selects which of the wrapped operations runs.
+public final class h implements androidx.core.os.b, androidx.concurrent.futures.j, androidx.arch.core.util.a, com.google.android.datatransport.runtime.synchronization.b, com.google.firebase.inject.a, OnCompleteListener, Continuation, com.google.firebase.components.f, ZoomStateListener, ResultProvider, ResultCallback, androidx.lifecycle.j0, androidx.core.view.z {
+    /**
+     * kind picks the branch in the multi-kind methods, and the types of primary and secondary
+     * depend on it.
+     */
+    public final byte kind;
+    public final Object primary;
+    public final Object secondary;
+
+    public h(Object primary, Object secondary, byte kind) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    /**
+     * Always builds the kind 14 form, with the file as primary and the activity as secondary,
+     * which is the layout onResult expects.
+     */
+    public h(ExtractFileTask task, File file, BaseActivity activity) {
+        this.kind = (byte) 14;
+        this.primary = file;
+        this.secondary = activity;
+    }
+
+    // androidx.core.os.b
+    @Override
+    public final void onCancel() {
+        ((r) this.primary).cancel();
+        ((androidx.fragment.app.d) this.secondary).run();
+    }
+
+    // androidx.concurrent.futures.j
+    @Override
+    public final Object c(androidx.concurrent.futures.i completer) {
+        androidx.work.j directExecutor = androidx.work.j.INSTANCE;
+        Executor executor = (Executor) this.primary;
+        switch (this.kind) {
+            case 1: {
+                androidx.work.impl.utils.r task = (androidx.work.impl.utils.r) this.secondary;
+                AtomicBoolean cancelled = new AtomicBoolean(false);
+                androidx.work.o cancelListener = new androidx.work.o(cancelled, (byte) 0);
+                // c can be null; then no cancel listener is attached and the flag stays false.
+                androidx.concurrent.futures.h future = completer.c;
+                if (future != null) {
+                    // The listener is attached before the work is queued, so a cancellation that
+                    // arrives before the executor runs the task is still seen through the shared
+                    // flag.
+                    future.e(directExecutor, cancelListener);
+                }
+                executor.execute(new androidx.emoji2.text.l(cancelled, completer, task, (byte) 2));
+                // The returned string only describes this completer; the real result is set by the
+                // queued runnable.
+                return "setForegroundAsync";
+            }
+            default: {
+                kotlin.jvm.functions.a block = (kotlin.jvm.functions.a) this.secondary;
+                AtomicBoolean cancelled = new AtomicBoolean(false);
+                androidx.work.o cancelListener = new androidx.work.o(cancelled, (byte) 1);
+                androidx.concurrent.futures.h future = completer.c;
+                if (future != null) {
+                    future.e(directExecutor, cancelListener);
+                }
+                executor.execute(new androidx.emoji2.text.l(cancelled, completer, block, (byte) 3));
+                return kotlin.y.a;
+            }
+        }
+    }
+
+    // androidx.arch.core.util.a
+    @Override
+    public final Object apply(Object value) {
+        return com.applovin.impl.sdk.ad.b.S1((com.applovin.impl.sdk.ad.b) this.primary, (MotionEvent) this.secondary, (p5) value);
+    }
+
+    // com.google.android.datatransport.runtime.synchronization.b
+    @Override
+    public final Object execute() {
+        androidx.constraintlayout.core.motion.utils.f owner = (androidx.constraintlayout.core.motion.utils.f) this.primary;
+        switch (this.kind) {
+            case 4: {
+                ArrayList batchIds = (ArrayList) this.secondary;
+                com.google.android.datatransport.runtime.scheduling.persistence.g store = (com.google.android.datatransport.runtime.scheduling.persistence.g) owner.c_2;
+                // With no ids, no statement is built, so an empty IN list never reaches SQLite.
+                if (batchIds.iterator().hasNext()) {
+                    store.a().compileStatement("DELETE FROM events WHERE _id in ".concat(com.google.android.datatransport.runtime.scheduling.persistence.g.h(batchIds))).execute();
+                }
+                return null;
+            }
+            default:
+                // Each entry pairs a key with a count, and each pair is recorded with the
+                // INVALID_PAYLOD reason.
+                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.secondary).entrySet()) {
+                    ((com.google.android.datatransport.runtime.scheduling.persistence.g) owner.i).f(((Integer) entry.getValue()).intValue(), com.google.android.datatransport.runtime.firebase.transport.c.INVALID_PAYLOD, (String) entry.getKey());
+                }
+                return null;
+        }
+    }
+
+    // net.lormelix.util.async.ResultProvider
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 12: {
+                DBDataItem item = (DBDataItem) this.primary;
+                androidx.collection.l cache = (androidx.collection.l) this.secondary;
+                RemoteViews placeholder = BitmapCache.placeholderViews;
+                int dataId = item.getDataId();
+                RemoteViews cached = (RemoteViews) cache.c(dataId);
+                if (cached != null) {
+                    // The placeholder is a sentinel for "no usable view". A cached miss then
+                    // returns null without another database read or decode.
+                    return cached == placeholder ? null : cached;
+                }
+                byte[] bytes = item.getBytes("customView");
+                if (bytes == null) {
+                    ArrayList rows = BitmapCache.dataSource.selectColumn("SELECT customView FROM noti WHERE _id=" + dataId);
+                    if (!rows.isEmpty()) {
+                        bytes = (byte[]) rows.get(0);
+                    }
+                }
+                RemoteViews remoteViews = null;
+                if (bytes != null && bytes.length > 0) {
+                    try {
+                        boolean valid = false;
+                        // Blobs shorter than 16 bytes are never parsed; they count as invalid and
+                        // are removed from storage.
+                        if (bytes.length >= 16) {
+                            Parcel parcel = Parcel.obtain();
+                            parcel.unmarshall(bytes, 0, bytes.length);
+                            parcel.setDataPosition(0);
+                            // stored blobs start with a magic value and the build fingerprint they were written on
+                            try {
+                                // A blob written on another build, or one without the expected
+                                // leading int, is removed rather than unmarshalled.
+                                if (parcel.readInt() == -559038242) {
+                                    valid = Build.FINGERPRINT.equals(parcel.readString());
+                                }
+                            } catch (Throwable ignored) {
+                                // an unreadable header counts as invalid
+                            }
+                            // Recycled on every path, because header read failures are caught
+                            // inside.
+                            parcel.recycle();
+                        }
+                        if (!valid) {
+                            NotificationStorage.removeCustomView(dataId);
+                        } else {
+                            remoteViews = (RemoteViews) SettingsUtils.unmarshallRemoteViews(bytes);
+                            if (remoteViews == null) {
+                                NotificationStorage.removeCustomView(dataId);
+                            }
+                        }
+                    } catch (Throwable th) {
+                        remoteViews = null;
+                        AppLog.error("AdpNotifications", "decodeAndCacheRemoteViews: " + dataId, th);
+                    }
+                }
+                // The cache is written on every path, including empty or missing blobs, so each id
+                // is decoded at most once per cache lifetime.
+                cache.f(dataId, remoteViews != null ? remoteViews : placeholder);
+                // Once decoded, the raw bytes are dropped from the item; later calls go through
+                // the cache or query the row again.
+                if (item.hasKey("customView")) {
+                    item.putObject(null, "customView");
+                }
+                return remoteViews;
+            }
+            case 13: {
+                DBDataItem item = (DBDataItem) this.primary;
+                Context context = (Activity) this.secondary;
+                byte[] picture = item.getBytes("picture");
+                // The item may not carry the picture bytes, so the row is read again by id.
+                if (!ImageUtils.hasValidImageData(picture)) {
+                    String query = "SELECT picture FROM noti WHERE _id=" + item.getDataId();
+                    ArrayList rows = ((NotiTable) DBDataSource.getInstance(NotiTable.class)).selectColumn(query);
+                    if (!rows.isEmpty()) {
+                        picture = (byte[]) rows.get(0);
+                    }
+                }
+                Uri uri = null;
+                if (ImageUtils.hasValidImageData(picture)) {
+                    File dir = new File(context.getCacheDir(), "image");
+                    if (!dir.isDirectory()) {
+                        dir.mkdir();
+                    }
+                    // One fixed file name is reused, so each share overwrites the previous image.
+                    File shareFile = new File(dir, "share.jpg");
+                    if (shareFile.isFile()) {
+                        shareFile.delete();
+                    }
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                    if (bitmap == null) {
+                        AppLog.warn("HImage", "writeBitmapToFile, bmp is null");
+                    } else {
+                        AppLog.debug("HImage", "writeBitmapToFile, target: " + shareFile + ", quality: 100");
+                        try (FileOutputStream stream = new FileOutputStream(shareFile)) {
+                            // The picture is re-encoded at quality 100 in ImageUtils.lossyFormat,
+                            // whatever format the stored bytes had.
+                            bitmap.compress(ImageUtils.lossyFormat, 100, stream);
+                            stream.flush();
+                        } catch (Throwable th) {
+                            AppLog.error("HImage", "writeBitmapToFile", th);
+                        }
+                    }
+                    androidx.core.content.a provider = FileProvider.b(0, AppBase.instance, context.getPackageName() + ".provider");
+                    String canonicalPath;
+                    try {
+                        canonicalPath = shareFile.getCanonicalPath();
+                    } catch (IOException e) {
+                        com.google.android.material.internal.k.f(shareFile, "Failed to resolve canonical path for ");
+                        return null;
+                    }
+                    Map.Entry<?, ?> bestRoot = null;
+                    for (Map.Entry<?, ?> root : ((Map<?, ?>) provider.b).entrySet()) {
+                        String path = ((File) root.getValue()).getPath();
+                        // The appended "/" stops a sibling such as "/cache/image2" from matching
+                        // the root "/cache/image". Among matching roots, the longest path wins.
+                        if (FileProvider.d(canonicalPath).startsWith(FileProvider.d(path).concat("/")) && (bestRoot == null || path.length() > ((File) bestRoot.getValue()).getPath().length())) {
+                            bestRoot = root;
+                        }
+                    }
+                    if (bestRoot == null) {
+                        androidx.recyclerview.widget.e0.g(androidx.activity.p.d("Failed to find configured root that contains ", canonicalPath));
+                        return null;
+                    }
+                    String rootPath = ((File) bestRoot.getValue()).getPath();
+                    String relativePath;
+                    // Strips the root and its separator. For example, root "/data/x/cache" and
+                    // file "/data/x/cache/image/share.jpg" give "image/share.jpg".
+                    if (rootPath.endsWith("/")) {
+                        relativePath = canonicalPath.substring(rootPath.length());
+                    } else {
+                        relativePath = canonicalPath.substring(rootPath.length() + 1);
+                    }
+                    // The root name is encoded fully, while the relative path keeps its "/"
+                    // separators unencoded.
+                    String encodedPath = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
+                    uri = new Uri.Builder().scheme("content").authority(provider.a).encodedPath(encodedPath).build();
+                }
+                // Each step appends a field after "\n" and trims, so empty fields leave no blank
+                // lines. For example, title "A", text "" and textBig "B" give "A\nB".
+                String text = ((("\n".concat(item.getStringOrEmpty("title")).trim() + "\n" + item.getStringOrEmpty("text")).trim() + "\n"
+                        + item.getStringOrEmpty("textBig")).trim() + "\n" + item.getStringOrEmpty("textSub")).trim();
+                return new androidx.core.util.b(uri, text);
+            }
+            case 15:
+                return NotificationListener.handleNotificationPosted((NotificationListener) this.primary, (StatusBarNotification) this.secondary);
+            default: {
+                androidx.work.f0 succeeded = androidx.work.f0.SUCCEEDED;
+                androidx.work.f0 failed = androidx.work.f0.FAILED;
+                androidx.work.f0 cancelled = androidx.work.f0.CANCELLED;
+                Context context = (AppBase) this.primary;
+                CompletableFuture completableFuture = (CompletableFuture) this.secondary;
+                ArrayList tasks = new ArrayList();
+                SQLiteDatabase database = null;
+                Cursor cursor = null;
+                try {
+                    // The no-backup location is checked first and the regular database path
+                    // second. If neither exists, the future gets an empty list, not an error.
+                    File dbFile = new File(context.getNoBackupFilesDir(), "androidx.work.workdb");
+                    if (!dbFile.exists()) {
+                        dbFile = context.getDatabasePath("androidx.work.workdb");
+                    }
+                    if (!dbFile.exists()) {
+                        AppLog.warn("WorkManagerStats", "scanTasks, db not exists");
+                        completableFuture.complete(tasks);
+                        return null;
+                    }
+                    AppLog.debug("WorkManagerStats", "scanTasks, DB: " + dbFile);
+                    // Opened with flag 1 (SQLiteDatabase.OPEN_READONLY), so the scan never writes
+                    // to the work database.
+                    database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 1);
+                    cursor = database.rawQuery("SELECT * FROM workspec", null);
+                    if (cursor.moveToFirst()) {
+                        int idColumn = cursor.getColumnIndexOrThrow("id");
+                        int workerClassColumn = cursor.getColumnIndexOrThrow("worker_class_name");
+                        int stateColumn = cursor.getColumnIndexOrThrow("state");
+                        int attemptColumn = cursor.getColumnIndexOrThrow("run_attempt_count");
+                        // The period column name differs between schema versions. Optional columns
+                        // that are absent read as 0.
+                        int intervalColumn = cursor.getColumnIndex("period_duration");
+                        if (intervalColumn == -1) {
+                            intervalColumn = cursor.getColumnIndex("interval_duration");
+                        }
+                        int backoffColumn = cursor.getColumnIndex("backoff_delay_duration");
+                        while (true) {
+                            String id = cursor.getString(idColumn);
+                            String workerClass = cursor.getString(workerClassColumn);
+                            int stateValue = cursor.getInt(stateColumn);
+                            int attempts = cursor.getInt(attemptColumn);
+                            long interval = intervalColumn != -1 ? cursor.getLong(intervalColumn) : 0L;
+                            long backoff = backoffColumn != -1 ? cursor.getLong(backoffColumn) : 0L;
+                            // State integers 0 to 4 map to ENQUEUED, RUNNING, SUCCEEDED, FAILED
+                            // and BLOCKED; any other value is treated as CANCELLED.
+                            androidx.work.f0 state = stateValue != 0 ? stateValue != 1 ? stateValue != 2 ? stateValue != 3 ? stateValue != 4 ? cancelled : androidx.work.f0.BLOCKED : failed : succeeded : androidx.work.f0.RUNNING : androidx.work.f0.ENQUEUED;
+                            UUID uuid = UUID.fromString(id);
+                            // A worker counts as own when its class name contains this app's
+                            // package name.
+                            boolean own = workerClass.contains(AppBase.instance.getPackageName());
+                            boolean known = own;
+                            // A foreign worker under an ignored prefix counts as known only if its
+                            // class loads in this process. Only the first matching prefix is
+                            // tried.
+                            if (!own && !workerClass.isEmpty()) {
+                                Iterator iterator = WorkInfoFormatter.ignoredPackagePrefixes.iterator();
+                                while (iterator.hasNext()) {
+                                    if (workerClass.startsWith((String) iterator.next())) {
+                                        try {
+                                            Class.forName(workerClass);
+                                            known = true;
+                                        } catch (Throwable ignored) {
+                                            // worker class is not available in this process
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            boolean finished = state == succeeded || state == failed || state == cancelled;
+                            // An unknown, unfinished task is flagged when it has more than 3
+                            // attempts or a period between 1 ms and 1,800,000 ms (30 minutes). For
+                            // example, 4 attempts qualify, and so does a 900000 ms period.
+                            boolean suspicious = !known && !finished && (attempts > 3 || (interval > 0L && interval <= 1800000L));
+                            // A task is marked periodic exactly when its interval is above 0.
+                            tasks.add(new WorkItemInfo(uuid, workerClass, state, attempts, interval, backoff, interval > 0L, finished, own, suspicious));
+                            if (!cursor.moveToNext()) {
+                                break;
+                            }
+                        }
+                    }
+                    // The result reaches the caller only through the future: a list on success,
+                    // the exception on failure. The method itself always returns null.
+                    completableFuture.complete(tasks);
+                } catch (Throwable th) {
+                    AppLog.error("WorkManagerStats", "scanTasks", th);
+                    // A malformed row, such as an id that is not a UUID or a missing required
+                    // column, fails the whole scan rather than being skipped.
+                    completableFuture.completeExceptionally(th);
+                } finally {
+                    try {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        if (database != null) {
+                            database.close();
+                        }
+                    } catch (Throwable ignored) {
+                        // closing failures are not reported
+                    }
+                }
+                return null;
+            }
+        }
+    }
+
+    // com.google.firebase.inject.a
+    @Override
+    public final void d(com.google.firebase.inject.b provider) {
+        ((com.google.firebase.inject.a) this.primary).d(provider);
+        ((com.google.firebase.inject.a) this.secondary).d(provider);
+    }
+
+    // androidx.lifecycle.j0
+    @Override
+    public final void f(Object value) {
+        ChangeTrackingLiveData changeTrackingLiveData = (ChangeTrackingLiveData) this.primary;
+        androidx.lifecycle.j0 observer = (androidx.lifecycle.j0) this.secondary;
+        // compareAndSet clears the flag as it reads it, so each change is delivered at most once
+        // and values posted without a change are dropped.
+        if (changeTrackingLiveData.changed.compareAndSet(true, false)) {
+            observer.f(value);
+        }
+    }
+
+    // com.google.firebase.components.f
+    @Override
+    public final Object b(androidx.appcompat.widget.y container) {
+        switch (this.kind) {
+            case 9: {
+                androidx.recyclerview.widget.e0 extractor = (androidx.recyclerview.widget.e0) this.secondary;
+                String name = (String) this.primary;
+                Context context = (Context) container.a(Context.class);
+                // The value stays empty when application info, a matching feature or an installer
+                // is unavailable.
+                String value = "";
+                switch (extractor.a) {
+                    case 15: {
+                        ApplicationInfo applicationInfo = context.getApplicationInfo();
+                        if (applicationInfo != null) {
+                            value = String.valueOf(applicationInfo.targetSdkVersion);
+                        }
+                        break;
+                    }
+                    case 16: {
+                        ApplicationInfo applicationInfo = context.getApplicationInfo();
+                        if (applicationInfo != null) {
+                            value = String.valueOf(applicationInfo.minSdkVersion);
+                        }
+                        break;
+                    }
+                    case 17:
+                        if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+                            value = "tv";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+                            value = "watch";
+                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+                            value = "auto";
+                        } else if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+                            value = "embedded";
+                        }
+                        break;
+                    default: {
+                        String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                        if (installerPackageName != null) {
+                            value = FirebaseCommonRegistrar.a(installerPackageName);
+                        }
+                        break;
+                    }
+                }
+                return new com.google.firebase.platforminfo.a(name, value);
+            }
+            default: {
+                com.google.firebase.components.c component = (com.google.firebase.components.c) this.secondary;
+                String traceName = (String) this.primary;
+                try {
+                    // endSection runs in finally, so trace sections stay balanced even when the
+                    // factory throws.
+                    Trace.beginSection(traceName);
+                    return component.f.b(container);
+                } finally {
+                    Trace.endSection();
+                }
+            }
+        }
+    }
+
+    // net.lormelix.util.view.ZoomStateListener
+    @Override
+    public final void updateZoomState() {
+        GalleryAdapter galleryAdapter = (GalleryAdapter) this.primary;
+        FullScreenViewHolder fullScreenViewHolder = (FullScreenViewHolder) this.secondary;
+        GalleryRef galleryRef = galleryAdapter.loadListener;
+        // With no load listener, zoom changes are ignored, and loaded is left as it was.
+        if (galleryRef == null) {
+            return;
+        }
+        // Any scale other than exactly 1.0 counts as zoomed.
+        boolean zoomed = fullScreenViewHolder.imageView.scale != 1.0f;
+        // loaded holds the last reported zoom state, so overlays are toggled only on transitions,
+        // not on every scale update.
+        if (fullScreenViewHolder.loaded != zoomed) {
+            fullScreenViewHolder.loaded = zoomed;
+            AGallery gallery = galleryRef.gallery;
+            AppLog.debug("AGallery", "onZoomChanged: " + zoomed);
+            if (zoomed) {
+                gallery.hideOverlays();
+            } else {
+                gallery.showOverlays();
+            }
+        }
+    }
+
+    // androidx.core.view.z
+    @Override
+    public final g2 l(View view, g2 windowInsets) {
+        Object[][] specs = (Object[][]) this.primary;
+        View rootView = (View) this.secondary;
+        // The four sides of this Insets value are applied as a = left, b = top, c = right and d =
+        // bottom, matching how they pair with the saved originals below.
+        androidx.core.graphics.b bars = windowInsets.a.h(647);
+        AppLog.debug("HDevice", "setupInsets: " + bars);
+        for (Object[] spec : specs) {
+            // A spec holds a target View and side codes. The tens digit picks the side (1 top, 2
+            // bottom, 3 left, 4 right) and the units digit picks the mode. For example, {view, 12,
+            // 21} gives the top inset as padding and the bottom inset as margin. Unknown integers
+            // are ignored, and a later code for the same side overrides an earlier one.
+            if (spec != null && spec.length != 0) {
+                View target = null;
+                // side modes: 1 = margin, 2 = padding, 3 = margin when the view has margins, else padding
+                int topMode = 0;
+                int bottomMode = 0;
+                int leftMode = 0;
+                int rightMode = 0;
+                for (Object entry : spec) {
+                    if (entry instanceof View) {
+                        target = (View) entry;
+                    } else if (entry instanceof Integer) {
+                        switch ((Integer) entry) {
+                            case 11:
+                                topMode = 1;
+                                break;
+                            case 12:
+                                topMode = 2;
+                                break;
+                            case 13:
+                                topMode = 3;
+                                break;
+                            case 21:
+                                bottomMode = 1;
+                                break;
+                            case 22:
+                                bottomMode = 2;
+                                break;
+                            case 23:
+                                bottomMode = 3;
+                                break;
+                            case 31:
+                                leftMode = 1;
+                                break;
+                            case 32:
+                                leftMode = 2;
+                                break;
+                            case 33:
+                                leftMode = 3;
+                                break;
+                            case 41:
+                                rightMode = 1;
+                                break;
+                            case 42:
+                                rightMode = 2;
+                                break;
+                            case 43:
+                                rightMode = 3;
+                                break;
+                        }
+                    } else if (entry == null && target == null) {
+                        target = rootView;
+                    }
+                }
+                if (target == null) {
+                    AppLog.warn("HDevice", "applyInsetsForView, view null");
+                } else {
+                    String describeView = SystemUtils.describeView(target);
+                    int[] original;
+                    try {
+                        // The first pass stores the view's own paddings and margins in this tag,
+                        // and every later pass adds insets to those stored values, not to the
+                        // current ones. Repeated inset dispatches therefore do not accumulate:
+                        // with a top padding of 8 and a top inset of 24, the view gets 32 each
+                        // time, never 56.
+                        Object tag = target.getTag(R.id.tag_original_insets);
+                        if (tag instanceof int[]) {
+                            original = (int[]) tag;
+                        } else {
+                            original = null;
+                        }
+                    } catch (Exception e) {
+                        AppLog.error("HDevice", "getOrSaveOriginalMarginsPaddings, bad tag in: ".concat(SystemUtils.describeView(target)), e);
+                        original = null;
+                    }
+                    // Views without MarginLayoutParams keep 0 in slots 4 to 7; those slots are
+                    // never read for them, because mode 1 is skipped and mode 3 falls back to
+                    // padding.
+                    if (original == null) {
+                        // paddings left, top, right, bottom, then margins in the same order
+                        original = new int[8];
+                        original[0] = target.getPaddingLeft();
+                        original[1] = target.getPaddingTop();
+                        original[2] = target.getPaddingRight();
+                        original[3] = target.getPaddingBottom();
+                        ViewGroup.LayoutParams params = target.getLayoutParams();
+                        if (params instanceof ViewGroup.MarginLayoutParams) {
+                            ViewGroup.MarginLayoutParams originalMargins = (ViewGroup.MarginLayoutParams) params;
+                            original[4] = originalMargins.leftMargin;
+                            original[5] = originalMargins.topMargin;
+                            original[6] = originalMargins.rightMargin;
+                            original[7] = originalMargins.bottomMargin;
+                        }
+                        target.setTag(R.id.tag_original_insets, original);
+                    }
+                    boolean hasMargins = target.getLayoutParams() instanceof ViewGroup.MarginLayoutParams;
+                    ViewGroup.MarginLayoutParams marginLayoutParams = hasMargins ? (ViewGroup.MarginLayoutParams) target.getLayoutParams() : null;
+                    HashSet<Character> marginSides = new HashSet<>();
+                    HashSet<Character> paddingSides = new HashSet<>();
+                    int topPadding = 0;
+                    int topMargin = 0;
+                    if (topMode == 2 || (topMode == 3 && !hasMargins)) {
+                        topPadding = original[1] + bars.b;
+                        // A side is recorded only when its value changes, so an unchanged inset
+                        // dispatch makes no setPadding or setLayoutParams call.
+                        if (topPadding != target.getPaddingTop()) {
+                            paddingSides.add('T');
+                        }
+                    } else if ((topMode == 1 || topMode == 3) && hasMargins) {
+                        topMargin = original[5] + bars.b;
+                        if (topMargin != marginLayoutParams.topMargin) {
+                            marginSides.add('T');
+                        }
+                    }
+                    int bottomPadding = 0;
+                    int bottomMargin = 0;
+                    if (bottomMode == 2 || (bottomMode == 3 && !hasMargins)) {
+                        bottomPadding = original[3] + bars.d;
+                        if (bottomPadding != target.getPaddingBottom()) {
+                            paddingSides.add('B');
+                        }
+                    } else if ((bottomMode == 1 || bottomMode == 3) && hasMargins) {
+                        bottomMargin = original[7] + bars.d;
+                        if (bottomMargin != marginLayoutParams.bottomMargin) {
+                            marginSides.add('B');
+                        }
+                    }
+                    int leftPadding = 0;
+                    int leftMargin = 0;
+                    if (leftMode == 2 || (leftMode == 3 && !hasMargins)) {
+                        leftPadding = original[0] + bars.a;
+                        if (leftPadding != target.getPaddingLeft()) {
+                            paddingSides.add('L');
+                        }
+                    } else if ((leftMode == 1 || leftMode == 3) && hasMargins) {
+                        leftMargin = original[4] + bars.a;
+                        if (leftMargin != marginLayoutParams.leftMargin) {
+                            marginSides.add('L');
+                        }
+                    }
+                    int rightPadding = 0;
+                    int rightMargin = 0;
+                    if (rightMode == 2 || (rightMode == 3 && !hasMargins)) {
+                        rightPadding = original[2] + bars.c;
+                        if (rightPadding != target.getPaddingRight()) {
+                            paddingSides.add('R');
+                        }
+                    } else if ((rightMode == 1 || rightMode == 3) && hasMargins) {
+                        rightMargin = original[6] + bars.c;
+                        if (rightMargin != marginLayoutParams.rightMargin) {
+                            marginSides.add('R');
+                        }
+                    }
+                    if (!paddingSides.isEmpty()) {
+                        AppLog.debug("HDevice", "applyInsetsForView: " + describeView + ", set paddings: " + paddingSides);
+                        // Sides not recorded keep the view's current padding, so only the changed
+                        // sides are touched.
+                        int paddingTop = paddingSides.contains('T') ? topPadding : target.getPaddingTop();
+                        int paddingBottom = paddingSides.contains('B') ? bottomPadding : target.getPaddingBottom();
+                        if (!paddingSides.contains('L')) {
+                            leftPadding = target.getPaddingLeft();
+                        }
+                        target.setPadding(leftPadding, paddingTop, paddingSides.contains('R') ? rightPadding : target.getPaddingRight(), paddingBottom);
+                    }
+                    if (marginLayoutParams != null && !marginSides.isEmpty()) {
+                        AppLog.debug("HDevice", "applyInsetsForView: " + describeView + ", set margins: " + marginSides);
+                        if (marginSides.contains('T')) {
+                            marginLayoutParams.topMargin = topMargin;
+                        }
+                        if (marginSides.contains('B')) {
+                            marginLayoutParams.bottomMargin = bottomMargin;
+                        }
+                        if (marginSides.contains('L')) {
+                            marginLayoutParams.leftMargin = leftMargin;
+                        }
+                        if (marginSides.contains('R')) {
+                            marginLayoutParams.rightMargin = rightMargin;
+                        }
+                        // The margin fields are mutated in place, and setLayoutParams makes the
+                        // view pick up the new margins.
+                        target.setLayoutParams(marginLayoutParams);
+                    }
+                }
+            }
+        }
+        return g2.b_3;
+    }
+
+    @Override // com.google.android.gms.tasks.Continuation
+    public final Object then(Task task) {
+        com.google.firebase.messaging.g requestDeduplicator = (com.google.firebase.messaging.g) this.primary;
+        String key = (String) this.secondary;
+        // Removal is done under the same lock that guards the map. It runs whatever the task
+        // outcome, and the task is passed on unchanged.
+        synchronized (requestDeduplicator) {
+            ((androidx.collection.f) requestDeduplicator.b_3).remove(key);
+        }
+        return task;
+    }
+
+    // com.google.android.gms.tasks.OnCompleteListener
+    @Override
+    public final void onComplete(Task task) {
+        ((FirebaseMessagingService) this.primary).a((Intent) this.secondary);
+    }
+
+    // net.lormelix.util.ResultCallback
+    @Override
+    public final void onResult(Bundle bundle, Object value) {
+        File file = (File) this.primary;
+        BaseActivity baseActivity = (BaseActivity) this.secondary;
+        androidx.activity.result.b result = (androidx.activity.result.b) value;
+        AppLog.debug("ImportExport", "exportData, activity result: " + result);
+        Intent intent;
+        // -1 is Activity.RESULT_OK. Any other result, or a missing intent, cancels the export and
+        // clears the export directory.
+        if (result.a != -1 || (intent = result.b) == null) {
+            ImportExportUtils.cleanImportExportDir();
+            Dialogs.hideProgress();
+            Toast.makeText(AppBase.instance, R.string.canceled, 1).show();
+        } else {
+            Uri data = intent.getData();
+            if (data == null) {
+                Dialogs.hideProgress();
+                Toast.makeText(AppBase.instance, R.string.save_target_not_selected_correctly_or_unavailable, 1).show();
+            } else {
+                String localizedString = AppBase.getLocalizedString(R.string.saving);
+                Dialogs.showProgress(localizedString);
+                long length = file.length();
+                // The file size is read before the copy starts and handed to the copy task
+                // together with the progress text.
+                TaskRunner.instance.executeAsync(new FileCopyTask(file, data, baseActivity, localizedString, length));
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.android.billingclient;
+
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package com.android.billingclient;
+
+public interface w6 {
+    int a();
+}

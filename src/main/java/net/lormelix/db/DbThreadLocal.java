@@ -1,0 +1,17 @@
+package net.lormelix.db;
+
+public final class DbThreadLocal extends ThreadLocal {
+    public final NotificationStorageTask task;
+
+    public DbThreadLocal(NotificationStorageTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Runs the task once per thread for its side effect. The stored value is always 0L.
+     */
+    public final Object initialValue() {
+        task.get();
+        return 0L;
+    }
+}

@@ -1,0 +1,99 @@
+/*
+ * Lists packages for a per-package setting stored under prefName. Subclasses reuse the screen by
+ * setting prefName, and optionally summary, before calling super.onCreate. That call hands
+ * prefName to AdpBlacklist and shows or hides the summary text. Each onStart shows the loading
+ * indicator and queues a background reload of the adapter on BackgroundQueue.
+ */
+package net.lormelix.notiarch;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.loadingindicator.LoadingIndicator;
+
+import net.lormelix.util.Log2;
+import net.lormelix.util.async.BackgroundQueue;
+
+/**
+ * Activity for editing selected packages for blacklist.
+ */
+public class ABlacklist extends BaseActivity {
+    public static final int DEFAULT_VALUE = 0;
+
+    /**
+     * Read only once, when onCreate builds the adapter, so changes made after super.onCreate have
+     * no effect.
+     */
+    public String prefName = "NotificationStorage_disabled_packages";
+
+    public AdpBlacklist adapter;
+    /**
+     * A null or empty value hides the summary view.
+     */
+    public String summary = null;
+
+    public LoadingIndicator pbLoading;
+
+    public ABlacklist() {
+        super(0);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        Log2.debug("ABlacklist", "onCreate");
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_blacklist);
+
+        setupToolbar(true);
+        setupInsets();
+
+        ListView lvList = findViewById(R.id.lvList);
+        // The adapter receives the preference name, so each subclass edits its own list.
+        adapter = new AdpBlacklist(this, prefName);
+        lvList.setAdapter(adapter);
+
+        pbLoading = findViewById(R.id.pbLoading);
+
+        TextView tvSummary = findViewById(R.id.tvSummary);
+        if(TextUtils.isEmpty(summary))
+            tvSummary.setVisibility(View.GONE);
+        else {
+            tvSummary.setText(summary);
+            tvSummary.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        Log2.debug("ABlacklist", "onOptionsItemSelected");
+        if(item.getItemId() == android.R.id.home)
+            finish();
+        // Returns false for every item, including home after finishing.
+        return false;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        Log2.debug("ABlacklist", "onStart");
+
+        pbLoading.b();
+
+        AdpBlacklist adapter = this.adapter;
+        com.vungle.ads.internal.omsdk.g onLoaded = new com.vungle.ads.internal.omsdk.g(this, (byte) 9);
+        //reload is queued while holding the adapter's lock
+        synchronized (adapter) {
+            // The queued task and its callback both receive the same adapter, and the reload runs
+            // on every start, including a return from another screen.
+            BackgroundQueue.execute("AdpBlacklist, reload", new BlacklistTask(adapter, (byte) 2), new BlacklistCallback(adapter, onLoaded, (byte) 2));
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package net.lormelix.notiarch;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.lormelix.db.DBDataItem;
+
+/**
+ * Simple long click listener for handling a long row click.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener {
+    public final ListRefresher refresher;
+    public final ItemViewHolder holder;
+    public final DBDataItem item;
+
+    public ItemLongClickListener(ListRefresher refresher, ItemViewHolder holder, DBDataItem item) {
+        this.refresher = refresher;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // The long click counts as handled only when it reached a listener. Returning false
+        // otherwise lets the event fall through.
+        if(null != refresher.listener && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+            refresher.listener.onItemLongClick(holder.itemView, item, holder.getBindingAdapterPosition());
+            return true;
+        }
+        return false;
+    }
+}

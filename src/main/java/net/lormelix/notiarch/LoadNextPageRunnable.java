@@ -1,0 +1,49 @@
+package net.lormelix.notiarch;
+
+import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.async.TaskRunner;
+
+/**
+ * Loads the next page of notifications into the adapter, unless the request is stale or redundant.
+ */
+public final class LoadNextPageRunnable implements Runnable {
+    public final boolean withAnimation;
+    public final boolean clearFirst;
+    public final NotiAdapter adapter;
+    public final int expectedId;
+    public final Runnable onLoaded;
+
+    public LoadNextPageRunnable(NotiAdapter adapter, int expectedId, boolean withAnimation, boolean clearFirst, Runnable onLoaded) {
+        this.adapter = adapter;
+        this.expectedId = expectedId;
+        this.withAnimation = withAnimation;
+        this.clearFirst = clearFirst;
+        this.onLoaded = onLoaded;
+    }
+
+    @Override
+    public void run() {
+        // A runnable is dropped when a load is already running, no pages remain, or
+        // activity.loadId has moved past expectedId.
+        if (!adapter.loading && !adapter.lastPage && adapter.activity.loadId == expectedId) {
+            DiagnosticLog.logVerbose("AdpNotifications", "loadItemsNextPage, withAnimation: " + withAnimation);
+            adapter.loading = true;
+
+            // Pages are 30 rows, so currentPage 2 starts at offset 60.
+            int offset = adapter.currentPage * 30;
+
+            if (adapter.helperForAdapter != null) {
+
+                // When isGrid() is false, lastPage is set before the task starts, so later runs
+                // stop at the guard.
+                if (!adapter.helperForAdapter.isGrid())
+                    adapter.lastPage = true;
+
+                TaskRunner.instance.executeAsync(new LoadPageTask(adapter, offset, clearFirst, withAnimation, onLoaded));
+            } else {
+                DiagnosticLog.logWarning("AdpNotifications", "loadItemsPage, helperForAdapter NOT SET!");
+                adapter.mainHandler.post(new RefreshRunnable(adapter, clearFirst, withAnimation, onLoaded));
+            }
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package net.lormelix.notiarch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.lormelix.db.DBDataItem;
+import net.lormelix.util.AppBase;
+import net.lormelix.util.AppLog;
+import net.lormelix.util.BackendTask;
+import net.lormelix.util.Dialogs;
+import net.lormelix.util.ResultCallback;
+import net.lormelix.util.SettingsUtils;
+import net.lormelix.util.SystemUtils;
+import net.lormelix.util.async.ResultProvider;
+import net.lormelix.util.async.TaskRunner;
+
+/**
+ * One class serves several callback roles. `mode` picks the behaviour, and `target` must be the
+ * type that branch casts it to, or a ClassCastException follows.
+ */
+public final class MultiTaskCallback implements ResultProvider, androidx.swiperefreshlayout.widget.j, ResultCallback,
+        ActivityResultCallback {
+
+    public final byte mode;
+    public final Object target;
+
+    public MultiTaskCallback(Object target, byte mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public Object get() {
+        // Any mode other than 0, 1, 2, 5, 6 or 7 falls to default, which casts `target` to APro.
+        switch (mode) {
+            case 0: {
+                AMain aMain = (AMain) target;
+                return BitmapCache.fetch(aMain.resultCount);
+            }
+
+            case 1: {
+                BlacklistAdapter blacklistAdapter = (BlacklistAdapter) target;
+                AppLog.log("AdpBlacklist", "reload");
+                List<BlacklistItem> newItems = new java.util.ArrayList();
+                // A missing list becomes an empty list, so the contains() checks below still work.
+                // Arrays.asList gives a fixed-size list, so nothing can be added to
+                // checkedPackages.
+                String[] p = NotificationStorage.getCommaList(blacklistAdapter.listKey);
+                if (p != null) {
+                    blacklistAdapter.checkedPackages = Arrays.asList(p);
+                } else {
+                    blacklistAdapter.checkedPackages = new java.util.ArrayList();
+                }
+                // Saved packages come first and are marked selected, even if they are no longer
+                // installed. Those get the "uninstalled" label instead of an app name.
+                if (!blacklistAdapter.checkedPackages.isEmpty()) {
+                    for (String packageName : blacklistAdapter.checkedPackages) {
+                        BlacklistItem blacklistItem = new BlacklistItem();
+                        String appName = SystemUtils.getAppName(packageName);
+                        blacklistItem.label = appName != null ? appName.trim() : AppBase.getLocalizedString(R.string.uninstalled);
+                        blacklistItem.packageName = packageName;
+                        blacklistItem.selected = true;
+                        newItems.add(blacklistItem);
+                        blacklistAdapter.loadIcon(packageName);
+                    }
+                }
+                PackageManager packageManager = AppBase.instance.getPackageManager();
+                Intent mainAppsIntent = new Intent(Intent.ACTION_MAIN, null);
+                mainAppsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                List<ResolveInfo> mainApps = SystemUtils.getPackageManager().queryIntentActivities(mainAppsIntent, 0);
+                mainApps.sort(SystemUtils.sharedLock);
+                if (!mainApps.isEmpty()) {
+                    for (ResolveInfo resolveInfo : mainApps) {
+                        // Launcher apps already added as checked are skipped here, so they are not
+                        // listed again as unchecked.
+                        if (!blacklistAdapter.checkedPackages.contains(resolveInfo.activityInfo.packageName)) {
+                            BlacklistItem blacklistItem = new BlacklistItem();
+                            blacklistItem.label = resolveInfo.loadLabel(packageManager).toString().trim();
+                            blacklistItem.packageName = resolveInfo.activityInfo.packageName;
+                            blacklistItem.selected = false;
+                            newItems.add(blacklistItem);
+                            blacklistAdapter.loadIcon(blacklistItem.packageName);
+                        }
+                    }
+                }
+                newItems.sort(new androidx.core.provider.b((byte) 7));
+                return newItems;
+            }
+
+            case 2: {
+                return ListRefresher.refresh((DBDataItem) target);
+            }
+
+            case 5: {
+                return NotificationListener.lookupNotificationItem((StatusBarNotification) target);
+            }
+
+            // Waits half a second before reading active notifications. An interruption is
+            // swallowed and the read goes ahead anyway.
+            case 6: {
+                NotificationListener notificationListener =
+                        (NotificationListener) ((androidx.appcompat.app.a0) target).b_3;
+                try {
+                    Thread.sleep(500);
+                } catch (Throwable ignored) {}
+                StatusBarNotification[] activeNotifications = NotificationListener.readActiveNotificationsOf(notificationListener);
+                Bitmap.CompressFormat compressFormat = NotificationStorage.PNG_FORMAT;
+
+                // The pending list is removed before it is processed, so it is used only once. If
+                // there are no active notifications, it is dropped unused.
+                if (!TextUtils.isEmpty(SettingsUtils.getString2("pending_redacted_notifications", null))) {
+                    String pendingRedaction = SettingsUtils.getString2("pending_redacted_notifications", "");
+                    SettingsUtils.remove2("pending_redacted_notifications");
+
+                    if (activeNotifications != null && activeNotifications.length != 0 && !TextUtils.isEmpty(pendingRedaction)) {
+                        AppLog.log("NotificationStorage", "updatePendingRedactedNotifications, active count: " + activeNotifications.length);
+
+                        // Entries are separated by ';'. An entry matches a package if it equals
+                        // the package name or contains "|pkg|".
+                        java.util.List<String> pending = new java.util.ArrayList(Arrays.asList(pendingRedaction.split(";")));
+                        boolean changedItem = false;
+
+                        for (StatusBarNotification statusBarNotification : activeNotifications) {
+                            if (NotificationStorage.canBeAdded(statusBarNotification)) {
+                                String pkg = statusBarNotification.getPackageName();
+
+                                for (String p : pending) {
+                                    if (p.equals(pkg) || p.contains("|" + pkg + "|")) {
+                                        // Only the first matching entry counts for each
+                                        // notification. A result above -1 marks a change, and the
+                                        // list refresh is queued once after the loop.
+                                        if (NotificationStorage.add(statusBarNotification) > -1)
+                                            changedItem = true;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+
+                        if (changedItem)
+                            NotificationStorage.enqueueListMainRefresh();
+                    }
+                }
+
+                // Runs whether or not a pending list existed. activeNotifications may be null
+                // here.
+                NotificationListener.dismissPendingPackages(notificationListener, activeNotifications);
+                return null;
+            }
+
+            case 7: {
+                ((BackendTask) target).sendRequest();
+                return null;
+            }
+
+            // Builds a share intent with the debug header and the log, separated by a line of
+            // box-drawing characters.
+            default: {
+                APro activity = (APro) target;
+                final String exportText = AppLog.getDebugHeader()
+                        + "\n\n\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n\n"
+                        + AppLog.getLogContents();
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "[" + activity.getPackageName() + "] App debug info");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, exportText);
+                return shareIntent;
+            }
+        }
+    }
+
+    /**
+     * Handles the document picker result for an import. A non-OK result, or one with no data
+     * intent, only shows the canceled toast.
+     */
+    @Override
+    public void onResult(Bundle bundle, Object result) {
+        BaseActivity activity = (BaseActivity) target;
+        ActivityResult activityResult = (ActivityResult) result;
+
+        if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+            Uri uri = activityResult.getData().getData();
+            if (uri != null) {
+                // Runs before the space check, so leftovers from an earlier import are removed
+                // before free space is measured.
+                ImportExportHelper.cleanImportExportDir();
+
+                if (!ImportExportHelper.hasEnoughSpaceForImport(SystemUtils.getDocumentLength(uri))) {
+                    AppLog.warn("ImportExport", "importData: free space not enough");
+                    Toast.makeText(AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
+                } else {
+                    String message = AppBase.getLocalizedString(R.string.downloading);
+                    Dialogs.showProgress(activity, message);
+                    // Both files use fixed names, so every import reuses the same two paths.
+                    java.io.File zipFile = new java.io.File(SystemUtils.getUserDirectory(), "imported.zip");
+                    java.io.File output = new java.io.File(SystemUtils.getUserDirectory(), "imported.db");
+                    TaskRunner.instance.executeAsync(new ImportTask(uri, zipFile, activity, message, output));
+                }
+            } else {
+                Toast.makeText(AppBase.instance, "No source selected", Toast.LENGTH_LONG).show();
+            }
+        } else {
+            Toast.makeText(AppBase.instance, R.string.canceled, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * `target` holds the tag and the callback in its fields. Extras are passed on only when the
+     * result is an ActivityResult whose intent carries them; an empty bundle is still passed, not
+     * null.
+     */
+    @Override
+    public void onActivityResult(Object result) {
+        com.google.common.base.d holder = (com.google.common.base.d) target;
+        String tag = (String) holder.b_3;
+        AppLog.log("HActivityResult", "callOnActivityResult" + tag + ", result: " + result);
+        Bundle resultExtras = null;
+
+        if (result instanceof ActivityResult) {
+            Intent resultintent = ((ActivityResult) result).getData();
+            if (resultintent != null) {
+                resultExtras = resultintent.getExtras();
+                if (resultExtras != null && !resultExtras.isEmpty()) {
+                    AppLog.log("HActivityResult", "callOnActivityResult" + tag + ", has extras: " + resultExtras.size());
+                    AppLog.dumpBundle(resultExtras, "HActivityResult");
+                }
+            }
+        }
+
+        ResultCallback callback = (ResultCallback) holder.c_2;
+        if (callback != null)
+            callback.onResult(resultExtras, result);
+        else
+            AppLog.log("HActivityResult", "callOnActivityResult" + tag + ", activity result callback is null");
+    }
+}

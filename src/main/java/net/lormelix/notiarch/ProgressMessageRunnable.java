@@ -1,0 +1,25 @@
+package net.lormelix.notiarch;
+
+import net.lormelix.util.AppBase;
+import net.lormelix.util.Dialogs;
+
+/**
+ * Shows the wait message with a "current / total" counter in the progress dialog.
+ */
+public final class ProgressMessageRunnable implements Runnable {
+
+    public final int current;
+    public final byte total;
+
+    public ProgressMessageRunnable(int current, int total) {
+        this.current = current;
+        this.total = (byte) total;
+    }
+
+    @Override
+    public final void run() {
+        Dialogs.showProgress(AppBase.getLocalizedString(R.string.wait)
+            + " " + current
+            + " / " + total);
+    }
+}

@@ -1,0 +1,24 @@
+package net.lormelix.notiarch;
+
+import net.lormelix.util.AppBase;
+import net.lormelix.util.DialogHelper;
+
+/**
+ * Updates the loading dialog text with "wait" text, then progress / total, for example "… 3 / 20".
+ */
+public final class ProgressRunnable implements Runnable {
+
+    public final int progress;
+    public final byte total;
+
+    public ProgressRunnable(int progress, int total) {
+        this.progress = progress;
+        // Totals must fit a byte (up to 127) to be shown as given.
+        this.total = (byte) total;
+    }
+
+    @Override
+    public final void run() {
+        DialogHelper.setLoadingMessage(AppBase.getSettingString(R.string.wait) + " " + progress + " / " + total);
+    }
+}

@@ -1,0 +1,30 @@
+package net.lormelix.notiarch;
+
+import android.view.View;
+
+import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.SystemUtils;
+
+/**
+ * Passes a long click on a link inside the view on to the view itself, so the row reacts as if it
+ * were pressed.
+ */
+public final class SupportLinkLongClickListener implements View.OnLongClickListener {
+
+    public final View view;
+
+    public SupportLinkLongClickListener(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public final boolean onLongClick(View clickedLink) {
+        DiagnosticLog.logVerbose("AdpNotifications", "supportClickableLinks, onLongClick: ".concat(SystemUtils.describeView(clickedLink)));
+        view.setPressed(true);
+        // The runnable posted for 250 ms later is given this same view.
+        view.postDelayed(new androidx.core.view.g0(view, (byte) 3), 250L);
+        view.performLongClick();
+        // Consumes the event, so the link does no long-click handling of its own.
+        return true;
+    }
+}

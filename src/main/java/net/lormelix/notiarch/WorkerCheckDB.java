@@ -1,0 +1,133 @@
+package net.lormelix.notiarch;
+
+import android.content.Context;
+
+import androidx.core.util.Pair;
+import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.h0;
+import com.google.common.util.concurrent.z;
+
+import java.util.concurrent.TimeUnit;
+
+import net.lormelix.db.DBManager;
+import net.lormelix.util.AppLog;
+import net.lormelix.util.TimeUtils;
+import net.lormelix.util.async.WorkerParent;
+
+/**
+ * Worker to check DB.
+ */
+public class WorkerCheckDB extends WorkerParent{
+    public WorkerCheckDB(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    /**
+     * The same string is the tag and the unique name, with a 7-day period. Any failure while
+     * building or enqueueing is only logged, so this never throws to the caller.
+     */
+    public static void schedule(androidx.work.impl.s wm) {
+        AppLog.debug("WorkerCheckDB", "schedule");
+        try {
+            androidx.work.b builder = new androidx.work.b();
+            builder.c();
+            builder.b();
+            builder.d();
+            androidx.work.d constraints = builder.a();
+            androidx.work.e0 wr = new androidx.work.d0(WorkerCheckDB.class, 7, TimeUnit.DAYS).a("WorkerCheckDB")
+                    .e(constraints)
+                    .f(1, TimeUnit.DAYS)
+                    .b();
+            wm.U("WorkerCheckDB", wr);
+        } catch (Throwable t) {
+            AppLog.error("WorkerCheckDB", "schedule", t);
+        }
+    }
+
+    @Override
+    public final androidx.work.s f() {
+        // Guard order matters: the attempt limit and visibility checks return before
+        // tryAcquireLock, so neither early exit ever holds the lock.
+        if(isMaxRunAttemptsReached())
+            return androidx.work.s.b();
+
+        if(isAppVisible())
+            return androidx.work.s.a();
+
+        if(!tryAcquireLock(this))
+            return androidx.work.s.a();
+        // Every return after the lock is taken goes through finally, so releaseLock also runs on
+        // the upgrade-mode exit and after any Throwable.
+        try{
+            if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
+                AppLog.debug("WorkerCheckDB", "doWork, isUpgradeMode, retry later");
+                return androidx.work.s.a();
+            }
+
+            long tStart = System.currentTimeMillis();
+            Pair<?, ?> checkResult = h0.P().a();
+            // Second is cast to Boolean only on the failure path; a successful check never reads
+            // it as a flag.
+            Object isFatalUnrepairable = checkResult.second;
+            // A null or non-Boolean first element throws here; the catch below logs it, and the
+            // worker still returns the final result.
+            if((Boolean) checkResult.first) {//check ok
+                AppLog.debug("WorkerCheckDB", "doWork, DB is OK");
+                h0.P();
+                DBManager.onIntegrityOk(h0.O());
+                z.k0("worker_check_db", Pair.create("status", "ok"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+            }else {//check and repair failed
+                AppLog.warn("WorkerCheckDB", "doWork, DB is malformed, repair failed, isFatalUnrepairable: " + isFatalUnrepairable);
+                // Space is measured only after a failed check. Its second element is passed to the
+                // low-space warning only when non-null.
+                Pair<?, ?> spaceResult = h0.P().x();
+                Object dbSizes = spaceResult.second;
+                // Every outcome goes to the "worker_check_db" event with its own status: ok,
+                // recovered, recover_failed, recover_no_space, check_repair_failed or
+                // check_repair_no_space.
+                if((Boolean) isFatalUnrepairable) {//repair impossible, need recover
+                    if((Boolean) spaceResult.first) {//enough space
+                        if(h0.P().B(null)) {
+                            AppLog.debug("WorkerCheckDB", "doWork, DB recovered");
+                            z.k0("worker_check_db", Pair.create("status", "recovered"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        }else {
+                            AppLog.error("WorkerCheckDB", "doWork, recover failed", new Exception("DB recover failed"));
+                            z.k0("worker_check_db", Pair.create("status", "recover_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        }
+                    }else {//not enough space for recover
+                        AppLog.error("WorkerCheckDB", "doWork, recover failed", new Exception("Insufficient space"));
+                        z.k0("worker_check_db", Pair.create("status", "recover_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        if (dbSizes != null) {
+                            NotificationHelper.showLowSpaceWarning((long[]) dbSizes);
+                        }
+                    }
+                } else {//repair failed, but not fatal
+                    if ((Boolean) spaceResult.first) {//enough space
+                        z.k0("worker_check_db", Pair.create("status", "check_repair_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                    } else {//not enough space for repair
+                        z.k0("worker_check_db", Pair.create("status", "check_repair_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        if (dbSizes != null) {
+                            NotificationHelper.showLowSpaceWarning((long[]) dbSizes);
+                        }
+                    }
+                }
+            }
+
+            // Caches are cleared and the list refresh is enqueued whatever the check outcome. This
+            // is skipped after the upgrade-mode exit or an exception thrown earlier.
+            GalleryAdapter.clearCache();//clear caches
+            ListRefresher.refresh();
+            NotificationStorage.clearPackagesCache();
+            BitmapCache.clear();
+
+            NotificationStorage.enqueueListMainRefresh();
+        } catch (Throwable t) {
+            AppLog.error("WorkerCheckDB", "doWork", t);
+        } finally {
+            releaseLock();
+        }
+        // Every path that took the lock returns this same result, including caught exceptions.
+        return androidx.work.s.b();
+    }
+}

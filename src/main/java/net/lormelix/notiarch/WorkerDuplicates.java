@@ -1,0 +1,105 @@
+package net.lormelix.notiarch;
+
+import android.content.Context;
+
+import androidx.core.util.Pair;
+import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.h0;
+import com.google.common.util.concurrent.z;
+import com.google.protobuf.x;
+
+import java.util.concurrent.TimeUnit;
+
+import net.lormelix.db.DBManager;
+import net.lormelix.util.AppLog;
+import net.lormelix.util.TimeUtils;
+import net.lormelix.util.async.WorkerParent;
+
+/**
+ * Worker to vacuum DB and remove duplicate, empty and view items.
+ */
+public class WorkerDuplicates extends WorkerParent {
+    public WorkerDuplicates(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    /**
+     * 14-day period with the same three constraint calls as WorkerCheckDB.
+     */
+    public static void schedule(androidx.work.impl.s wm) {
+        AppLog.debug("WorkerDuplicates", "schedule");
+        try {
+            androidx.work.b builder = new androidx.work.b();
+            builder.c();
+            builder.b();
+            builder.d();
+            androidx.work.d constraints = builder.a();
+            androidx.work.e0 wr = new androidx.work.d0(WorkerDuplicates.class, 14, TimeUnit.DAYS).a("WorkerDuplicates")
+                    .e(constraints)
+                    .f(2, TimeUnit.DAYS)
+                    .b();
+            wm.U("WorkerDuplicates", wr);
+        } catch (Throwable t) {
+            AppLog.error("WorkerDuplicates", "schedule", t);
+        }
+    }
+
+    @Override
+    public final androidx.work.s f() {
+        if(isMaxRunAttemptsReached())
+            return androidx.work.s.b();
+
+        if(isAppVisible())
+            return androidx.work.s.a();
+
+        if(!tryAcquireLock(this))
+            return androidx.work.s.a();
+        // The lock is released in finally on every path below, including the upgrade-mode exit.
+        try{
+            if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
+                AppLog.debug("WorkerDuplicates", "doWork, isUpgradeMode, retry later");
+                return androidx.work.s.a();
+            }
+
+            AppLog.debug("WorkerDuplicates", "doWork");
+
+            long tStart = System.currentTimeMillis();
+
+            // All three deletions run before the vacuum step, so the vacuum below comes after the
+            // rows are gone. Each count feeds the event and the refresh check further down.
+            long deletedViews = NotificationStorage.cleanOldRemoteViews();
+
+            long deletedEmptys = NotificationStorage.cleanEmptys();
+
+            long deletedDuplicates = NotificationStorage.removeDuplicates(null);
+
+            int resultVacuum = h0.P().J(h0.O());
+            // Only results 2 and 3 lead to a vacuum. Any other value is still reported in the
+            // "worker_vacuum" event.
+            if(resultVacuum == 2 || resultVacuum == 3) {
+                DBManager.vacuum(h0.O());
+            }
+            z.k0("worker_vacuum", Pair.create("status", x.h(resultVacuum)),
+                    Pair.create("ms", System.currentTimeMillis() - tStart),
+                    Pair.create("hour", TimeUtils.getCurrentHour()));
+
+            // The counts event and the list refresh happen only when at least one row was deleted.
+            // A run that deleted nothing reports just the vacuum event.
+            if (deletedDuplicates > 0 || deletedEmptys > 0 || deletedViews > 0)
+                z.k0("worker_duplicates", Pair.create("deleted_emptys",deletedEmptys),
+                        Pair.create("deleted_duplicates",deletedDuplicates),
+                        Pair.create("deleted_views", deletedViews),
+                        Pair.create("ms", System.currentTimeMillis() - tStart),
+                        Pair.create("hour", TimeUtils.getCurrentHour()));
+
+            if(deletedDuplicates > 0 || deletedEmptys > 0 || deletedViews > 0)
+                NotificationStorage.enqueueListMainRefresh();
+        } catch (Throwable t) {
+            AppLog.error("WorkerDuplicates", "doWork", t);
+        } finally {
+            releaseLock();
+        }
+        return androidx.work.s.b();
+    }
+}

@@ -1,0 +1,73 @@
+package net.lormelix.notiarch;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.WorkerParameters;
+
+import java.util.concurrent.TimeUnit;
+
+import net.lormelix.util.AppBase;
+import net.lormelix.util.AppLog;
+import net.lormelix.util.SettingsUtils;
+import net.lormelix.util.TimeUtils;
+import net.lormelix.util.async.WorkerParent;
+
+/**
+ * Worker that restarts NotificationMonitorService when no notification was posted recently.
+ */
+public class WorkerTryReconnect extends WorkerParent {
+
+    public WorkerTryReconnect(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    /**
+     * 3-hour period and, unlike the other workers here, no constraints.
+     */
+    public static void schedule(androidx.work.impl.s wm) {
+        AppLog.debug("WorkerTryReconnect", "schedule");
+        try {
+            androidx.work.e0 wr = new androidx.work.d0(WorkerTryReconnect.class, 3, TimeUnit.HOURS).a("WorkerTryReconnect")
+                    .f(10, TimeUnit.MINUTES)
+                    .b();
+            wm.U("WorkerTryReconnect", wr);
+        } catch (Throwable t) {
+            AppLog.error("WorkerTryReconnect", "schedule", t);
+        }
+    }
+
+    @Override
+    public final androidx.work.s f() {
+        // 1000*60*60*3 = 10,800,000 ms, computed in int. There is no attempt limit, visibility
+        // check or lock in this worker.
+        long THREE_HOURS = 1000 * 60 * 60 * 3;
+
+        androidx.work.s result = androidx.work.s.b();
+
+        long time = SettingsUtils.getLong2("notification_last_posted_time");
+        if(time == 0) {
+            AppLog.debug("WorkerTryReconnect", "doWork, last time never set, cancel");
+            return result;
+        }
+        AppLog.debug("WorkerTryReconnect", "doWork, last notification time: " + TimeUtils.formatDateTime(time));
+
+        // A last post strictly newer than now − 10,800,000 ms skips the restart.
+        if(time > System.currentTimeMillis() - THREE_HOURS) {
+            AppLog.debug("WorkerTryReconnect", "doWork, last time is quite ok, cancel");
+            return result;
+        }
+
+        // startService can throw, for example when the app is not allowed to start services in the
+        // background; the fallback then runs instead.
+        try {
+            AppBase.getInstance().startService(new Intent(AppBase.getInstance(), NotificationMonitorService.class));
+        } catch (Throwable t) {
+            AppLog.warn("WorkerTryReconnect", "doWork, startService failed, fallback to ensureCollectorRunning", t);
+            NotificationListener.ensureCollectorRunning(a());
+        }
+
+        // Every path returns this same result.
+        return result;
+    }
+}

@@ -1,0 +1,221 @@
+package net.lormelix.util;
+
+import android.webkit.CookieManager;
+
+import java.io.IOException;
+import java.net.HttpCookie;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.lormelix.util.async.AbstractTask;
+import net.lormelix.util.fcm.FCM;
+
+import okhttp3.h0;
+import okhttp3.j0;
+import okhttp3.s0;
+
+import org.json.JSONObject;
+
+/**
+ * Sends one POST to url and stores the outcome in fields. handleResult then reads those fields
+ * instead of any return value.
+ */
+public final class BackendTask extends AbstractTask {
+    public final String url;
+    public final String method;
+    public final Map headers;
+    public final ArrayList extras;
+    public final boolean expectString;
+    public final androidx.emoji2.text.q callback;
+    public s0 response;
+    public okhttp3.internal.connection.m call;
+    public int responseCode;
+    public String responseMessage;
+    public Exception exception;
+    public String responseBody;
+    public Map responseMap;
+
+    public BackendTask(String url, Map headers, ArrayList extras, androidx.emoji2.text.q callback) {
+        super(null);
+        this.url = url;
+        // The method is always POST and expectString is always true for tasks built by this
+        // constructor.
+        this.method = "POST";
+        this.headers = headers;
+        this.extras = extras;
+        this.callback = callback;
+        expectString = true;
+    }
+
+    @Override
+    public final void onPostExecute(Object o) {
+        Void result = (Void) o;
+        handleResult();
+    }
+
+    /**
+     * Never throws. Every failure, including non-Exception throwables (which are wrapped), ends up
+     * in exception, and the method always returns null.
+     */
+    public final Void sendRequest() {
+        try {
+            j0 request = new j0();
+            request.c(url);
+            request.b(method, TimeUtil.toRequestBody(headers));
+            // Each entry of extras is applied to the request before the common headers are added.
+            if (extras != null && !extras.isEmpty())
+                extras.forEach(new com.google.firebase.crashlytics.internal.common.l(request, (byte) 4));
+            TimeUtil.addCommonHeaders(request, url);
+            h0 client = TimeUtil.getClient();
+            androidx.appcompat.widget.y wrapper = new androidx.appcompat.widget.y(request);
+            okhttp3.internal.connection.m call = new okhttp3.internal.connection.m(client, wrapper);
+            this.call = call;
+            AppLog.log("BackendTask", "call: " + (call != null ? call.b_3.toString() : null));
+            s0 response = call.execute();
+            try {
+                this.response = response;
+                responseCode = response.d_2;
+                // When q is false the body is not read; c is kept as responseMessage for the
+                // failure log.
+                if (response.q) {
+                    String body = response.g.string();
+                    Object obj = TimeUtil.jsonToObject(new JSONObject(body));
+                    if (obj instanceof String) {
+                        responseBody = (String) obj;
+                    } else if (obj instanceof Map) {
+                        responseMap = (Map) obj;
+                    } else {
+                        // This branch returns before cookies are parsed, so a reply that is
+                        // neither a string nor a map stores no cookies.
+                        exception = new Exception("BackendTask, Response JSON result is null or invalid");
+                        response.close();
+                        return null;
+                    }
+                    // Cookies are stored even when the expectString check below then records an
+                    // error.
+                    parseReceivedCookies();
+                    if (expectString) {
+                        if (responseBody == null) {
+                            exception = new Exception("BackendTask, Response body string is null");
+                        }
+                    } else if (responseMap == null) {
+                        exception = new Exception("BackendTask, Response body map is null");
+                    }
+                } else {
+                    exception = new IOException("BackendTask, Unsuccessful: " + response);
+                    responseMessage = response.c;
+                }
+                // The response is closed on every path. If the body work throws, a failure in
+                // close is attached as suppressed and the original throwable is rethrown.
+                response.close();
+            } catch (Throwable th) {
+                try {
+                    response.close();
+                } catch (Throwable th2) {
+                    th.addSuppressed(th2);
+                }
+                throw th;
+            }
+        } catch (Throwable th3) {
+            Throwable th4 = th3;
+            exception = th4 instanceof Exception ? (Exception) th4 : new Exception(th4);
+        }
+        return null;
+    }
+
+    @Override
+    public final Object call() {
+        return sendRequest();
+    }
+
+    /**
+     * Handle response result.
+     */
+    public final void handleResult() {
+        // The callback path reads only responseBody. Anything other than the exact, case-sensitive
+        // "REGISTERED" resets the backend registration.
+        if (exception == null) {
+            AppLog.log("BackendTask", "onPostExecute: backend response is OK, for: " + (call != null ? call.b_3.toString() : null));
+            if (callback != null) {
+                String response = responseBody;
+                String logText = "sendRegistrationIdToBackend, onResponse backend: " + response;
+                AppLog.log("FCM", logText);
+                if ("REGISTERED".equals(response)) {
+                    FCM.markRegisteredInBackend(callback.b_3);
+                } else {
+                    FCM.resetBackendRegistration();
+                }
+                // The sending flag is cleared on both success and failure, so a later registration
+                // attempt can start.
+                FCM.clearSendingFlag();
+            }
+        } else {
+            AppLog.error("BackendTask", "onPostExecute, FAILURE, code: " + responseCode + ", errorMsg: " + responseMessage + ", " + exception.getClass().getSimpleName() + ": " + exception.getMessage() + ", for: " + (call != null ? call.b_3.toString() : null));
+            if (callback != null) {
+                AppLog.log("FCM", "sendRegistrationIdToBackend, onFailure, code: " + responseCode + ", msg: " + responseMessage + ", " + exception);
+                FCM.resetBackendRegistration();
+                FCM.clearSendingFlag();
+            }
+        }
+        // With no callback, the outcome is only logged.
+        if (callback == null) {
+            AppLog.warn("BackendTask", "onPostExecute: callback is null, do nothing, for: " + (call != null ? call.b_3.toString() : null));
+        }
+    }
+
+    /**
+     * Parse cookies received with the response, and store them.
+     */
+    public final void parseReceivedCookies() {
+        // Returns before touching CookieManager when there is no response or no Set-Cookie header.
+        if (response == null || response.f.c("Set-Cookie").isEmpty())
+            return;
+        String urlBase = null;
+        if (call != null) {
+            URL urlObj = null;
+            try {
+                // A bad URL is rethrown and then caught just below, so it is only logged and
+                // urlBase stays null.
+                okhttp3.z httpUrl = (okhttp3.z) call.b_3.b_3;
+                try {
+                    urlObj = new URL(httpUrl.h);
+                } catch (MalformedURLException e) {
+                    throw new RuntimeException(e);
+                }
+            } catch (Exception e2) {
+                AppLog.logException("BackendTask", "getCallBaseUrl", e2);
+            }
+            if (urlObj != null)
+                urlBase = urlObj.getProtocol() + "//" + urlObj.getAuthority();
+        }
+        CookieManager instance = CookieManager.getInstance();
+        for (String cookieHeader : (List<String>) response.f.c("Set-Cookie")) {
+            List<HttpCookie> parsed = HttpCookie.parse(cookieHeader);
+            if (!parsed.isEmpty()) {
+                // Only the first cookie parsed from each header line is stored.
+                HttpCookie cookie = parsed.get(0);
+                long maxAge = cookie.getMaxAge();
+                String path = cookie.getPath();
+                String domain = cookie.getDomain();
+                String cookieStr = cookie.getName() + "=" + cookie.getValue();
+                // getMaxAge() is -1 when no max age was given. Example: maxAge 3600 gives an
+                // expiry 3,600,000 ms from now, written in GMT with English names.
+                if (maxAge > -1)
+                    cookieStr = cookieStr + "; expires=" + DateUtil.getDateFormatCache().format(System.currentTimeMillis() + (maxAge * 1000), "EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.ENGLISH, DateUtil.gmtZone);
+                if (path != null)
+                    cookieStr = cookieStr + "; path=" + path;
+                if (domain != null)
+                    cookieStr = cookieStr + "; domain=" + domain;
+                AppLog.log("BackendTask", "parseReceivedCookies, cookie to set in manager: " + cookie.getName());
+                instance.setCookie(urlBase, cookieStr);
+            }
+        }
+        // Called once after the loop, so every cookie set above is flushed together.
+        instance.flush();
+    }
+
+}

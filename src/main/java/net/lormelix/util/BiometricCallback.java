@@ -1,0 +1,59 @@
+package net.lormelix.util;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.i0;
+
+import net.lormelix.notiarch.R;
+
+public final class BiometricCallback extends com.google.firebase.b {
+    public final i0 activity;
+    public final Runnable onCancel;
+    public final Runnable onLockout;
+    public final Runnable onSuccess;
+
+    public BiometricCallback(i0 activity, Runnable onCancel, Runnable onLockout, Runnable onSuccess) {
+        super(0);
+        this.activity = activity;
+        this.onCancel = onCancel;
+        this.onLockout = onLockout;
+        this.onSuccess = onSuccess;
+    }
+
+    @Override
+    public final void V(int errorCode, CharSequence errString) {
+        AppLog.log("HBiometric", "onAuthenticationError: " + errorCode + ", " + ((Object) errString));
+        // The error text is cached before branching, so it is kept even for codes that match
+        // neither branch and run no runnable.
+        SettingsUtils.cachedText = errString;
+
+        i0 activity = this.activity;
+        // Codes 10 and 13 take the cancel path, and 7 and 9 the lockout path. If the system text
+        // is empty, a string resource is used instead.
+        if (errorCode == 10 || errorCode == 13) {
+            if (TextUtils.isEmpty(errString))
+                SettingsUtils.cachedText = activity.getString(R.string.generic_error_user_canceled);
+            Runnable runnable = onCancel;
+            if (runnable != null)
+                runnable.run();
+        } else if (errorCode == 7 || errorCode == 9) {
+            if (TextUtils.isEmpty(errString))
+                SettingsUtils.cachedText = activity.getString(R.string.fingerprint_error_lockout);
+            Runnable runnable2 = onLockout;
+            if (runnable2 != null)
+                runnable2.run();
+        }
+    }
+
+    @Override
+    public final void X(androidx.biometric.d result) {
+        AppLog.log("HBiometric", "onAuthenticationSucceeded: " + result.b);
+        // Unlike onCancel and onLockout, onSuccess is not checked for null.
+        onSuccess.run();
+    }
+
+    @Override
+    public final void W() {
+        AppLog.log("HBiometric", "onAuthenticationFailed");
+    }
+}

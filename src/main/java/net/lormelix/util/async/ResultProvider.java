@@ -1,0 +1,8 @@
+/*
+ * A single-value supplier that TaskRunner may run on the calling thread or on its pool.
+ */
+package net.lormelix.util.async;
+
+public interface ResultProvider {
+    Object get();
+}

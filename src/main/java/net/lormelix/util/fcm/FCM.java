@@ -1,0 +1,385 @@
+package net.lormelix.util.fcm;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.activity.s;
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.util.b;
+
+import com.google.android.gms.common.e;
+import com.google.android.gms.common.f;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.g;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.l;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import net.lormelix.notiarch.MultiTaskCallback;
+import net.lormelix.notiarch.R;
+import net.lormelix.util.AppBase;
+import net.lormelix.util.AppLog;
+import net.lormelix.util.BackendTask;
+import net.lormelix.util.SettingsUtils;
+import net.lormelix.util.TaskCallback;
+import net.lormelix.util.async.TaskRunner;
+
+/**
+ * Firebase Cloud Messaging helper utility class: topic subscriptions and token registration
+ * with a backend.
+ */
+public class FCM extends FCMParent {
+    private static final String TAG = "FCM";
+
+    private static final String TOPIC_DEFAULT = "android";
+    private static final String TOPIC_DEV = TOPIC_DEFAULT + "-dev";
+
+    /**
+     * Holds the registered token itself, not a boolean; "NO" marks it unregistered.
+     */
+    private static final String PROPERTY_IS_REGISTERED = "fcm_isRegisteredOnBackend";
+    private static final String PROPERTY_IS_REGISTERED_NO = "NO";
+    private static final String PROPERTY_IS_REGISTERED_TIME = "fcm_isRegisteredOnBackend_time";
+    private static final String PROPERTY_IS_SUBSCRIBED_TOPIC_DEFAULT = "fcm_isSubscribedTopicDefault";
+    private static final String PROPERTY_IS_SUBSCRIBED_TOPIC_DEV = "fcm_isSubscribedTopicDev";
+    private static final String PROPERTY_IS_SUBSCRIBED_TOPIC = "fcm_isSubscribedTopic_";
+    /**
+     * Registrations older than this are sent again even when the token is unchanged.
+     */
+    private static final int BACKEND_REFRESH_DAYS = 7;
+
+    /**
+     * Process-wide state, not persisted; registerUrl and paramsPatterns stay null until init.
+     */
+    private static String cloudMsgToken = null;
+    private static String registerUrl = null;
+    private static Map<String, Object> paramsPatterns = null;
+    private static boolean isSendingToBackend = false;
+    private static CloudMsgReceivedListener receivedListener = null;
+
+    /**
+     * Always returns null; no listener is ever stored.
+     */
+    @SuppressWarnings("unused")
+    public static @Nullable CloudMsgReceivedListener getRegisteredOnCloudMsgReceivedListener() {
+        return null;
+    }
+
+    /**
+     * Does nothing; the argument is ignored.
+     */
+    @SuppressWarnings("unused")
+    private static void registerOnCloudMsgReceivedListener(final @Nullable CloudMsgReceivedListener listener) {
+    }
+
+    /**
+     * @param context Context.
+     * @param registerUrl Url that handles token, for integration with your backend server.
+     * @param paramsPatterns Backend request parameters.
+     */
+    public static void init(final @NonNull Context context,
+                            final @Nullable String registerUrl,
+                            final @Nullable Map<String, Object> paramsPatterns) {
+        AppLog.info(TAG, "init");
+
+        // Stored before the Play Services check, so backend registration can still use these when
+        // init returns early.
+        FCM.registerUrl = registerUrl;
+        FCM.paramsPatterns = paramsPatterns;
+
+        if(!checkPlayServices(context)) {
+            AppLog.warning(TAG, "init, no valid Google Play Services found");
+            return;
+        }
+
+        g.h(AppBase.appContext);
+        final FirebaseMessaging firebaseMessaging = FirebaseMessaging.c();
+
+        // The flag is set only in the success listener, so a failed subscription leaves it unset
+        // and the next init retries.
+        if(!SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEFAULT, false)) {
+            AppLog.info(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT);
+
+             firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEFAULT, (byte) 0))
+                     .addOnSuccessListener(FCM::markDefaultTopicSubscribed);
+        }else
+            AppLog.info(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT + ", do nothing, already subscribed");
+
+        // Outside dev, the dev topic is unsubscribed only when marked subscribed, and the mark is
+        // cleared only on success.
+        if(AppBase.isDevEnv) {
+            if(!SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, false)) {
+                AppLog.info(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV);
+
+                firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEV, (byte) 0))
+                        .addOnSuccessListener(FCM::markDevTopicSubscribed);
+            }else
+                AppLog.info(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV + ", do nothing, already subscribed");
+        }else if(SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, false)) {
+            AppLog.info(TAG, "init, unsubscribe from topic: " + TOPIC_DEV);
+
+            firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEV, (byte) 1))
+                    .addOnSuccessListener(FCM::clearDevTopicSubscribed);
+        }else
+            AppLog.info(TAG, "init, unsubscribe from topic: " + TOPIC_DEV + ", do nothing, already unsubscribed");
+
+        final Task<Void> task;
+        // A failed Task is used instead of throwing, so init finishes normally and the error only
+        // reaches logRegisterFailure.
+        if(!firebaseMessaging.d.f()) {
+            task = Tasks.forException(new IllegalStateException("API disabled. Please enable it by adding {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} to your app's manifest."));
+        }else {
+            final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+            firebaseMessaging.g_2.execute(new s(firebaseMessaging, source, (byte) 24));
+            task = source.getTask();
+        }
+        task.addOnSuccessListener(FCM::logRegisterSuccess)
+                .addOnFailureListener(FCM::logRegisterFailure);
+    }
+
+    private static void clearDevTopicSubscribed(final Void aVoid) {
+        SettingsUtils.remove2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV);
+    }
+
+    private static void logRegisterSuccess(final Void aVoid) {
+        AppLog.info(TAG, "init, register, onSuccess");
+    }
+
+    private static void logRegisterFailure(final Exception e) {
+        AppLog.error(TAG, "init, register, onFailure", e);
+    }
+
+    private static void markDevTopicSubscribed(final Void aVoid) {
+        SettingsUtils.putBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, true);
+    }
+
+    private static void markDefaultTopicSubscribed(final Void aVoid) {
+        SettingsUtils.putBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEFAULT, true);
+    }
+
+    /**
+     * Used by the per-topic lambdas, which bind the key computed in subscribe and unsubscribe.
+     */
+    private static void clearTopicSubscribed(final @NonNull String propertyName, final Void aVoid) {
+        SettingsUtils.remove2(propertyName);
+    }
+
+    private static void markTopicSubscribed(final @NonNull String propertyName, final Void aVoid) {
+        SettingsUtils.putBoolean2(propertyName, true);
+    }
+
+    private static boolean checkPlayServices(final @NonNull Context context) {
+        final e googleApiAvailability = e.e;
+        try {
+            final int resultCode = googleApiAvailability.c(context, f.a);
+            // Any nonzero code means services are unavailable and the method returns false.
+            if(resultCode != 0) {
+                // user-recoverable result codes
+                if(resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 9)
+                    AppLog.warning(TAG, "checkPlayServices: isUserRecoverableError");
+                else
+                    AppLog.warning(TAG, "checkPlayServices: not supported!");
+                // A null resolution intent is passed on as a null PendingIntent. Apps targeting
+                // Android 12 or later must set a mutability flag on a PendingIntent.
+                final Intent intent = googleApiAvailability.a(resultCode, context, "n");
+                googleApiAvailability.g(context, resultCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                return false;
+            }
+            return true;
+        } catch(final Exception e) {
+            AppLog.error(TAG, "checkPlayServices", e);
+            return false;
+        }
+    }
+
+    /**
+     * Subscribe to FCM topic, unless already marked as subscribed.
+     * @param context Context.
+     * @param topic Topic name.
+     */
+    public static void subscribeToTopic(final @NonNull Context context, final @NonNull String topic) {
+        if(!checkPlayServices(context)) {
+            AppLog.warning(TAG, "subscribeToTopic, no valid Google Play Services found");
+            return;
+        }
+
+        // Per-topic key; topic "news" gives "fcm_isSubscribedTopic_news". The default and dev
+        // topics use their own keys, so this method does not see init's marks.
+        final String subscribePropertyName = PROPERTY_IS_SUBSCRIBED_TOPIC + topic;
+        if(!SettingsUtils.getBoolean2(subscribePropertyName, false)) {
+            AppLog.info(TAG, "subscribeToTopic: " + topic);
+            FirebaseMessaging.c().i.onSuccessTask(new l(topic, (byte) 0))
+                    .addOnSuccessListener(aVoid -> markTopicSubscribed(subscribePropertyName, aVoid));
+        }else
+            AppLog.info(TAG, "subscribeToTopic: " + topic + ", do nothing, already subscribed");
+    }
+
+    /**
+     * Unsubscribe from FCM topic, if marked as subscribed.
+     * @param context Context.
+     * @param topic Topic name.
+     */
+    @SuppressWarnings("unused")
+    public static void unsubscribeFromTopic(final @NonNull Context context, final @NonNull String topic) {
+        if(!checkPlayServices(context)) {
+            AppLog.warning(TAG, "unsubscribeFromTopic, no valid Google Play Services found");
+            return;
+        }
+
+        final String subscribePropertyName = PROPERTY_IS_SUBSCRIBED_TOPIC + topic;
+        // Unsubscribes only topics marked by subscribeToTopic, and the mark is removed only after
+        // success.
+        if(SettingsUtils.getBoolean2(subscribePropertyName, false)) {
+            AppLog.info(TAG, "unsubscribeFromTopic: " + topic);
+            FirebaseMessaging.c().i.onSuccessTask(new l(topic, (byte) 1))
+                    .addOnSuccessListener(aVoid -> clearTopicSubscribed(subscribePropertyName, aVoid));
+        }else
+            AppLog.info(TAG, "unsubscribeFromTopic: " + topic + ", do nothing, already unsubscribed");
+    }
+
+    /**
+     * Returns FCM token.
+     * @param defaultToken Default value if token isn't available yet.
+     * @return Token.
+     */
+    public static @CheckResult
+    @Nullable
+    String getCloudMsgToken(final @Nullable String defaultToken) {
+        // Falls back only when the token is null; an empty token is returned as it is.
+        return cloudMsgToken != null ? cloudMsgToken : defaultToken;
+    }
+
+    public static void setCloudMsgToken(final @Nullable String cloudMsgToken) {
+        FCM.cloudMsgToken = cloudMsgToken;
+    }
+
+    /**
+     * The stored value is the last registered token, or "NO", so any other token counts as
+     * unregistered.
+     */
+    private static boolean isRegisteredInBackend(final @NonNull String token) {
+        return SettingsUtils.getString2(PROPERTY_IS_REGISTERED, PROPERTY_IS_REGISTERED_NO)
+                .equals(token);
+    }
+
+    /**
+     * Sends registration token to {@link #registerUrl}, set with {@link #init} method.
+     * Does nothing if a request is already being sent.
+     * @param token Token.
+     */
+    private static void sendRegistrationIdToBackend(final @NonNull String token) {
+        // Blocks overlapping sends. Only clearSendingFlag resets this, so a completion path that
+        // skips it stops every later send.
+        if(isSendingToBackend) {
+            AppLog.info(TAG, "sendRegistrationIdToBackend, is sending already, cancel");
+            return;
+        }
+
+        if(registerUrl == null) {
+            AppLog.warning(TAG, "sendRegistrationIdToBackend, registerUrl is null, cancel");
+            return;
+        }
+
+        AppLog.info(TAG, "sendRegistrationIdToBackend, registering...");
+
+        // Set only after the early returns, so a missing registerUrl never leaves the flag stuck.
+        isSendingToBackend = true;
+
+        if(paramsPatterns != null) {
+            // Placeholder values are overwritten in the map passed to init, so each one is matched
+            // only until its first replacement.
+            for(final Map.Entry<String, Object> entry : paramsPatterns.entrySet()) {
+                // String.valueOf turns a null value into "null", so null entries are left as they
+                // are.
+                final String value = String.valueOf(entry.getValue());
+                if(value.equals("{iit}"))
+                    paramsPatterns.put(entry.getKey(), SettingsUtils.getString2("iit", ""));
+                else if(value.equals("{token}"))
+                    paramsPatterns.put(entry.getKey(), token);
+            }
+        }
+
+        final androidx.emoji2.text.q resultHandler = new androidx.emoji2.text.q(token, (byte) 6);
+        final ArrayList<b> headers = new ArrayList<>();
+        headers.add(new b("X-Pckg", AppBase.appContext.getPackageName()));
+        headers.add(new b("X-ApiKey", AppBase.appContext.getString(R.string.backendApiKey)));
+        final String iit = SettingsUtils.getString2("iit", null);
+        // The header is omitted when iit is null or empty, while a "{iit}" parameter falls back to
+        // "".
+        if(!TextUtils.isEmpty(iit))
+            headers.add(new b("X-Iit", iit));
+
+        final BackendTask task = new BackendTask(registerUrl, paramsPatterns, headers, resultHandler);
+        // Runs asynchronously; this method returns before the backend answers.
+        TaskRunner.ensureAsyncResult("Backend, call", new MultiTaskCallback(task, (byte) 7))
+                .whenCompleteAsync(new TaskCallback(task, (byte) 0), AppBase.executor);
+    }
+
+    public static void clearSendingFlag() {
+        isSendingToBackend = false;
+    }
+
+    private static void setAsRegisteredInBackend(final @NonNull String token) {
+        AppLog.info(TAG, "setAsRegisteredInBackend: " + token);
+        // Both token and time are kept; the time drives the 7-day refresh.
+        SettingsUtils.putString2(PROPERTY_IS_REGISTERED, token);
+        SettingsUtils.putLong2(System.currentTimeMillis(), PROPERTY_IS_REGISTERED_TIME);
+    }
+
+    private static void setAsNotRegisteredInBackend() {
+        AppLog.info(TAG, "setAsNotRegisteredInBackend");
+        // The time is left unchanged; "NO" makes isRegisteredInBackend fail for any other token.
+        SettingsUtils.putString2(PROPERTY_IS_REGISTERED, PROPERTY_IS_REGISTERED_NO);
+    }
+
+    /**
+     * Marks the token as not registered in the backend, so the next attempt sends it again.
+     */
+    public static void resetBackendRegistration() {
+        setAsNotRegisteredInBackend();
+    }
+
+    @SuppressWarnings("unused")
+    public static void markRegisteredInBackend(final String token) {
+        setAsRegisteredInBackend(token);
+    }
+
+    public static void sendRegistrationIdToBackendIfExistsAndNotSent() {
+        if(registerUrl == null) {
+            AppLog.warning(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, registerUrl is null, cancel");
+            return;
+        }
+
+        final String token = getCloudMsgToken(null);
+        if(TextUtils.isEmpty(token)) {
+            AppLog.info(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, token empty, cancel");
+            return;
+        }
+
+        // Sending also waits until iit is stored, besides a token and registerUrl.
+        if(TextUtils.isEmpty(SettingsUtils.getString2("iit", null))) {
+            AppLog.info(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, iit empty, cancel");
+            return;
+        }
+
+        // Skips only when the stored token matches and was registered under 7 days ago; a new
+        // token or an older registration resends. With registration at time T, the next send
+        // happens after T + 604,800,000 ms.
+        if(isRegisteredInBackend(token) &&
+                SettingsUtils.getLong2(PROPERTY_IS_REGISTERED_TIME) + TimeUnit.DAYS.toMillis(BACKEND_REFRESH_DAYS) > System.currentTimeMillis()) {
+            AppLog.info(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, already registered, cancel");
+            return;
+        }
+
+        sendRegistrationIdToBackend(token);
+    }
+}

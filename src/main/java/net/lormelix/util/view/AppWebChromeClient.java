@@ -1,0 +1,79 @@
+package net.lormelix.util.view;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import net.lormelix.notiarch.R;
+import net.lormelix.util.DiagnosticLog;
+
+/**
+ * AppWebView chrome client, handles callbacks.
+ */
+@SuppressWarnings("JavadocDeclaration")
+public final class AppWebChromeClient extends WebChromeClient {
+    private static final String LT = "AppWebView > AppWebChromeClient";
+    public final AppWebView webView;
+    public AppWebChromeClient(AppWebView webView) {
+        super();
+        this.webView = webView;
+    }
+
+    /**
+     * Returning true means the app shows its own dialog, and the page waits until the JsResult is
+     * resolved by the button listener.
+     */
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+        DiagnosticLog.logVerbose(LT, "onJsAlert: " + message + ", " + AppWebView.getViewTag(webView));
+        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(view.getContext());
+        androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
+        params.f = message;
+        builder.v(R.string.ok, new JsResultClickListener(result, (byte) 0));
+        params.m = false;
+        builder.o();
+        return true;
+    }
+
+    /**
+     * Returning true keeps WebView from also logging the message itself. Every message level is
+     * routed to one log level.
+     */
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage cm) {
+        String msg = cm.message();
+        String logMsg = msg + ", source: " + cm.sourceId() + ":" + cm.lineNumber() + ", " + AppWebView.getViewTag(webView);
+        switch (cm.messageLevel()) {
+            case ERROR:
+                DiagnosticLog.logError(LT, "onConsoleMessage [ERROR]: " + logMsg);
+                break;
+            case WARNING:
+                DiagnosticLog.logWarning(LT, "onConsoleMessage [WARN]: " + logMsg);
+                break;
+            case DEBUG:
+                DiagnosticLog.logDebug(LT, "onConsoleMessage [DEBUG]: " + logMsg);
+                break;
+            case LOG:
+            case TIP:
+                // LOG and TIP are logged without the source and line number.
+                DiagnosticLog.logVerbose(LT, "onConsoleMessage: " + msg + ", " + AppWebView.getViewTag(webView));
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+        DiagnosticLog.logVerbose(LT, "onJsConfirm: " + message + ", " + AppWebView.getViewTag(webView));
+        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(view.getContext());
+        androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
+        params.f = message;
+        // Yes confirms and No cancels, so the page's confirm() returns true or false.
+        builder.v(R.string.yes, new JsResultClickListener(result, (byte) 1));
+        builder.t(R.string.no, new JsResultClickListener(result, (byte) 2));
+        params.m = false;
+        builder.o();
+        return true;
+    }
+}

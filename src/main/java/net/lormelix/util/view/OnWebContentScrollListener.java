@@ -1,0 +1,7 @@
+package net.lormelix.util.view;
+
+/**
+ * Empty interface; it declares no scroll callbacks.
+ */
+public interface OnWebContentScrollListener {
+}

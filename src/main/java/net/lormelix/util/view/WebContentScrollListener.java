@@ -1,0 +1,8 @@
+package net.lormelix.util.view;
+
+/**
+ * Listener accepted by {@link AppWebView#setOnWebContentScrollListener(WebContentScrollListener)}.
+ */
+@SuppressWarnings("unused")
+public interface WebContentScrollListener {
+}

@@ -1,0 +1,62 @@
+package unnamed
+
+/**
+ * Every label defaults to an empty string or empty list, so a label that is never supplied shows
+ * as blank text instead of being null. The summary bodies are lists and come in six variants: with
+ * or without a reject option, each for the service, global or group scope.
+ */
+internal data class CoreUiLabels(
+    // UI labels for core Consent UI
+    val initScreenTitle: String = "",
+    val agreeButton: String = "",
+    val agreeAllButton: String = "",
+    val initScreenRejectButton: String = "",
+    val initScreenSettingsButton: String = "",
+    val summaryScreenBodyNoRejectService: List<String> = listOf(),
+    val summaryScreenBodyNoRejectGlobal: List<String> = listOf(),
+    val summaryScreenBodyNoRejectGroup: List<String> = listOf(),
+    val summaryScreenBodyRejectService: List<String> = listOf(),
+    val summaryScreenBodyRejectGlobal: List<String> = listOf(),
+    val summaryScreenBodyRejectGroup: List<String> = listOf(),
+    val initScreenBodyGlobal: String = "",
+    val initScreenBodyService: String = "",
+    val initScreenBodyGroup: String = "",
+    val specialPurposesAndFeatures: String = "",
+    val saveAndExitButton: String = "",
+    val purposeScreenVendorLink: String = "",
+    val legitimateInterestLink: String = "",
+    val specialPurposesLabel: String = "",
+    val specialFeaturesLabel: String = "",
+    val featuresLabel: String = "",
+    val dataDeclarationsLabels: String = "",
+    val back: String = "",
+    val onLabel: String = "",
+    val offLabel: String = "",
+    val multiLabel: String = "",
+    val legalDescription: String = "",
+    val showPartners: String = "",
+    val hidePartners: String = "",
+    val vendorScreenBody: String = "",
+    val privacyPolicyLabel: String = "",
+    val descriptionLabel: String = "",
+    val legitimateScreenBody: String = "",
+    val legitimateInterestPurposesLabel: String = "",
+    val legitimateInterestVendorLabel: String = "",
+    val legitimateScreenObject: String = "",
+    val legitimateScreenObjected: String = "",
+    val legitimateScreenAccept: String = "",
+    val objectAllButton: String = "",
+    val persistentConsentLinkLabel: String = "",
+    val nonIabVendorsNotice: String = "",
+    val googlePartners: String = "",
+    val purposesLabel: String = "",
+    val cookieMaxAgeLabel: String = "",
+    val daysLabel: String = "",
+    val secondsLabel: String = "",
+    val cookieAccessLabel: String = "",
+    val yesLabel: String = "",
+    val noLabel: String = "",
+    val storageDisclosureLabel: String = "",
+    val dataRetentionDays: String = "",
+    val legitimateInterestPrivacyLink: String = ""
+)
