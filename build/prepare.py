@@ -135,7 +135,9 @@ with open(os.path.join(config_dir, "test_config.properties"), "w") as f:
 
 src = os.path.join(base, "src", "main", "java")
 copy = os.path.join(target, "src")
-patterns = [l.split("#")[0].strip() for l in open(os.path.join(base, "build", "excluded.txt"))]
+# NOTIARCH_EXCLUDED names another list, for trying a set of files before they join the build.
+excluded = os.environ.get("NOTIARCH_EXCLUDED") or os.path.join(base, "build", "excluded.txt")
+patterns = [l.split("#")[0].strip() for l in open(excluded)]
 patterns = [p for p in patterns if p]
 shutil.rmtree(copy, ignore_errors=True)
 for root, _, files in os.walk(src):
@@ -144,4 +146,4 @@ for root, _, files in os.walk(src):
         if any(fnmatch.fnmatchcase(rel, p) for p in patterns):
             continue
         os.makedirs(os.path.join(copy, os.path.dirname(rel)), exist_ok=True)
-        shutil.copy2(os.path.join(root, rel), os.path.join(copy, rel))
+        shutil.copy2(os.path.join(src, rel), os.path.join(copy, rel))

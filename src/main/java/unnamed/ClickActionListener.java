@@ -119,7 +119,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 boolean proceedingLink = link != null && link.getTag() instanceof Boolean &&
                         (Boolean) link.getTag();
 
-                net.lormelix.util.AppLog.log("AdpNotifications",
+                net.lormelix.util.Log.v("AdpNotifications",
                         "supportClickableLinks, onClick: " + net.lormelix.util.ViewUtil.describe(view) + ", proceedingLink: " + proceedingLink);
                 // Shows the pressed state, posts a delayed action on the same view after 150 ms,
                 // and forwards the click to the row view.

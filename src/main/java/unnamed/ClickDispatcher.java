@@ -21,7 +21,7 @@ import net.lormelix.notiarch.GalleryAdapter;
 import net.lormelix.notiarch.GalleryTapCallback;
 import net.lormelix.notiarch.NotificationStorage;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.view.ClickableDisabledPreference;
 import net.lormelix.util.view.TwoTargetSwitchPreference;
 
@@ -137,7 +137,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 GalleryTapCallback callback = ((GalleryAdapter) this.target).longClickListener;
                 if (callback != null) {
                     AGallery gallery = callback.gallery;
-                    DiagnosticLog.logVerbose("AGallery", "onTap");
+                    Log.v("AGallery", "onTap");
                     if (gallery.controlsVisible) {
                         gallery.hideControls();
                         return;

@@ -39,7 +39,7 @@ import net.lormelix.notiarch.ImageViewHolder;
 import net.lormelix.notiarch.ZipTask;
 import net.lormelix.notiarch.ImportExportUtils;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.DialogHelper;
 
 /**
@@ -66,7 +66,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
             if (holder.bound != zoomed) {
                 holder.bound = zoomed;
                 AGallery gallery = galleryAdapter.listener.gallery;
-                DiagnosticLog.logVerbose("AGallery", "onZoomChanged: " + zoomed);
+                Log.v("AGallery", "onZoomChanged: " + zoomed);
 
                 if (zoomed) {
                     gallery.enterZoomMode();
@@ -81,7 +81,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
     @Override
     public final void d(Bundle bundle, Object obj) {
         androidx.activity.result.b result = (androidx.activity.result.b) obj;
-        DiagnosticLog.logVerbose("ImportExport", "exportData, activity result: " + result);
+        Log.v("ImportExport", "exportData, activity result: " + result);
         // -1 is Activity.RESULT_OK. The copy starts only if the user confirmed and an Intent came
         // back; any other result falls through to cancel handling.
         if (result.a == -1 && result.b != null) {
@@ -308,7 +308,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
         // Inset fields are used as a = left, b = top, c = right, d = bottom, as the sums below
         // pair them.
         androidx.core.graphics.b systemInsets = insets.a.h(647);
-        net.lormelix.util.DiagnosticLog.logVerbose("HDevice", "setupInsets: " + systemInsets);
+        net.lormelix.util.Log.v("HDevice", "setupInsets: " + systemInsets);
         // Each group is a token array. A View token picks the target, and a later View token
         // replaces an earlier one. A null token picks rootView, but only if no view was set yet.
         // Null or empty groups are skipped.
@@ -356,7 +356,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
 
                 // A group with neither a View nor a null token cannot be applied.
                 if (targetView == null) {
-                    DiagnosticLog.logError("HDevice", "applyInsetsForView, view null");
+                    Log.e("HDevice", "applyInsetsForView, view null");
                     continue;
                 }
 
@@ -371,7 +371,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
                         original = (int[]) tagVal;
                     }
                 } catch (Exception e) {
-                    DiagnosticLog.logException("HDevice", "getOrSaveOriginalMarginsPaddings, bad tag in: " +
+                    Log.e("HDevice", "getOrSaveOriginalMarginsPaddings, bad tag in: " +
                             net.lormelix.util.SystemUtils.describeView(targetView), e);
                 }
                 // The first pass saves padding L,T,R,B in slots 0-3 and margins L,T,R,B in slots
@@ -469,7 +469,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
                 }
 
                 if (!paddingsToApply.isEmpty()) {
-                    DiagnosticLog.logVerbose("HDevice", "applyInsetsForView: " + targetKey + ", set paddings: " + paddingsToApply);
+                    Log.v("HDevice", "applyInsetsForView: " + targetKey + ", set paddings: " + paddingsToApply);
                     // Unmarked sides keep their current padding, not the saved original.
                     int finalLeft = paddingsToApply.contains('L') ? newPaddingLeft : targetView.getPaddingLeft();
                     int finalTop = paddingsToApply.contains('T') ? newPaddingTop : targetView.getPaddingTop();
@@ -479,7 +479,7 @@ public final class h implements androidx.core.os.c, androidx.concurrent.futures.
                 }
 
                 if (mlp != null && !marginsToApply.isEmpty()) {
-                    DiagnosticLog.logVerbose("HDevice", "applyInsetsForView: " + targetKey + ", set margins: " + marginsToApply);
+                    Log.v("HDevice", "applyInsetsForView: " + targetKey + ", set margins: " + marginsToApply);
 
                     if (marginsToApply.contains('T'))
                         mlp.topMargin = newMarginTop;

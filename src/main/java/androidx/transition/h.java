@@ -61,7 +61,7 @@ import net.lormelix.notiarch.NotificationStorage;
 import net.lormelix.notiarch.R;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.ImageUtils;
 import net.lormelix.util.ResultCallback;
@@ -229,7 +229,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                         }
                     } catch (Throwable th) {
                         remoteViews = null;
-                        AppLog.error("AdpNotifications", "decodeAndCacheRemoteViews: " + dataId, th);
+                        Log.e("AdpNotifications", "decodeAndCacheRemoteViews: " + dataId, th);
                     }
                 }
                 // The cache is written on every path, including empty or missing blobs, so each id
@@ -267,16 +267,16 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                     if (bitmap == null) {
-                        AppLog.warn("HImage", "writeBitmapToFile, bmp is null");
+                        Log.w("HImage", "writeBitmapToFile, bmp is null");
                     } else {
-                        AppLog.debug("HImage", "writeBitmapToFile, target: " + shareFile + ", quality: 100");
+                        Log.v("HImage", "writeBitmapToFile, target: " + shareFile + ", quality: 100");
                         try (FileOutputStream stream = new FileOutputStream(shareFile)) {
                             // The picture is re-encoded at quality 100 in ImageUtils.lossyFormat,
                             // whatever format the stored bytes had.
                             bitmap.compress(ImageUtils.lossyFormat, 100, stream);
                             stream.flush();
                         } catch (Throwable th) {
-                            AppLog.error("HImage", "writeBitmapToFile", th);
+                            Log.e("HImage", "writeBitmapToFile", th);
                         }
                     }
                     androidx.core.content.a provider = FileProvider.b(0, AppBase.instance, context.getPackageName() + ".provider");
@@ -339,11 +339,11 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                         dbFile = context.getDatabasePath("androidx.work.workdb");
                     }
                     if (!dbFile.exists()) {
-                        AppLog.warn("WorkManagerStats", "scanTasks, db not exists");
+                        Log.w("WorkManagerStats", "scanTasks, db not exists");
                         completableFuture.complete(tasks);
                         return null;
                     }
-                    AppLog.debug("WorkManagerStats", "scanTasks, DB: " + dbFile);
+                    Log.v("WorkManagerStats", "scanTasks, DB: " + dbFile);
                     // Opened with flag 1 (SQLiteDatabase.OPEN_READONLY), so the scan never writes
                     // to the work database.
                     database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 1);
@@ -408,7 +408,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     // the exception on failure. The method itself always returns null.
                     completableFuture.complete(tasks);
                 } catch (Throwable th) {
-                    AppLog.error("WorkManagerStats", "scanTasks", th);
+                    Log.e("WorkManagerStats", "scanTasks", th);
                     // A malformed row, such as an id that is not a UUID or a missing required
                     // column, fails the whole scan rather than being skipped.
                     completableFuture.completeExceptionally(th);
@@ -527,7 +527,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
         if (fullScreenViewHolder.loaded != zoomed) {
             fullScreenViewHolder.loaded = zoomed;
             AGallery gallery = galleryRef.gallery;
-            AppLog.debug("AGallery", "onZoomChanged: " + zoomed);
+            Log.v("AGallery", "onZoomChanged: " + zoomed);
             if (zoomed) {
                 gallery.hideOverlays();
             } else {
@@ -544,7 +544,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
         // The four sides of this Insets value are applied as a = left, b = top, c = right and d =
         // bottom, matching how they pair with the saved originals below.
         androidx.core.graphics.b bars = windowInsets.a.h(647);
-        AppLog.debug("HDevice", "setupInsets: " + bars);
+        Log.v("HDevice", "setupInsets: " + bars);
         for (Object[] spec : specs) {
             // A spec holds a target View and side codes. The tens digit picks the side (1 top, 2
             // bottom, 3 left, 4 right) and the units digit picks the mode. For example, {view, 12,
@@ -604,7 +604,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     }
                 }
                 if (target == null) {
-                    AppLog.warn("HDevice", "applyInsetsForView, view null");
+                    Log.w("HDevice", "applyInsetsForView, view null");
                 } else {
                     String describeView = SystemUtils.describeView(target);
                     int[] original;
@@ -621,7 +621,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                             original = null;
                         }
                     } catch (Exception e) {
-                        AppLog.error("HDevice", "getOrSaveOriginalMarginsPaddings, bad tag in: ".concat(SystemUtils.describeView(target)), e);
+                        Log.e("HDevice", "getOrSaveOriginalMarginsPaddings, bad tag in: ".concat(SystemUtils.describeView(target)), e);
                         original = null;
                     }
                     // Views without MarginLayoutParams keep 0 in slots 4 to 7; those slots are
@@ -703,7 +703,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                         }
                     }
                     if (!paddingSides.isEmpty()) {
-                        AppLog.debug("HDevice", "applyInsetsForView: " + describeView + ", set paddings: " + paddingSides);
+                        Log.v("HDevice", "applyInsetsForView: " + describeView + ", set paddings: " + paddingSides);
                         // Sides not recorded keep the view's current padding, so only the changed
                         // sides are touched.
                         int paddingTop = paddingSides.contains('T') ? topPadding : target.getPaddingTop();
@@ -714,7 +714,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                         target.setPadding(leftPadding, paddingTop, paddingSides.contains('R') ? rightPadding : target.getPaddingRight(), paddingBottom);
                     }
                     if (marginLayoutParams != null && !marginSides.isEmpty()) {
-                        AppLog.debug("HDevice", "applyInsetsForView: " + describeView + ", set margins: " + marginSides);
+                        Log.v("HDevice", "applyInsetsForView: " + describeView + ", set margins: " + marginSides);
                         if (marginSides.contains('T')) {
                             marginLayoutParams.topMargin = topMargin;
                         }
@@ -761,7 +761,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
         File file = (File) this.primary;
         BaseActivity baseActivity = (BaseActivity) this.secondary;
         androidx.activity.result.b result = (androidx.activity.result.b) value;
-        AppLog.debug("ImportExport", "exportData, activity result: " + result);
+        Log.v("ImportExport", "exportData, activity result: " + result);
         Intent intent;
         // -1 is Activity.RESULT_OK. Any other result, or a missing intent, cancels the export and
         // clears the export directory.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import net.lormelix.billing.BillingParent;
 import net.lormelix.notiarch.AMain;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 //public controller class for ads stuff, manages initialization and app activity events
 public abstract class AdsController extends HAdsParent {
@@ -22,18 +22,18 @@ public abstract class AdsController extends HAdsParent {
         // Checked before premium and subscriptions, so a user who forces ads sees them even with
         // premium.
         if(userForcesAds()) {
-            DiagnosticLog.logVerbose("HAds", "allowed, user forces");
+            Log.v("HAds", "allowed, user forces");
             return true;
         }
         if(BillingParent.isPremium(false)) {
-            DiagnosticLog.logVerbose("HAds", "not allowed, premium");
+            Log.v("HAds", "not allowed, premium");
             return false;
         }
         if(BillingParent.hasAnySubscription()) {
-            DiagnosticLog.logVerbose("HAds", "not allowed, has subs");
+            Log.v("HAds", "not allowed, has subs");
             return false;
         }
-        DiagnosticLog.logVerbose("HAds", "allowed, no premium, no subs");
+        Log.v("HAds", "allowed, no premium, no subs");
         return true;
     }
 
@@ -46,7 +46,7 @@ public abstract class AdsController extends HAdsParent {
             return;
 
         if(!isAdsAllowed()) {
-            DiagnosticLog.logVerbose("HAds", "initAds, not allowed, cancel");
+            Log.v("HAds", "initAds, not allowed, cancel");
             // Running ads are stopped whenever they stop being allowed, for example after a
             // purchase.
             killCurrentAds();
@@ -56,17 +56,17 @@ public abstract class AdsController extends HAdsParent {
         long appInstallTime = AppBase.getAppInstallTime();
         // An install time of 0 also counts as too early. The wait is 300000 ms after install.
         if(appInstallTime == 0 || appInstallTime + 5 * 60 * 1000 > System.currentTimeMillis()) {//if app is just installed, show ad after 5 minutes
-            DiagnosticLog.logVerbose("HAds", "initAds, too early");
+            Log.v("HAds", "initAds, too early");
             return;
         }
 
         // Checked before killCurrentAds, so a repeated call for the same activity does not restart
         // its ads.
         if(adIsLive(activity)) {//verifies that ads are already live, for this same activity
-            DiagnosticLog.logVerbose("HAds", "initAds, ads are live already for this activity, do nothing");
+            Log.v("HAds", "initAds, ads are live already for this activity, do nothing");
             return;
         }
-        DiagnosticLog.logVerbose("HAds", "initAds");
+        Log.v("HAds", "initAds");
         // The old ads are cleared before a new session starts, so callbacks from the old session
         // do not mix with the new one.
         killCurrentAds();//clean previous content if something was running before
@@ -88,7 +88,7 @@ public abstract class AdsController extends HAdsParent {
         if(adsProvider == null) {
             return;
         }
-        DiagnosticLog.logVerbose("HAds", "onResumeActivity");
+        Log.v("HAds", "onResumeActivity");
 
         if(!isAdsAllowed()) {
             killCurrentAds();

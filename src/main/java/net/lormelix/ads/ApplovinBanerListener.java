@@ -9,7 +9,7 @@ import com.google.firebase.concurrent.k;
 
 import java.lang.ref.WeakReference;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 //listener for Applovin baner ad
 public final class ApplovinBanerListener implements MaxAdViewAdListener {
@@ -34,7 +34,7 @@ public final class ApplovinBanerListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(MaxAd ad) {
-        DiagnosticLog.logVerbose("ApplovinBanerListener /HAds", "onAdLoaded, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdLoaded, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
 
         // A successful load resets the failure count, so only consecutive failures lead to the
         // fallback.
@@ -46,13 +46,13 @@ public final class ApplovinBanerListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
-        DiagnosticLog.logError("ApplovinBanerListener /HAds", "onAdLoadFailed, id: " + adUnitId + ", error: " + error.getMessage() + ", attempt: " + attempts);
+        Log.e("ApplovinBanerListener /HAds", "onAdLoadFailed, id: " + adUnitId + ", error: " + error.getMessage() + ", attempt: " + attempts);
         // This method starts no retry itself. The first failure only counts, and the second
         // switches to the fallback.
         attempts++;
 
         if(attempts >= 2) {
-            DiagnosticLog.logError("ApplovinBanerListener /HAds", "onAdLoadFailed, id: " + adUnitId + ", too many baner attempts");
+            Log.e("ApplovinBanerListener /HAds", "onAdLoadFailed, id: " + adUnitId + ", too many baner attempts");
             // The count is reset so that later failures get another two tries before the next
             // fallback.
             attempts = 0;
@@ -64,32 +64,32 @@ public final class ApplovinBanerListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        DiagnosticLog.logError("ApplovinBanerListener /HAds", "onAdDisplayFailed, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName() + ", error: " + error.getMessage());
+        Log.e("ApplovinBanerListener /HAds", "onAdDisplayFailed, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName() + ", error: " + error.getMessage());
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        DiagnosticLog.logVerbose("ApplovinBanerListener /HAds", "onAdClicked, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdClicked, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
         k.X("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
     }
 
     @Override
     public void onAdExpanded(MaxAd ad) {
-        DiagnosticLog.logVerbose("ApplovinBanerListener /HAds", "onAdExpanded, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdExpanded, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
     }
 
     @Override
     public void onAdCollapsed(MaxAd ad) {
-        DiagnosticLog.logVerbose("ApplovinBanerListener /HAds", "onAdCollapsed, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdCollapsed, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
     }
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        DiagnosticLog.logVerbose("ApplovinBanerListener /HAds", "onAdDisplayed, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdDisplayed, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        DiagnosticLog.logVerbose("ApplovinBanerListener /HAds", "onAdHidden, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdHidden, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
     }
 }

@@ -17,7 +17,7 @@ import com.applovin.mediation.MaxError;
 
 import java.lang.ref.WeakReference;
 
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 //ad listener for applovin banner
 
@@ -50,7 +50,7 @@ public final class ApplovinBannerListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoaded(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinBanerListener /HAds", "onAdLoaded, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdLoaded, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
         // Resetting here makes the limit count only failures in a row, so fail, load, fail never
         // reports a failure.
         failedAttempts = 0;
@@ -60,7 +60,7 @@ public final class ApplovinBannerListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
-        Log2.error("ApplovinBanerListener /HAds", "onAdLoadFailed, id: "+adUnitId+", error: "+error.getMessage()+", attempt: "+failedAttempts);
+        Log.e("ApplovinBanerListener /HAds", "onAdLoadFailed, id: "+adUnitId+", error: "+error.getMessage()+", attempt: "+failedAttempts);
 
         // Trace: the first failure logs attempt 0, the counter becomes 1, and 1 < 2 returns; the
         // second failure logs attempt 1, the counter becomes 2, and the code falls through to
@@ -70,7 +70,7 @@ public final class ApplovinBannerListener implements MaxAdViewAdListener {
             return;
         }
 
-        Log2.error("ApplovinBanerListener /HAds", "onAdLoadFailed, id: "+adUnitId+", too many baner attempts");
+        Log.e("ApplovinBanerListener /HAds", "onAdLoadFailed, id: "+adUnitId+", too many baner attempts");
         // Reset before reporting so the next run of failures starts again from zero.
         failedAttempts = 0;
 
@@ -80,33 +80,33 @@ public final class ApplovinBannerListener implements MaxAdViewAdListener {
 
     @Override
     public void onAdDisplayFailed(@NonNull MaxAd ad, @NonNull MaxError error) {
-        Log2.error("ApplovinBanerListener /HAds", "onAdDisplayFailed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName()+", error: "+error.getMessage());
+        Log.e("ApplovinBanerListener /HAds", "onAdDisplayFailed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName()+", error: "+error.getMessage());
     }
 
     @Override
     public void onAdClicked(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinBanerListener /HAds", "onAdClicked, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdClicked, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
         com.google.common.util.concurrent.z.h0("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
     }
 
     @Override
     public void onAdDisplayed(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinBanerListener /HAds", "onAdDisplayed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdDisplayed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
     }
 
     @Override
     public void onAdHidden(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinBanerListener /HAds", "onAdHidden, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdHidden, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
     }
 
     @Override
     public void onAdExpanded(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinBanerListener /HAds", "onAdExpanded, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdExpanded, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
     }
 
     @Override
     public void onAdCollapsed(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinBanerListener /HAds", "onAdCollapsed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinBanerListener /HAds", "onAdCollapsed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
     }
 
 }

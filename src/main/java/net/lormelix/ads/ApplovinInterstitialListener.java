@@ -21,7 +21,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 //ad listener for applovin interstitial
 
@@ -49,14 +49,14 @@ public final class ApplovinInterstitialListener implements MaxAdListener {
 
     @Override
     public void onAdLoaded(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinInterstitialListener /HAds", "onAdLoaded, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinInterstitialListener /HAds", "onAdLoaded, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
         // A successful load clears the count, so only consecutive failures can reach the limit.
         failedAttempts = 0;
     }
 
     @Override
     public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
-        Log2.error("ApplovinInterstitialListener /HAds", "onAdLoadFailed, id: "+adUnitId+", error: "+error.getMessage()+", attempt: "+failedAttempts);
+        Log.e("ApplovinInterstitialListener /HAds", "onAdLoadFailed, id: "+adUnitId+", error: "+error.getMessage()+", attempt: "+failedAttempts);
 
         failedAttempts++;
         if(failedAttempts < MAX_FAILED_ATTEMPTS) {
@@ -72,7 +72,7 @@ public final class ApplovinInterstitialListener implements MaxAdListener {
             return;
         }
 
-        Log2.error("ApplovinInterstitialListener /HAds", "onAdLoadFailed, id: "+adUnitId+", too many interstital attempts, cancel load");
+        Log.e("ApplovinInterstitialListener /HAds", "onAdLoadFailed, id: "+adUnitId+", too many interstital attempts, cancel load");
         failedAttempts = 0;
 
         ActivityRunnable runnable = HAdsParent::onInterstitialFailedToLoad;
@@ -81,7 +81,7 @@ public final class ApplovinInterstitialListener implements MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(@NonNull MaxAd ad , @NonNull MaxError error) {
-        Log2.debug("ApplovinInterstitialListener /HAds", "onAdDisplayFailed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName()+", error: "+error.getMessage());
+        Log.v("ApplovinInterstitialListener /HAds", "onAdDisplayFailed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName()+", error: "+error.getMessage());
 
         // Type 1 requests a fresh load right away after a failed display.
         ActivityRunnable runnable = new InterstitialLoadTask(this, (byte)1);
@@ -90,18 +90,18 @@ public final class ApplovinInterstitialListener implements MaxAdListener {
 
     @Override
     public void onAdClicked(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinInterstitialListener /HAds", "onAdClicked, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinInterstitialListener /HAds", "onAdClicked, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
         com.google.common.util.concurrent.z.h0("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
     }
 
     @Override
     public void onAdDisplayed(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinInterstitialListener /HAds", "onAdDisplayed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinInterstitialListener /HAds", "onAdDisplayed, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
     }
 
     @Override
     public void onAdHidden(@NonNull MaxAd ad) {
-        Log2.debug("ApplovinInterstitialListener /HAds", "onAdHidden, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
+        Log.v("ApplovinInterstitialListener /HAds", "onAdHidden, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
 
         // Type 0 loads the next interstitial once this one is dismissed.
         ActivityRunnable runnable = new InterstitialLoadTask(this, (byte)0);

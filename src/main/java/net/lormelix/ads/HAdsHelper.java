@@ -20,7 +20,7 @@ import net.lormelix.notiarch.AMain;
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.DataConverter;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 import unnamed.BannerClickListener;
 
@@ -28,22 +28,22 @@ public abstract class HAdsHelper extends HAdsParent {
 
     public static boolean isAllowed() {
         if(userForcesAds()) {
-            Log2.debug("HAds", "allowed, user forces");
+            Log.v("HAds", "allowed, user forces");
             return true;
         }
 
         // Checked only when ads are not forced, so forcing overrides both premium and
         // subscriptions.
         if(BillingParent.isPremium(false)) {
-            Log2.debug("HAds", "not allowed, premium");
+            Log.v("HAds", "not allowed, premium");
             return false;
         }
         if(BillingParent.hasAnySubscription()) {
-            Log2.debug("HAds", "not allowed, has subs");
+            Log.v("HAds", "not allowed, has subs");
             return false;
         }
 
-        Log2.debug("HAds", "allowed, no premium, no subs");
+        Log.v("HAds", "allowed, no premium, no subs");
         return true;
     }
 
@@ -73,7 +73,7 @@ public abstract class HAdsHelper extends HAdsParent {
             return;
 
         if(!isAllowed()) {
-            Log2.debug("HAds", "initAds, not allowed, cancel");
+            Log.v("HAds", "initAds, not allowed, cancel");
             // Also tears down ads that are already running, for example after the user became
             // premium.
             killCurrentAds();
@@ -85,12 +85,12 @@ public abstract class HAdsHelper extends HAdsParent {
         // and a call at exactly 1,300,000 ms passes because the test is strict; an install time of
         // 0 also returns early.
         if(es == 0 || es + TimeUnit.MINUTES.toMillis(5) > System.currentTimeMillis()) { //5min after install
-            Log2.debug("HAds", "initAds, too early");
+            Log.v("HAds", "initAds, too early");
             return;
         }
 
         if(!HAdsParent.adIsLive(activity)) {
-            Log2.debug("HAds", "initAds");
+            Log.v("HAds", "initAds");
 
             killCurrentAds();
 
@@ -100,7 +100,7 @@ public abstract class HAdsHelper extends HAdsParent {
                 long sessionId = startAdsSession(activity);
                 adsProvider.initAds(activity, sessionId);
             }
-        } else Log2.debug("HAds", "initAds, ads are live already for this activity, do nothing");
+        } else Log.v("HAds", "initAds, ads are live already for this activity, do nothing");
     }
 
     //resume activity ad stuff, should be called in onResume
@@ -108,7 +108,7 @@ public abstract class HAdsHelper extends HAdsParent {
         if(adsProvider == null)
             return;
 
-        Log2.debug("HAds", "onResumeActivity");
+        Log.v("HAds", "onResumeActivity");
 
         // Ads are killed when they are no longer allowed, but onResumeActivity still runs
         // afterwards.

@@ -11,7 +11,7 @@ import com.google.firebase.crashlytics.internal.common.w;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * For broadcasting information about billing changes within one application.
@@ -24,7 +24,7 @@ public final class BillingChangeLiveData extends h0 {
     @Override
     @MainThread
     public final void d(@NonNull x owner, @NonNull i0 observer) {
-        DiagnosticLog.logVerbose("BillingChangeManager", "observe: " + owner + ", " + observer);
+        Log.v("BillingChangeManager", "observe: " + owner + ", " + observer);
 
         //Keep only the wrapped observer of the latest caller registered
         super.h(observer);
@@ -32,7 +32,7 @@ public final class BillingChangeLiveData extends h0 {
             super.h(pendingObserver);
 
         if (c > 0)
-            DiagnosticLog.logWarning("BillingChangeManager", "observe, Multiple observers registered but only one will be notified of changes");
+            Log.w("BillingChangeManager", "observe, Multiple observers registered but only one will be notified of changes");
 
         pendingObserver = new w((byte) 6, this, observer, false);
         super.d(owner, pendingObserver);
@@ -41,19 +41,19 @@ public final class BillingChangeLiveData extends h0 {
     @Override
     @MainThread
     public final void e(@NonNull i0 observer) {
-        DiagnosticLog.logVerbose("BillingChangeManager", "observeForever: " + observer);
+        Log.v("BillingChangeManager", "observeForever: " + observer);
         super.h(observer);
         if (pendingObserver != null)
             super.h(pendingObserver);
         if (c > 0)
-            DiagnosticLog.logWarning("BillingChangeManager", "observeForever, Multiple observers registered but only one will be notified of changes");
+            Log.w("BillingChangeManager", "observeForever, Multiple observers registered but only one will be notified of changes");
         pendingObserver = new w((byte) 6, this, observer, false);
         super.e(pendingObserver);
     }
 
     @Override
     public final void h(@NonNull i0 observer) {
-        DiagnosticLog.logVerbose("BillingChangeManager", "removeObserver: " + observer);
+        Log.v("BillingChangeManager", "removeObserver: " + observer);
         super.h(observer);
         if (pendingObserver != null)
             super.h(pendingObserver);

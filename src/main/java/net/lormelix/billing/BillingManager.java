@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Manages Google billing connection, security, purchases and skus
@@ -58,7 +58,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
      */
     public BillingManager(Activity activity, PurchaseSink helperBillingUpdatesListener, String base64encodedPublicKey) {
         super(activity);
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "construct, starting setup");
+        Log.v(TAG, activityPrefix() + "construct, starting setup");
         this.base64encodedPublicKey = base64encodedPublicKey;
         this.helperBillingUpdatesListener = helperBillingUpdatesListener;
         billingClient = buildClient(this);
@@ -99,28 +99,28 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
             return;
 
         isStartingServiceConnection = true;
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "startServiceConnection");
+        Log.v(TAG, activityPrefix() + "startServiceConnection");
         billingClient.startConnection(new BillingClientStateListener() {    //holds a strong reference to this object
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 isStartingServiceConnection = false;    //set to false first
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     isServiceConnected = true;
-                    DiagnosticLog.logVerbose(TAG, activityPrefix() + "onBillingSetupFinished, OK");
+                    Log.v(TAG, activityPrefix() + "onBillingSetupFinished, OK");
                     while (!runnablesToExecute.isEmpty()) {
                         final Runnable runnable = runnablesToExecute.poll();
                         if (runnable != null)
                             runnable.run();
                     }
                 } else {
-                    DiagnosticLog.logError(TAG, activityPrefix() + "onBillingSetupFinished, " + resultToStr(billingResult));
+                    Log.e(TAG, activityPrefix() + "onBillingSetupFinished, " + resultToStr(billingResult));
                     if (helperBillingUpdatesListener != null)
                         helperBillingUpdatesListener.onBillingSetupFinished(billingResult);
                 }
             }
             @Override
             public void onBillingServiceDisconnected() {
-                DiagnosticLog.logError(TAG, activityPrefix() + "onBillingServiceDisconnected");
+                Log.e(TAG, activityPrefix() + "onBillingServiceDisconnected");
                 isServiceConnected = false;
             }
         });
@@ -173,7 +173,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
      * Query Google Play Billing for existing purchases.
      */
     public void queryOwnedPurchases() {
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "queryOwnedPurchases");
+        Log.v(TAG, activityPrefix() + "queryOwnedPurchases");
         executeServiceRequest(new QueryPurchasesTask(this));
     }
 
@@ -188,11 +188,11 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
             try {
                 return Security.verifyPurchase(base64encodedPublicKey, signedData, signature);
             } catch (IOException e) {
-                DiagnosticLog.logException(TAG, activityPrefix() + "verifyValidSignature, Got an exception trying to validate a purchase", e);
+                Log.e(TAG, activityPrefix() + "verifyValidSignature, Got an exception trying to validate a purchase", e);
                 return false;
             }
         } else {
-            DiagnosticLog.logError(TAG, activityPrefix() + "verifyValidSignature, empty public key");
+            Log.e(TAG, activityPrefix() + "verifyValidSignature, empty public key");
             return false;
         }
     }
@@ -210,32 +210,32 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
     private void launchPurchaseFlow(ProductDetails skuDetails, String oldSku, Activity activity) {
         if (AppBase.isBillingOpen())
             return;
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "initiatePurchaseFlow, skuDetails: " + skuDetails + ", oldSku: " + oldSku);
+        Log.v(TAG, activityPrefix() + "initiatePurchaseFlow, skuDetails: " + skuDetails + ", oldSku: " + oldSku);
         ArrayList<BillingFlowParams.ProductDetailsParams> params = new ArrayList<>();
         if (skuDetails.getProductType().equals(BillingClient.ProductType.INAPP))
             params.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build());
         else if (skuDetails.getProductType().equals(BillingClient.ProductType.SUBS)) {
             final List<ProductDetails.SubscriptionOfferDetails> subsDetailsList = skuDetails.getSubscriptionOfferDetails();
             if (subsDetailsList == null || subsDetailsList.isEmpty()) {
-                DiagnosticLog.logError(TAG, activityPrefix() + "initiatePurchaseFlow, subsDetails empty");
+                Log.e(TAG, activityPrefix() + "initiatePurchaseFlow, subsDetails empty");
                 return;
             }
             final ProductDetails.SubscriptionOfferDetails subsDetail = subsDetailsList.get(0);
             if (subsDetail == null) {
-                DiagnosticLog.logError(TAG, activityPrefix() + "initiatePurchaseFlow, subsDetail null");
+                Log.e(TAG, activityPrefix() + "initiatePurchaseFlow, subsDetail null");
                 return;
             }
             params.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).setOfferToken(subsDetail.getOfferToken()).build());
         }
         if (params.isEmpty()) {
-            DiagnosticLog.logError(TAG, activityPrefix() + "initiatePurchaseFlow, no products");
+            Log.e(TAG, activityPrefix() + "initiatePurchaseFlow, no products");
             return;
         }
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(params)
                 .build();
         final BillingResult result = billingClient.launchBillingFlow(activity, billingFlowParams);
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "initiatePurchaseFlow, result: " + resultToStr(result));
+        Log.v(TAG, activityPrefix() + "initiatePurchaseFlow, result: " + resultToStr(result));
     }
 
     /**
@@ -267,7 +267,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
 
     @Override
     public void onPurchasesUpdated(final BillingResult result, final List<Purchase> purchases) {
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "onPurchasesUpdated, result: " + resultToStr(result));
+        Log.v(TAG, activityPrefix() + "onPurchasesUpdated, result: " + resultToStr(result));
         if (!resultIsOk(result))
             return;
         String sku;
@@ -277,12 +277,12 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
             for (Purchase purchase : purchases) {
                 sku = firstNonEmptySku(purchase);
                 if (sku != null && sku.startsWith("android.test.")) {
-                    DiagnosticLog.logVerbose(TAG, activityPrefix() + "onPurchasesUpdated, WARNING, test sku: " + sku);
+                    Log.v(TAG, activityPrefix() + "onPurchasesUpdated, WARNING, test sku: " + sku);
                     verifiedPurchases.add(purchase);
                     continue;
                 }
                 if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
-                    DiagnosticLog.logError(TAG, activityPrefix() + "onPurchasesUpdated, signature is BAD, purchase: " + purchase);
+                    Log.e(TAG, activityPrefix() + "onPurchasesUpdated, signature is BAD, purchase: " + purchase);
                     continue;
                 }
                 verifiedPurchases.add(purchase);
@@ -315,7 +315,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
      * Handle a callback that purchases were acknowledged.
      */
     private void onAcknowledgePurchaseFinished(String token, BillingResult result) {
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "acknowledge, onAcknowledgePurchaseResponse, token: " + token + ", result: " + resultToStr(result));
+        Log.v(TAG, activityPrefix() + "acknowledge, onAcknowledgePurchaseResponse, token: " + token + ", result: " + resultToStr(result));
         if (resultIsOk(result)) {
             tokensWasAcknowledged.add(token);
         }
@@ -337,7 +337,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
      * Calls the acknowledge logic for the provided purchase.
      */
     private void sendAcknowledge(String token) {
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "acknowledge: " + token);
+        Log.v(TAG, activityPrefix() + "acknowledge: " + token);
         AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token);
         AcknowledgePurchaseParams params = builder.build();
         billingClient.acknowledgePurchase(params, result -> onAcknowledgePurchaseFinished(token, result));
@@ -346,7 +346,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
      * Calls the consume logic for the provided purchase.
      */
     private void sendConsume(String token) {
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "consume: " + token);
+        Log.v(TAG, activityPrefix() + "consume: " + token);
         ConsumeParams.Builder builder = ConsumeParams.newBuilder().setPurchaseToken(token);
         ConsumeParams params = builder.build();
         billingClient.consumeAsync(params, (result, purchaseToken) -> onConsumeFinished(token, result, purchaseToken));
@@ -357,7 +357,7 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
      * After this, the instance should not be used.
      */
     public void destroy() {
-        DiagnosticLog.logVerbose(TAG, activityPrefix() + "destroy");
+        Log.v(TAG, activityPrefix() + "destroy");
         if (billingClient != null && billingClient.isReady())
             billingClient.endConnection();
     }

@@ -22,7 +22,7 @@ import java.util.Map;
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeFormat;
 
@@ -80,7 +80,7 @@ public abstract class BillingParent {
             Map<String, Map<String, Object>> cachedSkus = billingProvider.getAvailableSkusCache();
             // A null callback forces a fresh provider query even when a cache exists.
             if(onBillingAvailableSkus != null && cachedSkus != null) {//if cached then use it, only if not forced (null)
-                DiagnosticLog.logVerbose(TAG, "getAvailableSku, return cached skus");
+                Log.v(TAG, "getAvailableSku, return cached skus");
                 onBillingAvailableSkus.onBillingAvailableSkus(cachedSkus);
                 return;
             }
@@ -90,9 +90,9 @@ public abstract class BillingParent {
             if (billingProvider != null)
                 billingProvider.getAvailableSkus(onBillingAvailableSkus);
             else
-                DiagnosticLog.logWarning(TAG, "getAvailableSku, provider is null");
+                Log.w(TAG, "getAvailableSku, provider is null");
         } else {
-            DiagnosticLog.logVerbose(TAG, "getAvailableSkus, delay: " + delayExecute);
+            Log.v(TAG, "getAvailableSkus, delay: " + delayExecute);
             // Posted to the main looper, so the provider is looked up again when the delay ends
             // and may differ from the one present now.
             handler.postDelayed(() -> runGetAvailableSkusDelayed(onBillingAvailableSkus), delayExecute);
@@ -103,7 +103,7 @@ public abstract class BillingParent {
         if (billingProvider != null)
             billingProvider.getAvailableSkus(onBillingAvailableSkus);
         else
-            DiagnosticLog.logWarning(TAG, "getAvailableSku, delayed, provider is null");
+            Log.w(TAG, "getAvailableSku, delayed, provider is null");
     }
 
     /**
@@ -192,7 +192,7 @@ public abstract class BillingParent {
             try {
                 return AppUtils.toJson(list).toString();
             } catch (Exception e) {
-                DiagnosticLog.recordException(TAG, "mapListToJson", e);
+                Log.exceptionLogAndSendToCrashService(TAG, "mapListToJson", e);
             }
         }
         // Null or empty input gives "" rather than "[]"; jsonToMapList reads both "" and "null" as
@@ -212,7 +212,7 @@ public abstract class BillingParent {
                 //noinspection unchecked
                 list = (List<Map<String, Object>>) AppUtils.fromJson(new JSONArray(json));
             } catch (Exception e) {
-                DiagnosticLog.recordException(TAG, "jsonToMapList", e);
+                Log.exceptionLogAndSendToCrashService(TAG, "jsonToMapList", e);
             }
         }
         if(list == null)
@@ -465,7 +465,7 @@ public abstract class BillingParent {
         }
 
         boolean isPremiumNow = isPremium(false);
-        DiagnosticLog.logVerbose(TAG, "saveNonConsumablesAsPremium: new=" + isPremiumPurchased + ", current=" + isPremiumNow
+        Log.v(TAG, "saveNonConsumablesAsPremium: new=" + isPremiumPurchased + ", current=" + isPremiumNow
                 + ", skus=" + skuList + (purchasedSku == null ? "" : ", purchasedSku: " + purchasedSku));
         if(isPremiumPurchased != isPremiumNow) {
             if(isPremiumPurchased)
@@ -482,7 +482,7 @@ public abstract class BillingParent {
     public static void launchPurchaseFlow(final Activity activity, String productId) {
         // An empty id is logged and dropped; a missing provider ignores the call silently.
         if(TextUtils.isEmpty(productId)) {
-            DiagnosticLog.logError(TAG, "launchPurchaseFlow, sku is empty");
+            Log.e(TAG, "launchPurchaseFlow, sku is empty");
             return;
         }
 
@@ -555,7 +555,7 @@ public abstract class BillingParent {
         // Forwards only when the provider was built with this exact activity instance, so
         // destroying any other activity leaves it running.
         if(billingProvider != null && billingProvider.isCreatedWithActivity(activity)) {
-            DiagnosticLog.logVerbose(TAG, "onDestroyActivity");
+            Log.v(TAG, "onDestroyActivity");
             billingProvider.onDestroyActivity(activity);
         }
     }
@@ -566,7 +566,7 @@ public abstract class BillingParent {
     }
 
     public static void sendBroadcast(String action) {
-        DiagnosticLog.logVerbose(TAG, "sendBroadcast: " + action);
+        Log.v(TAG, "sendBroadcast: " + action);
         Bundle b = new Bundle();
         b.putCharSequence("action", action);
         // Only the subscriptions-changed action carries this flag, read from preferences at send
@@ -578,7 +578,7 @@ public abstract class BillingParent {
     }
 
     public static void sendBroadcastConsumed(List<String> skuList) {
-        DiagnosticLog.logVerbose(TAG, "sendBroadcastConsumed: " + skuList);
+        Log.v(TAG, "sendBroadcastConsumed: " + skuList);
         Bundle b = new Bundle();
         b.putCharSequence("action", ACTION_CONSUMED);
         // The list is copied because putStringArrayList takes an ArrayList; skuList must not be
@@ -588,7 +588,7 @@ public abstract class BillingParent {
     }
 
     public static void sendBroadcastNonConsumableUpdated(boolean premiumChanged) {
-        DiagnosticLog.logVerbose(TAG, "sendBroadcastNonConsumableUpdated, premiumChanged: " + premiumChanged);
+        Log.v(TAG, "sendBroadcastNonConsumableUpdated, premiumChanged: " + premiumChanged);
         Bundle b = new Bundle();
         b.putCharSequence("action", ACTION_NON_CONSUMABLE_PURCHASE_UPDATED);
         b.putBoolean(EXTRA_PREMIUM_CHANGED, premiumChanged);
@@ -612,7 +612,7 @@ public abstract class BillingParent {
     }
 
     public static void setBillingProvider(BillingProviderInterface billingProvider) {
-        DiagnosticLog.logVerbose(TAG, "setBillingProvider: " + (billingProvider != null ? billingProvider.getTag() : "null"));
+        Log.v(TAG, "setBillingProvider: " + (billingProvider != null ? billingProvider.getTag() : "null"));
         // The provider is assigned before initSettings runs, so static calls made during init
         // already reach it. Null turns every delegating method into a no-op.
         BillingParent.billingProvider = billingProvider;

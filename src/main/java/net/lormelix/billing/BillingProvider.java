@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 public abstract class BillingProvider {
     /**
@@ -42,7 +42,7 @@ public abstract class BillingProvider {
      * Gets all available skus defined in app.
      */
     public void getAvailableSkus(final BillingParent.OnBillingAvailableSkus onBillingAvailableSkus) {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(null) + "getAvailableSkus");
+        Log.v(getTag(), activityPrefix(null) + "getAvailableSkus");
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class BillingProvider {
     }
 
     public void initSettings() {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(null) + "initSettings");
+        Log.v(getTag(), activityPrefix(null) + "initSettings");
     }
 
     public final boolean isCreatedWithActivity(Activity uiActivity) {
@@ -76,7 +76,7 @@ public abstract class BillingProvider {
      * @param productId The id of the product.
      */
     public void launchPurchaseFlow(final Activity uiActivity, String productId) {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(uiActivity) + "launchPurchaseFlow: " + productId);
+        Log.v(getTag(), activityPrefix(uiActivity) + "launchPurchaseFlow: " + productId);
     }
 
     /**
@@ -86,19 +86,19 @@ public abstract class BillingProvider {
      * @param data activity data
      */
     public void onActivityResult(Activity uiActivity, int requestCode, int resultCode, Intent data) {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(uiActivity) + "onActivityResult");
+        Log.v(getTag(), activityPrefix(uiActivity) + "onActivityResult");
     }
 
     public void onDestroyActivity(Activity uiActivity) {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(uiActivity) + "onDestroyActivity");
+        Log.v(getTag(), activityPrefix(uiActivity) + "onDestroyActivity");
     }
 
     public void openSubscriptionsManager(final Activity uiActivity) {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(uiActivity) + "openSubscriptionsManager");
+        Log.v(getTag(), activityPrefix(uiActivity) + "openSubscriptionsManager");
     }
 
     public void queryOwnedPurchases() {
-        DiagnosticLog.logVerbose(getTag(), activityPrefix(null) + "queryOwnedPurchases");
+        Log.v(getTag(), activityPrefix(null) + "queryOwnedPurchases");
     }
 
     /**

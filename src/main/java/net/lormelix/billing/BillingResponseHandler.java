@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Response callback
@@ -44,7 +44,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
     public final void onQueryPurchasesResponse(@NonNull BillingResult result, @NonNull List list) {
         QueryPurchasesTask task = (QueryPurchasesTask) owner;
         String productType = (String) request;
-        DiagnosticLog.logVerbose("BillingManager", BillingManager.getActivityPrefix(task.manager) + "queryOwnedPurchases, " +
+        Log.v("BillingManager", BillingManager.getActivityPrefix(task.manager) + "queryOwnedPurchases, " +
                 productType + ", result: " + BillingManager.resultToStr(result) + ", list: " + list);
 
         synchronized (task) {
@@ -75,7 +75,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
     public final void onReadAvailableSku(Map details) {
         PlayBillingProvider provider = (PlayBillingProvider) owner;
         BillingParent.OnBillingAvailableSkus callback = (BillingParent.OnBillingAvailableSkus) request;
-        DiagnosticLog.logVerbose("BillingPlay", provider.activityPrefix(null) + "getAvailableSkus, onReadAvailableSku: " + details.size());
+        Log.v("BillingPlay", provider.activityPrefix(null) + "getAvailableSkus, onReadAvailableSku: " + details.size());
         PlayBillingProvider.skuDetailsMap = details;
 
         HashMap skus = new HashMap<>();
@@ -102,14 +102,14 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                 //price of the one-time offer, or of the first phase of the first subscription offer
                 String price;
                 if (productDetails == null) {
-                    DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, productDetails is null");
+                    Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, productDetails is null");
                     price = null;
                 } else if (productDetails.getProductType().equals("inapp")) {
                     ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                     if (offerDetails != null) {
                         price = offerDetails.getFormattedPrice();
                     } else {
-                        DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, OneTimePurchaseOfferDetails is null");
+                        Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, OneTimePurchaseOfferDetails is null");
                         price = null;
                     }
                 } else if (productDetails.getProductType().equals("subs")) {
@@ -117,29 +117,29 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                     if (offers != null && !offers.isEmpty()) {
                         ProductDetails.SubscriptionOfferDetails offer = offers.get(0);
                         if (offer == null) {
-                            DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, offer is null");
+                            Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, offer is null");
                             price = null;
                         } else {
                             List<ProductDetails.PricingPhase> phases = offer.getPricingPhases().getPricingPhaseList();
                             if (phases.isEmpty()) {
-                                DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, empty phases");
+                                Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, empty phases");
                                 price = null;
                             } else {
                                 ProductDetails.PricingPhase phase = phases.get(0);
                                 if (phase != null) {
                                     price = phase.getFormattedPrice();
                                 } else {
-                                    DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, phase is null");
+                                    Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, phase is null");
                                     price = null;
                                 }
                             }
                         }
                     } else {
-                        DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, empty offers");
+                        Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, empty offers");
                         price = null;
                     }
                 } else {
-                    DiagnosticLog.logError("BillingPlay", provider.activityPrefix(null) + "getPrice, unknown product type");
+                    Log.e("BillingPlay", provider.activityPrefix(null) + "getPrice, unknown product type");
                     price = null;
                 }
                 sku.put("productprice", price);
@@ -158,7 +158,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
         SkuDetailsTask task = (SkuDetailsTask) owner;
         Pair productQuery = (Pair) request;
         List list = BillingManagerParent.getListFromQueryProductDetailsAsync(details);
-        DiagnosticLog.logVerbose("BillingManager", BillingManager.getActivityPrefix(task.manager) + "readAvailableSku, queryProductDetailsAsync, " + (String) productQuery.first + ", onProductDetailsResponse, result: " + BillingManager.resultToStr(result) + ", list: " + list);
+        Log.v("BillingManager", BillingManager.getActivityPrefix(task.manager) + "readAvailableSku, queryProductDetailsAsync, " + (String) productQuery.first + ", onProductDetailsResponse, result: " + BillingManager.resultToStr(result) + ", list: " + list);
         String productType = (String) productQuery.first;
 
         synchronized (task) {
@@ -171,7 +171,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
                 task.fetchedSkus = new HashSet();
             task.fetchedSkus.add(productType);
             if (task.fetchedSkus.size() >= task.queries.size()) {
-                DiagnosticLog.logVerbose("BillingManager", BillingManager.getActivityPrefix(task.manager) + "readAvailableSku, finished");
+                Log.v("BillingManager", BillingManager.getActivityPrefix(task.manager) + "readAvailableSku, finished");
                 if (task.callback != null)
                     task.callback.onReadAvailableSku(BillingManager.toSkuMap(task.details));
             }
@@ -179,6 +179,6 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
 
         List unfetched = BillingManagerParent.getUnfetchedFromQueryProductDetailsAsync(details);
         if (unfetched != null)
-            DiagnosticLog.logVerbose("BillingManager", BillingManager.getActivityPrefix(task.manager) + "readAvailableSku, queryProductDetailsAsync, " + (String) productQuery.first + ", onProductDetailsResponse, unfetched: " + unfetched);
+            Log.v("BillingManager", BillingManager.getActivityPrefix(task.manager) + "readAvailableSku, queryProductDetailsAsync, " + (String) productQuery.first + ", onProductDetailsResponse, unfetched: " + unfetched);
     }
 }

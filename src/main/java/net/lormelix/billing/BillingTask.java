@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Billing work posted to a handler: delivering available SKUs, processing purchases
@@ -51,7 +51,7 @@ public final class BillingTask implements Runnable {
                 final PlayBillingProvider target0 = (PlayBillingProvider) this.target;
                 final BillingParent.OnBillingAvailableSkus payload0 = (BillingParent.OnBillingAvailableSkus) this.payload;
                 target0.skusLoading = true;
-                DiagnosticLog.logVerbose("BillingPlay", target0.activityPrefix(null) + "getAvailableSkus, map: " + BillingProvider.billingAvailableSkus);
+                Log.v("BillingPlay", target0.activityPrefix(null) + "getAvailableSkus, map: " + BillingProvider.billingAvailableSkus);
                 payload0.onBillingAvailableSkus(BillingProvider.billingAvailableSkus);
                 break;
 
@@ -60,11 +60,11 @@ public final class BillingTask implements Runnable {
                 final BillingParent.OnBillingAvailableSkus payload1 = (BillingParent.OnBillingAvailableSkus) this.payload;
 
                 if (!target1.provider.skusLoading) {
-                    DiagnosticLog.logVerbose("BillingPlay", target1.provider.activityPrefix(null) + "getAvailableSkus, waiting is over, execute callback");
+                    Log.v("BillingPlay", target1.provider.activityPrefix(null) + "getAvailableSkus, waiting is over, execute callback");
                     target1.provider.skusLoading = true;
 
                     if (BillingProvider.billingAvailableSkus != null) {
-                        DiagnosticLog.logVerbose("BillingPlay", target1.provider.activityPrefix(null) + "getAvailableSkus, map: " + BillingProvider.billingAvailableSkus);
+                        Log.v("BillingPlay", target1.provider.activityPrefix(null) + "getAvailableSkus, map: " + BillingProvider.billingAvailableSkus);
                         payload1.onBillingAvailableSkus(BillingProvider.billingAvailableSkus);
                     } else
                         payload1.onFailure(new Exception(target1.provider.activityPrefix(null) + "getAvailableSkus, too much waiting"));
@@ -127,7 +127,7 @@ public final class BillingTask implements Runnable {
                             break;
 
                         case Purchase.PurchaseState.PENDING:
-                            DiagnosticLog.logVerbose("BillingPlay", "onPurchasesUpdated, PENDING, token: " + purchase.getPurchaseToken());
+                            Log.v("BillingPlay", "onPurchasesUpdated, PENDING, token: " + purchase.getPurchaseToken());
                             break;
                     }
                 }
@@ -144,8 +144,8 @@ public final class BillingTask implements Runnable {
             default:
                 final BillingChangeLiveData target3 = (BillingChangeLiveData) this.target;
                 final Bundle payload3 = (Bundle) this.payload;
-                DiagnosticLog.logVerbose("BillingChangeManager", "send");
-                DiagnosticLog.dumpBundle(payload3, "BillingChangeManager");
+                Log.v("BillingChangeManager", "send");
+                Log.dumpBundle(payload3, "BillingChangeManager");
                 target3.i(payload3);
                 break;
         }

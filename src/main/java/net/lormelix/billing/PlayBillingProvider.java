@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Play Store billing provider. billingManager exists only after initSettings, and later calls
@@ -61,7 +61,7 @@ public final class PlayBillingProvider extends BillingProvider implements Billin
             }
             billingManager.readAvailableSku(skus, BillingParent.appSkusSubs(), new BillingResponseHandler(this, billingAvailableSkusIF));
         } else
-            DiagnosticLog.logWarning(TAG, activityPrefix(null) + "getAvailableSkus, billingManager is null");
+            Log.w(TAG, activityPrefix(null) + "getAvailableSkus, billingManager is null");
 
         // Poll for the SKU result only when a callback was given
         if(billingAvailableSkusIF != null && !skusLoading) {
@@ -76,11 +76,11 @@ public final class PlayBillingProvider extends BillingProvider implements Billin
         // Details must already be loaded by getAvailableSkus. An unloaded or unknown sku is only
         // logged, and no purchase flow starts.
         if(availableSkuDetails == null || availableSkuDetails.isEmpty())
-            DiagnosticLog.logError(TAG, activityPrefix(activity) + "launchPurchaseFlow, empty available skus");
+            Log.e(TAG, activityPrefix(activity) + "launchPurchaseFlow, empty available skus");
         else {
             ProductDetails skuDetails = (ProductDetails) availableSkuDetails.get(sku);
             if(skuDetails == null)
-                DiagnosticLog.logError(TAG, activityPrefix(activity) + "launchPurchaseFlow, sku not found: " + sku);
+                Log.e(TAG, activityPrefix(activity) + "launchPurchaseFlow, sku not found: " + sku);
             else
                 billingManager.initiatePurchaseFlow(activity, skuDetails, null);
         }
@@ -108,7 +108,7 @@ public final class PlayBillingProvider extends BillingProvider implements Billin
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=" + AppBase.instance.getPackageName())));
         } catch (Exception e) {
-            DiagnosticLog.logException(TAG, activityPrefix(activity) + "openSubscriptionsManager", e);
+            Log.e(TAG, activityPrefix(activity) + "openSubscriptionsManager", e);
         }
     }
 }

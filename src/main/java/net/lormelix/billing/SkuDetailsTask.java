@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * To read details of the purchase products from PlayStore
@@ -47,7 +47,7 @@ public final class SkuDetailsTask implements Runnable {
     public final void run() {
         final BillingResult result = BillingManager.getBillingClient(manager).isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         if (!BillingManager.resultIsOk(result)) {
-            DiagnosticLog.logError("BillingManager", BillingManager.getActivityPrefix(manager) + "readAvailableSku, PRODUCT_DETAILS not supported, result: " + BillingManager.resultToStr(result));
+            Log.e("BillingManager", BillingManager.getActivityPrefix(manager) + "readAvailableSku, PRODUCT_DETAILS not supported, result: " + BillingManager.resultToStr(result));
             if (callback != null)
                 callback.onReadAvailableSku(new HashMap());
             return;
@@ -81,7 +81,7 @@ public final class SkuDetailsTask implements Runnable {
             queries.add(new Pair<>(BillingClient.ProductType.SUBS, productList));
         }
 
-        DiagnosticLog.logVerbose("BillingManager", BillingManager.getActivityPrefix(manager) + "readAvailableSku, inapp: " + Arrays.toString(inappSkus) + ", subs: " + Arrays.toString(subsSkus));
+        Log.v("BillingManager", BillingManager.getActivityPrefix(manager) + "readAvailableSku, inapp: " + Arrays.toString(inappSkus) + ", subs: " + Arrays.toString(subsSkus));
 
         if (queries.isEmpty()) {
             if (callback != null)

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.TimerTask;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Polls until the available SKUs are read or the retries run out,
@@ -37,7 +37,7 @@ public final class SkuPollTask extends TimerTask {
 
         retryCount[0]++;
         if (BillingProvider.billingAvailableSkus == null && retryCount[0] <= 4) {//SKUs are not ready yet and there are retries left
-            DiagnosticLog.logWarning("BillingPlay", provider.activityPrefix(null) + "getAvailableSkus, billing not ready..., retry: " + retryCount[0]);
+            Log.w("BillingPlay", provider.activityPrefix(null) + "getAvailableSkus, billing not ready..., retry: " + retryCount[0]);
             return;
         }
         //onBillingAvailableSkus is retrieved or too much waiting

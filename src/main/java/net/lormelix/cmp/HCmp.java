@@ -26,7 +26,7 @@ import com.inmobi.cmp.model.PingReturn;
 
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 import net.lormelix.util.Prefs;
 
 /**
@@ -108,7 +108,7 @@ public class HCmp {
      * Removes all IABTCF_ and IABGPP_ keys from the preferences to prevent a ClassCastException.
      */
     public static void cleanupTcfData() {
-        Log2.debug(TAG, "cleanupTcfData: Cleaning up all IABTCF keys to prevent ClassCastException");
+        Log.v(TAG, "cleanupTcfData: Cleaning up all IABTCF keys to prevent ClassCastException");
 
         SharedPreferences prefs = AppBase.getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
@@ -143,17 +143,17 @@ public class HCmp {
     public static void forceDisplay(@Nullable Activity act) {
         // Same guard as displayOnPing, but logs a warning instead of returning silently.
         if(isShowing || AppBase.lastActivity.toLowerCase().contains("cmp"))
-            Log2.warn(TAG, "forceDisplay, cmp activity already");
+            Log.w(TAG, "forceDisplay, cmp activity already");
         else {
             loadedCallback = null; //clear any pending callback first
             // When the SDK is loaded, the UI is flagged and shown right away, exactly as
             // displayOnPing does it.
             if(isFullyLoaded) {
-                Log2.debug(TAG, "forceDisplay, SDK fully loaded, forcing UI");
+                Log.v(TAG, "forceDisplay, SDK fully loaded, forcing UI");
                 isShowing = true;
                 ChoiceCmp.forceDisplayUI(act);
             } else {
-                Log2.debug(TAG, "forceDisplay, SDK not loaded, waiting for onCmpLoaded");
+                Log.v(TAG, "forceDisplay, SDK not loaded, waiting for onCmpLoaded");
                 // When it is not loaded, a LoadedCallback built from act is stored for later
                 // retrieval via getLoadedCallback; isShowing stays false on this path.
                 loadedCallback = new androidx.core.view.inputmethod.c(act, (byte) 29);
@@ -201,7 +201,7 @@ public class HCmp {
      * @param consentCallback ConsentCallback
      */
     public static void setConsentCallback(@Nullable ConsentCallback consentCallback) {
-        Log2.debug(TAG, "setConsentCallback: " + consentCallback);
+        Log.v(TAG, "setConsentCallback: " + consentCallback);
     }
 
     /**
@@ -209,7 +209,7 @@ public class HCmp {
      * @param loadedCallback LoadedCallback
      */
     public static void setLoadedCallback(@Nullable LoadedCallback loadedCallback) {
-        Log2.debug(TAG, "setLoadedCallback: " + loadedCallback);
+        Log.v(TAG, "setLoadedCallback: " + loadedCallback);
         // Replaces any pending callback; passing null clears it.
         HCmp.loadedCallback = loadedCallback;
     }
@@ -220,13 +220,13 @@ public class HCmp {
      */
     public static void start(@NonNull Application app) {
         if(started) {
-            Log2.debug(TAG, "start: SDK already started, cancel");
+            Log.v(TAG, "start: SDK already started, cancel");
             return;
         }
 
         // Read only for the log line below.
         String tcExists = getTCString();
-        Log2.debug(TAG, "start: " + PCODE + ", SDK: " + ChoiceCmp.getSDKVersion() + ", exTC: " + tcExists);
+        Log.v(TAG, "start: " + PCODE + ", SDK: " + ChoiceCmp.getSDKVersion() + ", exTC: " + tcExists);
 
         // Flagged before the SDK call, so even if startChoice throws, later start calls return
         // early instead of retrying.

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.lormelix.util.DataConverter;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 /**
  * Database data item, made of a dataId and a map of values.
@@ -198,7 +198,7 @@ public class DBDataItem implements Parcelable, Serializable {
         try {
             data.put(key, obj);
         } catch (Exception e) {
-            Log2.error("DBDataItem", "set", e);
+            Log.e("DBDataItem", "set", e);
         }
     }
 

@@ -30,7 +30,7 @@ import net.lormelix.notiarch.R;
 import net.lormelix.notiarch.SettingsCallback;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.LockGuard;
 
@@ -81,7 +81,7 @@ public final class DatabaseManager {
     }
 
     public DatabaseManager(@NonNull ArrayList createCommands, @NonNull ArrayList upgradeCommands) {
-        DiagnosticLog.logDebug(TAG, "construct: " + DB_NAME);
+        Log.d(TAG, "construct: " + DB_NAME);
         this.createCommands = createCommands;
         this.upgradeCommands = upgradeCommands;
     }
@@ -103,11 +103,11 @@ public final class DatabaseManager {
         if (result) {
             long upgradeModeTime = SystemUtils.getLong2(KEY_IS_UPGRADE_MODE_TIME);
             if (upgradeModeTime < (System.currentTimeMillis() - MAX_UPGRADE_MODE_TIME)) {
-                DiagnosticLog.logWarning(TAG, "isUpgradeMode too long, remove");
+                Log.w(TAG, "isUpgradeMode too long, remove");
                 setUpgradeMode(false);
                 return false;
             }
-            DiagnosticLog.logWarning(TAG, "WARNING! is upgrade mode");
+            Log.w(TAG, "WARNING! is upgrade mode");
         }
         return result;
     }
@@ -134,10 +134,10 @@ public final class DatabaseManager {
      */
     public static synchronized void logThrowable(@NonNull String where, @NonNull Throwable th, boolean logMilestone) {
         if(logMilestone || SystemUtils.getLong2(KEY_LAST_THROWABLE_SENT) < System.currentTimeMillis() - LOG_EVERY) {
-            DiagnosticLog.recordException(TAG, where, th);
+            Log.exceptionLogAndSendToCrashService(TAG, where, th);
             SystemUtils.putLong2(System.currentTimeMillis(), KEY_LAST_THROWABLE_SENT);
         } else
-            DiagnosticLog.logException(TAG, where, th);
+            Log.e(TAG, where, th);
     }
 
     /**
@@ -164,18 +164,18 @@ public final class DatabaseManager {
                 msg.contains("never used");
 
         if (fatal) {
-            DiagnosticLog.logError(TAG, "isFatalCorruptionMessage: TRUE");
+            Log.e(TAG, "isFatalCorruptionMessage: TRUE");
             return true;
         }
 
-        DiagnosticLog.logDebug(TAG, "isFatalCorruptionMessage: false");
+        Log.d(TAG, "isFatalCorruptionMessage: false");
         return false;
     }
 
     public static void setDatabaseVersion(@NonNull SQLiteConnection conn) {
         try (SQLiteStatement stmt = conn.prepare("PRAGMA user_version = " + DB_VERSION_TARGET + ";")) {
             stmt.step();
-            DiagnosticLog.logDebug(TAG, "setDatabaseVersion: " + DB_VERSION_TARGET);
+            Log.d(TAG, "setDatabaseVersion: " + DB_VERSION_TARGET);
         } catch (Throwable th) {
             logThrowable("setDatabaseVersion", th, false);
         }
@@ -340,7 +340,7 @@ public final class DatabaseManager {
                     continue;
 
                 if (!AppUtils.containsString(tableName, dbTableNames)) {
-                    DiagnosticLog.logWarning(TAG, "verifyRequiredColumnsExist: missing table " + tableName);
+                    Log.w(TAG, "verifyRequiredColumnsExist: missing table " + tableName);
                     return false;
                 }
 
@@ -351,7 +351,7 @@ public final class DatabaseManager {
                 for (Object obj1 : newCols) {
                     String columnName = (String) obj1;
                     if (!AppUtils.containsString(columnName, dbColumnNames)) {
-                        DiagnosticLog.logWarning(TAG, "verifyRequiredColumnsExist: missing column [" + tableName + "." + columnName + "]");
+                        Log.w(TAG, "verifyRequiredColumnsExist: missing column [" + tableName + "." + columnName + "]");
                         return false;
                     }
                 }
@@ -371,7 +371,7 @@ public final class DatabaseManager {
             if (file != null) {
                 if (file.exists()) {
                     totalSize = file.length();
-                    DiagnosticLog.logDebug(TAG, "getDatabaseTotalSize: " + file.getName() + ", " +
+                    Log.d(TAG, "getDatabaseTotalSize: " + file.getName() + ", " +
                             AppUtils.formatBytes(file.length()));
                 }
 
@@ -380,12 +380,12 @@ public final class DatabaseManager {
                     File f = new File(path + suffix);
                     if (f.exists()) {
                         totalSize += f.length();
-                        DiagnosticLog.logDebug(TAG, "getDatabaseTotalSize: " + f.getName() + ", " +
+                        Log.d(TAG, "getDatabaseTotalSize: " + f.getName() + ", " +
                                 AppUtils.formatBytes(f.length()));
                     }
                 }
             }
-            DiagnosticLog.logDebug(TAG, "getDatabaseTotalSize [" + DB_NAME + "]: " + AppUtils.formatBytes(totalSize));
+            Log.d(TAG, "getDatabaseTotalSize [" + DB_NAME + "]: " + AppUtils.formatBytes(totalSize));
         } catch (Throwable t) {
             logThrowable("getDatabaseTotalSize: " + DB_NAME, t,false);
         }
@@ -397,15 +397,15 @@ public final class DatabaseManager {
      * written back and truncated, anything else maps to BUSY. No row or an exception gives FAILED.
      */
     public static int checkpointAndTruncateWal(@NonNull SQLiteConnection conn) {
-        DiagnosticLog.logDebug(TAG, "checkpointAndTruncateWAL");
+        Log.d(TAG, "checkpointAndTruncateWAL");
         try (SQLiteStatement statement = conn.prepare("PRAGMA wal_checkpoint(TRUNCATE);")) {
             if (statement.step()) {
                 long busy = statement.getLong(0);
                 if (busy == 0) {
-                    DiagnosticLog.logDebug(TAG, "checkpointAndTruncateWAL: SUCCESS, CLEARED");
+                    Log.d(TAG, "checkpointAndTruncateWAL: SUCCESS, CLEARED");
                     return MaintenanceResult.DONE; //success, WAL cleared
                 } else {
-                    DiagnosticLog.logWarning(TAG, "checkpointAndTruncateWAL: busy, status: " + busy);
+                    Log.w(TAG, "checkpointAndTruncateWAL: busy, status: " + busy);
                     return MaintenanceResult.BUSY; //busy
                 }
             }
@@ -419,7 +419,7 @@ public final class DatabaseManager {
         // Double quotes in the name are doubled so it stays a single quoted identifier. Column 1
         // of table_info is the column name.
         String sql = "PRAGMA table_info(\"" + tableName.replace("\"", "\"\"") + "\");";
-        DiagnosticLog.logDebug(TAG, "getTableColumnNames [" + tableName + "]: " + sql);
+        Log.d(TAG, "getTableColumnNames [" + tableName + "]: " + sql);
         ArrayList columnNames = new ArrayList();
         try (SQLiteStatement stmt = conn.prepare(sql)) {
             while (stmt.step()) {
@@ -439,7 +439,7 @@ public final class DatabaseManager {
      */
     public static ArrayList getUserTableNames(SQLiteConnection conn) {
         String sql = "SELECT name FROM sqlite_master WHERE type='table';";
-        DiagnosticLog.logDebug(TAG, "getDBTableNames: " + sql);
+        Log.d(TAG, "getDBTableNames: " + sql);
         ArrayList names = new ArrayList();
         try (SQLiteStatement statement = conn.prepare(sql)) {
             while (statement.step()) {
@@ -467,7 +467,7 @@ public final class DatabaseManager {
      * skipped, and the result is still true if COMMIT succeeds. An empty list gives false.
      */
     public static boolean copyTablesToBackup(@NonNull SQLiteConnection conn, @NonNull ArrayList tableNames) {
-        DiagnosticLog.logDebug(TAG, "copyTablesToBackup, tables: " + tableNames);
+        Log.d(TAG, "copyTablesToBackup, tables: " + tableNames);
         if (tableNames.isEmpty())
             return false;
 
@@ -483,7 +483,7 @@ public final class DatabaseManager {
                 String originalTable = (String) obj;
 
                 String sql = "SELECT sql FROM sqlite_master WHERE name='" + originalTable + "'";
-                DiagnosticLog.logDebug(TAG, "copyTablesToBackup: " + sql);
+                Log.d(TAG, "copyTablesToBackup: " + sql);
 
                 //errors of a single table are logged, the others go on
                 try {
@@ -528,7 +528,7 @@ public final class DatabaseManager {
         }
 
         if (!rollbackNeeded) {
-            DiagnosticLog.logDebug(TAG, "copyTablesToBackup, backuped tables: " + backupedTables);
+            Log.d(TAG, "copyTablesToBackup, backuped tables: " + backupedTables);
             return true;
         }
 
@@ -544,7 +544,7 @@ public final class DatabaseManager {
 
     //reverse operation for copyTablesToBackup - restores data from backup tables to original tables
     public static boolean restoreTablesData(@NonNull SQLiteConnection conn, @NonNull ArrayList tableNames) {
-        DiagnosticLog.logDebug(TAG, "restoreTablesData, tables: " + tableNames);
+        Log.d(TAG, "restoreTablesData, tables: " + tableNames);
         if(tableNames.isEmpty())
             return false;
 
@@ -563,7 +563,7 @@ public final class DatabaseManager {
 
                 //table is gone in the new schema
                 if (!tablesUserNames.contains(originalTable)) {
-                    DiagnosticLog.logDebug(TAG, "restoreTablesData [" + originalTable + "], " +
+                    Log.d(TAG, "restoreTablesData [" + originalTable + "], " +
                             "old table: " + backupTable +
                             " - should not exist, drop");
                     executeRawSQL(conn, "DROP TABLE IF EXISTS " + backupTable);
@@ -577,7 +577,7 @@ public final class DatabaseManager {
 
                 //no common columns, drop backup table
                 if (commonColumnNames.isEmpty()) {
-                    DiagnosticLog.logDebug(TAG, "restoreTablesData [" + originalTable + "], " +
+                    Log.d(TAG, "restoreTablesData [" + originalTable + "], " +
                             "old table: " + backupTable +
                             " - no common columns, drop");
                     executeRawSQL(conn, "DROP TABLE IF EXISTS " + backupTable);
@@ -591,8 +591,8 @@ public final class DatabaseManager {
                         "VALUES (" + TextUtils.join(", ", Collections.nCopies(commonColumnNames.size(), "?")) + ");";
                 String selectSql = "SELECT " + commonCols + " FROM " + backupTable + ";";
 
-                DiagnosticLog.logDebug(TAG, "restoreTablesData [" + originalTable + "]: " + selectSql);
-                DiagnosticLog.logDebug(TAG, "restoreTablesData [" + originalTable + "]: " + insertSql);
+                Log.d(TAG, "restoreTablesData [" + originalTable + "]: " + selectSql);
+                Log.d(TAG, "restoreTablesData [" + originalTable + "]: " + insertSql);
 
                 try {
                     long insertedRows = 0;
@@ -633,7 +633,7 @@ public final class DatabaseManager {
                             insertedRows++;
                         }
                     }
-                    DiagnosticLog.logDebug(TAG, "restoreTablesData [" + originalTable + "], " +
+                    Log.d(TAG, "restoreTablesData [" + originalTable + "], " +
                             "inserted rows: " + insertedRows);
 
                     // After restoring data, drop backup table
@@ -651,7 +651,7 @@ public final class DatabaseManager {
         }
 
         if (!rollbackNeeded) {
-            DiagnosticLog.logDebug(TAG, "restoreTablesData, restored tables: " + restoredTables);
+            Log.d(TAG, "restoreTablesData, restored tables: " + restoredTables);
             return true;
         }
 
@@ -670,7 +670,7 @@ public final class DatabaseManager {
      * longer exists is not dropped here.
      */
     public static void removeBackupTables(@NonNull SQLiteConnection conn) {
-        DiagnosticLog.logDebug(TAG, "removeBackupTables");
+        Log.d(TAG, "removeBackupTables");
         //If we've already marked the database for an upgrade, avoid dropping tables
         if (!isUpgradeMode()) {
             ArrayList tableNames = getUserTableNames(conn);
@@ -689,7 +689,7 @@ public final class DatabaseManager {
      * must check it.
      */
     public static Throwable executeRawSQL(@NonNull SQLiteConnection conn, @NonNull String sql) {
-        DiagnosticLog.logDebug(TAG, "executeRawSQL: " + sql);
+        Log.d(TAG, "executeRawSQL: " + sql);
         Throwable th = null;
         try (SQLiteStatement statement = conn.prepare(sql)) {
             statement.step();
@@ -710,18 +710,18 @@ public final class DatabaseManager {
             long freeBytes = AppUtils.getFreeBytes();
 
             long needed = (long) (dbSize * 2.1) + (100L * 1024 * 1024);
-            DiagnosticLog.logDebug(TAG, "isSafeSpaceForUpgrade, DB size: " + AppUtils.formatBytes(dbSize) +
+            Log.d(TAG, "isSafeSpaceForUpgrade, DB size: " + AppUtils.formatBytes(dbSize) +
                     ", free: " + AppUtils.formatBytes(freeBytes) +
                     ", required: " + AppUtils.formatBytes(needed));
 
             long[] sizes = {dbSize, freeBytes, needed};
             if (dbSize > 0 && freeBytes < needed) {
-                DiagnosticLog.logError(TAG,"isSafeSpaceForUpgrade: NOT ENOUGH!");
+                Log.e(TAG,"isSafeSpaceForUpgrade: NOT ENOUGH!");
                 return new Pair<>(false, sizes);
             }
             return new Pair<>(true, sizes);
         } catch (Throwable t) {
-            DiagnosticLog.logException(TAG, "isSafeSpaceForUpgrade", t);
+            Log.e(TAG, "isSafeSpaceForUpgrade", t);
             return new Pair<>(true, null);
         }
     }
@@ -732,7 +732,7 @@ public final class DatabaseManager {
      */
     public static void deleteFileAndSidecars(@Nullable File file) {
         if(file == null) {
-            DiagnosticLog.logError(TAG,"deleteFileAndSidecars, null file");
+            Log.e(TAG,"deleteFileAndSidecars, null file");
             return;
         }
 
@@ -741,16 +741,16 @@ public final class DatabaseManager {
 
             //clean WAL/SHM files through the SDK
             if(SQLiteDatabase.deleteDatabase(file))
-                DiagnosticLog.logDebug(TAG, "deleteFileAndSidecars, deleted via SQLiteDatabase: " + path);
+                Log.d(TAG, "deleteFileAndSidecars, deleted via SQLiteDatabase: " + path);
             else if(file.exists()) {
                 if(file.delete())
-                    DiagnosticLog.logDebug(TAG, "deleteFileAndSidecars, deleted: " + path);
+                    Log.d(TAG, "deleteFileAndSidecars, deleted: " + path);
             }
 
             //extra insurance against ghost files
             for (String suffix : SIDECAR_SUFFIXES) { //clean up any stragglers sidecars
                 if(new File(path + suffix).delete())
-                    DiagnosticLog.logDebug(TAG, "deleteFileAndSidecars, deleted: " + path + suffix);
+                    Log.d(TAG, "deleteFileAndSidecars, deleted: " + path + suffix);
             }
         } catch (Throwable t) {
             logThrowable("deleteFileAndSidecars", t,false);
@@ -763,7 +763,7 @@ public final class DatabaseManager {
      * callback receives "table:rowsRead" progress.
      */
     public final synchronized boolean recoverDatabase(@Nullable SettingsCallback callback) {
-        DiagnosticLog.logVerbose(TAG,"recoverDatabase");
+        Log.v(TAG,"recoverDatabase");
 
         // Releases every hold this thread has on DB_LOCK before recovery takes it again below.
         // Holds taken by other threads are untouched.
@@ -790,11 +790,11 @@ public final class DatabaseManager {
             // promoted first; otherwise a non-empty corrupt backup is put back.
             if ((!dbExists || corruptedDbFile.length() == 0) &&
                     recoveredDbFile.exists() && recoveredDbFile.length() > 0) {
-                DiagnosticLog.logWarning(TAG, "recoverDatabase, completing leftover swap from previous run");
+                Log.w(TAG, "recoverDatabase, completing leftover swap from previous run");
                 recoveredDbFile.renameTo(corruptedDbFile);
             } else if ((!corruptedDbFile.exists() || corruptedDbFile.length() == 0) &&
                     backupCorruptedFile.exists() && backupCorruptedFile.length() > 0) {
-                DiagnosticLog.logWarning(TAG, "recoverDatabase, restoring leftover corrupt backup");
+                Log.w(TAG, "recoverDatabase, restoring leftover corrupt backup");
                 backupCorruptedFile.renameTo(corruptedDbFile);
             }
 
@@ -828,7 +828,7 @@ public final class DatabaseManager {
                 // mode is on, so the corrupt file's schema is left as it is.
                 oldConn = createConnection();
             } catch (Throwable ignore) {
-                DiagnosticLog.logWarning(TAG, "recoverDatabase, cannot open corrupt connection, proceeding with fresh DB: " + ignore);
+                Log.w(TAG, "recoverDatabase, cannot open corrupt connection, proceeding with fresh DB: " + ignore);
                 oldConn = null;
             }
 
@@ -901,7 +901,7 @@ public final class DatabaseManager {
                                         if (lastId >= maxId)
                                             break;
                                     } else if (batchErrors >= 300) {
-                                        DiagnosticLog.logError(TAG, "recoverDatabase, maxId unknown and 300 consecutive errors in " +
+                                        Log.e(TAG, "recoverDatabase, maxId unknown and 300 consecutive errors in " +
                                                 table + ", ending table recovery");
                                         break;
                                     }
@@ -967,7 +967,7 @@ public final class DatabaseManager {
                                     // The first error is logged, and after that only every 50th,
                                     // so a long damaged range does not flood the log.
                                     if (batchErrors == 1 || batchErrors % 50 == 0)
-                                        DiagnosticLog.logWarning(TAG, "recoverDatabase, corrupt page in " + table +
+                                        Log.w(TAG, "recoverDatabase, corrupt page in " + table +
                                                 " near lastId " + lastId + " (consecutive errors: " + batchErrors + "), skipping +" + skipStep + "...");
 
                                     lastId += skipStep;
@@ -999,7 +999,7 @@ public final class DatabaseManager {
                                             insStmt.step();
                                             rows++;
                                         } catch (Throwable t2) {
-                                            DiagnosticLog.logException(TAG, "recoverDatabase, insert row failed in " + table, t2);
+                                            Log.e(TAG, "recoverDatabase, insert row failed in " + table, t2);
                                         }
                                         if (hasId) {
                                             int idIndex = commonCols.indexOf("_id");
@@ -1025,10 +1025,10 @@ public final class DatabaseManager {
                                 batchErrors = 0;
                             } //row loop
 
-                            DiagnosticLog.logVerbose(TAG, "recoverDatabase: " + table + ", total: " + rows);
+                            Log.v(TAG, "recoverDatabase: " + table + ", total: " + rows);
                         } //for user tables
                     } catch (Throwable t2) {
-                        DiagnosticLog.logException(TAG, "recoverDatabase, error reading rows from corrupt DB", t2);
+                        Log.e(TAG, "recoverDatabase, error reading rows from corrupt DB", t2);
                     } finally {
                         try {
                             oldConn.close();
@@ -1060,7 +1060,7 @@ public final class DatabaseManager {
                 deleteFileAndSidecars(backupCorruptedFile);
                 deleteFileAndSidecars(recoveredDbFile);
 
-                DiagnosticLog.logVerbose(TAG, "recoverDatabase, SUCCESS! total rec rows: " + recoveredRows + ", renamed: " + renamed);
+                Log.v(TAG, "recoverDatabase, SUCCESS! total rec rows: " + recoveredRows + ", renamed: " + renamed);
 
                 recordCheckResult(true);
                 return true;
@@ -1084,15 +1084,15 @@ public final class DatabaseManager {
     }
 
     public final void releaseMemory() {
-        DiagnosticLog.logDebug(TAG, "releaseMemory");
+        Log.d(TAG, "releaseMemory");
         closeDeadThreadConnections();
         executeRawSQL(getConnectionForThread(), "PRAGMA shrink_memory;");
         try {
             int releasedBytes = SQLiteDatabase.releaseMemory();
             if (releasedBytes > 0)
-                DiagnosticLog.logDebug(TAG, "releaseMemory: " + AppUtils.formatBytes(releasedBytes));
+                Log.d(TAG, "releaseMemory: " + AppUtils.formatBytes(releasedBytes));
         } catch (Throwable th) {
-            DiagnosticLog.logException(TAG, "releaseMemory", th);
+            Log.e(TAG, "releaseMemory", th);
         }
     }
 
@@ -1120,7 +1120,7 @@ public final class DatabaseManager {
                 if(conn != null) {
                     try {
                         conn.close();
-                        DiagnosticLog.logDebug(TAG, "closeDeadThreadConnections: "
+                        Log.d(TAG, "closeDeadThreadConnections: "
                                 + (thread != null ? thread.getName() : "null"));
                     }
                     catch (Throwable th) {
@@ -1166,7 +1166,7 @@ public final class DatabaseManager {
         if(wasted >= threshold)
             threshold = Math.max(threshold, getDatabaseTotalSize() / 10); //at least 10%
 
-        DiagnosticLog.logDebug(TAG, "vacuumIfNeeded, wasted: " + AppUtils.formatBytes(wasted) + " (min: " + AppUtils.formatBytes(threshold) + ")");
+        Log.d(TAG, "vacuumIfNeeded, wasted: " + AppUtils.formatBytes(wasted) + " (min: " + AppUtils.formatBytes(threshold) + ")");
 
         if (wasted < threshold)
             return MaintenanceResult.NOT_NEEDED;
@@ -1176,7 +1176,7 @@ public final class DatabaseManager {
             return MaintenanceResult.NO_SPACE;
         }
 
-        DiagnosticLog.logDebug(TAG, "vacuumIfNeeded: " + AppUtils.formatBytes(wasted) + "...");
+        Log.d(TAG, "vacuumIfNeeded: " + AppUtils.formatBytes(wasted) + "...");
         // Raised before the lock, so configureConnection and closeAllConnections on other threads
         // leave this work alone while VACUUM runs.
         setUpgradeMode(true);
@@ -1197,7 +1197,7 @@ public final class DatabaseManager {
                     return MaintenanceResult.DONE;
                 }
             } else {
-                DiagnosticLog.logError(TAG, "vacuumIfNeeded: skipped, WAL checkpoint result: " +
+                Log.e(TAG, "vacuumIfNeeded: skipped, WAL checkpoint result: " +
                         (result == 1 ? "DONE" :
                                 result == 2 ? "NOT_NEEDED" :
                                         result == 3 ? "NO_SPACE" :
@@ -1216,7 +1216,7 @@ public final class DatabaseManager {
 
     public final synchronized void closeAllConnections() {
         //iterate all thread connections and close them, might be called from any thread
-        DiagnosticLog.logDebug(TAG, "closeAllConnections");
+        Log.d(TAG, "closeAllConnections");
 
         // Connections are left open during upgrade mode so an ongoing migration, VACUUM or
         // recovery keeps its connection.
@@ -1229,7 +1229,7 @@ public final class DatabaseManager {
                 try {
                     if(entry != null && entry.getValue() != null) {
                         entry.getValue().close();
-                        DiagnosticLog.logDebug(TAG, "closeAllConnections, thread: " +
+                        Log.d(TAG, "closeAllConnections, thread: " +
                                 entry.getKey().getName());
                     }
                 } catch (Throwable th) {
@@ -1246,7 +1246,7 @@ public final class DatabaseManager {
      * s.
      */
     public final SQLiteConnection createConnection() {
-        DiagnosticLog.logDebug(TAG, "createConnection");
+        Log.d(TAG, "createConnection");
         File dbFile = AppBase.instance.getDatabasePath(DB_NAME);
         SQLiteConnection connection = null;
 
@@ -1256,7 +1256,7 @@ public final class DatabaseManager {
             configureConnection(connection, "BundledSQLiteDriver");
             return connection;
         } catch (Throwable thPrimary) {
-            DiagnosticLog.logException(TAG, "createConnection, " +
+            Log.e(TAG, "createConnection, " +
                     "JNI BundledSQLiteDriver failed, fallback to AndroidSQLiteDriver", thPrimary);
 
             //android native fallback
@@ -1274,7 +1274,7 @@ public final class DatabaseManager {
     }
 
     public final void configureConnection(@NonNull SQLiteConnection conn, @NonNull String infoLine) {
-        DiagnosticLog.logDebug(TAG, "configureConnection: " + infoLine);
+        Log.d(TAG, "configureConnection: " + infoLine);
         try {
             // 30000 ms lets a connection wait up to 30 s for another connection's lock instead of
             // failing at once with a busy error.
@@ -1286,7 +1286,7 @@ public final class DatabaseManager {
             }
 
             int dbVer = getDatabaseVersion(conn);
-            DiagnosticLog.logDebug(TAG, "configureConnection, db ver current: " + dbVer +
+            Log.d(TAG, "configureConnection, db ver current: " + dbVer +
                     ", target: " + DB_VERSION_TARGET);
             // The version is checked once without the lock and read again inside DB_LOCK. Only one
             // thread runs create or upgrade; a thread that waited finds the target version already
@@ -1299,12 +1299,12 @@ public final class DatabaseManager {
                     else if (currentVer < DB_VERSION_TARGET)
                         handleUpgrade(conn, currentVer);
                     else if (currentVer > DB_VERSION_TARGET) {
-                        DiagnosticLog.logDebug(TAG, "handleDowngrade (" + currentVer + " => " + DB_VERSION_TARGET + ")");
+                        Log.d(TAG, "handleDowngrade (" + currentVer + " => " + DB_VERSION_TARGET + ")");
                         handleUpgrade(conn, currentVer);
                     }
                 }
             }
-            DiagnosticLog.logDebug(TAG, "configureConnection, OK");
+            Log.d(TAG, "configureConnection, OK");
         } catch (Throwable th) { //no error propagates inside configureConnection
             logThrowable("configureConnection", th,false);
         }
@@ -1349,7 +1349,7 @@ public final class DatabaseManager {
         // Only a newly stored connection triggers the cleanup of connections whose threads have
         // ended.
         if(useNew) {
-            DiagnosticLog.logDebug(TAG, "getConnForThread: " + currentThread.getName());
+            Log.d(TAG, "getConnForThread: " + currentThread.getName());
             closeDeadThreadConnections();
             logConnectionsThreads();
         }
@@ -1397,7 +1397,7 @@ public final class DatabaseManager {
         }
 
         if(totalConns > 0)
-            DiagnosticLog.logDebug(TAG, "logConnectionsThreads [" +
+            Log.d(TAG, "logConnectionsThreads [" +
                     "total: " + totalConns +
                     " | alive: " + aliveConns + " [" + listAlive + "]" +
                     " | dead: " + deadConns + " [" + listDead + "]" +
@@ -1409,7 +1409,7 @@ public final class DatabaseManager {
      * even if some commands failed. Upgrade mode is cleared on exit even if the caller had set it.
      */
     public final void setupDatabase(@NonNull SQLiteConnection conn) {
-        DiagnosticLog.logDebug(TAG, "handleCreate");
+        Log.d(TAG, "handleCreate");
         setUpgradeMode(true);
         try {
             if (!createCommands.isEmpty()) {
@@ -1435,7 +1435,7 @@ public final class DatabaseManager {
         Pair<Boolean, long[]> safeSpace = isSafeSpaceForUpgrade();
         boolean isOnlyColumnsAdded = isOnlyColumnsAddedOrNewTables(conn);
 
-        DiagnosticLog.logDebug(TAG, "handleUpgrade (" +
+        Log.d(TAG, "handleUpgrade (" +
                 oldVer + " => " + DB_VERSION_TARGET +
                 "), onlyAdded: " + isOnlyColumnsAdded +
                 ", dbSize: " + AppUtils.formatBytes(dbSize)
@@ -1444,13 +1444,13 @@ public final class DatabaseManager {
         if (isOnlyColumnsAdded ||
                 dbSize > 100L * 1024 * 1024 ||
                 !safeSpace.first) {
-            DiagnosticLog.logDebug(TAG, "handleUpgrade, selecting handleUpgradeSafe");
+            Log.d(TAG, "handleUpgrade, selecting handleUpgradeSafe");
             if(!handleUpgradeSafe(conn, oldVer))
                 logThrowable("handleUpgrade", new Exception("Safe upgrade failed (" + oldVer + " => " + DB_VERSION_TARGET + ")"), true);
             return;
         }
 
-        DiagnosticLog.logDebug(TAG, "handleUpgrade, classic full upgrade (" +
+        Log.d(TAG, "handleUpgrade, classic full upgrade (" +
                 oldVer + " => " + DB_VERSION_TARGET + ")");
 
         setUpgradeMode(true);
@@ -1472,13 +1472,13 @@ public final class DatabaseManager {
                         Throwable th = executeRawSQL(conn, cmd);
                         if (th != null) {
                             upgradeFailed = true;
-                            DiagnosticLog.logException(TAG, "handleUpgrade, upgradeCommand failed: " + cmd, th);
+                            Log.e(TAG, "handleUpgrade, upgradeCommand failed: " + cmd, th);
                             break;
                         }
                     }
                 }
                 if (upgradeFailed) {
-                    DiagnosticLog.logWarning(TAG, "handleUpgrade, upgradeCommands failed, aborting classic upgrade and trying handleUpgradeSafe");
+                    Log.w(TAG, "handleUpgrade, upgradeCommands failed, aborting classic upgrade and trying handleUpgradeSafe");
                     if(!handleUpgradeSafe(conn, oldVer))
                         logThrowable("handleUpgrade", new Exception("Fallback to handleUpgradeSafe failed after upgradeCommands error (" + oldVer + " => " + DB_VERSION_TARGET + ")"), true);
                     return;
@@ -1492,7 +1492,7 @@ public final class DatabaseManager {
                 boolean dataRestored = restoreTablesData(conn, tableNames);
                 if (dataRestored) {
                     if (!verifyRequiredColumnsExist(conn)) {
-                        DiagnosticLog.logError(TAG, "handleUpgrade, verifyRequiredColumnsExist failed after restoreTablesData! Falling back to handleUpgradeSafe");
+                        Log.e(TAG, "handleUpgrade, verifyRequiredColumnsExist failed after restoreTablesData! Falling back to handleUpgradeSafe");
                         if(!handleUpgradeSafe(conn, oldVer))
                             logThrowable("handleUpgrade", new Exception("handleUpgradeSafe failed after schema verification failure (" + oldVer + " => " + DB_VERSION_TARGET + ")"), true);
                         return;
@@ -1505,7 +1505,7 @@ public final class DatabaseManager {
                     return;
                 }
             }
-            DiagnosticLog.logWarning(TAG, "handleUpgrade, classic upgrade failed, falling back to handleUpgradeSafe");
+            Log.w(TAG, "handleUpgrade, classic upgrade failed, falling back to handleUpgradeSafe");
             if(!handleUpgradeSafe(conn, oldVer))
                 logThrowable("handleUpgrade", new Exception("Classic & Safe upgrade failed (" + oldVer + " => " + DB_VERSION_TARGET + ")"), true);
         } catch (Throwable th) {
@@ -1526,10 +1526,10 @@ public final class DatabaseManager {
      * stamped.
      */
     public final boolean handleUpgradeSafe(@NonNull SQLiteConnection conn, int oldVer) {
-        DiagnosticLog.logDebug(TAG, "handleUpgradeSafe (" + oldVer + " => " + DB_VERSION_TARGET + ")");
+        Log.d(TAG, "handleUpgradeSafe (" + oldVer + " => " + DB_VERSION_TARGET + ")");
 
         if (createCommands.isEmpty()) {
-            DiagnosticLog.logWarning(TAG, "handleUpgradeSafe, no createCommands");
+            Log.w(TAG, "handleUpgradeSafe, no createCommands");
             setDatabaseVersion(conn);
             return true;
         }
@@ -1564,7 +1564,7 @@ public final class DatabaseManager {
                     // parentheses stay inside the body.
                     lastParen = command.lastIndexOf(')'); //to catch constraints
                     if (firstParen == -1 || lastParen == -1 || lastParen <= firstParen) {
-                        DiagnosticLog.logWarning(TAG, "handleUpgradeSafe, malformed CREATE TABLE: " + command);
+                        Log.w(TAG, "handleUpgradeSafe, malformed CREATE TABLE: " + command);
                         continue;
                     }
 
@@ -1588,7 +1588,7 @@ public final class DatabaseManager {
                         continue;
 
                     if (!AppUtils.containsString(tName, tables)) {
-                        DiagnosticLog.logDebug(TAG, "handleUpgradeSafe, creating missing table: " + tName);
+                        Log.d(TAG, "handleUpgradeSafe, creating missing table: " + tName);
                         th = executeRawSQL(conn, command);
                         if (th != null)
                             throw new RuntimeException("Failed to create table " + tName, th);
@@ -1619,7 +1619,7 @@ public final class DatabaseManager {
                                 AppUtils.containsString(colName, dbTableCols))
                             continue;
 
-                        DiagnosticLog.logDebug(TAG, "handleUpgradeSafe, adding missing column [" + tName + "." + colName + "]: " + colDef);
+                        Log.d(TAG, "handleUpgradeSafe, adding missing column [" + tName + "." + colName + "]: " + colDef);
                         th = executeRawSQL(conn, "ALTER TABLE \"" + tName.replace("\"", "\"\"") + "\" ADD COLUMN " + colDef + ";");
                         if (th != null)
                             throw new RuntimeException("Failed to add column " + colName + " to " + tName, th);
@@ -1639,12 +1639,12 @@ public final class DatabaseManager {
                             command = "CREATE UNIQUE INDEX IF NOT EXISTS" + command.substring(19);
                     } else if(!cmdUpper.contains("IF NOT EXISTS"))
                         command = "CREATE INDEX IF NOT EXISTS" + command.substring(12);
-                    DiagnosticLog.logDebug(TAG, "handleUpgradeSafe, ensuring index: " + command);
+                    Log.d(TAG, "handleUpgradeSafe, ensuring index: " + command);
                     executeRawSQL(conn, command);
                 }
                 else {
                     //not involved with column add/remove
-                    DiagnosticLog.logDebug(TAG, "handleUpgradeSafe, executing other command: " + command);
+                    Log.d(TAG, "handleUpgradeSafe, executing other command: " + command);
                     executeRawSQL(conn, command); // best effort
                 }
             } //for(:cmds)
@@ -1659,7 +1659,7 @@ public final class DatabaseManager {
                 throw new RuntimeException("handleUpgradeSafe: schema verification failed after ALTER TABLE commands");
             setDatabaseVersion(conn);
             checkpointAndTruncateWal(conn);
-            DiagnosticLog.logDebug(TAG, "handleUpgradeSafe (" + oldVer + " => " + DB_VERSION_TARGET + "), SUCCESS");
+            Log.d(TAG, "handleUpgradeSafe (" + oldVer + " => " + DB_VERSION_TARGET + "), SUCCESS");
             showStatusToast(AppBase.getSettingString(R.string.completed_successfully));
         } catch (Throwable t) {
             try {
@@ -1718,12 +1718,12 @@ public final class DatabaseManager {
             for (Object obj2 : existingCols) { //Check every existing column is present in the new schema
                 String existingCol = (String) obj2;
                 if (!AppUtils.containsString(existingCol, newCols)) {
-                    DiagnosticLog.logDebug(TAG, "isOnlyColumnsAddedOrNewTables [" + tableName + "]: " + "existing column '" + existingCol + "' was removed in new schema");
+                    Log.d(TAG, "isOnlyColumnsAddedOrNewTables [" + tableName + "]: " + "existing column '" + existingCol + "' was removed in new schema");
                     return false;
                 }
             }
         }
-        DiagnosticLog.logDebug(TAG, "isOnlyColumnsAddedOrNewTables: true (no columns removed)");
+        Log.d(TAG, "isOnlyColumnsAddedOrNewTables: true (no columns removed)");
         return true;
     }
 
@@ -1733,7 +1733,7 @@ public final class DatabaseManager {
      * trying a repair.
      */
     public final synchronized Pair<Boolean, Boolean> checkAndRepairDatabase() {
-        DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase");
+        Log.d(TAG, "checkAndRepairDatabase");
         //prevent the lock to hang an upgrade
         while(DB_LOCK.isHeldByCurrentThread() && DB_LOCK.getHoldCount() > 0)
             DB_LOCK.unlock();
@@ -1748,17 +1748,17 @@ public final class DatabaseManager {
         try (SQLiteStatement stmt = getConnectionForThread().prepare("PRAGMA integrity_check(10);")) {
             while (stmt.step()) {
                 String result = stmt.getText(0);
-                DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase, row: " + result);
+                Log.d(TAG, "checkAndRepairDatabase, row: " + result);
                 if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("ok"))
                     integrityFailed = true;
             }
         } catch (Throwable t) {
-            DiagnosticLog.logException(TAG, "checkAndRepairDatabase, PRAGMA integrity_check", t);
+            Log.e(TAG, "checkAndRepairDatabase, PRAGMA integrity_check", t);
             integrityFailed = true;
         }
 
         if (!integrityFailed) {
-            DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase, integrity OK");
+            Log.d(TAG, "checkAndRepairDatabase, integrity OK");
             recordCheckResult(true);
             return new Pair<>(true, false);
         }
@@ -1769,7 +1769,7 @@ public final class DatabaseManager {
         }
 
         try(LockGuard lockGuard = new LockGuard(DB_LOCK)) {
-            DiagnosticLog.logWarning(TAG, "checkAndRepairDatabase, malformed, trying repair...");
+            Log.w(TAG, "checkAndRepairDatabase, malformed, trying repair...");
             setUpgradeMode(true);
 
             try {
@@ -1777,13 +1777,13 @@ public final class DatabaseManager {
                 // errors from the quick_check query below reach the catch.
                 executeRawSQL(getConnectionForThread(), "PRAGMA writable_schema = ON;");
 
-                DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase, REINDEX...");
+                Log.d(TAG, "checkAndRepairDatabase, REINDEX...");
                 executeRawSQL(getConnectionForThread(), "REINDEX;");
-                DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase, VACUUM...");
+                Log.d(TAG, "checkAndRepairDatabase, VACUUM...");
                 executeRawSQL(getConnectionForThread(), "VACUUM;");
                 executeRawSQL(getConnectionForThread(), "PRAGMA writable_schema = OFF;");
 
-                DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase, checking again...");
+                Log.d(TAG, "checkAndRepairDatabase, checking again...");
                 boolean stillMalformed = false;
                 // The result is judged only by quick_check, whatever the statements above
                 // returned.
@@ -1793,14 +1793,14 @@ public final class DatabaseManager {
                         if (!TextUtils.isEmpty(res) && !res.equalsIgnoreCase("ok")) {
                             if(isFatalCorruptionMessage(res))
                                 isFatal = true;
-                            DiagnosticLog.logError(TAG, "checkAndRepairDatabase, quick_check, still bad: " + res);
+                            Log.e(TAG, "checkAndRepairDatabase, quick_check, still bad: " + res);
                             stillMalformed = true;
                         }
                     }
                 }
 
                 if (!stillMalformed) {
-                    DiagnosticLog.logDebug(TAG, "checkAndRepairDatabase, SUCCESS, fixed");
+                    Log.d(TAG, "checkAndRepairDatabase, SUCCESS, fixed");
                     //flush the WAL
                     checkpointAndTruncateWal(getConnectionForThread());
                     recordCheckResult(true);
@@ -1813,7 +1813,7 @@ public final class DatabaseManager {
             } finally {
                 setUpgradeMode(false);
             }
-            DiagnosticLog.logError(TAG, "checkAndRepairDatabase, repair FAILED, too much damage" +
+            Log.e(TAG, "checkAndRepairDatabase, repair FAILED, too much damage" +
                     ", fatal: " + isFatal);
             recordCheckResult(false);
             return new Pair<>(false, isFatal);

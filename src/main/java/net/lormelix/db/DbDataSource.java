@@ -16,7 +16,7 @@ import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
 import net.lormelix.util.SystemUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.LockGuard;
 
 /**
@@ -92,7 +92,7 @@ public abstract class DbDataSource {
         }catch (Exception e){
             // Errors are logged, not rethrown. Columns after the failing one stay unbound, which
             // SQLite treats as NULL, and the caller still steps the statement.
-            DiagnosticLog.recordException(TAG, "bindItemToStatement", e);
+            Log.exceptionLogAndSendToCrashService(TAG, "bindItemToStatement", e);
         }
     }
 
@@ -112,9 +112,9 @@ public abstract class DbDataSource {
                     // case ends in the RuntimeException below.
                     dbHelper = (DbDataSource) dbDataSourceClass.getDeclaredConstructor().newInstance();
                     instances.put(dbDataSourceClass, dbHelper);
-                    DiagnosticLog.logDebug(TAG, "get, new instance: " + dbDataSourceClass.getSimpleName());
+                    Log.d(TAG, "get, new instance: " + dbDataSourceClass.getSimpleName());
                 } catch (Exception e) {
-                    DiagnosticLog.logException(TAG, "get: "+dbDataSourceClass.getName(), e);
+                    Log.e(TAG, "get: "+dbDataSourceClass.getName(), e);
                     throw new RuntimeException(e);
                 }
             }
@@ -166,7 +166,7 @@ public abstract class DbDataSource {
      * @param item Item to delete
      */
     public final synchronized void delete(DBDataItem item){
-        DiagnosticLog.logDebug(TAG, "delete ["+ getTableName()+"]"+(AppBase.debuggable ? ": "+item : ""));
+        Log.d(TAG, "delete ["+ getTableName()+"]"+(AppBase.debuggable ? ": "+item : ""));
         // During an upgrade the delete is silently skipped; callers get no signal.
         if(DatabaseManager.isUpgradeMode())
             return; //upgrade in progress
@@ -175,7 +175,7 @@ public abstract class DbDataSource {
         // this instance.
         try (LockGuard l = new LockGuard(DatabaseManager.DB_LOCK)) {
             String sql = "DELETE FROM " + getTableName() + " WHERE _id = ?;";
-            DiagnosticLog.logDebug(TAG, "delete: "+sql+", id: "+item.getDataId());
+            Log.d(TAG, "delete: "+sql+", id: "+item.getDataId());
 
             try(SQLiteStatement statement = getDatabase().prepare(sql)) {
                 statement.bindLong(1, item.getDataId());
@@ -280,7 +280,7 @@ public abstract class DbDataSource {
     public final synchronized long insert(DBDataItem item){
         // Stays -1 when the call is skipped for an upgrade or the insert throws.
         long ret = -1;
-        DiagnosticLog.logDebug(TAG, "insert ["+ getTableName()+"]"+(AppBase.debuggable ? ": "+item : ""));
+        Log.d(TAG, "insert ["+ getTableName()+"]"+(AppBase.debuggable ? ": "+item : ""));
         if(DatabaseManager.isUpgradeMode())
             return ret; //upgrade in progress
 
@@ -306,7 +306,7 @@ public abstract class DbDataSource {
             str1.append(") VALUES (").append(str2).append(");");
             String sql = str1.toString();
 
-            DiagnosticLog.logDebug(TAG, "insert: "+sql);
+            Log.d(TAG, "insert: "+sql);
             try (SQLiteStatement statement = getDatabase().prepare(sql)){
                 bindItem(statement, item, columns, columnTypes);
                 statement.step();
@@ -393,7 +393,7 @@ public abstract class DbDataSource {
             // including the space. Anything else, such as "select*" or a query opening with WITH,
             // takes the write path, where args are never bound.
             if(sql.toLowerCase().trim().startsWith("select ")) { //read mode
-                DiagnosticLog.logDebug(TAG, "queryRead [" + getTableName() + "]: " + sql);
+                Log.d(TAG, "queryRead [" + getTableName() + "]: " + sql);
                 // Cleared up front, so after the call lastError holds only this query's failure.
                 setLastError(null);
                 ArrayList<Map<String, Object>> list = new ArrayList<>();
@@ -471,12 +471,12 @@ public abstract class DbDataSource {
                     DatabaseManager.logThrowable(TAG+", queryRead", e, false);
                 }
                 //log results
-                DiagnosticLog.logDebug(TAG, "queryRead, size: "+ list.size()+(AppBase.debuggable && !list.isEmpty() && list.size()<11 ? ", result: "+list : ""));
+                Log.d(TAG, "queryRead, size: "+ list.size()+(AppBase.debuggable && !list.isEmpty() && list.size()<11 ? ", result: "+list : ""));
                 return list;
             }else{ //write mode
                 // Writes hold this instance's monitor and DB_LOCK; reads above take neither.
                 synchronized (this){ // Thread Safe Write
-                    DiagnosticLog.logDebug(TAG, "queryWrite [" + getTableName() + "]: " + sql);
+                    Log.d(TAG, "queryWrite [" + getTableName() + "]: " + sql);
                     // Reset first, so a write that fails before changes() is read reports 0 and
                     // not the count from an earlier write on this thread.
                     changesHolder.set(0l);
@@ -550,7 +550,7 @@ public abstract class DbDataSource {
                             try (SQLiteStatement chs = getDatabase().prepare("SELECT changes();")){
                                 if (chs.step()) {
                                     changesHolder.set(chs.getLong(0));
-                                    DiagnosticLog.logDebug(TAG, "queryWrite, changes: "+changesHolder.get());
+                                    Log.d(TAG, "queryWrite, changes: "+changesHolder.get());
                                 }
                             }
                         }catch (Exception e){
@@ -594,7 +594,7 @@ public abstract class DbDataSource {
     }
 
     public final int[] queryColumnAsIntArray(String sql){
-        DiagnosticLog.logDebug(TAG, "queryColumnAsIntArray [" + getTableName() + "]: "+sql);
+        Log.d(TAG, "queryColumnAsIntArray [" + getTableName() + "]: "+sql);
 
         // The buffer grows by half whenever it fills: 200, then 300, then 450.
         int initialSize = 200;
@@ -621,13 +621,13 @@ public abstract class DbDataSource {
         //log results
         String sqls = sql.toLowerCase().trim();
         if(sqls.startsWith("select ")) { //read mode
-            DiagnosticLog.logDebug(TAG, "queryColumnAsIntArray, size: "+ rs+(AppBase.debuggable && rs>0 &&rs<11 ? ", result: "+ Arrays.toString(rry) : ""));
+            Log.d(TAG, "queryColumnAsIntArray, size: "+ rs+(AppBase.debuggable && rs>0 &&rs<11 ? ", result: "+ Arrays.toString(rry) : ""));
         }
         return rry;
     }
 
     public final long[] queryColumnAsLongArray(String sql, String[] args){
-        DiagnosticLog.logDebug(TAG, "queryColumnAsLongArray ["+ getTableName()+"]: "+sql+", args: "+(args != null ? Arrays.toString(args) : "null"));
+        Log.d(TAG, "queryColumnAsLongArray ["+ getTableName()+"]: "+sql+", args: "+(args != null ? Arrays.toString(args) : "null"));
         int initialSize = 200;
         long[] rry = new long[initialSize];
         int rs = 0;
@@ -657,7 +657,7 @@ public abstract class DbDataSource {
         //log results
         String sqls = sql.toLowerCase().trim();
         if(sqls.startsWith("select ")) { //read mode
-            DiagnosticLog.logDebug(TAG, "queryColumnAsLongArray, size: "+ rs+(AppBase.debuggable && rs>0 &&rs<11 ? ", result: "+ Arrays.toString(rry) : ""));
+            Log.d(TAG, "queryColumnAsLongArray, size: "+ rs+(AppBase.debuggable && rs>0 &&rs<11 ? ", result: "+ Arrays.toString(rry) : ""));
         }
         return rry;
     }
@@ -669,7 +669,7 @@ public abstract class DbDataSource {
      */
     public final ArrayList<byte[]> queryColumnAsType(String sql){
         Class<byte[]> clazz = byte[].class;
-        DiagnosticLog.logDebug(TAG, "queryColumnAsType ["+ getTableName()+"]: "+sql);
+        Log.d(TAG, "queryColumnAsType ["+ getTableName()+"]: "+sql);
         ArrayList<byte[]> ret = new ArrayList<>();
 
         //read column values
@@ -694,7 +694,7 @@ public abstract class DbDataSource {
         //log results
         String sqls = sql.toLowerCase().trim();
         if(sqls.startsWith("select ")) { //read mode
-            DiagnosticLog.logDebug(TAG, "queryColumnAsType, size: "+ ret.size()+(AppBase.debuggable && !ret.isEmpty() && ret.size()<11 ? ", result: "+ ret : ""));
+            Log.d(TAG, "queryColumnAsType, size: "+ ret.size()+(AppBase.debuggable && !ret.isEmpty() && ret.size()<11 ? ", result: "+ ret : ""));
         }
         return ret;
     }
@@ -721,7 +721,7 @@ public abstract class DbDataSource {
      * @return items list
      */
     public final ArrayList<DBDataItem> read(String selection, String orderBy, String limit, String[] columns0){
-        DiagnosticLog.logDebug(TAG, "read ["+ getTableName()+"]: selection: "+selection+", groupBy: null, having: null, orderBy: "+orderBy+", limit: "+limit);
+        Log.d(TAG, "read ["+ getTableName()+"]: selection: "+selection+", groupBy: null, having: null, orderBy: "+orderBy+", limit: "+limit);
 
         // During an upgrade this returns an empty list without touching lastError.
         if(DatabaseManager.isUpgradeMode())
@@ -754,7 +754,7 @@ public abstract class DbDataSource {
             q.append(" LIMIT ").append(limit);
         q.append(";");
         String sql = q.toString();
-        DiagnosticLog.logDebug(TAG, "read: "+sql);
+        Log.d(TAG, "read: "+sql);
 
         try (SQLiteStatement statement = getDatabase().prepare(sql)){
             int crCount = 0; //reading errors count
@@ -765,7 +765,7 @@ public abstract class DbDataSource {
                 // read so far. Without this cap, a step that keeps throwing would loop forever
                 // through the continue below.
                 if(csCount >= 20 || crCount >= 100) { // не считывать "до бесконечности" когда количество ошибок достигает определённого числа
-                    DiagnosticLog.logToCrashlytics(TAG, "read ["+ getTableName()+"], step ex: "+csCount+", itemFS ex: "+crCount);
+                    Log.logToCrashServiceIfNeeded(TAG, "read ["+ getTableName()+"], step ex: "+csCount+", itemFS ex: "+crCount);
                     break;
                 }
 
@@ -776,7 +776,7 @@ public abstract class DbDataSource {
                 }catch(Exception e){
                     csCount++;
                     setLastError(e);
-                    DiagnosticLog.logException(TAG, "read ["+ getTableName()+"], step/move", e);
+                    Log.e(TAG, "read ["+ getTableName()+"], step/move", e);
                     // A failed step is retried on the next pass; only the cap above ends a run of
                     // repeated failures.
                     continue;
@@ -788,7 +788,7 @@ public abstract class DbDataSource {
                 }catch(Exception e){
                     crCount++;
                     setLastError(e);
-                    DiagnosticLog.logException(TAG, "read ["+ getTableName()+"], itemFromStatement", e);
+                    Log.e(TAG, "read ["+ getTableName()+"], itemFromStatement", e);
                 }
             }
         }catch (Exception e){
@@ -798,7 +798,7 @@ public abstract class DbDataSource {
 
         //log results
         int size = ret.size();
-        DiagnosticLog.logDebug(TAG, "read ["+ getTableName()+"], size: "+ size+(size<11 && AppBase.debuggable ? ", result: "+ret : ""));
+        Log.d(TAG, "read ["+ getTableName()+"], size: "+ size+(size<11 && AppBase.debuggable ? ", result: "+ret : ""));
         return ret;
     }
 

@@ -29,7 +29,7 @@ import net.lormelix.util.AppUtils;
 import net.lormelix.util.Backend;
 import net.lormelix.util.BitmapUtils;
 import net.lormelix.util.DateFormatCache;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
 import net.lormelix.util.cache.BitmapCache;
@@ -61,7 +61,7 @@ public final class NotificationStorageTask implements Supplier {
                 return 0L;
             case (byte) 1:
                 // NotificationStorage.removeNotificationsImgs
-                DiagnosticLog.logVerbose(TAG, "removeNotificationsImgs");
+                Log.v(TAG, "removeNotificationsImgs");
                 // Clears pictures on all rows in one statement, then queues a main-list refresh.
                 NotificationStorage.notiDao.query("UPDATE noti SET picture=null WHERE picture IS NOT NULL", null);
                 NotificationStorage.enqueueListMainRefresh();
@@ -73,7 +73,7 @@ public final class NotificationStorageTask implements Supplier {
                 if(tempMap != null)
                     NotificationStorage.packageCache.putAll(tempMap);
 
-                DiagnosticLog.logVerbose(TAG, "getPackages, size: " + NotificationStorage.packageCache.size());
+                Log.v(TAG, "getPackages, size: " + NotificationStorage.packageCache.size());
                 return null;
             case (byte) 3:
                 DbDataSource packageDao = NotificationStorage.packageDao;
@@ -99,7 +99,7 @@ public final class NotificationStorageTask implements Supplier {
                 return null;
             case (byte) 5:
                 // performReadRealListMain
-                DiagnosticLog.logVerbose(TAG, "performReadRealListMain");
+                Log.v(TAG, "performReadRealListMain");
                 HashMap counts = new HashMap();
                 ArrayList countIds = new ArrayList();
                 DbDataSource notification = NotificationStorage.notiDao;
@@ -176,12 +176,12 @@ public final class NotificationStorageTask implements Supplier {
                 // never replaces the saved list.
                 if(countQueryError == null) {
                     // saveCacheMain
-                    DiagnosticLog.logVerbose(TAG, "saveCacheMain");
+                    Log.v(TAG, "saveCacheMain");
                     NotificationStorage.savingCacheMain = true;
                     // Private-file writes lock on AppUtils.class. Because Throwable is caught,
                     // savingCacheMain is reset even if the write fails.
                     synchronized(AppUtils.class) {
-                        DiagnosticLog.logVerbose("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache");
+                        Log.v("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache");
                         try {
                             File file = AppBase.instance.getFileStreamPath("NotificationStorage_cache_listMain.cache");
                             try(FileOutputStream stream = AppBase.instance.openFileOutput("NotificationStorage_cache_listMain.cache", 0);
@@ -190,10 +190,10 @@ public final class NotificationStorageTask implements Supplier {
                                 objectStream.flush();
                             }
                             if(file.exists()) {
-                                DiagnosticLog.logVerbose("HFileSystem", "writeObjectToPrivateFile: " + file + ", " + AppUtils.formatFileSize(file.length()));
+                                Log.v("HFileSystem", "writeObjectToPrivateFile: " + file + ", " + AppUtils.formatFileSize(file.length()));
                             }
                         } catch(Throwable e) {
-                            DiagnosticLog.logException("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache", e);
+                            Log.e("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache", e);
                         }
                     }
                     NotificationStorage.savingCacheMain = false;
@@ -202,7 +202,7 @@ public final class NotificationStorageTask implements Supplier {
                 return newList;
             case (byte) 6:
                 // clear all bitmap caches and trim memory
-                DiagnosticLog.logVerbose("KilobytesBitmapCache", "clearAll");
+                Log.v("KilobytesBitmapCache", "clearAll");
                 ArrayList caches = BitmapCache.instances;
                 // The instance list is locked while iterating. trimToSize(-1) empties each cache,
                 // and one failing cache does not stop the rest.
@@ -213,7 +213,7 @@ public final class NotificationStorageTask implements Supplier {
                         try {
                             cache.trimToSize(-1);
                         } catch(Exception e) {
-                            DiagnosticLog.recordException("KilobytesBitmapCache", "clearAll: " + cache.name, e);
+                            Log.exceptionLogAndSendToCrashService("KilobytesBitmapCache", "clearAll: " + cache.name, e);
                         }
                     }
                 }
@@ -234,9 +234,9 @@ public final class NotificationStorageTask implements Supplier {
                 } catch(Throwable e) {
                     // The nested try stops a failure in the first log call from escaping get().
                     try {
-                        DiagnosticLog.recordException("App", "scheduleWorkersDelayed", e);
+                        Log.exceptionLogAndSendToCrashService("App", "scheduleWorkersDelayed", e);
                     } catch(Throwable e2) {
-                        DiagnosticLog.recordException("AppBase", "onCreate, scheduleWorkersDelayed", e2);
+                        Log.exceptionLogAndSendToCrashService("AppBase", "onCreate, scheduleWorkersDelayed", e2);
                     }
                 }
                 return null;

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.loadingindicator.LoadingIndicator;
 
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.BackgroundQueue;
 
 /**
@@ -47,7 +47,7 @@ public class ABlacklist extends BaseActivity {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        Log2.debug("ABlacklist", "onCreate");
+        Log.v("ABlacklist", "onCreate");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_blacklist);
@@ -73,7 +73,7 @@ public class ABlacklist extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        Log2.debug("ABlacklist", "onOptionsItemSelected");
+        Log.v("ABlacklist", "onOptionsItemSelected");
         if(item.getItemId() == android.R.id.home)
             finish();
         // Returns false for every item, including home after finishing.
@@ -83,7 +83,7 @@ public class ABlacklist extends BaseActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        Log2.debug("ABlacklist", "onStart");
+        Log.v("ABlacklist", "onStart");
 
         pbLoading.b();
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 /**
  * Activity for editing selected packages for dismiss.
@@ -18,7 +18,7 @@ public class ADismiss extends ABlacklist {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        Log2.debug("ADismiss", "onCreate");
+        Log.v("ADismiss", "onCreate");
         prefName = "NotificationStorage_dismiss_packages";
         summary = AppBase.getLocalizedString(R.string.notifications_dismiss_summary);
         super.onCreate(savedInstanceState);

@@ -31,7 +31,7 @@ import com.google.android.material.loadingindicator.LoadingIndicator;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.DataConverter;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 import net.lormelix.util.SharedCache;
 import net.lormelix.util.async.BackgroundQueue;
 
@@ -172,7 +172,7 @@ public class AGallery extends BaseActivity {
      * Initializes notification row layout views, hiding the parts not used in the gallery.
      */
     private void initNotiViews() {
-        Log2.debug("AGallery", "initNotiViews");
+        Log.v("AGallery", "initNotiViews");
 
         notiLayout = findViewById(R.id.noti_layout);
 
@@ -290,7 +290,7 @@ public class AGallery extends BaseActivity {
         // Repeated calls do nothing.
         if(overlaysShown)
             return;
-        Log2.debug("AGallery", "showOverlays");
+        Log.v("AGallery", "showOverlays");
         overlaysShown = true;
         // Made visible before fading to alpha 1, so the fade-in can be seen.
         toolbar.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class AGallery extends BaseActivity {
     public final void hideOverlays() {
         if(!overlaysShown)
             return;
-        Log2.debug("AGallery", "hideOverlays");
+        Log.v("AGallery", "hideOverlays");
         overlaysShown = false;
         // Visibility is left to the end actions, so both views stay visible while fading out.
         toolbar.animate().alpha(0).withEndAction(new GalleryEndAction(this, (byte) 1)).start();

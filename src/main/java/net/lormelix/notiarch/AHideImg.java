@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 /**
  * Activity for editing selected packages for hiding images.
@@ -18,7 +18,7 @@ public class AHideImg extends ABlacklist {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        Log2.debug("AHideImg", "onCreate");
+        Log.v("AHideImg", "onCreate");
         prefName = "NotificationStorage_hide_img_packages";
         summary = AppBase.getLocalizedString(R.string.notifications_hide_img_summary);
         super.onCreate(savedInstanceState);

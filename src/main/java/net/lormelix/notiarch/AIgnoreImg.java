@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 /**
  * Activity for editing selected packages for ignoring images.
@@ -17,7 +17,7 @@ public class AIgnoreImg extends ABlacklist {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        Log2.debug("AIgnoreImg", "onCreate");
+        Log.v("AIgnoreImg", "onCreate");
         prefName = "NotificationStorage_ignore_img_packages";
         super.onCreate(savedInstanceState);
     }

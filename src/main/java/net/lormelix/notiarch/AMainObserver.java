@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import net.lormelix.ads.AdsConfig;
 import net.lormelix.ads.HAdsParent;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.ResultCallback;
 
 import unnamed.EnumUtils;
@@ -56,8 +56,8 @@ public final class AMainObserver implements Observer, com.google.android.materia
 
         if(resultData != null)
         {
-            AppLog.log(TAG, "storageChangeObserver, currentSection: " + com.google.protobuf.x.k(activity.currentSection));
-            AppLog.logBundle(resultData, TAG);
+            Log.v(TAG, "storageChangeObserver, currentSection: " + com.google.protobuf.x.k(activity.currentSection));
+            Log.dumpBundle(resultData, TAG);
 
             if("NOTIFICATION_STORAGE_UPDATED".equals(resultData.getString("action")))
             {
@@ -221,7 +221,7 @@ public final class AMainObserver implements Observer, com.google.android.materia
                         }
                         break;
                 }
-                AppLog.log(TAG, "storageChangeObserver, end");
+                Log.v(TAG, "storageChangeObserver, end");
             }
         }
     }

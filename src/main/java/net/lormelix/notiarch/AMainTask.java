@@ -8,7 +8,7 @@ import com.google.android.material.loadingindicator.LoadingIndicator;
 import net.lormelix.ads.AdsConsent;
 import net.lormelix.billing.BillingHelper;
 import net.lormelix.billing.BillingParent;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 /**
  * One class serves several posted tasks; taskId picks the work, and any id other than 0 to 4 runs
@@ -28,7 +28,7 @@ public final class AMainTask implements Runnable {
     public final void run() {
         switch (taskId) {
             case 0 -> {
-                AppLog.log("AMain", "loadingShowRunnable");
+                Log.v("AMain", "loadingShowRunnable");
                 LoadingIndicator loadingIndicator = activity.loadingIndicator;
                 if (loadingIndicator != null) {
                     loadingIndicator.b();
@@ -49,8 +49,8 @@ public final class AMainTask implements Runnable {
             }
             case 4 -> activity.showInterstitialAfter();
             default -> {
-                AppLog.log("AMain", "searchRunnable: run");
-                AppLog.log("AMain", "performSearch");
+                Log.v("AMain", "searchRunnable: run");
+                Log.v("AMain", "performSearch");
                 Handler handler = AMain.handler;
                 AMainTask searchRunnable = activity.searchRunnable;
                 // Drops any pending copy of this search so at most one stays queued before a retry
@@ -70,7 +70,7 @@ public final class AMainTask implements Runnable {
                             activity.listModel.load(activity.loadCallback);
                         }
                     } else {
-                        AppLog.log("AMain",
+                        Log.v("AMain",
                                 new StringBuilder("performSearch: ").append(activity.searchInProgress ? "search in progress" : "too fast")
                                 .append(", cancel, schedule next").toString());
                         handler.postDelayed(searchRunnable, 1000L);

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 /**
  * Activity showing privacy policy.
@@ -27,7 +27,7 @@ public class APrivacy extends BaseActivity {
 
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        Log2.debug("APrivacy", "onCreate");
+        Log.v("APrivacy", "onCreate");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_privacy);
@@ -49,7 +49,7 @@ public class APrivacy extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        Log2.debug("APrivacy", "onOptionsItemSelected");
+        Log.v("APrivacy", "onOptionsItemSelected");
         if(item.getItemId() == android.R.id.home)
             finish();
         return false;

@@ -13,7 +13,7 @@ import net.lormelix.billing.BillingChangeManager;
 import net.lormelix.billing.BillingParent;
 import net.lormelix.billing.BillingSetup;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.LogDialogConsumer;
 import net.lormelix.util.SystemUtils;
@@ -47,7 +47,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppLog.log("APro", "onCreate");
+        Log.v("APro", "onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a_pro);
@@ -79,7 +79,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
 
     @Override
     public final void onStart() {
-        AppLog.log("APro", "onStart");
+        Log.v("APro", "onStart");
         super.onStart();
         // This is registered in onStart and removed in onStop, so each start adds exactly one
         // observation.
@@ -89,28 +89,28 @@ public class APro extends BaseActivity implements View.OnClickListener {
 
     @Override
     public final void onStop() {
-        AppLog.log("APro", "onStop");
+        Log.v("APro", "onStop");
         BillingChangeManager.getLiveData().removeObserver(billingObserver);
         super.onStop();
     }
 
     @Override
     public final void onResume() {
-        AppLog.log("APro", "onResume");
+        Log.v("APro", "onResume");
         super.onResume();
         BillingParent.queryOwnedPurchases();
     }
 
     @Override
     public final void onDestroy() {
-        AppLog.log("APro", "onDestroy");
+        Log.v("APro", "onDestroy");
         BillingParent.onDestroyActivity(this);
         super.onDestroy();
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        AppLog.log("APro", "onOptionsItemSelected");
+        Log.v("APro", "onOptionsItemSelected");
         switch(item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -121,7 +121,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
     }
     
     public final void refreshView() {
-        AppLog.log("APro", "refreshView");
+        Log.v("APro", "refreshView");
 
         // Every section is hidden first, so each refresh starts from the same state whatever the
         // previous call showed.
@@ -144,7 +144,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
             // With a subscription, this view is shown even when isPremium(false) is false.
             adsStillView.setVisibility(View.VISIBLE);
             BillingParent.getAvailableSkus(skuDetailsList -> {
-                AppLog.log("APro", "getAvailableSubscriptions onResponse");
+                Log.v("APro", "getAvailableSubscriptions onResponse");
                 try {
                     if(skuDetailsList == null || skuDetailsList.isEmpty()) {
                         throw new Exception("Empty result");
@@ -154,13 +154,13 @@ public class APro extends BaseActivity implements View.OnClickListener {
                         subsDescView.setText(BillingParent.getOwnedSubscriptionsText());
                     }
                 } catch(Exception e) {
-                    AppLog.e(e);
+                    Log.e(e);
                 }
             }, 1000L);
         } else {
             Dialogs.showProgress(this, AppBase.getLocalizedString(R.string.checking_options));
             BillingParent.getAvailableSkus(skuDetailsList -> {
-                AppLog.log("APro", "getAvailableSubscriptions onResponse");
+                Log.v("APro", "getAvailableSubscriptions onResponse");
                 try {
                     // The progress dialog is closed before the empty check, so it also closes when
                     // no SKUs come back.
@@ -185,7 +185,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
                             }
                     }
                 } catch(Exception e) {
-                    AppLog.e(e);
+                    Log.e(e);
                 }
             }, 1000L);
         }
@@ -199,25 +199,25 @@ public class APro extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppLog.log("APro", "onClick: " + SystemUtils.describeView(v));
+        Log.v("APro", "onClick: " + SystemUtils.describeView(v));
         if(v.getId() == R.id.ivSubsActive || v.getId() == R.id.bSubsManage) {
             BillingParent.openSubscriptionsManager(APro.this);
         } else if(v.getId() == R.id.tvOurTeam) {
             // Taps less than 3000 ms apart raise the shared counter, and a slower tap resets it to
             // 0. With taps at 0, 1, 2, 3, 4 and 5 s, the counter goes 0, 1, 2, 3, 4, 5, so the
             // dialog opens on the sixth tap.
-            if(AppLog.lastDebugTapTime > System.currentTimeMillis() - 3000)
-                AppLog.debugTapCount++;
+            if(Log.lastDebugTapTime > System.currentTimeMillis() - 3000)
+                Log.debugTapCount++;
             else
-                AppLog.debugTapCount = 0;
-            if(AppLog.debugTapCount > 4) { //showDialogDebug after 5 fast clicks
+                Log.debugTapCount = 0;
+            if(Log.debugTapCount > 4) { //showDialogDebug after 5 fast clicks
                 Dialogs.showProgress(this, null);
                 TaskRunner.execute("Log, showDialogDebug", new AppTaskRunner((byte) 9), new LogDialogConsumer(this, (byte) 0));
                 // Resetting here means another run of fast taps must start counting from zero.
-                AppLog.debugTapCount = 0;
+                Log.debugTapCount = 0;
             }
             // This is recorded after the check, so each tap is compared with the one before it.
-            AppLog.lastDebugTapTime = System.currentTimeMillis();
+            Log.lastDebugTapTime = System.currentTimeMillis();
         } else
             BillingParent.launchPurchaseFlow(this, v.getId() == R.id.bSubs1 ? "donate_subs_1m" : v.getId() == R.id.bSubs2 ? "donate_subs_6m" : v.getId() == R.id.bSubs3 ? "donate_subs_1y" : null);
     }

@@ -24,7 +24,7 @@ import net.lormelix.billing.BillingParent;
 import net.lormelix.cmp.HCmp;
 import net.lormelix.db.DBManager;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
@@ -49,7 +49,7 @@ public class ASettings extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.log("ASettings", "onCreate");
+        Log.v("ASettings", "onCreate");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a_settings);
@@ -66,7 +66,7 @@ public class ASettings extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppLog.log("ASettings", "onOptionsItemSelected");
+        Log.v("ASettings", "onOptionsItemSelected");
         int id = item.getItemId();
         // Only the toolbar home button is handled, and it closes the screen. The method returns
         // false in every case, including this one.
@@ -93,10 +93,10 @@ public class ASettings extends BaseActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            AppLog.log("PrefsFragment", "onCreatePreferences");
+            Log.v("PrefsFragment", "onCreatePreferences");
             addPreferencesFromResource(R.xml.prefs);
 
-            AppLog.log("PrefsFragment", "initPreferences");
+            Log.v("PrefsFragment", "initPreferences");
             // The flags are, in order: bind the stored value as summary, bind a custom summary,
             // and attach the click listener. Only limit_per_app and limit_days show their stored
             // value.
@@ -230,7 +230,7 @@ public class ASettings extends BaseActivity {
          * entryValues index 2 shows entries[2].
          */
         public static void bindSummary(Preference preference) {
-            AppLog.log("PrefsFragment", "bindSummary: " + preference);
+            Log.v("PrefsFragment", "bindSummary: " + preference);
             if(preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
                 Object valueObj = SettingsUtils.getSetting(null, listPreference.getKey());
@@ -246,7 +246,7 @@ public class ASettings extends BaseActivity {
         }
 
         public void bindSummaryCustom(Preference preference) {
-            AppLog.log("PrefsFragment", "bindSummaryCustom: " + preference);
+            Log.v("PrefsFragment", "bindSummaryCustom: " + preference);
             // Callers pass findPreference results directly, so a key missing from the XML gives
             // null here.
             if(preference == null)
@@ -349,7 +349,7 @@ public class ASettings extends BaseActivity {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            AppLog.log("PrefsFragment", "onPreferenceClick: " + preference);
+            Log.v("PrefsFragment", "onPreferenceClick: " + preference);
             switch (preference.getKey()) {
                 case "import":
                     // Import, export and db_check do nothing while maintenance holds this lock.
@@ -481,17 +481,17 @@ public class ASettings extends BaseActivity {
                         activity = getActivity();
                         if(activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             try {
-                                AppLog.log("HPermissions", "openBatteryOptimizationSettings");
+                                Log.v("HPermissions", "openBatteryOptimizationSettings");
                                 Intent intent = TimeUtil.getBatteryOptimizationIntent();
-                                AppLog.logIntent(intent, "HPermissions");
+                                Log.dumpIntent2(intent, "HPermissions");
                                 activity.startActivity(intent);
                             } catch (Throwable e) {
                                 try {
                                     Intent intent = TimeUtil.getBatterySettingsIntent();
-                                    AppLog.logIntent(intent, "HPermissions");
+                                    Log.dumpIntent2(intent, "HPermissions");
                                     activity.startActivity(intent);
                                 } catch (Throwable e2) {
-                                    AppLog.logError("HPermissions", "openBatteryOptimizationSettings", e2);
+                                    Log.e("HPermissions", "openBatteryOptimizationSettings", e2);
                                     Toast.makeText(activity, TimeUtil.getString(R.string.unavailable, TimeUtil.getAppName()), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -599,7 +599,7 @@ public class ASettings extends BaseActivity {
                         builder.create().show();
                     } else {
                         Toast.makeText(getActivity(), AppBase.getLocalizedString(R.string.not_enough_space_to_safely_process), Toast.LENGTH_SHORT).show();
-                        AppLog.logError("PrefsFragment", "onPreferenceClick, db_check", new Exception("Insufficient space"));
+                        Log.e("PrefsFragment", "onPreferenceClick, db_check", new Exception("Insufficient space"));
                     }
 
                     com.google.common.util.concurrent.z.l0("settings", "settings_db_check");
@@ -628,7 +628,7 @@ public class ASettings extends BaseActivity {
 
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            AppLog.log("PrefsFragment", "onPreferenceClick: key: " + preference.getKey() + ", newValue: " + newValue);
+            Log.v("PrefsFragment", "onPreferenceClick: key: " + preference.getKey() + ", newValue: " + newValue);
             String key = preference.getKey();
             // Turning the biometric lock on must first pass authentication. Returning false stops
             // the preference from saving the value itself. The first runnable saves true on
@@ -648,7 +648,7 @@ public class ASettings extends BaseActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            AppLog.log("PrefsFragment", "onSharedPreferenceChanged, key: " + key);
+            Log.v("PrefsFragment", "onSharedPreferenceChanged, key: " + key);
 
             // Fires for every shared preference, but only keys registered in bindings are handled.
             // Their summaries are bound again using the flags stored at registration.
@@ -706,10 +706,10 @@ public class ASettings extends BaseActivity {
 
         @Override
         public void onResume() {
-            AppLog.log("PrefsFragment", "onResume");
+            Log.v("PrefsFragment", "onResume");
             super.onResume();
 
-            AppLog.log("HSettings", "registerOnSharedPreferenceChangeListener: " + this);
+            Log.v("HSettings", "registerOnSharedPreferenceChangeListener: " + this);
             // The listener is registered only while the fragment is resumed and removed in
             // onPause. Changes made while paused are not seen here.
             AppBase.getPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -728,8 +728,8 @@ public class ASettings extends BaseActivity {
 
         @Override
         public void onPause() {
-            AppLog.log("PrefsFragment", "onPause");
-            AppLog.log("HSettings", "unregisterOnSharedPreferenceChangeListener: " + this);
+            Log.v("PrefsFragment", "onPause");
+            Log.v("HSettings", "unregisterOnSharedPreferenceChangeListener: " + this);
             // Unregistered before super.onPause so no change callbacks arrive once the fragment is
             // paused.
             AppBase.getPreferences().unregisterOnSharedPreferenceChangeListener(this);

@@ -14,7 +14,7 @@ import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
 import net.lormelix.util.BundleCallback;
 import net.lormelix.util.DialogHelper;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskRunner;
 
 /**
@@ -43,7 +43,7 @@ public final class ActivityResultHandler implements androidx.swiperefreshlayout.
                 // leftovers are cleared before free space is compared with the source size.
                 ImportExportUtils.cleanImportExportDir();
                 if (!ImportExportUtils.hasEnoughSpaceForImport(AppUtils.getContentSize(uri))) {
-                    DiagnosticLog.logError("ImportExport", "importData: free space not enough");
+                    Log.e("ImportExport", "importData: free space not enough");
                     Toast.makeText(AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -74,7 +74,7 @@ public final class ActivityResultHandler implements androidx.swiperefreshlayout.
         // d_2 is used only as a label in log lines.
         String id = (String) p.d_2;
 
-        DiagnosticLog.logVerbose("HActivityResult", "callOnActivityResult" + id + ", result: " + result);
+        Log.v("HActivityResult", "callOnActivityResult" + id + ", result: " + result);
 
         // b stays null unless the result is an androidx.activity.result.b with non-null ar.b. The
         // callback still receives that null.
@@ -84,8 +84,8 @@ public final class ActivityResultHandler implements androidx.swiperefreshlayout.
             if (ar.b != null) {
                 b = ar.b.getExtras();
                 if (b != null && !b.isEmpty()) {
-                    DiagnosticLog.logVerbose("HActivityResult", "callOnActivityResult" + id + ", has extras: " + b.size());
-                    DiagnosticLog.dumpBundle(b, "HActivityResult");
+                    Log.v("HActivityResult", "callOnActivityResult" + id + ", has extras: " + b.size());
+                    Log.dumpBundle(b, "HActivityResult");
                 }
             }
         }
@@ -98,6 +98,6 @@ public final class ActivityResultHandler implements androidx.swiperefreshlayout.
                     result
             );
         else
-            DiagnosticLog.logVerbose("HActivityResult", "callOnActivityResult" + id + ", activity result callback is null");
+            Log.v("HActivityResult", "callOnActivityResult" + id + ", activity result callback is null");
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 
 /**
@@ -82,7 +82,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
     }
 
     public void onSwipeRefresh() {
-        DiagnosticLog.logVerbose(getLogTag(), "onSwipeRefresh");
+        Log.v(getLogTag(), "onSwipeRefresh");
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
      * @param index index of the item that was clicked
      **/
     public void onItemClick(@NonNull View view, @NonNull DBDataItem item, int index) {
-        DiagnosticLog.logVerbose(getLogTag(), "onClick: " + SystemUtils.describeView(view) + ", pos: " + index);
+        Log.v(getLogTag(), "onClick: " + SystemUtils.describeView(view) + ", pos: " + index);
     }
 
     /**
@@ -104,19 +104,19 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
      * @param index index of the item that was clicked
      **/
     public void onItemLongClick(@NonNull View view, @NonNull DBDataItem item, int index) {
-        DiagnosticLog.logVerbose(getLogTag(), "onLongClick: " + SystemUtils.describeView(view) + ", pos: " + index);
+        Log.v(getLogTag(), "onLongClick: " + SystemUtils.describeView(view) + ", pos: " + index);
     }
 
     public void onItemSwipedLeft(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        DiagnosticLog.logVerbose(getLogTag(), "onItemSwipedLeft: " + position);
+        Log.v(getLogTag(), "onItemSwipedLeft: " + position);
     }
 
     public void onItemRemoved(int position, @NonNull DBDataItem item) {
-        DiagnosticLog.logVerbose(getLogTag(), "onItemRemoved, size: " + position + (AppBase.debuggable ? ", item: " + item : ""));
+        Log.v(getLogTag(), "onItemRemoved, size: " + position + (AppBase.debuggable ? ", item: " + item : ""));
     }
 
     public void onScrollInfo(int dx, int dy, int firstVisibleItem, int visibleItemCount, int totalItemCount, boolean isAtTheEnd) {
-        DiagnosticLog.logVerbose(getLogTag(), "onScroll, dx: " + dx + ", dy: " + dy + ", firstVisibleItem: " + firstVisibleItem + ", visibleItemCount: " + visibleItemCount + ", firstCompletelyVisible: " + totalItemCount + ", isAtTheEnd: " + isAtTheEnd);
+        Log.v(getLogTag(), "onScroll, dx: " + dx + ", dy: " + dy + ", firstVisibleItem: " + firstVisibleItem + ", visibleItemCount: " + visibleItemCount + ", firstCompletelyVisible: " + totalItemCount + ", isAtTheEnd: " + isAtTheEnd);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
      * Must follow setupWith, since recyclerView is used here.
      */
     public final void onSetInAdapter() {
-        DiagnosticLog.logVerbose(getLogTag(), "onSetInAdapter");
+        Log.v(getLogTag(), "onSetInAdapter");
 
         inAdapter = true;
 
@@ -162,7 +162,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
     public androidx.recyclerview.widget.n0 itemAnimator;
 
     public final void onRemovedFromAdapter() {
-        DiagnosticLog.logVerbose(getLogTag(), "onRemovedFromAdapter");
+        Log.v(getLogTag(), "onRemovedFromAdapter");
 
         if (itemTouchHelper != null) {
             itemTouchHelper.i(null);
@@ -188,7 +188,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
                 savedOffset = firstVisView.getTop() - recyclerView.getPaddingTop();
         }
 
-        DiagnosticLog.logVerbose(getLogTag(), "savePosition: " + savedPosition + ", " + savedOffset);
+        Log.v(getLogTag(), "savePosition: " + savedPosition + ", " + savedOffset);
 
         inAdapter = false;
     }
@@ -199,13 +199,13 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
      */
     public final void restorePosition() {
         if (savedPosition == RecyclerView.NO_POSITION) {
-            DiagnosticLog.logVerbose(getLogTag(), "restorePosition: not present");
+            Log.v(getLogTag(), "restorePosition: not present");
             return;
         }
 
         // Skips if the package changed or the list shrank below the saved position.
         if (savedPackageId == selectedPackageId && layoutManager != null && savedPosition > -1 && savedPosition < adapter.getItemCount()) {
-            DiagnosticLog.logVerbose(getLogTag(), "restorePosition: " + savedPosition + ", " + savedOffset);
+            Log.v(getLogTag(), "restorePosition: " + savedPosition + ", " + savedOffset);
 
             layoutManager.x = savedPosition;
             layoutManager.y = savedOffset;
@@ -225,7 +225,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
     }
 
     public final void setSelectedPackageId(int packageId) {
-        DiagnosticLog.logVerbose(getLogTag(), "setSelectedPackageId: " + packageId);
+        Log.v(getLogTag(), "setSelectedPackageId: " + packageId);
         selectedPackageId = packageId;
     }
 
@@ -239,11 +239,11 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
 
         adapter = (ItemSource) this.recyclerView.getAdapter();
         if (adapter == null) {
-            DiagnosticLog.logError(getLogTag(), "setupWith: " + SystemUtils.describeView(recyclerView) + ", adapter not set in RV!");
+            Log.e(getLogTag(), "setupWith: " + SystemUtils.describeView(recyclerView) + ", adapter not set in RV!");
             return;
         }
 
-        DiagnosticLog.logVerbose(getLogTag(), "setupWith: " + SystemUtils.describeView(recyclerView));
+        Log.v(getLogTag(), "setupWith: " + SystemUtils.describeView(recyclerView));
 
         layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
     }

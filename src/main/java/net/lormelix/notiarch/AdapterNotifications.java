@@ -38,7 +38,7 @@ import net.lormelix.util.ArrayUtil;
 import net.lormelix.util.BaseApp;
 import net.lormelix.util.DeviceUtil;
 import net.lormelix.util.ImageUtil;
-import net.lormelix.util.Logger;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.AsyncRunner;
 import net.lormelix.util.cache.BitmapCache;
 import net.lormelix.util.view.ImageViewTopCrop;
@@ -122,7 +122,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
     }
 
     public static void clearCache() {
-        Logger.logDebug(CFG, "clearCache");
+        Log.d(CFG, "clearCache");
         // A limit of -1 is below any size, so every entry is evicted.
         packageIconCache.trimToSize(-1);
         smallIconCache.trimToSize(-1);
@@ -160,7 +160,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         if(cached != null)
             return cached == emptyBitmap ? null : cached;
 
-        Logger.logDebug(CFG, "decodeAndCache: " + id + ", " + key + ", " + targetSizePx);
+        Log.d(CFG, "decodeAndCache: " + id + ", " + key + ", " + targetSizePx);
         byte[] bb = item.getBytes(key);
         // The database is queried only when the item's own bytes are not a valid image and the
         // flag is set. The bytes may have been dropped from the item by an earlier call.
@@ -379,7 +379,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public final void removeItem(DBDataItem di) {
-        Logger.logDebug(CFG, "removeItem" + (BaseApp.debuggable ? ": " + di : ""));
+        Log.d(CFG, "removeItem" + (BaseApp.debuggable ? ": " + di : ""));
         clearCacheFor(di, false);
         final int location = findPosition(di.getDataId());
         if(location != -1) {
@@ -407,7 +407,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
     }
 
     public final void clearItems() {
-        Logger.logDebug(CFG, "clear");
+        Log.d(CFG, "clear");
         int itemCount = items.size();
         if(itemCount > 0) {
             items.clear();
@@ -431,7 +431,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
 
     public final void clearCacheFor(DBDataItem item, boolean updateUI) {
         final int dataId = item.getDataId();
-        Logger.logDebug(CFG, "clearCacheFor: " + dataId);
+        Log.d(CFG, "clearCacheFor: " + dataId);
         packageIconCache.remove(dataId);
         smallIconCache.remove(dataId);
         largeIconCache.remove(dataId);
@@ -463,7 +463,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
     public final void handleDbResult(final List<DBDataItem> pageItems, final boolean withAnimation, final Runnable doAfter) {
         if(pageItems.isEmpty()) {
             lastPage = true;
-            Logger.logDebug(CFG, "handleDbResult, pageItems empty, isLastPage: true");
+            Log.d(CFG, "handleDbResult, pageItems empty, isLastPage: true");
         } else {
             // Pages hold 30 rows; a shorter page means nothing more to load.
             if(pageItems.size() < 30)
@@ -471,7 +471,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
 
             // disable item animations while the page is inserted
             if(listController != null && !withAnimation && listController.recyclerView != null) {
-                Logger.logDebug(listController.getLogTag(), "disableRecyclerViewAnimations");
+                Log.d(listController.getLogTag(), "disableRecyclerViewAnimations");
                 // The animator is saved only once, so a second page without animation does not
                 // overwrite the saved animator with null.
                 if(listController.savedItemAnimator == null)
@@ -486,7 +486,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             notifyItemRangeInserted(len, positionStart);
 
             currentPage++;
-            Logger.logDebug(CFG, "handleDbResult, withAnimation: " + withAnimation + ", pageItems: " + pageItems.size() + ", all: " + items.size() + ", currentPage: " + currentPage + ", isLastPage: " + lastPage);
+            Log.d(CFG, "handleDbResult, withAnimation: " + withAnimation + ", pageItems: " + pageItems.size() + ", all: " + items.size() + ", currentPage: " + currentPage + ", isLastPage: " + lastPage);
 
             if(listController != null && !withAnimation) {
                 View recyclerView = listController.recyclerView;
@@ -499,7 +499,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         loading = false;
 
         if(swipeRefresh != null && swipeRefresh.isRefreshing()) {
-            Logger.logDebug(CFG, "swipeRefreshHide");
+            Log.d(CFG, "swipeRefreshHide");
             swipeRefresh.setRefreshing(false);
         }
 
@@ -683,7 +683,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
     }
 
     public final void refreshList(final Runnable doAfter) {
-        Logger.logDebug(CFG, "refreshList, with runnable");
+        Log.d(CFG, "refreshList, with runnable");
 
         mainHandler.removeCallbacksAndMessages(null);
         currentPage = 0;
@@ -696,7 +696,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
     }
 
     public final synchronized void reload(AdapterHelper controller) {
-        Logger.logDebug(CFG, "reload: " + controller.getClass().getSimpleName());
+        Log.d(CFG, "reload: " + controller.getClass().getSimpleName());
 
         mainHandler.removeCallbacksAndMessages(null);
 
@@ -749,7 +749,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 rvParent.setVisibility(View.VISIBLE);
                 rvParent.addView(view, customViewParams);
             } else {
-                Logger.logDebug(CFG, "setCustomViewInternal: customView has no visible content or 0 height, ignoring");
+                Log.d(CFG, "setCustomViewInternal: customView has no visible content or 0 height, ignoring");
                 if(dataId != null) {
                     // Rejected views are cached as the sentinel and removed from storage, so they
                     // are not decoded again.
@@ -758,7 +758,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 }
             }
         } catch(Throwable th) {
-            Logger.logException(CFG, "setCustomViewInternal", th);
+            Log.e(CFG, "setCustomViewInternal", th);
             if(dataId != null) {
                 remoteViewsCache.put(dataId, EMPTY);
                 NotificationStorage.removeCustomView(dataId);

@@ -15,7 +15,7 @@ import net.lormelix.ads.HAdsParent;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * AdapterHelper for viewing single package in grid view
@@ -80,7 +80,7 @@ public final class AdpHelperForPackage extends AdapterHelper {
             preload = 10;
         else
             preload += 3;
-        DiagnosticLog.logVerbose(AdpHelperForPackage.class.getSimpleName(), "loadItemsPage: preload: " + preload + ", items: " + itemsPage.size());
+        Log.v(AdpHelperForPackage.class.getSimpleName(), "loadItemsPage: preload: " + preload + ", items: " + itemsPage.size());
         // Stops at whichever comes first, the page size or the preload count.
         for(int c = 0; c < itemsPage.size(); c++) {
             if(c >= preload)

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.TimeUtil;
 import net.lormelix.util.TimeUtils;
@@ -47,7 +47,7 @@ public class App extends AppBase
         pendingIntents.put(key, pendingIntent);
 
         int size = pendingIntents.size();
-        AppLog.debug("App", "addToPendingMap: " + key + ", size: " + size);
+        Log.v("App", "addToPendingMap: " + key + ", size: " + size);
 
         if(size > 1000)
         {
@@ -74,7 +74,7 @@ public class App extends AppBase
 
         AppBase.versionName = "1.6.22";
         AppBase.dataVersion = 2269;
-        AppLog.debug("App", "onCreate, APP_VERSION: " + AppBase.versionName + ", INT: " + AppBase.dataVersion);
+        Log.v("App", "onCreate, APP_VERSION: " + AppBase.versionName + ", INT: " + AppBase.dataVersion);
 
         sessionId = getResources().getInteger(R.integer.targetStore);
 
@@ -97,9 +97,9 @@ public class App extends AppBase
         // launching the app.
         if(AppBase.isSevereTrimLevel(level))
         {
-            AppLog.info("App", "onTrimMemory, level: " + level);
+            Log.v("App", "onTrimMemory, level: " + level);
             TaskRunner.ensureAsyncResult("App, onTrimMemory", () -> {
-                try{pendingIntents.clear();}catch(Throwable t) {AppLog.warn("App", "onTrimMemory, pendingIntents", t);}
+                try{pendingIntents.clear();}catch(Throwable t) {Log.w("App", "onTrimMemory, pendingIntents", t);}
                 return null;
             });
         }
@@ -131,7 +131,7 @@ public class App extends AppBase
      */
     public static void openApp(Context context, String app)
     {
-        AppLog.debug("App", "openApp: " + app);
+        Log.v("App", "openApp: " + app);
 
         boolean runNow = false;
         if(!TextUtils.isEmpty(app))
@@ -150,7 +150,7 @@ public class App extends AppBase
             }
             catch (Throwable t)
             {
-                AppLog.error("App", "openApp", t);
+                Log.e("App", "openApp", t);
             }
         }
 
@@ -170,7 +170,7 @@ public class App extends AppBase
     {
         if(itemPackage == null)
         {
-            AppLog.warn("App", "openNotificationFromItem, null, packageItem: " + itemPackage + (isDebuggable() ? ", item: " + item : ""));
+            Log.w("App", "openNotificationFromItem, null, packageItem: " + itemPackage + (isDebuggable() ? ", item: " + item : ""));
             Toast.makeText(context, AppBase.getLocalizedString(R.string.app_can_not_run), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -183,7 +183,7 @@ public class App extends AppBase
                 item.getLong("time"));
 
         PendingIntent pi = pendingIntents.get(pendingIntentKey);
-        AppLog.debug("App", "openNotificationFromItem, pi: " + pi);
+        Log.v("App", "openNotificationFromItem, pi: " + pi);
         if(pi != null)
         {
             try
@@ -218,7 +218,7 @@ public class App extends AppBase
 
                 if(opts != null)
                 {
-                    AppLog.logBundle(opts, "App");
+                    Log.dumpBundle(opts, "App");
 
                     if(sdk >= 34)
                         pi.send(opts);
@@ -234,7 +234,7 @@ public class App extends AppBase
             {
                 if(e instanceof PendingIntent.CanceledException)
                 {
-                    AppLog.debug("App", "openNotificationFromItem, pi already canceled or useless");
+                    Log.v("App", "openNotificationFromItem, pi already canceled or useless");
                     // A canceled intent is dropped from the cache, so later taps go straight to
                     // openApp.
                     pendingIntents.remove(pendingIntentKey);
@@ -243,7 +243,7 @@ public class App extends AppBase
                     return;
                 }
 
-                AppLog.error("App", "openNotificationFromItem, pi", e);
+                Log.e("App", "openNotificationFromItem, pi", e);
                 openApp(context, itemPackage.getStringOrEmpty("package"));
                 return;
             }
@@ -285,7 +285,7 @@ public class App extends AppBase
                     }
                     catch (Throwable t)
                     {
-                        AppLog.error("App", "shareNotificationItem", t);
+                        Log.e("App", "shareNotificationItem", t);
                     }
                     Dialogs.hideWaitDialogSc(ctx);
                 });

@@ -11,7 +11,7 @@ import java.util.function.Supplier;
 import net.lormelix.billing.BillingParent;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeFormat;
 
@@ -48,11 +48,11 @@ public final class AppStartupTask implements Supplier {
             default: {
                 //init crash and service logging
                 if (!AppBase.isDebugBuild() && !SystemUtils.isEmulator()) {
-                    DiagnosticLog.logVerbose("App", "initCrashServiceLogger");
+                    Log.v("App", "initCrashServiceLogger");
 
                     FirebaseCrashlytics.getInstance().c();
                     com.google.firebase.concurrent.k.k0();
-                    DiagnosticLog.setExternalLogger(new com.google.android.gms.measurement.internal.y((byte) 14));
+                    Log.setAnalytics(new com.google.android.gms.measurement.internal.y((byte) 14));
 
                     boolean isPremium = BillingParent.isPremium(false);
                     boolean hasAnySubscription = BillingParent.hasAnySubscription();
@@ -89,9 +89,9 @@ public final class AppStartupTask implements Supplier {
                 // stored and the cached main list key removed only when the stored value differs.
                 int savedVer = SystemUtils.getInt2("app_last_version_int");
                 if (savedVer == AppBase.schemaVersion)
-                    DiagnosticLog.logVerbose("App", "checkIfAppVersionChanged, last version: " + savedVer + ", current: " + AppBase.schemaVersion + ", SAME, do nothing");
+                    Log.v("App", "checkIfAppVersionChanged, last version: " + savedVer + ", current: " + AppBase.schemaVersion + ", SAME, do nothing");
                 else {
-                    DiagnosticLog.logVerbose("App", "checkIfAppVersionChanged, last version: " + savedVer + ", current: " + AppBase.schemaVersion + ", CHANGED");
+                    Log.v("App", "checkIfAppVersionChanged, last version: " + savedVer + ", current: " + AppBase.schemaVersion + ", CHANGED");
                     SystemUtils.putInt2(AppBase.schemaVersion, "app_last_version_int");
 
                     SystemUtils.remove2("NotificationStorage_cache_listMain");

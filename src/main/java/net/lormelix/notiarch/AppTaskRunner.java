@@ -108,7 +108,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                     HashMap map = new HashMap();
                     rows.forEach(new com.google.firebase.crashlytics.internal.common.l(map, (byte) 3));
                     packages.putAll(map);
-                    net.lormelix.util.AppLog.debug("NotificationStorage", "getPackages, size: " + packages.size());
+                    net.lormelix.util.Log.v("NotificationStorage", "getPackages, size: " + packages.size());
                 }
                 return null;
             case 1:
@@ -116,7 +116,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 NotificationStorage.notifyStorageUpdated(0, "mainListCacheUpdated", 0L);
                 return null;
             case 2: {
-                net.lormelix.util.AppLog.debug("NotificationStorage", "performReadRealListMain");
+                net.lormelix.util.Log.v("NotificationStorage", "performReadRealListMain");
                 HashMap counts = new HashMap<>();
                 ArrayList ids = new ArrayList<>();
                 net.lormelix.db.DBDataSource notiDao = NotificationStorage.notiDao;
@@ -172,12 +172,12 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 // The cache file is written only if neither query reported an error, so a failed
                 // read never replaces it; the items are returned either way.
                 if (error == null) {
-                    net.lormelix.util.AppLog.debug("NotificationStorage", "saveCacheMain");
+                    net.lormelix.util.Log.v("NotificationStorage", "saveCacheMain");
                     // The flag is true only while the file is being written.
                     NotificationStorage.savingCache = true;
                     // serialize the list to the private cache file, locked on SystemUtils.class
                     synchronized (net.lormelix.util.SystemUtils.class) {
-                        net.lormelix.util.AppLog.debug("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache");
+                        net.lormelix.util.Log.v("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache");
                         try {
                             File file = net.lormelix.util.AppBase.instance.getFileStreamPath("NotificationStorage_cache_listMain.cache");
                             // Mode 0 is MODE_PRIVATE, which replaces the previous file contents.
@@ -187,11 +187,11 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                                 out.flush();
                             }
                             if (file.exists()) {
-                                net.lormelix.util.AppLog.debug("HFileSystem", "writeObjectToPrivateFile: " + file + ", "
+                                net.lormelix.util.Log.v("HFileSystem", "writeObjectToPrivateFile: " + file + ", "
                                         + net.lormelix.util.SystemUtils.formatSize(file.length()));
                             }
                         } catch (Throwable e) {
-                            net.lormelix.util.AppLog.exception("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache", e);
+                            net.lormelix.util.Log.exceptionLogAndSendToCrashService("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache", e);
                         }
                     }
                     NotificationStorage.savingCache = false;
@@ -199,7 +199,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 return items;
             }
             case 3: {
-                net.lormelix.util.AppLog.debug("KilobytesBitmapCache", "clearAll");
+                net.lormelix.util.Log.v("KilobytesBitmapCache", "clearAll");
                 ArrayList caches = net.lormelix.util.cache.KilobytesBitmapCache.instances;
                 synchronized (caches) {
                     int size = caches.size();
@@ -210,7 +210,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                             // and the rest are still cleared.
                             cache.trimToSize(-1);
                         } catch (Exception e) {
-                            net.lormelix.util.AppLog.error("KilobytesBitmapCache", "clearAll: " + cache.name, e);
+                            net.lormelix.util.Log.e("KilobytesBitmapCache", "clearAll: " + cache.name, e);
                         }
                     }
                 }
@@ -238,10 +238,10 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                     return null;
                 } catch (Throwable e) {
                     try {
-                        net.lormelix.util.AppLog.error("App", "scheduleWorkersDelayed", e);
+                        net.lormelix.util.Log.e("App", "scheduleWorkersDelayed", e);
                         return null;
                     } catch (Throwable e2) {
-                        net.lormelix.util.AppLog.error("AppBase", "onCreate, scheduleWorkersDelayed", e2);
+                        net.lormelix.util.Log.e("AppBase", "onCreate, scheduleWorkersDelayed", e2);
                         return null;
                     }
                 }
@@ -277,9 +277,9 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
             }
             // Mode 9 reads the current log; every other unlisted mode reads the previous log.
             case 9:
-                return net.lormelix.util.AppLog.readLog();
+                return net.lormelix.util.Log.getDebugInfo();
             default:
-                return net.lormelix.util.AppLog.readPreviousLog();
+                return net.lormelix.util.Log.getLogText();
         }
     }
 

@@ -54,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A repeated request for the current target returns here, so an animation already heading
         // there is not restarted.
         if(windowBgColor == to) {
-            net.lormelix.util.AppLog.debug("ABase", "applyWindowBgColor: " + net.lormelix.util.SystemUtils.formatColor(to, false) + ", SAME, cancel");
+            net.lormelix.util.Log.v("ABase", "applyWindowBgColor: " + net.lormelix.util.SystemUtils.formatColor(to, false) + ", SAME, cancel");
             return;
         }
-        net.lormelix.util.AppLog.debug("ABase", "applyWindowBgColor: " + net.lormelix.util.SystemUtils.formatColor(to, false));
+        net.lormelix.util.Log.v("ABase", "applyWindowBgColor: " + net.lormelix.util.SystemUtils.formatColor(to, false));
 
         View content = findViewById(android.R.id.content);
         // Returning before windowBgColor is stored means a later call with the same color still
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param viewsToSetColorTo views those are also need to change color
      */
     public final void applyWindowBgColorOnPackage(DBDataItem content, Bitmap originIcon, View... viewsToSetColorTo){
-        net.lormelix.util.AppLog.debug("ABase", "applyWindowBgColorOnPackage");
+        net.lormelix.util.Log.v("ABase", "applyWindowBgColorOnPackage");
         boolean dark = net.lormelix.util.SettingsUtils.getBoolean2("theme_dark", false);
         String sColName = dark ? "colorBgDark" : "colorBgLight";
         // Each theme has its own column; 0 means not computed yet, so a stored color of exactly 0
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Action on back navigation; finishes the activity by default.
      */
     public void onBack(){
-        net.lormelix.util.AppLog.debug("ABase", "onBack");
+        net.lormelix.util.Log.v("ABase", "onBack");
 
         finish();
     }
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 toolbar.setNavigationContentDescription(R.string.cancel);
             }
         }else
-            net.lormelix.util.AppLog.warn("ABase", "setupToolbar, toolbar missing!");
+            net.lormelix.util.Log.w("ABase", "setupToolbar, toolbar missing!");
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onConfigurationChanged(final Configuration newConfig){
         super.onConfigurationChanged(newConfig);
 
-        net.lormelix.util.AppLog.debug("ABase", "onConfigurationChanged");
+        net.lormelix.util.Log.v("ABase", "onConfigurationChanged");
 
         // Theme colors are read again after a configuration change; windowBgColor keeps its last
         // target.

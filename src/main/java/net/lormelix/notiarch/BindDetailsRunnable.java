@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 /**
  * Bind notification details on UI thread.
@@ -32,7 +32,7 @@ public final class BindDetailsRunnable implements Runnable {
         int pos1 = pos;
         DBDataItem item1 = item;
 
-        AppLog.d("AGallery", "bindDetails, pos: " + pos1 + ", item: " + item1);
+        Log.v("AGallery", "bindDetails, pos: " + pos1 + ", item: " + item1);
 
         String title = item1.getString("title");
         String text = item1.getString("text");

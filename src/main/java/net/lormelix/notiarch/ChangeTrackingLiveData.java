@@ -2,7 +2,7 @@ package net.lormelix.notiarch;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 /**
  * LiveData that flags every set value in {@link #changed} and wraps its observer.
@@ -18,7 +18,7 @@ public final class ChangeTrackingLiveData extends androidx.lifecycle.i0 {
         // wrapped together with this instance.
         final int observerCount = this.c;
         if (observerCount > 0) {
-            AppLog.w("NotificationStorage", "Multiple observers registered but only one will be notified of changes.");
+            Log.w("NotificationStorage", "Multiple observers registered but only one will be notified of changes.");
         }
         super.d(owner, new androidx.transition.h(this, observer, (byte) 16));
     }

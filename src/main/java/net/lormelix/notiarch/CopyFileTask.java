@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 import net.lormelix.util.AppBase;
 import net.lormelix.util.DialogHelper;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskBase;
 
 /**
@@ -51,9 +51,9 @@ public final class CopyFileTask extends TaskBase {
         boolean success = false;
 
         if (!sourceFile.exists()) {
-            DiagnosticLog.logError("HFileSystem", "copyFileToTargetUri, no surce: " + sourceFile);
+            Log.e("HFileSystem", "copyFileToTargetUri, no surce: " + sourceFile);
         } else {
-            DiagnosticLog.logVerbose("HFileSystem", "copyFileToTargetUri, " + sourceFile + " => " + targetUri);
+            Log.v("HFileSystem", "copyFileToTargetUri, " + sourceFile + " => " + targetUri);
             long totalBytes = sourceFile.length();
             long copiedBytes = 0;
             int lastPercent = -1;
@@ -86,7 +86,7 @@ public final class CopyFileTask extends TaskBase {
                     }
                 }
             } catch (Exception e) {
-                DiagnosticLog.logException("HFileSystem", "copyFileToTargetUri", e);
+                Log.e("HFileSystem", "copyFileToTargetUri", e);
                 success = false;
             }
         }

@@ -59,9 +59,9 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 tables.add("noti");
                 net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiPackageDao.class);
                 tables.add("notiPackage");
-                net.lormelix.util.AppLog.debug("DBManager", "exportTablesToNewFile: " + file + ", tables: " + tables);
+                net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile: " + file + ", tables: " + tables);
                 if (tables.isEmpty()) {
-                    net.lormelix.util.AppLog.error("DBManager", "exportTablesToNewFile, no tables");
+                    net.lormelix.util.Log.e("DBManager", "exportTablesToNewFile, no tables");
                     return null;
                 }
                 // ATTACH then creates an empty file. A leftover file that already holds these
@@ -85,7 +85,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                             createSql = statement.step() ? statement.getText(0) : null;
                         }
                         if (TextUtils.isEmpty(createSql)) {
-                            net.lormelix.util.AppLog.warn("DBManager", "exportTablesToNewFile, mising struct: " + table);
+                            net.lormelix.util.Log.w("DBManager", "exportTablesToNewFile, mising struct: " + table);
                             continue;
                         }
                         // Works only if the stored SQL contains exactly "CREATE TABLE <name>".
@@ -104,10 +104,10 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                         // Tables with no stored structure are skipped, so exported can be lower
                         // than tables.size().
                         exported++;
-                        net.lormelix.util.AppLog.debug("DBManager", "exportTablesToNewFile, exported: " + table);
+                        net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, exported: " + table);
                     }
                     net.lormelix.db.DBManager.execSQL(db.getConnection(), "COMMIT;");
-                    net.lormelix.util.AppLog.debug("DBManager", "exportTablesToNewFile, exported: " + exported);
+                    net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, exported: " + exported);
                 } catch (Throwable e) {
                     try {
                         net.lormelix.db.DBManager.execSQL(db.getConnection(), "ROLLBACK;");
@@ -116,15 +116,15 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     } finally {
                         // execSQL returning null is treated as success.
                         if (net.lormelix.db.DBManager.execSQL(db.getConnection(), "DETACH DATABASE export_target;") == null)
-                            net.lormelix.util.AppLog.debug("DBManager", "exportTablesToNewFile, detached: export_target");
+                            net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, detached: export_target");
                     }
                     return null;
                 }
                 // The success path detaches here. Otherwise the file would stay attached to the
                 // connection.
                 if (net.lormelix.db.DBManager.execSQL(db.getConnection(), "DETACH DATABASE export_target;") == null)
-                    net.lormelix.util.AppLog.debug("DBManager", "exportTablesToNewFile, detached: export_target");
-                net.lormelix.util.AppLog.debug("DBManager", "exportTablesToNewFile, OK, result in: " + file.getAbsolutePath());
+                    net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, detached: export_target");
+                net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, OK, result in: " + file.getAbsolutePath());
                 return file;
             }
             default: {
@@ -133,22 +133,22 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 File tmpDb = file;
                 // Returns false before attaching, so nothing needs to be detached.
                 if (!tmpDb.exists()) {
-                    net.lormelix.util.AppLog.error("DBManager", "attachDatabase, db not exists: " + tmpDb);
+                    net.lormelix.util.Log.e("DBManager", "attachDatabase, db not exists: " + tmpDb);
                     return false;
                 }
                 String tmpDbPath = tmpDb.getAbsolutePath();
                 String attachAlias = "tmp_source";
-                net.lormelix.util.AppLog.debug("DBManager", "attachDatabase: " + tmpDbPath + ", alias: " + attachAlias);
+                net.lormelix.util.Log.v("DBManager", "attachDatabase: " + tmpDbPath + ", alias: " + attachAlias);
                 // A non-null result means ATTACH failed. Nothing was attached, so nothing is
                 // detached.
                 if (net.lormelix.db.DBManager.execSQL(db.getConnection(), "ATTACH DATABASE '" + tmpDbPath + "' AS " + attachAlias + ";") != null) {
                     return false;
                 }
-                net.lormelix.util.AppLog.debug("DBManager", "attachDatabase, OK: " + attachAlias);
+                net.lormelix.util.Log.v("DBManager", "attachDatabase, OK: " + attachAlias);
 
                 // packages
                 net.lormelix.notiarch.db.NotiPackageDao packageDb = (net.lormelix.notiarch.db.NotiPackageDao) net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiPackageDao.class);
-                net.lormelix.util.AppLog.info("NotiPackage", "importData");
+                net.lormelix.util.Log.v("NotiPackage", "importData");
                 String appsSearching = net.lormelix.util.AppHelper.getString(R.string.apps_searching);
                 if (!activity.isFinishing())
                     activity.runOnUiThread(new c3(importSrc, appsSearching, (byte) 7));
@@ -166,7 +166,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                         Map map = (Map) row;
                         String packageName = (String) map.get("package");
                         if (TextUtils.isEmpty(packageName)) {
-                            net.lormelix.util.AppLog.error("NotiPackage", "importData, empty package name");
+                            net.lormelix.util.Log.e("NotiPackage", "importData, empty package name");
                             continue;
                         }
                         // Matches by package name, not source _id, because ids in the imported
@@ -174,7 +174,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                         int packageId = packageDb.getPackageId(packageName);
                         if (packageId > 0) {
                             net.lormelix.db.DBTable.importExisting++;
-                            net.lormelix.util.AppLog.info("NotiPackage", "importData, exists: " + packageName + ", dev id: " + packageId);
+                            net.lormelix.util.Log.v("NotiPackage", "importData, exists: " + packageName + ", dev id: " + packageId);
                         } else {
                             DBDataItem item = new DBDataItem();
                             item.put(packageName, "package");
@@ -197,13 +197,13 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     NotiListAdapter.clearPackageCache();
                     NotificationStorage.clearPackageCache();
                     AdapterNotifications.clearPackageCache();
-                    net.lormelix.util.AppLog.info("NotiPackage", "importData, all: " + net.lormelix.db.DBTable.importAll
+                    net.lormelix.util.Log.v("NotiPackage", "importData, all: " + net.lormelix.db.DBTable.importAll
                             + ", existing: " + net.lormelix.db.DBTable.importExisting + ", added: " + net.lormelix.db.DBTable.importAdded);
                 }
 
                 // notifications, one row at a time
                 net.lormelix.notiarch.db.NotiDao notiDb = (net.lormelix.notiarch.db.NotiDao) net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiDao.class);
-                net.lormelix.util.AppLog.info("Noti", "importData");
+                net.lormelix.util.Log.v("Noti", "importData");
                 String notiTitle = net.lormelix.util.AppHelper.getString(R.string.title_notifications) + "\u2026";
                 if (!activity.isFinishing())
                     activity.runOnUiThread(new c3(importSrc, notiTitle, (byte) 7));
@@ -223,7 +223,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                         break;
                     Map map = (Map) rows.get(0);
                     if (map == null) {
-                        net.lormelix.util.AppLog.error("Noti", "importData, map is null");
+                        net.lormelix.util.Log.e("Noti", "importData, map is null");
                         break;
                     }
                     // lastId is advanced before any check, so skipped rows still move the cursor
@@ -232,7 +232,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     // A missing or non-numeric _id gives 0. Since that cannot advance the cursor,
                     // the loop stops instead of repeating.
                     if (lastId == 0) {
-                        net.lormelix.util.AppLog.error("Noti", "importData, no lastId");
+                        net.lormelix.util.Log.e("Noti", "importData, no lastId");
                         break;
                     }
                     // importAll counts every row reached, including rows skipped later.
@@ -249,12 +249,12 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     // Rows whose package is empty or unknown locally are dropped. A null package
                     // name never reaches getPackageId.
                     if (packageId == null || packageId.intValue() == 0) {
-                        net.lormelix.util.AppLog.error("Noti", "importData, no packageId");
+                        net.lormelix.util.Log.e("Noti", "importData, no packageId");
                         continue;
                     }
                     long time = net.lormelix.util.Tools.toLong(map.get("time"), 0L);
                     if (time == 0L) {
-                        net.lormelix.util.AppLog.error("Noti", "importData, no time");
+                        net.lormelix.util.Log.e("Noti", "importData, no time");
                         continue;
                     }
                     int originId = net.lormelix.util.Tools.toInt(0, map.get("originId"));
@@ -263,7 +263,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     if (notiDb.queryColumn("SELECT _id FROM noti WHERE id_package='" + packageId.intValue()
                             + "' AND originId='" + originId + "' AND time='" + time + "' LIMIT 1").length > 0) {
                         net.lormelix.db.DBTable.importExisting++;
-                        net.lormelix.util.AppLog.info("Noti", "importData, exists");
+                        net.lormelix.util.Log.v("Noti", "importData, exists");
                         continue;
                     }
                     // Only these columns are copied. _id is assigned locally, and others such as
@@ -287,15 +287,15 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     if (!activity.isFinishing())
                         activity.runOnUiThread(new c3(importSrc, progressAdded, (byte) 7));
                 }
-                net.lormelix.util.AppLog.info("Noti", "importData, all: " + net.lormelix.db.DBTable.importAll
+                net.lormelix.util.Log.v("Noti", "importData, all: " + net.lormelix.db.DBTable.importAll
                         + ", existing: " + net.lormelix.db.DBTable.importExisting + ", added: " + net.lormelix.db.DBTable.importAdded);
 
                 // Detached only after the loop finishes. The method returns true even when rows
                 // were skipped.
                 net.lormelix.db.DBManager db2 = com.google.firebase.datastorage.e.c0();
-                net.lormelix.util.AppLog.debug("DBManager", "detachDatabase: " + attachAlias);
+                net.lormelix.util.Log.v("DBManager", "detachDatabase: " + attachAlias);
                 if (net.lormelix.db.DBManager.execSQL(db2.getConnection(), "DETACH DATABASE " + attachAlias + ";") == null)
-                    net.lormelix.util.AppLog.debug("DBManager", "detachDatabase, OK: " + attachAlias);
+                    net.lormelix.util.Log.v("DBManager", "detachDatabase, OK: " + attachAlias);
                 return true;
             }
         }
@@ -308,7 +308,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 File outZip = (File) o;
                 // Null means the export failed, as returned by call().
                 if (outZip == null) { //export failed
-                    net.lormelix.util.AppLog.error("ImportExport", "exportData: db export failed");
+                    net.lormelix.util.Log.e("ImportExport", "exportData: db export failed");
                     ImportExportUtils.cleanImportExportDir();
                     net.lormelix.util.UiHelper.hideProgress();
                     Toast.makeText(net.lormelix.util.AppHelper.context, R.string.export_db_failed, Toast.LENGTH_LONG).show();

@@ -3,7 +3,7 @@ package net.lormelix.notiarch;
 import android.text.TextUtils;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Binds one notification's text fields into the gallery details panel; it has to run on the UI
@@ -30,7 +30,7 @@ public final class DetailsBinder implements Runnable {
         if (!gallery.isFinishing() && (gallery.detailsPanel.getTag() == null || ((Integer) gallery.detailsPanel.getTag()).intValue() == this.tag)) {
             int position = this.position;
             DBDataItem item = this.item;
-            DiagnosticLog.logVerbose("AGallery", "bindDetails, pos: " + position + ", item: " + item);
+            Log.v("AGallery", "bindDetails, pos: " + position + ", item: " + item);
             String title = item.getString("title");
             String text = item.getString("text");
             String textBig = item.getString("textBig");

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.HPermissions;
 import net.lormelix.util.TextMatchKey;
 
@@ -45,14 +45,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // codes, skip the locale change but the dialog is still dismissed.
                 if (which >= 0 && which < items.size()) {
                     Locale locale = items.get(which);
-                    AppLog.d("PrefsFragment", "onPreferenceClick, choosen locale: " + locale);
+                    Log.v("PrefsFragment", "onPreferenceClick, choosen locale: " + locale);
                     // A null list entry means the app goes back to the system default locale.
                     if (locale != null) {
                         String languageTag = locale.toLanguageTag();
-                        AppLog.d("HLocale", "recreateLocale: " + languageTag);
+                        Log.v("HLocale", "recreateLocale: " + languageTag);
                         androidx.appcompat.app.u.l(androidx.core.os.d.a(languageTag));
                     } else {
-                        AppLog.d("HLocale", "recreateLocale: null (default)");
+                        Log.v("HLocale", "recreateLocale: null (default)");
                         androidx.appcompat.app.u.l(androidx.core.os.d.b);
                     }
 
@@ -130,7 +130,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // instead.
                     context.startActivity(settingsIntent);
                 } catch (Throwable e) {
-                    AppLog.e("HPermissions", "dialogSettings, bad settingsIntent, using default", e);
+                    Log.e("HPermissions", "dialogSettings, bad settingsIntent, using default", e);
                     context.startActivity(HPermissions.getAppSettingsIntent());
                 }
             }

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.AbstractTask;
@@ -49,7 +49,7 @@ public final class DownloadFileTask extends AbstractTask {
             // Free space is checked against the downloaded size before extraction starts, so a
             // too-large archive is rejected without being unpacked.
             if(!ImportExportUtils.hasEnoughSpaceForImport(file.length())) {
-                AppLog.warn("ImportExport", "importData: free space not enough");
+                Log.w("ImportExport", "importData: free space not enough");
                 ImportExportUtils.cleanImportExportDir();
                 Dialogs.hideProgress();
                 Toast.makeText(AppBase.appContext, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
@@ -60,7 +60,7 @@ public final class DownloadFileTask extends AbstractTask {
             Dialogs.showProgress(extractMessage);
             TaskRunner.instance.executeAsync(new ExtractFileTask(file, extractDir, activity, extractMessage, (byte) 1));
         } else {
-            AppLog.warn("ImportExport", "importData: download failed");
+            Log.w("ImportExport", "importData: download failed");
             ImportExportUtils.cleanImportExportDir();
             Dialogs.hideProgress();
             Toast.makeText(AppBase.appContext, R.string.download_failed, Toast.LENGTH_LONG).show();
@@ -69,7 +69,7 @@ public final class DownloadFileTask extends AbstractTask {
 
     @Override
     public final Object call() {
-        AppLog.debug("HFileSystem", "downloadFileFromUri: " + uri.toString() + " => " + file.getName());
+        Log.v("HFileSystem", "downloadFileFromUri: " + uri.toString() + " => " + file.getName());
         // Removes any copy from an earlier attempt before writing.
         if(file.exists()) //noinspection ResultOfMethodCallIgnored
             file.delete();
@@ -114,7 +114,7 @@ public final class DownloadFileTask extends AbstractTask {
             finishedReading = true;
         } catch (Exception ex) {
             // A partial file is deleted and false is returned, so onResult takes the failure path.
-            AppLog.error("HFileSystem", "downloadFileFromUri", ex);
+            Log.e("HFileSystem", "downloadFileFromUri", ex);
             if(file.exists())
                 //noinspection ResultOfMethodCallIgnored
                 file.delete();

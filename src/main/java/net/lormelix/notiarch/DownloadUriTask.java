@@ -29,7 +29,7 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
 
     @Override
     public final Object call() {
-        net.lormelix.util.AppLog.info("HFileSystem", "downloadFileFromUri: " + uri.toString() + " => " + file.getName());
+        net.lormelix.util.Log.v("HFileSystem", "downloadFileFromUri: " + uri.toString() + " => " + file.getName());
         // A leftover file from an earlier run cannot pass for this download, because onResult()
         // checks exists().
         if(file.exists())
@@ -65,7 +65,7 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
             }
         } catch(Exception e) {
             success = false;
-            net.lormelix.util.AppLog.exception("HFileSystem", "downloadFileFromUri", e);
+            net.lormelix.util.Log.exceptionLogAndSendToCrashService("HFileSystem", "downloadFileFromUri", e);
             // A partial file is removed, so the failed copy leaves nothing to extract.
             if(file.exists())
                 file.delete();
@@ -79,7 +79,7 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
         if(result && file.exists()) {
             // The free-space check uses the downloaded zip's size before extraction starts.
             if(!ImportExportUtils.hasEnoughSpaceForImport(file.length())) {
-                net.lormelix.util.AppLog.error("ImportExport", "importData: free space not enough");
+                net.lormelix.util.Log.e("ImportExport", "importData: free space not enough");
                 ImportExportUtils.cleanImportExportDir();
                 net.lormelix.util.UiHelper.hideProgress();
                 Toast.makeText(net.lormelix.util.AppHelper.context, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
             net.lormelix.util.async.TaskExecutor.instance.execute(new ZipTask(file, extractTarget, activity, title, (byte) 1));
             return;
         }
-        net.lormelix.util.AppLog.error("ImportExport", "importData: download failed");
+        net.lormelix.util.Log.e("ImportExport", "importData: download failed");
         ImportExportUtils.cleanImportExportDir();
         net.lormelix.util.UiHelper.hideProgress();
         Toast.makeText(net.lormelix.util.AppHelper.context, R.string.download_failed, Toast.LENGTH_LONG).show();

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 
 /**
@@ -101,7 +101,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * @param position  Clicked position
      */
     public void onItemClick(View v, DBDataItem item, int position) {
-        AppLog.log(getLogTag(), "onClick: " + SystemUtils.describeView(v) + ", pos: " + position);
+        Log.v(getLogTag(), "onClick: " + SystemUtils.describeView(v) + ", pos: " + position);
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * @param position  Long clicked position
      */
     public void onItemLongClick(View v, DBDataItem item, int position) {
-        AppLog.log(getLogTag(), "onLongClick: " + SystemUtils.describeView(v) + ", pos: " + position);
+        Log.v(getLogTag(), "onLongClick: " + SystemUtils.describeView(v) + ", pos: " + position);
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * @param direction     The swipe direction
      */
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        AppLog.log(getLogTag(), "onItemSwipedLeft: " + direction);
+        Log.v(getLogTag(), "onItemSwipedLeft: " + direction);
     }
 
     /**
@@ -139,7 +139,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      */
     public void onItemRemoved(int size, DBDataItem items) {
         // The item itself is logged only in debuggable builds.
-        AppLog.log(getLogTag(), "onItemRemoved, size: " + size + (AppBase.debuggable ? ", item: " + items : ""));
+        Log.v(getLogTag(), "onItemRemoved, size: " + size + (AppBase.debuggable ? ", item: " + items : ""));
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      */
     public final void restorePosition() {
         if(savedPosition == -1) {
-            AppLog.log(getLogTag(), "restorePosition: not present");
+            Log.v(getLogTag(), "restorePosition: not present");
             return;
         }
         // A position saved for another package is discarded instead of applied.
@@ -158,7 +158,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // The bounds check guards against a list that shrank since the save.
         if(null != linearLayoutManager && savedPosition > -1 && savedPosition < adapter.getItemCount()) {
-            AppLog.log(getLogTag(), "restorePosition: " + savedPosition + ", " + savedOffset);
+            Log.v(getLogTag(), "restorePosition: " + savedPosition + ", " + savedOffset);
             linearLayoutManager.x = savedPosition;
             linearLayoutManager.y = savedOffset;
             androidx.recyclerview.widget.z pendingState = linearLayoutManager.z;
@@ -175,7 +175,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * the current first item position and offset.
      */
     public void savePosition() {
-        AppLog.log(getLogTag(), "onRemovedFromAdapter");
+        Log.v(getLogTag(), "onRemovedFromAdapter");
         // Swipe support is detached so a later onAttached can create a fresh helper for the same
         // view.
         if(itemTouchHelper != null) {
@@ -203,7 +203,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                 savedOffset = view.getTop() - recyclerView.getPaddingTop();
         }
 
-        AppLog.log(getLogTag(), "savePosition: " + savedPosition + ", " + savedOffset);
+        Log.v(getLogTag(), "savePosition: " + savedPosition + ", " + savedOffset);
         // Cleared last so onScrolled stops requesting more rows.
         attached = false;
     }
@@ -218,7 +218,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * @param isAtTheEnd        Is at the end
      */
     public void onScroll(int dx, int dy, int firstVisibleItem, int visibleItemCount, int firstCompletelyVisibleItemPosition, boolean isAtTheEnd) {
-        AppLog.log(getLogTag(), "onScroll, dx: " + dx + ", dy: " + dy + ", firstVisibleItem: " + firstVisibleItem +
+        Log.v(getLogTag(), "onScroll, dx: " + dx + ", dy: " + dy + ", firstVisibleItem: " + firstVisibleItem +
                 ", visibleItemCount: " + visibleItemCount + ", firstCompletelyVisible: " + firstCompletelyVisibleItemPosition +
                 ", isAtTheEnd: " + isAtTheEnd);
     }
@@ -227,7 +227,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * Called when set in the adapter: registers on the RV and enables swipe when a loader is present.
      */
     public final void onAttached() {
-        AppLog.log(getLogTag(), "onSetInAdapter");
+        Log.v(getLogTag(), "onSetInAdapter");
         attached = true;
         // setupWith must run first, since recyclerView is read here.
         recyclerView.h(this);
@@ -244,7 +244,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * The user pulls down on the swipe to refresh layout
      */
     public void onRefresh() {
-        AppLog.log(getLogTag(), "onSwipeRefresh");
+        Log.v(getLogTag(), "onSwipeRefresh");
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * @param selectedPackageId     The selected package id
      */
     public final void setSelectedPackageId(int selectedPackageId) {
-        AppLog.log(getLogTag(), "setSelectedPackageId: " + selectedPackageId);
+        Log.v(getLogTag(), "setSelectedPackageId: " + selectedPackageId);
         this.selectedPackageId = selectedPackageId;
     }
 
@@ -309,10 +309,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // Without an adapter the layout manager is never read, so onScrolled keeps returning
         // early.
         if(adapter == null) {
-            AppLog.warn(getLogTag(), "setupWith: " + SystemUtils.describeView(recyclerView) + ", adapter not set in RV!");
+            Log.w(getLogTag(), "setupWith: " + SystemUtils.describeView(recyclerView) + ", adapter not set in RV!");
             return;
         }
-        AppLog.log(getLogTag(), "setupWith: ".concat(SystemUtils.describeView(recyclerView)));
+        Log.v(getLogTag(), "setupWith: ".concat(SystemUtils.describeView(recyclerView)));
         linearLayoutManager = (LinearLayoutManager)this.recyclerView.getLayoutManager();
     }
 

@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.async.AbstractTask;
 
@@ -44,10 +44,10 @@ public final class FileCopyTask extends AbstractTask {
     @Override
     public final Object call() {
         if(!file.exists()) {
-            AppLog.warn("HFileSystem", "copyFileToTargetUri, no surce: " + file);
+            Log.w("HFileSystem", "copyFileToTargetUri, no surce: " + file);
             return false;
         }
-        AppLog.log("HFileSystem", "copyFileToTargetUri, " + file + " => " + uri);
+        Log.v("HFileSystem", "copyFileToTargetUri, " + file + " => " + uri);
         long length = file.length();
 
         try(FileInputStream in = new FileInputStream(file);
@@ -83,7 +83,7 @@ public final class FileCopyTask extends AbstractTask {
             file.delete();
             return true;
         } catch(Exception e) {
-            AppLog.error("HFileSystem", "copyFileToTargetUri", e);
+            Log.e("HFileSystem", "copyFileToTargetUri", e);
         }
 
         return false;

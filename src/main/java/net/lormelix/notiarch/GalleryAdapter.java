@@ -20,7 +20,7 @@ import net.lormelix.db.DBDataItem;
 import net.lormelix.db.DBDataSource;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.ImageUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
@@ -66,7 +66,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
      * Trimming to -1 empties both caches.
      */
     public static void clearCache() {
-        AppLog.log("AdpGallery", "clearCache");
+        Log.v("AdpGallery", "clearCache");
         itemCache.trimToSize(-1);
         fullPictureCache.trimToSize(-1);
     }
@@ -81,7 +81,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         if (bitmap != null)
             return bitmap;
 
-        AppLog.log("AdpGallery", "decodeItemPicAndCache: " + id);
+        Log.v("AdpGallery", "decodeItemPicAndCache: " + id);
 
         try {
             byte[] data = null;
@@ -115,14 +115,14 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
                 }
             }
         } catch (Throwable t) {
-            AppLog.error("AdpGallery", "decodeItemPicAndCache, itemId: " + id, t);
+            Log.e("AdpGallery", "decodeItemPicAndCache, itemId: " + id, t);
         }
 
         return null;
     }
 
     public void destroy() {
-        AppLog.log("AdpGallery", "destroy");
+        Log.v("AdpGallery", "destroy");
 
         destroyed = true;
         gallery = null;
@@ -156,7 +156,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             if (tag instanceof Integer && ((Integer) tag).intValue() == itemId) {
                 holder.imageView.setImageBitmap(bitmap);
                 if (gallery != null && position == selectedPosition)
-                    AppLog.log("AGallery", "onSetBitmap: " + position);
+                    Log.v("AGallery", "onSetBitmap: " + position);
             }
         }
     }
@@ -184,7 +184,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
      * nothing to load, otherwise after the load finishes.
      */
     public void prefetchAround(int position, com.vungle.ads.internal.session.c unutils) {
-        AppLog.log("AdpGallery", "loadItemsForPosition: " + position);
+        Log.v("AdpGallery", "loadItemsForPosition: " + position);
         if (destroyed || position < 0 || position >= positions.length) {
             if (unutils != null) unutils.run();
             return;
@@ -227,7 +227,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         }
 
         if (toLoadCount == 0) {
-            AppLog.log("AdpGallery", "loadItemsForPosition: no need");
+            Log.v("AdpGallery", "loadItemsForPosition: no need");
             if (unutils != null) unutils.run();
             return;
         }
@@ -242,7 +242,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     public void setSelectedPosition(int pos) {
-        AppLog.log("AdpGallery", "setCurrentSelectedPosition: " + pos);
+        Log.v("AdpGallery", "setCurrentSelectedPosition: " + pos);
         selectedPosition = pos;
     }
 
@@ -263,7 +263,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-        AppLog.log("AdpGallery", "onBindViewHolder: " + position);
+        Log.v("AdpGallery", "onBindViewHolder: " + position);
 
         final FullScreenViewHolder h = (FullScreenViewHolder) holder;
         // The tag is set before any async work so that results can be matched to this holder.
@@ -283,7 +283,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         if (cached != null) {
             h.imageView.setImageBitmap(cached);
             if (gallery != null && position == selectedPosition)
-                AppLog.log("AGallery", "onSetBitmap: " + position);
+                Log.v("AGallery", "onSetBitmap: " + position);
             return;
         }
 
@@ -298,12 +298,12 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         } else synchronized (inFlight) {
             CompletableFuture<?> existing = (CompletableFuture<?>) inFlight.get(itemId);
             if (existing != null && !existing.isDone()) {
-                AppLog.log("AdpGallery", "getOrStartBitmapFuture: joining in-flight for " + itemId);
+                Log.v("AdpGallery", "getOrStartBitmapFuture: joining in-flight for " + itemId);
                 future = (CompletableFuture<Bitmap>) existing;
             } else {
                 future = new CompletableFuture();
                 inFlight.put(itemId, future);
-                AppLog.log("AdpGallery", "getOrStartBitmapFuture: starting load for " + itemId);
+                Log.v("AdpGallery", "getOrStartBitmapFuture: starting load for " + itemId);
                 TaskRunner.ensureAsyncResult("AdpGallery, loadBitmap",
                         new com.google.android.datatransport.runtime.scheduling.jobscheduling.f(this, itemId, future));
             }

@@ -23,7 +23,7 @@ import net.lormelix.db.DBDataItem;
 import net.lormelix.db.DbDataSource;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.BitmapUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
 import net.lormelix.util.cache.BitmapCache;
@@ -77,7 +77,7 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
      * Clear gallery image cache
      */
     public static void clearCache() {
-        DiagnosticLog.logVerbose(TAG_NAME, "clearCache");
+        Log.v(TAG_NAME, "clearCache");
         pictureCache.trimToSize(-1);
     }
 
@@ -142,7 +142,7 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
         // A quarter of the screen width, so the four tiles in a row are as tall as they are wide.
         itemHeight = displayMetrics.widthPixels / 4;
-        DiagnosticLog.logVerbose(TAG_NAME, "updateDimensions, thumbSize: " + thumbSize + ", itemHeight: " + itemHeight);
+        Log.v(TAG_NAME, "updateDimensions, thumbSize: " + thumbSize + ", itemHeight: " + itemHeight);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
      * Remove all items and reset paging
      */
     public final void clear() {
-        DiagnosticLog.logVerbose(TAG_NAME, "clear");
+        Log.v(TAG_NAME, "clear");
         // The count is taken before clearing so the removal notice covers the old range; an empty
         // list sends none.
         int count = items.size();
@@ -277,10 +277,10 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
      */
     @Override
     public final void removeItem(DBDataItem dataItem) {
-        DiagnosticLog.logVerbose(TAG_NAME, "removeItem: " + dataItem.getDataId());
+        Log.v(TAG_NAME, "removeItem: " + dataItem.getDataId());
 
         int id = dataItem.getDataId();
-        DiagnosticLog.logVerbose(TAG_NAME, "clearCacheFor: " + id);
+        Log.v(TAG_NAME, "clearCacheFor: " + id);
         // The cached picture is dropped even if the item is not in the list.
         pictureCache.remove(id);
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 public final class GridHelper extends AdapterHelper {
     public final AMain main;
@@ -72,7 +72,7 @@ public final class GridHelper extends AdapterHelper {
             else
                 internalLoad += 4;
 
-            DiagnosticLog.logVerbose(GridHelper.class.getSimpleName(), "loadItemsPage Grid: " + "initial preload: " + internalLoad + ", items: " + items.size());
+            Log.v(GridHelper.class.getSimpleName(), "loadItemsPage Grid: " + "initial preload: " + internalLoad + ", items: " + items.size());
 
             for (int i = 0; i < items.size() && i < internalLoad; i++) {
                 DBDataItem dbItem = items.get(i);

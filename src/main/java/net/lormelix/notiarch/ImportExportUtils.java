@@ -1,7 +1,7 @@
 package net.lormelix.notiarch;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 
 public abstract class ImportExportUtils {
@@ -13,13 +13,13 @@ public abstract class ImportExportUtils {
     };
 
     public static void cleanImportExportDir() {
-        AppLog.debug("ImportExport", "cleanImportExportDir");
+        Log.v("ImportExport", "cleanImportExportDir");
         // Failures are logged and swallowed, because this runs on error paths that must still
         // finish.
         try {
             SystemUtils.deleteDirContents(SystemUtils.getUserDirectory().getAbsolutePath());
         } catch (Exception ex) {
-            AppLog.error("ImportExport", "cleanImportExportDir", ex);
+            Log.e("ImportExport", "cleanImportExportDir", ex);
         }
     }
 
@@ -29,10 +29,10 @@ public abstract class ImportExportUtils {
             // Needs 3.5 times the input size free. For example, a 100 MB download needs more than
             // 350 MB usable.
             long neededBytes = (long) (requiredBytes * 3.5);
-            AppLog.debug("ImportExport", "hasEnoughSpaceForImport, free: " + SystemUtils.formatFileSize(freeBytes) + ", required: " + SystemUtils.formatFileSize(neededBytes));
+            Log.v("ImportExport", "hasEnoughSpaceForImport, free: " + SystemUtils.formatFileSize(freeBytes) + ", required: " + SystemUtils.formatFileSize(neededBytes));
             return freeBytes > neededBytes;
         } catch (Exception ex) {
-            AppLog.error("ImportExport", "hasEnoughSpaceForImport", ex);
+            Log.e("ImportExport", "hasEnoughSpaceForImport", ex);
             // If free space cannot be read, the import is allowed to go ahead.
             return true;
         }

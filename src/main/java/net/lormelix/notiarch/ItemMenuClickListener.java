@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskRunner;
 
 import unnamed.IntUtils;
@@ -46,9 +46,9 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                 // which indexes the action list built for this dialog. A null entry is logged and
                 // ignored.
                 androidx.core.util.b action = (androidx.core.util.b)actions.get(which);
-                AppLog.log("AMain", "menuForItem, onClick: " + action);
+                Log.v("AMain", "menuForItem, onClick: " + action);
                 if(action == null) {
-                    AppLog.warn("AMain", "menuForItem, onClick, no action");
+                    Log.w("AMain", "menuForItem, onClick, no action");
                     return;
                 }
                 // Action codes that match no case do nothing.
@@ -62,7 +62,7 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                         com.google.common.util.concurrent.z.l0("menu_item", "menu_item_delete_notification");
                         break;
                     case 105:
-                        AppLog.log("NotificationStorage", "removeNotificationImg".concat(AppBase.debuggable ? ": " + item : ""));
+                        Log.v("NotificationStorage", "removeNotificationImg".concat(AppBase.debuggable ? ": " + item : ""));
                         int itemPackageId = item.getInt("id_package");
                         long dataId = item.getDataId();
                         TaskRunner.run("NotificationStorage, removeNotificationImg", new NotificationImgRemover(itemPackageId, dataId));

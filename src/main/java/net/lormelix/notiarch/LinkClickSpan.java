@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 public final class LinkClickSpan extends ClickableSpan {
     public final TextView textView;
@@ -30,7 +30,7 @@ public final class LinkClickSpan extends ClickableSpan {
         // 200 ms later.
         textView.setTag(Boolean.TRUE);
         String url = this.url;
-        AppLog.d("AdpNotifications", "supportLinkClick: " + url);
+        Log.v("AdpNotifications", "supportLinkClick: " + url);
 
         AMain context = host.activity;
         //////////////////////////////////////// Open/copy dialog
@@ -47,7 +47,7 @@ public final class LinkClickSpan extends ClickableSpan {
                 icon.setTint(tint);
             }
         } catch (Throwable e) {
-            AppLog.e("HImage", "getTintedDrawable", e);
+            Log.e("HImage", "getTintedDrawable", e);
             icon = null;
         }
         params.c = icon;

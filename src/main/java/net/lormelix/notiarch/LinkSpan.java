@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Clickable link inside a notification text that asks before opening it.
@@ -39,7 +39,7 @@ public final class LinkSpan extends ClickableSpan {
         view.setTag(Boolean.TRUE);
 
         String link = this.link;
-        DiagnosticLog.logVerbose("AdpNotifications", "supportLinkClick: " + link);
+        Log.v("AdpNotifications", "supportLinkClick: " + link);
 
         AMain activity = owner.activity;
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
@@ -56,7 +56,7 @@ public final class LinkSpan extends ClickableSpan {
                 drawable.setTint(color);
             }
         } catch (Throwable e) {
-            DiagnosticLog.logException("HImage", "getTintedDrawable", e);
+            Log.e("HImage", "getTintedDrawable", e);
             drawable = null;
         }
         dialogBuilder.setIcon(drawable);

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskBase;
 
 /**
@@ -57,7 +57,7 @@ public final class LoadItemsTask extends TaskBase {
                 // indexOf gives -1 for ids no longer in itemIds. The selected position is skipped,
                 // as the comment above says.
                 if(position > -1 && position != adapter.currentSelectedPosition) {
-                    DiagnosticLog.logDebug("AdpGallery", "loadItemsForPosition, onPost, notifyItemChanged: " + position);
+                    Log.d("AdpGallery", "loadItemsForPosition, onPost, notifyItemChanged: " + position);
                     adapter.notifyItemChanged(position);
                 }
             }

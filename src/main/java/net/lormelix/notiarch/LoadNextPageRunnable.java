@@ -1,6 +1,6 @@
 package net.lormelix.notiarch;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskRunner;
 
 /**
@@ -26,7 +26,7 @@ public final class LoadNextPageRunnable implements Runnable {
         // A runnable is dropped when a load is already running, no pages remain, or
         // activity.loadId has moved past expectedId.
         if (!adapter.loading && !adapter.lastPage && adapter.activity.loadId == expectedId) {
-            DiagnosticLog.logVerbose("AdpNotifications", "loadItemsNextPage, withAnimation: " + withAnimation);
+            Log.v("AdpNotifications", "loadItemsNextPage, withAnimation: " + withAnimation);
             adapter.loading = true;
 
             // Pages are 30 rows, so currentPage 2 starts at offset 60.
@@ -41,7 +41,7 @@ public final class LoadNextPageRunnable implements Runnable {
 
                 TaskRunner.instance.executeAsync(new LoadPageTask(adapter, offset, clearFirst, withAnimation, onLoaded));
             } else {
-                DiagnosticLog.logWarning("AdpNotifications", "loadItemsPage, helperForAdapter NOT SET!");
+                Log.w("AdpNotifications", "loadItemsPage, helperForAdapter NOT SET!");
                 adapter.mainHandler.post(new RefreshRunnable(adapter, clearFirst, withAnimation, onLoaded));
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import net.lormelix.db.DBDataSource;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.AbstractTask;
 
 /**
@@ -43,7 +43,7 @@ public final class LoadPageTask extends AbstractTask {
         int q = host1.currentPage;
         int offset = this.offset;
 
-        AppLog.d("AdpNotifications", "loadItemsPage, page size: " + 30 + ", currentPage: " + q + ", offset: " + offset);
+        Log.v("AdpNotifications", "loadItemsPage, page size: " + 30 + ", currentPage: " + q + ", offset: " + offset);
 
         // Package ids are resolved once and then cached. An empty array, rather than null, records
         // that there are none, so the query is not run again.

@@ -14,7 +14,7 @@ import com.google.android.material.loadingindicator.LoadingIndicator;
 import net.lormelix.ads.HAdsHelper;
 import net.lormelix.billing.BillingHelper;
 import net.lormelix.billing.BillingParent;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 
 public final class MainActionRunnable implements Runnable {
     public final byte actionType;
@@ -29,7 +29,7 @@ public final class MainActionRunnable implements Runnable {
     public final void run() {
         switch (actionType) {
             case 0 -> { // show loading state
-                Log2.log("AMain", "loadingShowRunnable");
+                Log.v("AMain", "loadingShowRunnable");
                 LoadingIndicator indicator = activity.loadingIndicator;
                 if (indicator != null) {
                     indicator.b();
@@ -51,8 +51,8 @@ public final class MainActionRunnable implements Runnable {
             case 4 -> activity.onReady();
             // Every actionType other than 0 to 4 lands here and runs the search.
             default -> { // search
-                Log2.log("AMain", "searchRunnable: run");
-                Log2.log("AMain", "performSearch");
+                Log.v("AMain", "searchRunnable: run");
+                Log.v("AMain", "performSearch");
                 MainActionRunnable searchRunnable = activity.searchRunnable;
                 // Removing any queued copy first means the repost below never stacks a second
                 // pending search.
@@ -74,7 +74,7 @@ public final class MainActionRunnable implements Runnable {
                             activity.adapter.search(activity.searchCallback);
                         }
                     } else {
-                        Log2.log("AMain", "performSearch: "
+                        Log.v("AMain", "performSearch: "
                                 + (activity.searchInProgress ? "search in progress" : "too fast")
                                 + ", cancel, schedule next");
                         // For example, with lastSearchTime at 10,000 and the clock at 10,500, the

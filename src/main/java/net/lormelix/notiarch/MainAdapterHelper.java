@@ -16,7 +16,7 @@ import java.util.List;
 import net.lormelix.ads.HAdsParent;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 
 public final class MainAdapterHelper extends EndlessScrollListener { //helper class for adapter for AMain listMain
@@ -66,24 +66,24 @@ public final class MainAdapterHelper extends EndlessScrollListener { //helper cl
         // While storage is writing, the cache file is skipped and the list comes straight from
         // storage.
         if(NotificationStorage.isWriting) {
-            AppLog.debug("NotificationStorage", "getListMainCached, cancel, isWriting");
+            Log.v("NotificationStorage", "getListMainCached, cancel, isWriting");
         } else {
-            AppLog.debug("NotificationStorage", "getListMainCached");
+            Log.v("NotificationStorage", "getListMainCached");
             // Code that writes this cache file needs the same SystemUtils.class monitor, or a
             // half-written file could be read.
             synchronized (SystemUtils.class) {
-                AppLog.debug("HFileSystem", "readObjectFromPrivateFile: NotificationStorage_cache_listMain.cache");
+                Log.v("HFileSystem", "readObjectFromPrivateFile: NotificationStorage_cache_listMain.cache");
                 try (FileInputStream fileIn = AppBase.appContext.openFileInput("NotificationStorage_cache_listMain.cache");
                      ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
                     cached = objectIn.readObject();
                 } catch (Throwable ex) {
                     // A missing, corrupt or incompatible cache file is deleted so the next load
                     // does not fail the same way. A failed delete is only logged.
-                    AppLog.error("HFileSystem", "readObjectFromPrivateFile, readObject", ex);
+                    Log.e("HFileSystem", "readObjectFromPrivateFile, readObject", ex);
                     try {
                         AppBase.appContext.deleteFile("NotificationStorage_cache_listMain.cache");
                     } catch (Throwable deleteEx) {
-                        AppLog.error("HFileSystem", "readObjectFromPrivateFile, deleteFile", deleteEx);
+                        Log.e("HFileSystem", "readObjectFromPrivateFile, deleteFile", deleteEx);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public final class MainAdapterHelper extends EndlessScrollListener { //helper cl
         int preloadCount = getVisibleCount();
         if(preloadCount <= 0) preloadCount = 10;
         else preloadCount += 3;
-        AppLog.debug(MainAdapterHelper.class.getSimpleName(), "loadItemsPage: preload: " + preloadCount
+        Log.v(MainAdapterHelper.class.getSimpleName(), "loadItemsPage: preload: " + preloadCount
                 + ", items: " + listActual.size());
         for (int i = 0; i < listActual.size() && i < preloadCount; i++) {
             DBDataItem item = listActual.get(i);

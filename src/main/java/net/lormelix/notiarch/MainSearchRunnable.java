@@ -8,7 +8,7 @@ import com.google.android.material.loadingindicator.LoadingIndicator;
 import net.lormelix.ads.AdsController;
 import net.lormelix.billing.BillingParent;
 import net.lormelix.billing.BillingSetup;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * The action byte selects the task. Values 0 to 4 are handled below, and any other value shows the
@@ -45,8 +45,8 @@ public final class MainSearchRunnable implements Runnable {
                 activity.updateLayout();
                 break;
             case 4:
-                DiagnosticLog.logVerbose("AMain", "searchRunnable: run");
-                DiagnosticLog.logVerbose("AMain", "performSearch");
+                Log.v("AMain", "searchRunnable: run");
+                Log.v("AMain", "performSearch");
                 Handler handler = AMain.handler;
                 MainSearchRunnable searchRunnable = activity.searchRunnable;
                 // Pending copies are removed first, so at most one search stays scheduled.
@@ -67,13 +67,13 @@ public final class MainSearchRunnable implements Runnable {
                             activity.notiAdapter.reload(activity.listLoadedCallback);
                         }
                     } else {
-                        DiagnosticLog.logVerbose("AMain", "performSearch: " + (activity.searchInProgress ? "search in progress" : "too fast") + ", cancel, schedule next");
+                        Log.v("AMain", "performSearch: " + (activity.searchInProgress ? "search in progress" : "too fast") + ", cancel, schedule next");
                         handler.postDelayed(searchRunnable, 1000L);
                     }
                 }
                 break;
             default:
-                DiagnosticLog.logVerbose("AMain", "loadingShowRunnable");
+                Log.v("AMain", "loadingShowRunnable");
                 LoadingIndicator loadingIndicator = activity.loadingIndicator;
                 if (loadingIndicator != null)
                     loadingIndicator.b();

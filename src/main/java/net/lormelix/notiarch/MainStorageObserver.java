@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import net.lormelix.ads.HAdsHelper;
 import net.lormelix.ads.HAdsParent;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 import net.lormelix.util.ResultCallback;
 
 import unnamed.RecordBase;
@@ -51,8 +51,8 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
         AMain activity = this.activity;
         if (data == null) return;
 
-        Log2.log("AMain", "storageChangeObserver, currentSection: " + com.applovin.shadow.okio.a.w(activity.currentSection));
-        Log2.dumpBundle(data, "AMain");
+        Log.v("AMain", "storageChangeObserver, currentSection: " + com.applovin.shadow.okio.a.w(activity.currentSection));
+        Log.dumpBundle(data, "AMain");
 
         // Bundles with any other action, or with no action, are logged and then ignored.
         if (!"NOTIFICATION_STORAGE_UPDATED".equals(data.getString("action")))
@@ -176,6 +176,6 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
             }
         }
 
-        Log2.log("AMain", "storageChangeObserver, end");
+        Log.v("AMain", "storageChangeObserver, end");
     }
 }

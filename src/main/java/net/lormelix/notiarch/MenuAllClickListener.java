@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtil;
@@ -29,7 +29,7 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppLog.log("AMain", "menuForAll, onClick, which: " + which);
+        Log.v("AMain", "menuForAll, onClick, which: " + which);
         // which is the row index in the dialog list, so these cases must match the order of the
         // menu entries. Indexes that match no case do nothing.
         switch(which) {
@@ -63,7 +63,7 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
                 com.google.common.util.concurrent.z.l0("menu_all", "menu_all_ignore_app_imgs");
                 break;
             case 6:
-                AppLog.log("NotificationStorage", "removeNotificationsImgsByPackageId: " + packageId);
+                Log.v("NotificationStorage", "removeNotificationsImgsByPackageId: " + packageId);
                 // The progress dialog is shown before the background removal starts.
                 Dialogs.showProgress(activity, AppBase.getLocalizedString(R.string.wait));
                 TaskRunner.runWithCallback("NotificationStorage, removeNotificationsImgsByPackageId",

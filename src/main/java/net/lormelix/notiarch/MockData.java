@@ -11,7 +11,7 @@ import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.BitmapUtils;
 import net.lormelix.util.DialogHelper;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskRunner;
 
 /**
@@ -166,7 +166,7 @@ public abstract class MockData {
                     }
                 }
             } catch (Exception e) {
-                DiagnosticLog.logException("Mock", "getRandomResourceBytes", e);
+                Log.e("Mock", "getRandomResourceBytes", e);
             }
         }
         return null;
@@ -177,7 +177,7 @@ public abstract class MockData {
      * handed to MockDataPopulateTask unchanged.
      */
     public static void populateBenchmarkData(androidx.fragment.app.g0 context, int maxCount) {
-        DiagnosticLog.logVerbose("Mock", "populateBenchmarkData");
+        Log.v("Mock", "populateBenchmarkData");
 
         DialogHelper.showLoading(context, AppBase.getSettingString(R.string.wait));
 

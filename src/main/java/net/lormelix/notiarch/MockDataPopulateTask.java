@@ -12,7 +12,7 @@ import java.util.Random;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.BitmapUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.DialogHelper;
 import net.lormelix.util.SystemUtils;
 
@@ -35,7 +35,7 @@ public final class MockDataPopulateTask extends net.lormelix.util.async.TaskBase
 
     @Override
     public final Object call() {
-        DiagnosticLog.logVerbose("Mock", "prepopulateMockPackages");
+        Log.v("Mock", "prepopulateMockPackages");
         Random random = new Random();
         int iconSize = SystemUtils.getNotificationIconWidth();
         int[] icons = new int[] { R.drawable.test, R.drawable.kreska, R.drawable.ciapka, R.drawable.whisky, R.drawable.zygzak};
@@ -53,7 +53,7 @@ public final class MockDataPopulateTask extends net.lormelix.util.async.TaskBase
                     iconData = BitmapUtils.getBitmapAsByteArray(resizedBitmap, Bitmap.CompressFormat.PNG, 100);
                 }
             } catch (Exception e) {
-                DiagnosticLog.logException("Mock", "Error prepopulating package icon", e);
+                Log.e("Mock", "Error prepopulating package icon", e);
             }
             NotificationStorage.getOrAddPackageByName(sampleApp[0], sampleApp[1], iconData);
         }
@@ -114,7 +114,7 @@ public final class MockDataPopulateTask extends net.lormelix.util.async.TaskBase
                         }
                     }
                 } catch (Exception e) {
-                    DiagnosticLog.logException("Mock", "Small icon generation attempt " + smallIconRetries + " failed for resId: " + selectedResourceId, e);
+                    Log.e("Mock", "Small icon generation attempt " + smallIconRetries + " failed for resId: " + selectedResourceId, e);
                 }
             }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.BackendTask;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.ResultCallback;
@@ -54,7 +54,7 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
 
             case 1: {
                 BlacklistAdapter blacklistAdapter = (BlacklistAdapter) target;
-                AppLog.log("AdpBlacklist", "reload");
+                Log.v("AdpBlacklist", "reload");
                 List<BlacklistItem> newItems = new java.util.ArrayList();
                 // A missing list becomes an empty list, so the contains() checks below still work.
                 // Arrays.asList gives a fixed-size list, so nothing can be added to
@@ -127,7 +127,7 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
                     SettingsUtils.remove2("pending_redacted_notifications");
 
                     if (activeNotifications != null && activeNotifications.length != 0 && !TextUtils.isEmpty(pendingRedaction)) {
-                        AppLog.log("NotificationStorage", "updatePendingRedactedNotifications, active count: " + activeNotifications.length);
+                        Log.v("NotificationStorage", "updatePendingRedactedNotifications, active count: " + activeNotifications.length);
 
                         // Entries are separated by ';'. An entry matches a package if it equals
                         // the package name or contains "|pkg|".
@@ -171,9 +171,9 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
             // box-drawing characters.
             default: {
                 APro activity = (APro) target;
-                final String exportText = AppLog.getDebugHeader()
+                final String exportText = Log.getDebugInfo()
                         + "\n\n\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n\n"
-                        + AppLog.getLogContents();
+                        + Log.getLogContents();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "[" + activity.getPackageName() + "] App debug info");
@@ -200,7 +200,7 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
                 ImportExportHelper.cleanImportExportDir();
 
                 if (!ImportExportHelper.hasEnoughSpaceForImport(SystemUtils.getDocumentLength(uri))) {
-                    AppLog.warn("ImportExport", "importData: free space not enough");
+                    Log.w("ImportExport", "importData: free space not enough");
                     Toast.makeText(AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
                 } else {
                     String message = AppBase.getLocalizedString(R.string.downloading);
@@ -227,7 +227,7 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
     public void onActivityResult(Object result) {
         com.google.common.base.d holder = (com.google.common.base.d) target;
         String tag = (String) holder.b_3;
-        AppLog.log("HActivityResult", "callOnActivityResult" + tag + ", result: " + result);
+        Log.v("HActivityResult", "callOnActivityResult" + tag + ", result: " + result);
         Bundle resultExtras = null;
 
         if (result instanceof ActivityResult) {
@@ -235,8 +235,8 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
             if (resultintent != null) {
                 resultExtras = resultintent.getExtras();
                 if (resultExtras != null && !resultExtras.isEmpty()) {
-                    AppLog.log("HActivityResult", "callOnActivityResult" + tag + ", has extras: " + resultExtras.size());
-                    AppLog.dumpBundle(resultExtras, "HActivityResult");
+                    Log.v("HActivityResult", "callOnActivityResult" + tag + ", has extras: " + resultExtras.size());
+                    Log.dumpBundle(resultExtras, "HActivityResult");
                 }
             }
         }
@@ -245,6 +245,6 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
         if (callback != null)
             callback.onResult(resultExtras, result);
         else
-            AppLog.log("HActivityResult", "callOnActivityResult" + tag + ", activity result callback is null");
+            Log.v("HActivityResult", "callOnActivityResult" + tag + ", activity result callback is null");
     }
 }

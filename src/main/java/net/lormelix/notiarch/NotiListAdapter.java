@@ -17,7 +17,7 @@ import net.lormelix.db.DBDataItem;
 import net.lormelix.db.NotificationStorageTask;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
 
@@ -73,14 +73,14 @@ public final class NotiListAdapter extends AdapterHelper {
         // The cache file is not read while it is being written, so a half-written file is never
         // deserialized. The DB read below is used instead.
         if (NotificationStorage.isWriting) {
-            DiagnosticLog.logVerbose("NotificationStorage", "getListMainCached, cancel, isWriting");
+            Log.v("NotificationStorage", "getListMainCached, cancel, isWriting");
         } else {
-            DiagnosticLog.logVerbose("NotificationStorage", "getListMainCached");
+            Log.v("NotificationStorage", "getListMainCached");
             Object cachedObject = null;
             // The read holds the AppUtils.class lock, so it sees a complete file only if writers
             // of this file hold the same lock.
             synchronized (AppUtils.class) {
-                DiagnosticLog.logVerbose("HFileSystem", "readObjectFromPrivateFile: NotificationStorage_cache_listMain.cache");
+                Log.v("HFileSystem", "readObjectFromPrivateFile: NotificationStorage_cache_listMain.cache");
                 try {
                     Object value;
                     try (FileInputStream fis = AppBase.instance.openFileInput("NotificationStorage_cache_listMain.cache");
@@ -89,11 +89,11 @@ public final class NotiListAdapter extends AdapterHelper {
                     }
                     cachedObject = value;
                 } catch (Throwable e) {
-                    DiagnosticLog.logException("HFileSystem", "readObjectFromPrivateFile, readObject", e);
+                    Log.e("HFileSystem", "readObjectFromPrivateFile, readObject", e);
                     try {
                         AppBase.instance.deleteFile("NotificationStorage_cache_listMain.cache");
                     } catch (Throwable e1) {
-                        DiagnosticLog.logException("HFileSystem", "readObjectFromPrivateFile, deleteFile", e1);
+                        Log.e("HFileSystem", "readObjectFromPrivateFile, deleteFile", e1);
                     }
                 }
             }
@@ -118,7 +118,7 @@ public final class NotiListAdapter extends AdapterHelper {
         // The preload window is the visible rows plus 3, e.g. 8 visible gives 11 items. It is 10
         // while the visible count is unknown (0 or less).
         int limit = visibleCount > 0 ? visibleCount + 3 : 10;
-        DiagnosticLog.logVerbose(NotiListAdapter.class.getSimpleName(), "loadItemsPage: preload: " + limit + ", items: " + list.size());
+        Log.v(NotiListAdapter.class.getSimpleName(), "loadItemsPage: preload: " + limit + ", items: " + list.size());
         for (int i = 0; i < list.size() && i < limit; i++) {
             DBDataItem item = list.get(i);
             NotiAdapter.preloadPictures(item);

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtil;
 
@@ -50,7 +50,7 @@ public final class NotificationHelper extends ContextWrapper
         // channel id not yet created.
         if(getManager().getNotificationChannel(channelId != null ? channelId : "default") == null)
         {
-            AppLog.log(TAG, "initChannels, create channel: " + (channelId != null ? channelId : "default"));
+            Log.v(TAG, "initChannels, create channel: " + (channelId != null ? channelId : "default"));
             NotificationChannel notificationChannel =
                     new NotificationChannel(channelId != null ? channelId : "default",
                             channelName != null ? channelName : notificationsTitle,
@@ -61,7 +61,7 @@ public final class NotificationHelper extends ContextWrapper
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             getManager().createNotificationChannel(notificationChannel);
         }
-        else AppLog.log(TAG, "initChannels, channel '" + (channelId != null ? channelId : "default") + "' exists, cancel");
+        else Log.v(TAG, "initChannels, channel '" + (channelId != null ? channelId : "default") + "' exists, cancel");
     }
 
     /**
@@ -71,7 +71,7 @@ public final class NotificationHelper extends ContextWrapper
     public static void cancelLastCheck()
     {
         NotificationHelper helper = new NotificationHelper(AppBase.instance, null, null);
-        AppLog.log(TAG, "cancelInternal, " + "WorkerCheckLast");
+        Log.v(TAG, "cancelInternal, " + "WorkerCheckLast");
         helper.getManager().cancel("WorkerCheckLast".hashCode());
     }
 
@@ -94,7 +94,7 @@ public final class NotificationHelper extends ContextWrapper
     {
         if(manager == null)
         {
-            AppLog.log(TAG, "getManager");
+            Log.v(TAG, "getManager");
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return manager;
@@ -113,7 +113,7 @@ public final class NotificationHelper extends ContextWrapper
     public void showNotification(@NonNull String tag, @NonNull String title, @NonNull String text,
                                   @Nullable String tickerText, @Nullable String bigText, @Nullable Bitmap pictureBmp, int priority)
     {
-        AppLog.log(TAG, "notification");
+        Log.v(TAG, "notification");
         Intent notificationIntent = new Intent(AppBase.instance, AMain.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

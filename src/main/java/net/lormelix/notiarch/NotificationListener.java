@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtil;
@@ -65,17 +65,17 @@ public class NotificationListener extends NotificationListenerService
     {
         if(NotificationListener.isConnected())
         {
-            AppLog.debug(TAG, "ensureCollectorRunning: collector is running");
+            Log.v(TAG, "ensureCollectorRunning: collector is running");
             return;
         }
 
         if(!TimeUtil.hasNotificationAccess())
         {
-            AppLog.warn(TAG, "ensureCollectorRunning: no access");
+            Log.w(TAG, "ensureCollectorRunning: no access");
             return;
         }
 
-        AppLog.debug(TAG, "ensureCollectorRunning: collector not running, reviving...");
+        Log.v(TAG, "ensureCollectorRunning: collector not running, reviving...");
         // Disabling and re-enabling the component with DONT_KILL_APP makes the system redo the
         // listener binding without killing this process. requestRebind then asks for the new
         // binding.
@@ -88,18 +88,18 @@ public class NotificationListener extends NotificationListenerService
         {
             if(t instanceof SecurityException)
             {
-                AppLog.error(TAG, "ensureCollectorRunning", t);
+                Log.e(TAG, "ensureCollectorRunning", t);
             }
             else
             {
-                AppLog.warn(TAG, "ensureCollectorRunning", t);
+                Log.w(TAG, "ensureCollectorRunning", t);
             }
         }
     }
 
     public static void toggleNotificationListenerService(Context context)
     {
-        AppLog.debug(TAG, "toggleNotificationListenerService");
+        Log.v(TAG, "toggleNotificationListenerService");
         try
         {
             ComponentName componentName = new ComponentName(context, NotificationListener.class);
@@ -119,11 +119,11 @@ public class NotificationListener extends NotificationListenerService
         {
             if(t instanceof SecurityException)
             {
-                AppLog.error(TAG, "toggleNotificationListenerService", t);
+                Log.e(TAG, "toggleNotificationListenerService", t);
             }
             else
             {
-                AppLog.warn(TAG, "toggleNotificationListenerService", t);
+                Log.w(TAG, "toggleNotificationListenerService", t);
             }
         }
     }
@@ -131,14 +131,14 @@ public class NotificationListener extends NotificationListenerService
     @Override
     public IBinder onBind(Intent intent)
     {
-        AppLog.debug(TAG, "onBind");
+        Log.v(TAG, "onBind");
         return super.onBind(intent);
     }
 
     @Override
     public void onCreate()
     {
-        AppLog.debug(TAG, "onCreate");
+        Log.v(TAG, "onCreate");
         super.onCreate();
         registerUserPresentReceiver();
     }
@@ -146,7 +146,7 @@ public class NotificationListener extends NotificationListenerService
     @Override
     public void onDestroy()
     {
-        AppLog.debug(TAG, "onDestroy");
+        Log.v(TAG, "onDestroy");
         isServiceConnected = false;
         unregisterUserPresentReceiver();
         super.onDestroy();
@@ -155,7 +155,7 @@ public class NotificationListener extends NotificationListenerService
     @Override
     public void onListenerConnected()
     {
-        AppLog.debug(TAG, "onListenerConnected");
+        Log.v(TAG, "onListenerConnected");
         super.onListenerConnected();
         isServiceConnected = true;
         // onCreate also calls this; the receiver's null guard keeps a single registration.
@@ -175,7 +175,7 @@ public class NotificationListener extends NotificationListenerService
 
     private static void onConnectedPosted(Long latestPostedTime)
     {
-        AppLog.debug(TAG, "onListenerConnected, onPost");
+        Log.v(TAG, "onListenerConnected, onPost");
         // -1 means nothing active was stored, so neither the timestamp nor the list is refreshed.
         // The last-check cancel runs either way.
         if(latestPostedTime > -1L)
@@ -189,7 +189,7 @@ public class NotificationListener extends NotificationListenerService
     @Override
     public void onListenerDisconnected()
     {
-        AppLog.debug(TAG, "onListenerDisconnected");
+        Log.v(TAG, "onListenerDisconnected");
         isServiceConnected = false;
         wasCurrentSaved = false;
         unregisterUserPresentReceiver();
@@ -202,7 +202,7 @@ public class NotificationListener extends NotificationListenerService
     @Override
     public void onNotificationPosted(StatusBarNotification sbn)
     {
-        AppLog.debug(TAG, "onNotificationPosted");
+        Log.v(TAG, "onNotificationPosted");
         TaskRunner.ensureAsyncResult("NotificationListener, onNotificationPosted", () -> {
             if(NotificationStorage.canBeAdded(sbn))
             {
@@ -266,10 +266,10 @@ public class NotificationListener extends NotificationListenerService
             // cancels it later through dismissPendingDismissPackages.
             if(SystemUtils.isScreenLocked())
             {
-                AppLog.debug(TAG, "proceedNotification, keyguard, deferring cancelNotification: " + pack);
+                Log.v(TAG, "proceedNotification, keyguard, deferring cancelNotification: " + pack);
                 return item;
             }
-            AppLog.debug(TAG, "proceedNotification, should be dismissed: " + pack);
+            Log.v(TAG, "proceedNotification, should be dismissed: " + pack);
 
             try
             {
@@ -282,7 +282,7 @@ public class NotificationListener extends NotificationListenerService
                 // Re-checked after the sleep, since the listener may have disconnected meanwhile.
                 if(!isServiceConnected)
                 {
-                    AppLog.info(TAG, "proceedNotification, cancelNotification skipped: service disconnected");
+                    Log.v(TAG, "proceedNotification, cancelNotification skipped: service disconnected");
                 }
                 else
                 {
@@ -304,11 +304,11 @@ public class NotificationListener extends NotificationListenerService
             {
                 if(isServiceConnected)
                 {
-                    AppLog.warn(TAG, "proceedNotification, cancelNotification", t);
+                    Log.w(TAG, "proceedNotification, cancelNotification", t);
                 }
                 else
                 {
-                    AppLog.info(TAG, "proceedNotification, cancelNotification failed, service disconnected: " + t.getMessage());
+                    Log.v(TAG, "proceedNotification, cancelNotification failed, service disconnected: " + t.getMessage());
                 }
             }
         }
@@ -325,7 +325,7 @@ public class NotificationListener extends NotificationListenerService
     {
         if(!isServiceConnected)
         {
-            AppLog.info(TAG, "readActiveNotifications, service not connected, skipping");
+            Log.v(TAG, "readActiveNotifications, service not connected, skipping");
             return new StatusBarNotification[0];
         }
 
@@ -333,7 +333,7 @@ public class NotificationListener extends NotificationListenerService
         {
             if(!isServiceConnected)
             {
-                AppLog.info(TAG, "readActiveNotifications, service disconnected before lock, skipping");
+                Log.v(TAG, "readActiveNotifications, service disconnected before lock, skipping");
                 return new StatusBarNotification[0];
             }
 
@@ -346,7 +346,7 @@ public class NotificationListener extends NotificationListenerService
             {
                 if(!isServiceConnected)
                 {
-                    AppLog.info(TAG, "readActiveNotifications, service disconnected during retry, skipping");
+                    Log.v(TAG, "readActiveNotifications, service disconnected during retry, skipping");
                     return new StatusBarNotification[0];
                 }
 
@@ -360,7 +360,7 @@ public class NotificationListener extends NotificationListenerService
                 try
                 {
                     snaActive = getActiveNotifications();
-                    AppLog.debug(TAG, "readActiveNotifications: " + (snaActive != null? snaActive.length : "null"));
+                    Log.v(TAG, "readActiveNotifications: " + (snaActive != null? snaActive.length : "null"));
                     // errors of earlier attempts are not reported once a read succeeds
                     lastErr = null;
                     break;
@@ -368,10 +368,10 @@ public class NotificationListener extends NotificationListenerService
                 catch (Throwable t)
                 {
                     lastErr = t;
-                    AppLog.error(TAG, "readActiveNotifications, attempt: " + (i + 1), t);
+                    Log.e(TAG, "readActiveNotifications, attempt: " + (i + 1), t);
                     if(t instanceof SecurityException || !isServiceConnected)
                     {
-                        AppLog.warn(TAG, "readActiveNotifications, invalid binder token or service disconnected, breaking retry loop");
+                        Log.w(TAG, "readActiveNotifications, invalid binder token or service disconnected, breaking retry loop");
                         break;
                     }
                     try
@@ -386,11 +386,11 @@ public class NotificationListener extends NotificationListenerService
             {
                 if(!isServiceConnected || lastErr instanceof SecurityException)
                 {
-                    AppLog.error(TAG, "readActiveNotifications, service disconnected / unbound", lastErr);
+                    Log.e(TAG, "readActiveNotifications, service disconnected / unbound", lastErr);
                 }
                 else
                 {
-                    AppLog.warn(TAG, "readActiveNotifications", lastErr);
+                    Log.w(TAG, "readActiveNotifications", lastErr);
                 }
             }
 
@@ -420,16 +420,16 @@ public class NotificationListener extends NotificationListenerService
             {
                 if(!isServiceConnected)
                 {
-                    AppLog.info(TAG, "dismissPendingDismissPackages, cancelNotification skipped: service disconnected");
+                    Log.v(TAG, "dismissPendingDismissPackages, cancelNotification skipped: service disconnected");
                     return;
                 }
 
-                AppLog.debug(TAG, "dismissPendingDismissPackages: " + pack);
+                Log.v(TAG, "dismissPendingDismissPackages: " + pack);
                 cancelNotification(sba.getKey());
             }
             catch (Throwable t)
             {
-                AppLog.error(TAG, "dismissPendingDismissPackages, cancelNotification", t);
+                Log.e(TAG, "dismissPendingDismissPackages, cancelNotification", t);
             }
         }
     }
@@ -458,11 +458,11 @@ public class NotificationListener extends NotificationListenerService
         {
             IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             registerReceiver(userPresentReceiver, filter);
-            AppLog.debug(TAG, "registerUserPresentReceiver");
+            Log.v(TAG, "registerUserPresentReceiver");
         }
         catch (Throwable t)
         {
-            AppLog.warn(TAG, "registerUserPresentReceiver", t);
+            Log.w(TAG, "registerUserPresentReceiver", t);
         }
     }
 
@@ -474,11 +474,11 @@ public class NotificationListener extends NotificationListenerService
         try
         {
             unregisterReceiver(userPresentReceiver);
-            AppLog.debug(TAG, "unregisterUserPresentReceiver");
+            Log.v(TAG, "unregisterUserPresentReceiver");
         }
         catch (Throwable t)
         {
-            AppLog.error(TAG, "unregisterUserPresentReceiver", t);
+            Log.e(TAG, "unregisterUserPresentReceiver", t);
         }
         // Cleared even when unregister throws, so a later register builds a fresh receiver.
         userPresentReceiver = null;
@@ -499,7 +499,7 @@ public class NotificationListener extends NotificationListenerService
         }
         catch (Throwable t)
         {
-            AppLog.error(TAG, "showToastSafe", t);
+            Log.e(TAG, "showToastSafe", t);
         }
     }
 
@@ -514,11 +514,11 @@ public class NotificationListener extends NotificationListenerService
         // Calls within 10000 ms of the last attempt are ignored.
         if (currentTime - lastRebindTime < 10000)
         {
-            AppLog.info(TAG, "tryReconnectService, skipped, debounced");
+            Log.v(TAG, "tryReconnectService, skipped, debounced");
             return;
         }
 
-        AppLog.debug(TAG, "tryReconnectService");
+        Log.v(TAG, "tryReconnectService");
         lastRebindTime = currentTime;
         ensureCollectorRunning(getApplicationContext());
     }

@@ -2,7 +2,7 @@ package net.lormelix.notiarch;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Each observer is wrapped before registration; valueSet records that a value was ever set.
@@ -14,7 +14,7 @@ public final class NotificationLiveData extends androidx.lifecycle.h0 {
     public final void d(androidx.lifecycle.x owner, androidx.lifecycle.i0 observer) {
         // Warns when c is already positive before another observer is added.
         if (this.c > 0) {
-            DiagnosticLog.logWarning("NotificationStorage", "Multiple observers registered but only one will be notified of changes.");
+            Log.w("NotificationStorage", "Multiple observers registered but only one will be notified of changes.");
         }
         super.d(owner, new androidx.transition.h(this, observer, (byte) 13));
     }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 /**
  * Lightweight service that ensures the notification listener is running:
@@ -19,13 +19,13 @@ public class NotificationMonitorService extends Service
     public final void onCreate()
     {
         super.onCreate();
-        AppLog.debug("NotificationMonitorService", "onCreate");
+        Log.v("NotificationMonitorService", "onCreate");
     }
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId)
     {
-        AppLog.debug("NotificationMonitorService", "onStartCommand");
+        Log.v("NotificationMonitorService", "onStartCommand");
         NotificationListener.ensureCollectorRunning(this);
         // Stops right after the check. START_NOT_STICKY keeps the system from recreating it after
         // a kill.

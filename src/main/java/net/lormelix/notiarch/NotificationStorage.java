@@ -39,7 +39,7 @@ import net.lormelix.db.DBManager;
 import net.lormelix.notiarch.db.NotiPackageTable;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.ImageUtils;
 import net.lormelix.util.SettingsUtils;
@@ -86,23 +86,23 @@ public abstract class NotificationStorage {
         // System apps are checked here. The "android" package itself has its own preference in
         // canBeAdded.
         if(!SettingsUtils.getBoolean2("notifications_system_apps", true) && SystemUtils.isSystemApp(packageName)) {
-            AppLog.log(TAG, "add, cancel, system apps are disabled in prefs");
+            Log.v(TAG, "add, cancel, system apps are disabled in prefs");
             return -1;
         }
-        AppLog.log(TAG, "add" + (AppBase.debuggable ? ": " + sbn : ""));
+        Log.v(TAG, "add" + (AppBase.debuggable ? ": " + sbn : ""));
         Notification notification = sbn.getNotification();
         // Group summaries are never stored.
         if((notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
-            AppLog.log(TAG, "add, cancel, notification is group summary");
+            Log.v(TAG, "add, cancel, notification is group summary");
             return -1;
         }
 
         if(AppBase.debuggable) {
-            AppLog.dumpBundle(notification.extras, TAG);
-            AppLog.log(TAG, "contentView: " + notification.contentView);
-            AppLog.log(TAG, "bigContentView: " + notification.bigContentView);
-            AppLog.log(TAG, "contentIntent: " + notification.contentIntent);
-            AppLog.log(TAG, "fullScreenIntent: " + notification.fullScreenIntent);
+            Log.dumpBundle(notification.extras, TAG);
+            Log.v(TAG, "contentView: " + notification.contentView);
+            Log.v(TAG, "bigContentView: " + notification.bigContentView);
+            Log.v(TAG, "contentIntent: " + notification.contentIntent);
+            Log.v(TAG, "fullScreenIntent: " + notification.fullScreenIntent);
         }
 
         // Texts are trimmed and blank values become null, so every later null check means the
@@ -126,7 +126,7 @@ public abstract class NotificationStorage {
         DBDataItem dbPackage = (DBDataItem) TaskRunner.ensureSingleCall("getOrAddPackageByName, " + packageName,
                 new com.google.firebase.messaging.l(packageName, (byte) 5));
         if(dbPackage == null) {
-            AppLog.log(TAG, "add, cancel, can not found package: " + packageName);
+            Log.v(TAG, "add, cancel, can not found package: " + packageName);
             return -1;
         }
 
@@ -180,7 +180,7 @@ public abstract class NotificationStorage {
                     if (bytesPicture.length > 70 && bytesPicture.length < 1024 * 1024) {
                         dbNotification.putObject(bytesPicture, "picture");
                     } else {
-                        AppLog.warn(TAG, "add, picture too large, skip");
+                        Log.w(TAG, "add, picture too large, skip");
                     }
                 }
             }
@@ -188,7 +188,7 @@ public abstract class NotificationStorage {
 
         //cancel adding if texts and images are null
         if(title == null && text == null && textBig == null && ticker == null && dbNotification.getObject("customView") == null && dbNotification.getObject("picture") == null && dbNotification.getObject("iconLarge") == null) {
-            AppLog.log(TAG, "add, cancel, notification is completely empty");
+            Log.v(TAG, "add, cancel, notification is completely empty");
             return -1;
         }
 
@@ -208,7 +208,7 @@ public abstract class NotificationStorage {
         }
 
         long newId = notiDao.insert(dbNotification);
-        AppLog.log(TAG, "add, create new item, id: " + newId);
+        Log.v(TAG, "add, create new item, id: " + newId);
 
         //mark as pending redacted if screen is locked and new notification was added to the storage
         if(newId > 0 && SystemUtils.isScreenLocked())
@@ -228,38 +228,38 @@ public abstract class NotificationStorage {
     public static boolean canBeAdded(@Nullable StatusBarNotification sbn) {
         String logTag = "canBeAdded";
         if(sbn == null) {
-            AppLog.log(TAG, logTag + ", NO, sbn is null");
+            Log.v(TAG, logTag + ", NO, sbn is null");
             return false;
         }
 
         // Ongoing notifications are stored only when enabled; the preference defaults to off.
         if(sbn.isOngoing() && !SettingsUtils.getBoolean2("notifications_ongoing", false)) {
-            AppLog.log(TAG, logTag + ", NO, ongoing are disabled in prefs");
+            Log.v(TAG, logTag + ", NO, ongoing are disabled in prefs");
             return false;
         }
         String packageName = sbn.getPackageName();
         if(packageName == null) {
-            AppLog.log(TAG, logTag + ", NO, packageName is null");
+            Log.v(TAG, logTag + ", NO, packageName is null");
             return false;
         }
 
         // notifications posted by the system itself
         if(!SettingsUtils.getBoolean2("notifications_system", true) && ("android".equals(packageName) || "Android".equals(packageName) || "ANDROID".equals(packageName))) {
-            AppLog.log(TAG, logTag + ", NO, system 'android' is disabled in prefs");
+            Log.v(TAG, logTag + ", NO, system 'android' is disabled in prefs");
             return false;
         }
 
         Notification notification = sbn.getNotification();
         if(notification == null) {
-            AppLog.log(TAG, logTag + ", NO, notification is null");
+            Log.v(TAG, logTag + ", NO, notification is null");
             return false;
         }
         if(notification.extras == null) {
-            AppLog.log(TAG, logTag + ", NO, extras is null");
+            Log.v(TAG, logTag + ", NO, extras is null");
             return false;
         }
         if(isPackageInPrefList("NotificationStorage_disabled_packages", packageName)) {
-            AppLog.log(TAG, logTag + ", NO, packageName is ignored: " + packageName);
+            Log.v(TAG, logTag + ", NO, packageName is ignored: " + packageName);
             return false;
         }
         return true;
@@ -291,14 +291,14 @@ public abstract class NotificationStorage {
         if(packagesArrayList.contains(packageName))
             return;
         packagesArrayList.add(packageName);
-        AppLog.log(TAG, "addPackageTo: " + prefKey + ", " + packageName);
+        Log.v(TAG, "addPackageTo: " + prefKey + ", " + packageName);
         if(packagesArrayList.isEmpty()) {
             SettingsUtils.remove2(prefKey);
         } else {
             SettingsUtils.putString2(prefKey, TextUtils.join(",", packagesArrayList));
         }
         if(prefKey.equals("NotificationStorage_hide_img_packages")) { //clear cache if pref for hide image was changed
-            AppLog.log("AdpNotifications", "clearPackageIdsImgHide");
+            Log.v("AdpNotifications", "clearPackageIdsImgHide");
             AdpNotifications.packageIdsImgHide = null;
             AdpNotifications.imageHideUpdates.post(-1);
         }
@@ -315,7 +315,7 @@ public abstract class NotificationStorage {
         if(!packagesArrayList.contains(packageName))
             return;
         packagesArrayList.remove(packageName);
-        AppLog.log(TAG, "removePackageFrom: " + prefKey + ", " + packageName);
+        Log.v(TAG, "removePackageFrom: " + prefKey + ", " + packageName);
         // The key is removed once the last package is gone, instead of storing an empty string.
         if(packagesArrayList.isEmpty()) {
             SettingsUtils.remove2(prefKey);
@@ -323,7 +323,7 @@ public abstract class NotificationStorage {
             SettingsUtils.putString2(prefKey, TextUtils.join(",", packagesArrayList));
         }
         if(prefKey.equals("NotificationStorage_hide_img_packages")) { //clear cache if pref for hide image was changed
-            AppLog.log("AdpNotifications", "clearPackageIdsImgHide");
+            Log.v("AdpNotifications", "clearPackageIdsImgHide");
             AdpNotifications.packageIdsImgHide = null;
             AdpNotifications.imageHideUpdates.post(-1);
         }
@@ -348,7 +348,7 @@ public abstract class NotificationStorage {
             // Texts are the same, but after a long time it is treated as a new message.
             long maxMultiDuplicateDistanceMs = Duration.ofHours(2).toMillis();
             if(Math.abs(timeDistance) > maxMultiDuplicateDistanceMs) {
-                AppLog.log(TAG, "comparePreviousAndNew, same texts, but long time distance, add new");
+                Log.v(TAG, "comparePreviousAndNew, same texts, but long time distance, add new");
                 return 0;
             }
 
@@ -358,7 +358,7 @@ public abstract class NotificationStorage {
             // The texts are the same within two hours, and the new item brings no large icon or
             // picture, so there is nothing new to keep.
             if(newPic == null && newIconL == null) {
-                AppLog.log(TAG, "comparePreviousAndNew, same texts, pic and icon nulls, ignore new");
+                Log.v(TAG, "comparePreviousAndNew, same texts, pic and icon nulls, ignore new");
                 return 2;
             }
 
@@ -378,19 +378,19 @@ public abstract class NotificationStorage {
             // the previous row.
             if(iconsAreSameSize) {
                 if(picsAreSameSize) {
-                    AppLog.log(TAG, "comparePreviousAndNew, same texts, pic and icon same, ignore new");
+                    Log.v(TAG, "comparePreviousAndNew, same texts, pic and icon same, ignore new");
                     return 2; //only if the images (pic and icons) are the same, the new version is ignored
                 }
             } else if(!picsAreSameSize) {
                 if(oldIconL == null && oldPic == null) {
                     // the old notification has no images, so the new one replaces it
-                    AppLog.log(TAG, "comparePreviousAndNew, same texts, pic and icon now on, add new, del prev");
+                    Log.v(TAG, "comparePreviousAndNew, same texts, pic and icon now on, add new, del prev");
                     copyIconsAndPicture(previousItem, newItem);
                     return 1;
                 }
                 // No size matches and the new item has both images, so both rows are kept.
                 if(newIconL != null && newPic != null) {
-                    AppLog.log(TAG, "comparePreviousAndNew, same texts, pic and icon diff, add new");
+                    Log.v(TAG, "comparePreviousAndNew, same texts, pic and icon diff, add new");
                     return 0;
                 }
             }
@@ -398,7 +398,7 @@ public abstract class NotificationStorage {
             // Every other mix replaces the previous row, taking over first any images the new item
             // lacks.
             copyIconsAndPicture(previousItem, newItem);
-            AppLog.log(TAG, "comparePreviousAndNew, same texts, pic and icon mixed, add new, del prev");
+            Log.v(TAG, "comparePreviousAndNew, same texts, pic and icon mixed, add new, del prev");
             return 1;
         } else {
             // The texts differ, but this is the same notification id posted within 3 seconds, so
@@ -406,13 +406,13 @@ public abstract class NotificationStorage {
             // defaults to -1.
             if(prevOriginId > 0 && prevOriginId == newOriginId && isExtremelyClose) {
                 // texts differ, but originId and postTime are the same, so the old notification is replaced by the new one
-                AppLog.log(TAG, "comparePreviousAndNew, same originId and same postTime with diff texts, replace prev with new");
+                Log.v(TAG, "comparePreviousAndNew, same originId and same postTime with diff texts, replace prev with new");
                 copyIconsAndPicture(previousItem, newItem);
                 return 1;
             }
         }
 
-        AppLog.log(TAG, "comparePreviousAndNew, diff texts, add new");
+        Log.v(TAG, "comparePreviousAndNew, diff texts, add new");
         return 0;
     }
 
@@ -481,19 +481,19 @@ public abstract class NotificationStorage {
         // An "oplus_small_icon" extra, when present, takes precedence over getSmallIcon.
         if(notification.extras.containsKey("oplus_small_icon")) {
             icon = (Icon) com.google.android.gms.dynamite.h.K(notification.extras, "oplus_small_icon", Icon.class);
-            AppLog.log(TAG, logTag + ", oplus_small_icon: " + icon);
+            Log.v(TAG, logTag + ", oplus_small_icon: " + icon);
         }
         if(icon == null) {
             icon = notification.getSmallIcon();
-            AppLog.log(TAG, logTag + ", getSmallIcon: " + icon);
+            Log.v(TAG, logTag + ", getSmallIcon: " + icon);
         }
         if(icon == null) {
-            AppLog.log(TAG, logTag + ", small icon is null");
+            Log.v(TAG, logTag + ", small icon is null");
             return new Pair<>(null, notificationColor);
         }
         Drawable drawableSmall = icon.loadDrawable(AppBase.instance);
         if(drawableSmall == null) {
-            AppLog.log(TAG, logTag + ", loadedDrawable is null");
+            Log.v(TAG, logTag + ", loadedDrawable is null");
             return new Pair<>(null, notificationColor);
         }
         try {
@@ -522,12 +522,12 @@ public abstract class NotificationStorage {
                     Bitmap bitmapIconPkg = ImageUtils.resizeBytesIfNeeded(dbPackage.getBytes("icon"), iconLargeWidth, iconLargeWidth);
                     if(bitmapIconPkg != null) {
                         notificationColor = ImageUtils.getReferenceColor(bitmapIconPkg);
-                        AppLog.log(TAG, "getIconSmallBytes, pkg color: " + SystemUtils.formatColor(notificationColor, true));
+                        Log.v(TAG, "getIconSmallBytes, pkg color: " + SystemUtils.formatColor(notificationColor, true));
                         if(notificationColor == Color.TRANSPARENT)
                             notificationColor = Color.WHITE;
                     }
                 }
-                AppLog.log(TAG, logTag + ", noti color: " + SystemUtils.formatColor(notification.color, true) + ", ref color: " + SystemUtils.formatColor(bitmapColor, true) + ", result color: " + SystemUtils.formatColor(notificationColor, true));
+                Log.v(TAG, logTag + ", noti color: " + SystemUtils.formatColor(notification.color, true) + ", ref color: " + SystemUtils.formatColor(bitmapColor, true) + ", result color: " + SystemUtils.formatColor(notificationColor, true));
                 Bitmap safe = ImageUtils.resizeBitmapIfNeeded(
                         ImageUtils.trimBitmap(
                             ImageUtils.flatColorIconBitmapFromBitmap(decoded, notificationColor, sizeDoubled, sizeDoubled)
@@ -536,7 +536,7 @@ public abstract class NotificationStorage {
                 // If the flat-colored version is missing or fully transparent, the plain scaled
                 // bitmap is stored instead.
                 if(safe == null || ImageUtils.isBitmapTransparent(safe, 0.0)) {
-                    AppLog.warn(TAG, logTag + ", using safe");
+                    Log.w(TAG, logTag + ", using safe");
                     safe = ImageUtils.resizeBitmapIfNeeded(decoded, statusBarIconSize, statusBarIconSize);
                 }
                 bytesIconSmall = ImageUtils.getBitmapAsByteArray(safe, PNG_FORMAT, 100);
@@ -550,9 +550,9 @@ public abstract class NotificationStorage {
                 }
             }
         } catch (Throwable e) {
-            AppLog.exception(TAG, logTag, e);
+            Log.exceptionLogAndSendToCrashService(TAG, logTag, e);
         }
-        AppLog.log(TAG, logTag + ", " + (bytesIconSmall == null ? "icon is null" : "size: " + bytesIconSmall.length));
+        Log.v(TAG, logTag + ", " + (bytesIconSmall == null ? "icon is null" : "size: " + bytesIconSmall.length));
         return new Pair<>(bytesIconSmall, notificationColor);
     }
 
@@ -574,7 +574,7 @@ public abstract class NotificationStorage {
             try {
                 drawableIconLarge = notificationIcon.loadDrawable(AppBase.instance);
             } catch (Throwable e) {
-                AppLog.error(TAG, logTag + ", load getLargeIcon", e);
+                Log.e(TAG, logTag + ", load getLargeIcon", e);
             }
         }
 
@@ -583,7 +583,7 @@ public abstract class NotificationStorage {
             try {
                 drawableIconLarge = messagingInfo.icon.loadDrawable(AppBase.instance);
             } catch (Throwable e) {
-                AppLog.error(TAG, logTag + ", load senderIcon", e);
+                Log.e(TAG, logTag + ", load senderIcon", e);
             }
         }
 
@@ -594,7 +594,7 @@ public abstract class NotificationStorage {
                 if(icon != null)
                     drawableIconLarge = icon.loadDrawable(AppBase.instance);
             } catch (Throwable e) {
-                AppLog.error(TAG, logTag + ", load EXTRA_LARGE_ICON_BIG", e);
+                Log.e(TAG, logTag + ", load EXTRA_LARGE_ICON_BIG", e);
             }
         }
         if(drawableIconLarge != null) {
@@ -611,7 +611,7 @@ public abstract class NotificationStorage {
                 } catch (Exception ignored) {}
                 if(SystemUtils.notificationIconLargeHeight < 1)
                     SystemUtils.notificationIconLargeHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64.0F, resources.getDisplayMetrics());
-                AppLog.log("HDevice", "getNotificationIconLargeHeight: " + SystemUtils.notificationIconLargeHeight);
+                Log.v("HDevice", "getNotificationIconLargeHeight: " + SystemUtils.notificationIconLargeHeight);
                 iconLargeHeight = SystemUtils.notificationIconLargeHeight;
             }
             bitmapIconLarge = ImageUtils.safeIconBitmapFromDrawable(drawableIconLarge, iconLargeWidth, iconLargeHeight);
@@ -633,10 +633,10 @@ public abstract class NotificationStorage {
             if(Arrays.equals(bytesIconLarge, bytesIconPkg)) {
                 bytesIconLarge = null; //default app icon from NotiPackage item
             } else {
-                AppLog.log(TAG, logTag + ", largeIcon size: " + SystemUtils.formatFileSize(bytesIconLarge.length));
+                Log.v(TAG, logTag + ", largeIcon size: " + SystemUtils.formatFileSize(bytesIconLarge.length));
             }
         }
-        AppLog.log(TAG, logTag + ", " + (bytesIconLarge == null ? "icon is null" : "size: " + bytesIconLarge.length));
+        Log.v(TAG, logTag + ", " + (bytesIconLarge == null ? "icon is null" : "size: " + bytesIconLarge.length));
         return bytesIconLarge;
     }
 
@@ -705,12 +705,12 @@ public abstract class NotificationStorage {
                                 if (msgTime > 0 && latestMsgTime > 0) {
                                     long timeDiff = latestMsgTime - msgTime;
                                     if (Math.abs(timeDiff) > 1000) {
-                                        AppLog.log(TAG, logTag + " (MessagingStyle old msg image ignored): " + uri + ", diff: " + timeDiff + "ms");
+                                        Log.v(TAG, logTag + " (MessagingStyle old msg image ignored): " + uri + ", diff: " + timeDiff + "ms");
                                         continue;
                                     }
                                 }
 
-                                AppLog.log(TAG, logTag + " (MessagingStyle recent msg): " + uri + ", " + mimeType);
+                                Log.v(TAG, logTag + " (MessagingStyle recent msg): " + uri + ", " + mimeType);
                                 bitmapPicture = ImageUtils.getResizedBitmapFromUri(uri);
                                 // An image that cannot be loaded moves the scan on to the next
                                 // older message.
@@ -763,16 +763,16 @@ public abstract class NotificationStorage {
                                     similar = scaled != null && scaled.sameAs(largeIcon);
                                 }
                             } catch (Throwable e) {
-                                AppLog.error("HImage", "areBitmapsSimilar", e);
+                                Log.e("HImage", "areBitmapsSimilar", e);
                                 similar = false;
                             }
                         }
                         if (similar) {
-                            AppLog.log(TAG, logTag + ", similar to iconLarge, ignoring");
+                            Log.v(TAG, logTag + ", similar to iconLarge, ignoring");
                             bitmapPicture = null;
                         }
                     } catch (Throwable e) {
-                        AppLog.error(TAG, logTag + ", compare largeIcon", e);
+                        Log.e(TAG, logTag + ", compare largeIcon", e);
                     }
                 }
             }
@@ -785,10 +785,10 @@ public abstract class NotificationStorage {
                         ImageUtils.resizeBitmapIfNeeded(bitmapPicture, 800, 800),
                         ImageUtils.lossyFormat, 90);
                 if(bytesPicture != null)
-                    AppLog.log(TAG, logTag + ", size: " + bitmapPicture.getWidth() + "x" + bitmapPicture.getHeight() + ", " + SystemUtils.formatFileSize(bytesPicture.length));
+                    Log.v(TAG, logTag + ", size: " + bitmapPicture.getWidth() + "x" + bitmapPicture.getHeight() + ", " + SystemUtils.formatFileSize(bytesPicture.length));
             }
         } catch (Throwable e) {
-            AppLog.error(TAG, logTag, e);
+            Log.e(TAG, logTag, e);
         }
         return bytesPicture;
     }
@@ -808,7 +808,7 @@ public abstract class NotificationStorage {
                         bytesCustomView = SettingsUtils.marshallRemoteViews(notification.bigContentView);
                     }
                 } catch (Exception e) {
-                    AppLog.error(TAG, "getCustomViewBytes, marshall bigContentView", e);
+                    Log.e(TAG, "getCustomViewBytes, marshall bigContentView", e);
                     bytesCustomView = null;
                 }
             }
@@ -820,23 +820,23 @@ public abstract class NotificationStorage {
                         bytesCustomView = SettingsUtils.marshallRemoteViews(notification.contentView);
                     }
                 } catch (Exception e) {
-                    AppLog.error(TAG, "getCustomViewBytes, marshall contentView", e);
+                    Log.e(TAG, "getCustomViewBytes, marshall contentView", e);
                 }
             }
             if (bytesCustomView != null) {
                 if(bytesCustomView.length < 500 * 1024) {
-                    AppLog.log(TAG, "getCustomViewBytes, customView length: " + bytesCustomView.length);
+                    Log.v(TAG, "getCustomViewBytes, customView length: " + bytesCustomView.length);
                 } else {
                     bytesCustomView = null;
                 }
             }
         }
-        AppLog.log(TAG, "getCustomViewBytes, " + (bytesCustomView == null ? "view is null" : "size: " + bytesCustomView.length));
+        Log.v(TAG, "getCustomViewBytes, " + (bytesCustomView == null ? "view is null" : "size: " + bytesCustomView.length));
         return bytesCustomView;
     }
 
     public static void enqueueListMainRefresh() {
-        AppLog.log(TAG, "enqueueListMainRefresh");
+        Log.v(TAG, "enqueueListMainRefresh");
         // Only the last call in a burst runs. Example: calls at 0, 300 and 600 ms give one refresh
         // at 1400 ms.
         mainHandler.removeCallbacks(listRefreshTask);
@@ -860,13 +860,13 @@ public abstract class NotificationStorage {
     public static long removeDuplicates(@Nullable SettingsDataTask task) {
         DBDataSource dao = notiDao;
         String logTag = "removeDuplicates";
-        AppLog.log(TAG, logTag);
+        Log.v(TAG, logTag);
 
         try {
             // Each package is handled on its own. Package id 0 is skipped.
             int[] packageIds = dao.selectInts("SELECT id_package FROM noti GROUP BY id_package");
             if(packageIds.length == 0) {
-                AppLog.log(TAG, logTag + ": no packages");
+                Log.v(TAG, logTag + ": no packages");
                 return 0;
             }
             // Rows are duplicates when they are in the same package, within 2 hours either way,
@@ -918,17 +918,17 @@ public abstract class NotificationStorage {
                     task.showProgress(percentage, totalChanges);
                 }
             }
-            AppLog.log(TAG, logTag + ", total: " + totalChanges);
+            Log.v(TAG, logTag + ", total: " + totalChanges);
             return totalChanges;
         } catch (Exception e) {
-            AppLog.error(TAG, logTag, e);
+            Log.e(TAG, logTag, e);
         }
         return 0;
     }
 
     public static void removeNotificationsByPackageId(@NonNull Context context, int packageId, int listType) {
         String logTag = "removeNotificationsByPackageId";
-        AppLog.log(TAG, logTag + ": " + packageId);
+        Log.v(TAG, logTag + ": " + packageId);
 
         Dialogs.showWait(context, AppBase.getLocalizedString(R.string.wait));
 
@@ -942,7 +942,7 @@ public abstract class NotificationStorage {
     }
 
     public static void remove(DBDataItem dbItem) {
-        AppLog.log(TAG, "remove" + (AppBase.debuggable ? ": " + dbItem : ""));
+        Log.v(TAG, "remove" + (AppBase.debuggable ? ": " + dbItem : ""));
         int packageId = dbItem.getInt("id_package");
         long itemId = dbItem.getDataId();
 
@@ -953,7 +953,7 @@ public abstract class NotificationStorage {
     public static DBDataItem getOrAddPackageByName(String requestedPackageName, String fallbackAppLabel, byte[] fallbackMiniIcon) {
         String logTag = "getOrAddPackageByName";
 
-        AppLog.log(TAG, logTag + ": " + requestedPackageName + ", fallback: " + fallbackAppLabel + ", has fallback icon: " + (fallbackMiniIcon != null));
+        Log.v(TAG, logTag + ": " + requestedPackageName + ", fallback: " + fallbackAppLabel + ", has fallback icon: " + (fallbackMiniIcon != null));
         if(TextUtils.isEmpty(requestedPackageName)) return null;
         // Starts loading the cache if it is empty. A miss in the cache below falls back to the
         // database.
@@ -968,7 +968,7 @@ public abstract class NotificationStorage {
         }
 
         if(resultItem != null) { //found
-            AppLog.log(TAG, logTag + ", found id: " + resultItem.getDataId() + ", for: " + requestedPackageName);
+            Log.v(TAG, logTag + ", found id: " + resultItem.getDataId() + ", for: " + requestedPackageName);
             //refresh name and icon if possible, but not while maintenance is running
             if(!WorkerParent.maintenanceLock.isLocked()) {
                 // The package is refreshed at most every three days, and only while its app name
@@ -976,14 +976,14 @@ public abstract class NotificationStorage {
                 if (resultItem.getLong("updated") < System.currentTimeMillis() - Duration.ofDays(3).toMillis()) { //update in three days
                     String activeAppName = SystemUtils.getAppName(requestedPackageName);
                     if (activeAppName != null) {
-                        AppLog.log(TAG, logTag + ", need refresh, do update, for: " + requestedPackageName);
+                        Log.v(TAG, logTag + ", need refresh, do update, for: " + requestedPackageName);
                         resultItem.putObject(System.currentTimeMillis(), "updated");
                         resultItem.putObject(activeAppName, "title");
                         // The icon is scaled to fit 144x144 and stored lossless.
                         Bitmap packageIcon = ImageUtils.resizeBitmapIfNeeded(ImageUtils.drawableToBitmap(SystemUtils.getAppIcon(requestedPackageName), true), 144, 144);
                         resultItem.putObject(packageIcon == null ? null : ImageUtils.getBitmapAsByteArray(packageIcon, ImageUtils.losslessFormat, 100), "icon");
                         synchronized (packageDao) {
-                            AppLog.verbose("DBDataSource", "update [notiPackage]" + (AppBase.debuggable ? ": " + resultItem : ""));
+                            Log.v("DBDataSource", "update [notiPackage]" + (AppBase.debuggable ? ": " + resultItem : ""));
                             if (!DBManager.isClosed()) {
                                 try (ScopedLock ignored = new ScopedLock(DBManager.lock)) {
                                     String[] columns = NotiPackageTable.COLUMNS;
@@ -1004,7 +1004,7 @@ public abstract class NotificationStorage {
                                     builder.append(" WHERE ");
                                     builder.append("_id");
                                     builder.append(" = ?;");
-                                    AppLog.verbose("DBDataSource", "update: " + builder);
+                                    Log.v("DBDataSource", "update: " + builder);
                                     try (SQLiteStatement statement = com.google.common.util.concurrent.h0.O().prepare(builder.toString())) {
                                         DBDataSource.bindValues(statement, resultItem, columns, columnTypes);
                                         statement.bindLong(5, resultItem.getDataId());
@@ -1023,7 +1023,7 @@ public abstract class NotificationStorage {
                         // The cache is cleared so the next lookup reloads the changed row.
                         packageCache.clear();
                     } else {
-                        AppLog.log(TAG, logTag + ", need refresh, but name is null, so cancel, for: " + requestedPackageName);
+                        Log.v(TAG, logTag + ", need refresh, but name is null, so cancel, for: " + requestedPackageName);
                     }
                 }
             }
@@ -1044,7 +1044,7 @@ public abstract class NotificationStorage {
             resultItem.putObject(finalNameExists, "title");
             resultItem.putObject(bytesIconPkg, "icon");
             long dbPackageNewItemId = packageDao.insert(resultItem);
-            AppLog.log(TAG, logTag + ", create new item, id: " + (int)dbPackageNewItemId + ", for: " + requestedPackageName);
+            Log.v(TAG, logTag + ", create new item, id: " + (int)dbPackageNewItemId + ", for: " + requestedPackageName);
             packageCache.clear();
         }
         return resultItem;
@@ -1204,7 +1204,7 @@ public abstract class NotificationStorage {
         } else {
             SettingsUtils.putString2(prefKey, TextUtils.join(";", list));
         }
-        AppLog.log(TAG, "markAsPendingRedacted, added pkg: " + packageName);
+        Log.v(TAG, "markAsPendingRedacted, added pkg: " + packageName);
     }
 
     /**
@@ -1233,22 +1233,22 @@ public abstract class NotificationStorage {
 
     /** Clean data over the days limit and the per app limit from the storage */
     public static void cleanByLimits() {
-        AppLog.log(TAG, "cleanByLimits");
+        Log.v(TAG, "cleanByLimits");
         // Defaults are 365 days and 100 rows per app when the preferences are unset.
         int limitDays = SystemUtils.asInt(365, SettingsUtils.getString2("limit_days", null));
         long limitDaysDateMs = Instant.now().minus(Duration.ofDays(limitDays)).toEpochMilli();
-        AppLog.log(TAG, "checkLimitDays, delete older than: " + TimeUtils.formatDateTime(limitDaysDateMs) + ", days: " + limitDays);
+        Log.v(TAG, "checkLimitDays, delete older than: " + TimeUtils.formatDateTime(limitDaysDateMs) + ", days: " + limitDays);
 
         DBDataSource dao = notiDao;
         dao.execSql("DELETE FROM noti WHERE time<" + limitDaysDateMs, null);
 
         int[] packagesId = dao.selectInts("SELECT id_package FROM noti GROUP BY id_package");
         if(packagesId.length == 0) {
-            AppLog.log(TAG, "cleanByLimits: packages result is empty");
+            Log.v(TAG, "cleanByLimits: packages result is empty");
             return;
         }
 
-        AppLog.log(TAG, "cleanByLimits: packages count: " + packagesId.length);
+        Log.v(TAG, "cleanByLimits: packages count: " + packagesId.length);
 
         int limitPerApp = SystemUtils.asInt(100, SettingsUtils.getString2("limit_per_app", null));
         AtomicBoolean hasChanges = new AtomicBoolean(false);
@@ -1260,7 +1260,7 @@ public abstract class NotificationStorage {
             if(resultRows.length == 0) continue;
             long firstTime = resultRows[0];
             if(firstTime == 0) {
-                AppLog.log(TAG, "checkLimitPerApp: " + packageId + ", firstTime is zero");
+                Log.v(TAG, "checkLimitPerApp: " + packageId + ", firstTime is zero");
                 continue;
             }
 
@@ -1289,10 +1289,10 @@ public abstract class NotificationStorage {
                     + "(picture IS NULL OR LENGTH(picture) = 0) AND "
                     + "(customView IS NULL OR LENGTH(customView) = 0)", null);
             long changes = DBDataSource.getChanges();
-            AppLog.log(TAG, logTag + ": " + changes);
+            Log.v(TAG, logTag + ": " + changes);
             return changes;
         } catch (Exception e) {
-            AppLog.error(TAG, logTag, e);
+            Log.e(TAG, logTag, e);
         }
         return 0;
     }
@@ -1301,7 +1301,7 @@ public abstract class NotificationStorage {
     public static long cleanOldRemoteViews() {
         String logTag = "cleanOldRemoteViews";
         long limitRemoteViewsDays = Instant.now().minus(Duration.ofDays(7)).toEpochMilli();
-        AppLog.log(TAG, logTag + ", delete older than: " + TimeUtils.formatDateTime(limitRemoteViewsDays));
+        Log.v(TAG, logTag + ", delete older than: " + TimeUtils.formatDateTime(limitRemoteViewsDays));
 
         DBDataSource dao = notiDao;
         // Only the custom view is cleared; the rows themselves stay.
@@ -1310,7 +1310,7 @@ public abstract class NotificationStorage {
     }
 
     public static void clearPackagesCache() {
-        AppLog.log(TAG, "clearPackagesCache");
+        Log.v(TAG, "clearPackagesCache");
         synchronized (packageCache) {
             NotificationStorage.packageCache.clear();
         }

@@ -18,7 +18,7 @@ import net.lormelix.ads.HAdsParent;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.ImageUtils;
 import net.lormelix.util.RoundedBadgeSpan;
 import net.lormelix.util.SettingsUtils;
@@ -150,7 +150,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
         int preloadCount = getVisibleCount();
         if(preloadCount <= 0) preloadCount = 10;
         else preloadCount += 3;
-        AppLog.debug(PackageAdapterHelper.class.getSimpleName(), "loadItemsPage: preload: " + preloadCount
+        Log.v(PackageAdapterHelper.class.getSimpleName(), "loadItemsPage: preload: " + preloadCount
                 + ", items: " + listActual.size());
         for (int i = 0; i < listActual.size() && i < preloadCount; i++) {
             DBDataItem item = listActual.get(i);
@@ -244,7 +244,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
     }
 
     public final void setTitleWithBadgeIfNeeded() {
-        AppLog.debug("AMain", "setTitleWithBadgeIfNeeded: " + title);
+        Log.v("AMain", "setTitleWithBadgeIfNeeded: " + title);
         // An empty title leaves the current toolbar title unchanged.
         if(!TextUtils.isEmpty(title))
             activity.toolbar.setTitle(title);

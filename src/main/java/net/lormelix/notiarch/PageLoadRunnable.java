@@ -1,6 +1,6 @@
 package net.lormelix.notiarch;
 
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskRunner;
 
 public final class PageLoadRunnable implements Runnable {
@@ -30,7 +30,7 @@ public final class PageLoadRunnable implements Runnable {
             return;
         }
         boolean c = this.withAnimation;
-        AppLog.info("AdpNotifications", "loadItemsNextPage, withAnimation: " + c);
+        Log.v("AdpNotifications", "loadItemsNextPage, withAnimation: " + c);
         // Set before submitting, so a run queued meanwhile returns early.
         a.loading = true;
         // 30 rows per page, e.g. page 3 gives limit 90.
@@ -47,7 +47,7 @@ public final class PageLoadRunnable implements Runnable {
             TaskRunner.background.submit(new LoadPageTask(a, limit, d, c, e));
         } else {
             // Without the helper, a reload is posted to the handler instead of a page load.
-            AppLog.warn("AdpNotifications", "loadItemsPage, helperForAdapter NOT SET!");
+            Log.w("AdpNotifications", "loadItemsPage, helperForAdapter NOT SET!");
             a.handler.post(new ReloadRunnable(a, d, c, e));
         }
     }

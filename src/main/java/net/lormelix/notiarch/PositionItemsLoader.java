@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.ResultProvider;
 
 /**
@@ -111,7 +111,7 @@ public final class PositionItemsLoader implements ResultProvider
         }
         catch(Throwable e)
         {
-            AppLog.error("AdpGallery",
+            Log.e("AdpGallery",
                     "loadItemsForPosition, pos: " + position, e);
         }
         finally

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.Log2;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.AsyncSupplier;
 
 /**
@@ -132,7 +132,7 @@ public final class PositionLoadTask implements AsyncSupplier {
                 adapter.completeTask(id, future, b);
             }
         } catch (Throwable t) {
-            Log2.error("AdpGallery", "loadItemsForPosition, pos: " + position, t);
+            Log.e("AdpGallery", "loadItemsForPosition, pos: " + position, t);
         } finally {
             // Complete any futures still pending
             for (int c = 0; c < count; c++) {

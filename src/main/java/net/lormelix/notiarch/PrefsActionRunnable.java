@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.DialogHelper;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtils;
@@ -44,7 +44,7 @@ public final class PrefsActionRunnable implements Runnable {
                 ArchBaseActivity exportActivity = (ArchBaseActivity) fragment.getActivity();
                 // Skipped when the fragment is detached or its activity is finishing.
                 if (exportActivity != null && !exportActivity.isFinishing()) {
-                    DiagnosticLog.logVerbose("ImportExport", "exportData");
+                    Log.v("ImportExport", "exportData");
                     // Clears earlier files first, so the directory holds only this export.
                     ImportExportUtils.cleanImportExportDir();
                     try {
@@ -53,12 +53,12 @@ public final class PrefsActionRunnable implements Runnable {
                         // free. A missing database skips the check. An exception here is only
                         // logged and the export proceeds.
                         if (databasePath.isFile() && databasePath.exists() && !ImportExportUtils.hasEnoughSpaceForImport(databasePath.length())) {
-                            DiagnosticLog.logWarning("ImportExport", "exportData: free space not enough");
+                            Log.w("ImportExport", "exportData: free space not enough");
                             Toast.makeText(AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
                             return;
                         }
                     } catch (Exception e) {
-                        DiagnosticLog.logException("ImportExport", "exportData, free space", e);
+                        Log.e("ImportExport", "exportData, free space", e);
                     }
                     // Shown only after the space check, so the early return leaves no dialog open.
                     DialogHelper.showLoading(exportActivity, AppBase.getSettingString(R.string.exporting));
@@ -109,22 +109,22 @@ public final class PrefsActionRunnable implements Runnable {
             case 1:
                 ArchBaseActivity fileChooserActivity = (ArchBaseActivity) fragment.getActivity();
                 if (fileChooserActivity != null && !fileChooserActivity.isFinishing()) {
-                    DiagnosticLog.logVerbose("ImportExport", "importData");
+                    Log.v("ImportExport", "importData");
                     String[] acceptedMimeTypes = ImportExportUtils.importMimeTypes;
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("*/*");
                     intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptedMimeTypes);
 
-                    DiagnosticLog.logVerbose("HFileSystem", "openDocumentIntent: " + intent);
-                    DiagnosticLog.dumpBundle(intent.getExtras(), "HFileSystem");
+                    Log.v("HFileSystem", "openDocumentIntent: " + intent);
+                    Log.dumpBundle(intent.getExtras(), "HFileSystem");
                     try {
                         fileChooserActivity.documentLauncher.launch(
                             intent,
                             new ActivityResultHandler(fileChooserActivity)
                         );
                     } catch (ActivityNotFoundException e) {
-                        DiagnosticLog.logException("ImportExport", "importData, ActivityNotFoundException: ACTION_OPEN_DOCUMENT not supported", e);
+                        Log.e("ImportExport", "importData, ActivityNotFoundException: ACTION_OPEN_DOCUMENT not supported", e);
                         Toast.makeText(AppBase.instance, "This device does not support standard file selection (ACTION_OPEN_DOCUMENT).", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -176,7 +176,7 @@ public final class PrefsActionRunnable implements Runnable {
             case 9:
                 ASettings.PrefsFragment supportFragment = fragment;
                 if (supportFragment.getActivity() != null && !supportFragment.getActivity().isFinishing()) {
-                    DiagnosticLog.logVerbose("PrefsFragment", "dataCheckStatusRunnable");
+                    Log.v("PrefsFragment", "dataCheckStatusRunnable");
                     try {
                         Preference pref = supportFragment.findPreference("db_check");
                         if (pref != null) {
@@ -201,14 +201,14 @@ public final class PrefsActionRunnable implements Runnable {
                         }
                     } catch (Exception e) {
                         // On error the summary is left unchanged.
-                        DiagnosticLog.recordException("PrefsFragment", "dataCheckStatusRunnable", e);
+                        Log.exceptionLogAndSendToCrashService("PrefsFragment", "dataCheckStatusRunnable", e);
                     }
                 }
                 break;
 
             case 10:
                 ASettings.PrefsFragment dataSizeFragment = fragment;
-                DiagnosticLog.logVerbose("PrefsFragment", "dataSizeRunnable");
+                Log.v("PrefsFragment", "dataSizeRunnable");
                 // The size is computed in the background and shown by consumer action 2.
                 TaskRunner.ensureAsyncResultConsume("PrefsFragment, dataSizeRunnable", new PrefsSupplier(dataSizeFragment, (byte) 3), new PrefsConsumer(dataSizeFragment, (byte) 2));
                 break;

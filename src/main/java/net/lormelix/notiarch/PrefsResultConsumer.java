@@ -60,7 +60,7 @@ public final class PrefsResultConsumer implements Consumer {
                     }
                     return;
                 } catch (Exception e) {
-                    net.lormelix.util.AppLog.error("PrefsFragment", "dataSizeRunnable", e);
+                    net.lormelix.util.Log.e("PrefsFragment", "dataSizeRunnable", e);
                     return;
                 }
         }

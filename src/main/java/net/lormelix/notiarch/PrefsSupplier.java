@@ -15,7 +15,7 @@ import net.lormelix.db.DatabaseManager;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.AppUtils;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.LockGuard;
 
@@ -57,7 +57,7 @@ public final class PrefsSupplier implements Supplier {
                     if (ver != 0 || !TextUtils.isEmpty(sq))
                         dbVer = ver + (TextUtils.isEmpty(sq) ? "" : " / " + sq);
                 } catch (Exception e) {
-                    DiagnosticLog.recordException("PrefsFragment", "bindSummaryCustom, db ver", e);
+                    Log.exceptionLogAndSendToCrashService("PrefsFragment", "bindSummaryCustom, db ver", e);
                 }
                 return dbVer;
             }
@@ -116,7 +116,7 @@ public final class PrefsSupplier implements Supplier {
                     // whatever was set before the failure.
                     imagesCount = DbDataSource.getInstance(NotiTable.class).count("picture IS NOT NULL", null);
                 } catch (Exception e) {
-                    DiagnosticLog.recordException("PrefsFragment", "dataSizeRunnable", e);
+                    Log.exceptionLogAndSendToCrashService("PrefsFragment", "dataSizeRunnable", e);
                 }
                 return new Pair<>(dataSize, imagesCount);
             }
@@ -127,13 +127,13 @@ public final class PrefsSupplier implements Supplier {
                 if (fragment.getActivity() != null)
                     app = fragment.getActivity().getApplication();
 
-                DiagnosticLog.logVerbose("NotificationStorage", "cleanAll");
+                Log.v("NotificationStorage", "cleanAll");
                 DatabaseManager dbManager = com.google.firebase.datastorage.e.c0();
                 // Both the manager's monitor and DatabaseManager.lock are held. The close has to
                 // come before the file deletion, and the instance is reset last so the next access
                 // starts a fresh database.
                 synchronized (dbManager) {
-                    DiagnosticLog.logDebug("DBManager", "removeDatabaseCompletely");
+                    Log.d("DBManager", "removeDatabaseCompletely");
                     ReentrantLock lock = DatabaseManager.lock;
                     try (LockGuard guard = new LockGuard(lock)) {
                         dbManager.closeDatabase();

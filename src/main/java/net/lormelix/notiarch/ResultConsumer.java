@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.AppLog;
 
 /**
  * kind decides how first, second and value are cast; pairing a kind with other types throws
@@ -81,7 +80,7 @@ public final class ResultConsumer implements Consumer {
             synchronized (iconCache.i) {
                 cacheSize = iconCache.c;
             }
-            AppLog.log("AdpBlacklist", "onPost, in cache: " + cacheSize + ", " + iconCache);
+            net.lormelix.util.Log.v("AdpBlacklist", "onPost, in cache: " + cacheSize + ", " + iconCache);
             break;
         }
 
@@ -127,7 +126,7 @@ public final class ResultConsumer implements Consumer {
             break;
         }
 
-        // source: AppLog.dumpBundle, forEach
+        // source: net.lormelix.util.Log.dumpBundle, forEach
         default: {
             // Each call logs one bundle key with its value and simple class name.
             Bundle bundle = (Bundle) first;
@@ -144,8 +143,8 @@ public final class ResultConsumer implements Consumer {
             String oClass = o != null ? " (" + o.getClass().getSimpleName() + ")" : "";
             String m = androidx.activity.p.f("dumpBundle | k: ", k, ", v: ", v, oClass);
             Log.d(tag, "| " + m);
-            AppLog.record(tag, m, null);
-            AppLog.addHistory(tag, "| " + m);
+            net.lormelix.util.Log.appendToBuffer(tag, m, null);
+            net.lormelix.util.Log.logToCrashServiceIfNeeded(tag, "| " + m);
         }
         }
     }

@@ -96,7 +96,7 @@ public final class SearchAdapterHelper extends AdapterHelper {
         // Preloads 10 when the visible count is unknown, otherwise visible + 3, e.g. 6 visible
         // gives 9.
         preloadPictures = preloadPictures <= 0 ? 10 : preloadPictures + 3;
-        net.lormelix.util.AppLog.info(SearchAdapterHelper.class.getSimpleName(), "loadItemsPage: preload: " + preloadPictures + ", items: " + items.size());
+        net.lormelix.util.Log.v(SearchAdapterHelper.class.getSimpleName(), "loadItemsPage: preload: " + preloadPictures + ", items: " + items.size());
 
         for(int i = 0; i < items.size() && i < preloadPictures; i ++)
             AdapterNotifications.preloadPictures(items.get(i));

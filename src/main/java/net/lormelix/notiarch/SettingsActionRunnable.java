@@ -16,7 +16,7 @@ import java.text.Normalizer;
 import java.util.Calendar;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.Dialogs;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
@@ -50,7 +50,7 @@ public final class SettingsActionRunnable implements Runnable {
                 if (activity == null || activity.isFinishing())
                     return;
 
-                AppLog.log("ImportExport", "exportData");
+                Log.v("ImportExport", "exportData");
                 // Runs before the free-space check and before the progress dialog, so it happens
                 // even when the export is refused.
                 ImportExportUtils.cleanImportExportDir();
@@ -62,12 +62,12 @@ public final class SettingsActionRunnable implements Runnable {
                     // export still goes ahead.
                     File dbFile = AppBase.instance.getDatabasePath("default.db");
                     if (dbFile.isFile() && dbFile.exists() && !ImportExportUtils.hasEnoughSpaceForImport(dbFile.length())) {
-                        AppLog.warn("ImportExport", "exportData: free space not enough");
+                        Log.w("ImportExport", "exportData: free space not enough");
                         Toast.makeText(AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
                         return;
                     }
                 } catch (Exception e) {
-                    AppLog.error("ImportExport", "exportData, free space", e);
+                    Log.e("ImportExport", "exportData, free space", e);
                 }
 
                 // Shown only after every early return, so a refused export never leaves a progress
@@ -145,14 +145,14 @@ public final class SettingsActionRunnable implements Runnable {
             case 1: {
                 BaseActivity activity = (BaseActivity) fragment.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    AppLog.log("ImportExport", "importData");
+                    Log.v("ImportExport", "importData");
                     final String[] zipMimeTypes = ImportExportUtils.ALLOWED_MIME_TYPES;
                     Intent openDocumentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     openDocumentIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     openDocumentIntent.setType("*/*");
                     openDocumentIntent.putExtra(Intent.EXTRA_MIME_TYPES, zipMimeTypes);
-                    AppLog.log("HFileSystem", "openDocumentIntent: " + openDocumentIntent);
-                    AppLog.dumpBundle(openDocumentIntent.getExtras(), "HFileSystem");
+                    Log.v("HFileSystem", "openDocumentIntent: " + openDocumentIntent);
+                    Log.dumpBundle(openDocumentIntent.getExtras(), "HFileSystem");
                     try {
                         // The picked document goes to MultiTaskCallback with code 4;
                         // ActivityNotFoundException means no app on the device handles
@@ -160,7 +160,7 @@ public final class SettingsActionRunnable implements Runnable {
                         MultiTaskCallback parseCallback = new MultiTaskCallback(activity, (byte) 4);
                         activity.lifecycleHelper.launch(openDocumentIntent, parseCallback);
                     } catch (ActivityNotFoundException e) {
-                        AppLog.error("ImportExport", "importData, ActivityNotFoundException: ACTION_OPEN_DOCUMENT not supported", e);
+                        Log.e("ImportExport", "importData, ActivityNotFoundException: ACTION_OPEN_DOCUMENT not supported", e);
                         Toast.makeText(AppBase.instance, "This device does not support standard file selection (ACTION_OPEN_DOCUMENT).", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -227,7 +227,7 @@ public final class SettingsActionRunnable implements Runnable {
                 if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
                     return;
 
-                AppLog.log("PrefsFragment", "dataCheckStatusRunnable");
+                Log.v("PrefsFragment", "dataCheckStatusRunnable");
 
                 try {
                     Preference dbCheckPref = fragment.findPreference("db_check");
@@ -265,14 +265,14 @@ public final class SettingsActionRunnable implements Runnable {
                         dbCheckPref.setSummary(statusText);
                     }
                 } catch (Exception e) {
-                    AppLog.exception("PrefsFragment", "dataCheckStatusRunnable", e);
+                    Log.exceptionLogAndSendToCrashService("PrefsFragment", "dataCheckStatusRunnable", e);
                 }
                 break;
             }
 
             // dataSizeRunnable
             case 10: {
-                AppLog.log("PrefsFragment", "dataSizeRunnable");
+                Log.v("PrefsFragment", "dataSizeRunnable");
                 // The size is computed by SettingsDataTask action 3 off the UI thread, and its
                 // Pair result goes to PrefsResultConsumer kind 2.
                 TaskRunner.executeThenAccept(

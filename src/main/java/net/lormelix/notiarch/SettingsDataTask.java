@@ -16,7 +16,7 @@ import net.lormelix.db.DBDataSource;
 import net.lormelix.db.DBManager;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.ResultProvider;
 import net.lormelix.util.async.ScopedLock;
@@ -95,7 +95,7 @@ public final class SettingsDataTask implements ResultProvider {
                         valueText = sb.toString();
                     }
                 } catch (Exception e) {
-                    AppLog.exception("PrefsFragment", "bindSummaryCustom, db ver", e);
+                    Log.exceptionLogAndSendToCrashService("PrefsFragment", "bindSummaryCustom, db ver", e);
                 }
                 return valueText;
 
@@ -143,7 +143,7 @@ public final class SettingsDataTask implements ResultProvider {
                     pref = TextUtils.concat(valueText, ":  ", valueRawTime, SystemUtils.makeSmallText("\n\n" + AppBase.getLocalizedString(R.string.usable_space) + ": " + sFree));
                     notiCount = ((NotiTable) DBDataSource.get(NotiTable.class)).count("picture IS NOT NULL", null);
                 } catch (Exception e) {
-                    AppLog.exception("PrefsFragment", "dataSizeRunnable", e);
+                    Log.exceptionLogAndSendToCrashService("PrefsFragment", "dataSizeRunnable", e);
                 }
                 return new Pair<>(pref, notiCount);
 
@@ -153,12 +153,12 @@ public final class SettingsDataTask implements ResultProvider {
                 Application application = null;
                 if (fragment.getActivity() != null)
                     application = fragment.getActivity().getApplication();
-                AppLog.log("NotificationStorage", "cleanAll");
+                Log.v("NotificationStorage", "cleanAll");
                 DBManager dbManager = com.google.common.util.concurrent.h0.P();
                 // The database must be closed before its files are deleted and the instance reset;
                 // the monitor and DBManager.lock keep other users out during these steps.
                 synchronized (dbManager) {
-                    AppLog.notice("DBManager", "removeDatabaseCompletely");
+                    Log.d("DBManager", "removeDatabaseCompletely");
                     try (ScopedLock scopedLock = new ScopedLock(DBManager.lock)) {
                         dbManager.closeDatabase();
                         DBManager.deleteDatabaseFiles(AppBase.instance.getDatabasePath("default.db"));

@@ -2,7 +2,7 @@ package net.lormelix.notiarch;
 
 import android.view.View;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 
 /**
@@ -19,7 +19,7 @@ public final class SupportLinkLongClickListener implements View.OnLongClickListe
 
     @Override
     public final boolean onLongClick(View clickedLink) {
-        DiagnosticLog.logVerbose("AdpNotifications", "supportClickableLinks, onLongClick: ".concat(SystemUtils.describeView(clickedLink)));
+        Log.v("AdpNotifications", "supportClickableLinks, onLongClick: ".concat(SystemUtils.describeView(clickedLink)));
         view.setPressed(true);
         // The runnable posted for 250 ms later is given this same view.
         view.postDelayed(new androidx.core.view.g0(view, (byte) 3), 250L);

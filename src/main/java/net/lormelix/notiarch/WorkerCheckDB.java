@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.z;
 import java.util.concurrent.TimeUnit;
 
 import net.lormelix.db.DBManager;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.TimeUtils;
 import net.lormelix.util.async.WorkerParent;
 
@@ -28,7 +28,7 @@ public class WorkerCheckDB extends WorkerParent{
      * building or enqueueing is only logged, so this never throws to the caller.
      */
     public static void schedule(androidx.work.impl.s wm) {
-        AppLog.debug("WorkerCheckDB", "schedule");
+        Log.v("WorkerCheckDB", "schedule");
         try {
             androidx.work.b builder = new androidx.work.b();
             builder.c();
@@ -41,7 +41,7 @@ public class WorkerCheckDB extends WorkerParent{
                     .b();
             wm.U("WorkerCheckDB", wr);
         } catch (Throwable t) {
-            AppLog.error("WorkerCheckDB", "schedule", t);
+            Log.e("WorkerCheckDB", "schedule", t);
         }
     }
 
@@ -61,7 +61,7 @@ public class WorkerCheckDB extends WorkerParent{
         // the upgrade-mode exit and after any Throwable.
         try{
             if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
-                AppLog.debug("WorkerCheckDB", "doWork, isUpgradeMode, retry later");
+                Log.v("WorkerCheckDB", "doWork, isUpgradeMode, retry later");
                 return androidx.work.s.a();
             }
 
@@ -73,12 +73,12 @@ public class WorkerCheckDB extends WorkerParent{
             // A null or non-Boolean first element throws here; the catch below logs it, and the
             // worker still returns the final result.
             if((Boolean) checkResult.first) {//check ok
-                AppLog.debug("WorkerCheckDB", "doWork, DB is OK");
+                Log.v("WorkerCheckDB", "doWork, DB is OK");
                 h0.P();
                 DBManager.onIntegrityOk(h0.O());
                 z.k0("worker_check_db", Pair.create("status", "ok"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
             }else {//check and repair failed
-                AppLog.warn("WorkerCheckDB", "doWork, DB is malformed, repair failed, isFatalUnrepairable: " + isFatalUnrepairable);
+                Log.w("WorkerCheckDB", "doWork, DB is malformed, repair failed, isFatalUnrepairable: " + isFatalUnrepairable);
                 // Space is measured only after a failed check. Its second element is passed to the
                 // low-space warning only when non-null.
                 Pair<?, ?> spaceResult = h0.P().x();
@@ -89,14 +89,14 @@ public class WorkerCheckDB extends WorkerParent{
                 if((Boolean) isFatalUnrepairable) {//repair impossible, need recover
                     if((Boolean) spaceResult.first) {//enough space
                         if(h0.P().B(null)) {
-                            AppLog.debug("WorkerCheckDB", "doWork, DB recovered");
+                            Log.v("WorkerCheckDB", "doWork, DB recovered");
                             z.k0("worker_check_db", Pair.create("status", "recovered"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         }else {
-                            AppLog.error("WorkerCheckDB", "doWork, recover failed", new Exception("DB recover failed"));
+                            Log.e("WorkerCheckDB", "doWork, recover failed", new Exception("DB recover failed"));
                             z.k0("worker_check_db", Pair.create("status", "recover_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         }
                     }else {//not enough space for recover
-                        AppLog.error("WorkerCheckDB", "doWork, recover failed", new Exception("Insufficient space"));
+                        Log.e("WorkerCheckDB", "doWork, recover failed", new Exception("Insufficient space"));
                         z.k0("worker_check_db", Pair.create("status", "recover_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         if (dbSizes != null) {
                             NotificationHelper.showLowSpaceWarning((long[]) dbSizes);
@@ -123,7 +123,7 @@ public class WorkerCheckDB extends WorkerParent{
 
             NotificationStorage.enqueueListMainRefresh();
         } catch (Throwable t) {
-            AppLog.error("WorkerCheckDB", "doWork", t);
+            Log.e("WorkerCheckDB", "doWork", t);
         } finally {
             releaseLock();
         }

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 import java.util.concurrent.TimeUnit;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.TimeUtils;
 import net.lormelix.util.async.WorkerParent;
@@ -28,7 +28,7 @@ public class WorkerCheckLast extends WorkerParent {
      * WorkerDuplicates make.
      */
     public static void schedule(androidx.work.impl.s wm) {
-        AppLog.debug("WorkerCheckLast", "schedule");
+        Log.v("WorkerCheckLast", "schedule");
         try {
             androidx.work.b builder = new androidx.work.b();
             builder.c();
@@ -40,7 +40,7 @@ public class WorkerCheckLast extends WorkerParent {
                     .b();
             wm.U("WorkerCheckLast", wr);
         } catch (Throwable t) {
-            AppLog.error("WorkerCheckLast", "schedule", t);
+            Log.e("WorkerCheckLast", "schedule", t);
         }
     }
 
@@ -65,21 +65,21 @@ public class WorkerCheckLast extends WorkerParent {
             // time since boot.
             long bootUptime = SystemClock.uptimeMillis();
             if(bootUptime < TEN_MINUTES) {//trying too soon after device boot
-                AppLog.debug("WorkerCheckLast", "doWork, too early after boot (" + bootUptime + "), cancel");
+                Log.v("WorkerCheckLast", "doWork, too early after boot (" + bootUptime + "), cancel");
                 return androidx.work.s.a();
             }
 
             // 0 means the value was never stored. That exit comes before the upgrade-mode check.
             long time = SettingsUtils.getLong2("notification_last_posted_time");
             if(time == 0) {
-                AppLog.debug("WorkerCheckLast", "doWork, last time never set, cancel");
+                Log.v("WorkerCheckLast", "doWork, last time never set, cancel");
                 return androidx.work.s.b();
             }
             if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
-                AppLog.debug("WorkerCheckLast", "doWork, isUpgradeMode, retry later");
+                Log.v("WorkerCheckLast", "doWork, isUpgradeMode, retry later");
                 return androidx.work.s.a();
             }
-            AppLog.debug("WorkerCheckLast", "doWork, last notification time: " + TimeUtils.formatDateTime(time));
+            Log.v("WorkerCheckLast", "doWork, last notification time: " + TimeUtils.formatDateTime(time));
 
             // Cleaning runs on every pass that gets past the guards, whether or not the alert is
             // shown.
@@ -88,7 +88,7 @@ public class WorkerCheckLast extends WorkerParent {
             // Strict comparison: with now = T, only times after T − 86,400,000 count as recent, so
             // a gap of exactly one day raises the alert.
             if(time > System.currentTimeMillis() - DAY) {//last notification is recent enough
-                AppLog.debug("WorkerCheckLast", "doWork, last time is ok, cancel");
+                Log.v("WorkerCheckLast", "doWork, last time is ok, cancel");
                 NotificationHelper.cancelLastCheck();
                 return androidx.work.s.b();
             }
@@ -98,7 +98,7 @@ public class WorkerCheckLast extends WorkerParent {
             nh.showNotification("WorkerCheckLast", AppBase.getLocalizedString(R.string.noti_check_last_title),
                     AppBase.getLocalizedString(R.string.noti_check_last_text), null, null, null, 2);
         } catch (Throwable t) {
-            AppLog.error("WorkerCheckLast", "doWork", t);
+            Log.e("WorkerCheckLast", "doWork", t);
         } finally {
             releaseLock();
         }

@@ -12,7 +12,7 @@ import com.google.protobuf.x;
 import java.util.concurrent.TimeUnit;
 
 import net.lormelix.db.DBManager;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.TimeUtils;
 import net.lormelix.util.async.WorkerParent;
 
@@ -28,7 +28,7 @@ public class WorkerDuplicates extends WorkerParent {
      * 14-day period with the same three constraint calls as WorkerCheckDB.
      */
     public static void schedule(androidx.work.impl.s wm) {
-        AppLog.debug("WorkerDuplicates", "schedule");
+        Log.v("WorkerDuplicates", "schedule");
         try {
             androidx.work.b builder = new androidx.work.b();
             builder.c();
@@ -41,7 +41,7 @@ public class WorkerDuplicates extends WorkerParent {
                     .b();
             wm.U("WorkerDuplicates", wr);
         } catch (Throwable t) {
-            AppLog.error("WorkerDuplicates", "schedule", t);
+            Log.e("WorkerDuplicates", "schedule", t);
         }
     }
 
@@ -58,11 +58,11 @@ public class WorkerDuplicates extends WorkerParent {
         // The lock is released in finally on every path below, including the upgrade-mode exit.
         try{
             if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
-                AppLog.debug("WorkerDuplicates", "doWork, isUpgradeMode, retry later");
+                Log.v("WorkerDuplicates", "doWork, isUpgradeMode, retry later");
                 return androidx.work.s.a();
             }
 
-            AppLog.debug("WorkerDuplicates", "doWork");
+            Log.v("WorkerDuplicates", "doWork");
 
             long tStart = System.currentTimeMillis();
 
@@ -96,7 +96,7 @@ public class WorkerDuplicates extends WorkerParent {
             if(deletedDuplicates > 0 || deletedEmptys > 0 || deletedViews > 0)
                 NotificationStorage.enqueueListMainRefresh();
         } catch (Throwable t) {
-            AppLog.error("WorkerDuplicates", "doWork", t);
+            Log.e("WorkerDuplicates", "doWork", t);
         } finally {
             releaseLock();
         }

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 import java.util.concurrent.TimeUnit;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.TimeUtils;
 import net.lormelix.util.async.WorkerParent;
@@ -26,14 +26,14 @@ public class WorkerTryReconnect extends WorkerParent {
      * 3-hour period and, unlike the other workers here, no constraints.
      */
     public static void schedule(androidx.work.impl.s wm) {
-        AppLog.debug("WorkerTryReconnect", "schedule");
+        Log.v("WorkerTryReconnect", "schedule");
         try {
             androidx.work.e0 wr = new androidx.work.d0(WorkerTryReconnect.class, 3, TimeUnit.HOURS).a("WorkerTryReconnect")
                     .f(10, TimeUnit.MINUTES)
                     .b();
             wm.U("WorkerTryReconnect", wr);
         } catch (Throwable t) {
-            AppLog.error("WorkerTryReconnect", "schedule", t);
+            Log.e("WorkerTryReconnect", "schedule", t);
         }
     }
 
@@ -47,14 +47,14 @@ public class WorkerTryReconnect extends WorkerParent {
 
         long time = SettingsUtils.getLong2("notification_last_posted_time");
         if(time == 0) {
-            AppLog.debug("WorkerTryReconnect", "doWork, last time never set, cancel");
+            Log.v("WorkerTryReconnect", "doWork, last time never set, cancel");
             return result;
         }
-        AppLog.debug("WorkerTryReconnect", "doWork, last notification time: " + TimeUtils.formatDateTime(time));
+        Log.v("WorkerTryReconnect", "doWork, last notification time: " + TimeUtils.formatDateTime(time));
 
         // A last post strictly newer than now − 10,800,000 ms skips the restart.
         if(time > System.currentTimeMillis() - THREE_HOURS) {
-            AppLog.debug("WorkerTryReconnect", "doWork, last time is quite ok, cancel");
+            Log.v("WorkerTryReconnect", "doWork, last time is quite ok, cancel");
             return result;
         }
 
@@ -63,7 +63,7 @@ public class WorkerTryReconnect extends WorkerParent {
         try {
             AppBase.getInstance().startService(new Intent(AppBase.getInstance(), NotificationMonitorService.class));
         } catch (Throwable t) {
-            AppLog.warn("WorkerTryReconnect", "doWork, startService failed, fallback to ensureCollectorRunning", t);
+            Log.w("WorkerTryReconnect", "doWork, startService failed, fallback to ensureCollectorRunning", t);
             NotificationListener.ensureCollectorRunning(a());
         }
 

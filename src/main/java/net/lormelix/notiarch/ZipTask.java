@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.CountingFileInputStream;
 import net.lormelix.util.DialogHelper;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskBase;
 import net.lormelix.util.async.TaskRunner;
 
@@ -50,7 +50,7 @@ public final class ZipTask extends TaskBase {
                 // If zipping failed, the temporary files are cleaned up, the loading dialog is
                 // closed and a toast is shown.
                 if (!(boolean) result) {
-                    DiagnosticLog.logError("ImportExport", "exportData: zip failed");
+                    Log.e("ImportExport", "exportData: zip failed");
                     ImportExportUtils.cleanImportExportDir();
                     Toast.makeText(AppBase.instance, R.string.compressing_failed, Toast.LENGTH_LONG).show();
                     DialogHelper.dismissLoading();
@@ -63,7 +63,7 @@ public final class ZipTask extends TaskBase {
                     } else {
                         Intent intent = null;
                         if (!target.exists()) {
-                            DiagnosticLog.logError("HFileSystem", "startSaveFileIntent, no source: " + target);
+                            Log.e("HFileSystem", "startSaveFileIntent, no source: " + target);
                         } else {
                             String filename = target.getName();
                             String mimeType = null;
@@ -83,7 +83,7 @@ public final class ZipTask extends TaskBase {
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType(mimeType);
                             intent.putExtra(Intent.EXTRA_TITLE, filename);
-                            DiagnosticLog.logVerbose("HFileSystem", "startSaveFileIntent: " + intent);
+                            Log.v("HFileSystem", "startSaveFileIntent: " + intent);
                         }
 
                         // ActivityNotFoundException means no app handles ACTION_CREATE_DOCUMENT.
@@ -95,7 +95,7 @@ public final class ZipTask extends TaskBase {
                                     new androidx.transition.h(
                                             this, target, activity));
                         } catch (final ActivityNotFoundException e) {
-                            DiagnosticLog.logException("ImportExport", "exportData, ActivityNotFoundException: ACTION_CREATE_DOCUMENT not supported", e);
+                            Log.e("ImportExport", "exportData, ActivityNotFoundException: ACTION_CREATE_DOCUMENT not supported", e);
 
                             Toast.makeText(AppBase.instance, "This device does not support standard file creation (ACTION_CREATE_DOCUMENT).", Toast.LENGTH_LONG).show();
                             ImportExportUtils.cleanImportExportDir();
@@ -113,7 +113,7 @@ public final class ZipTask extends TaskBase {
                     DialogHelper.setLoadingMessage(message);
                     TaskRunner.instance.executeAsync(new DbTransferTask(target, activity, message));
                 } else {
-                    DiagnosticLog.logError("ImportExport", "importData: extract failed");
+                    Log.e("ImportExport", "importData: extract failed");
                     ImportExportUtils.cleanImportExportDir();
                     DialogHelper.dismissLoading();
                     Toast.makeText(AppBase.instance, R.string.extracting_failed, Toast.LENGTH_LONG).show();
@@ -129,9 +129,9 @@ public final class ZipTask extends TaskBase {
             case 0: {
                 boolean success = false;
                 if (!source.exists()) {
-                    DiagnosticLog.logError("HCompress", "zipFile, source not exists: " + source);
+                    Log.e("HCompress", "zipFile, source not exists: " + source);
                 } else {
-                    DiagnosticLog.logVerbose("HCompress", "zipFile: " + source.getName() + " => " + target.getName());
+                    Log.v("HCompress", "zipFile: " + source.getName() + " => " + target.getName());
                     // An existing target is deleted first so the output starts empty.
                     if (target.exists())
                         target.delete();
@@ -163,16 +163,16 @@ public final class ZipTask extends TaskBase {
                                 }
                             }
                             zos.closeEntry();
-                            DiagnosticLog.logDebug("HCompress", "zipFile, compressed bytes: " + al);
+                            Log.d("HCompress", "zipFile, compressed bytes: " + al);
                             if (source.delete())
-                                DiagnosticLog.logDebug("HCompress", "zipFile, source del: " + source.getName());
+                                Log.d("HCompress", "zipFile, source del: " + source.getName());
 
                             success = true;
                         }
                     } catch (Exception e) {
                         // Any exception, including one thrown while closing the streams, deletes
                         // the partial archive and resets success.
-                        DiagnosticLog.logException("HCompress", "zipFile", e);
+                        Log.e("HCompress", "zipFile", e);
                         if (target.exists())
                             target.delete();
                         success = false;
@@ -183,9 +183,9 @@ public final class ZipTask extends TaskBase {
 
             default: {
                 boolean success = false;
-                DiagnosticLog.logVerbose("HCompress", "zipExtractFile: " + source + " => " + target);
+                Log.v("HCompress", "zipExtractFile: " + source + " => " + target);
                 if (!source.exists()) {
-                    DiagnosticLog.logError("HCompress", "zipExtractFile: source not exist");
+                    Log.e("HCompress", "zipExtractFile: source not exist");
                 } else {
                     if (target.exists())
                         target.delete();
@@ -220,7 +220,7 @@ public final class ZipTask extends TaskBase {
                             }
                         }
                     } catch (Exception e) {
-                        DiagnosticLog.logException("HCompress", "zipExtractFile", e);
+                        Log.e("HCompress", "zipExtractFile", e);
                         if (target.exists())
                             target.delete();
                         success = false;

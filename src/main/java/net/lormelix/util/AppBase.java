@@ -114,12 +114,12 @@ public abstract class AppBase extends Application implements Application.Activit
         if(debuggable) {
             environment = "dev";
             verbose = true;
-            DiagnosticLog.logVerbose(TAG, "onCreate, ENV: " + environment);
+            Log.v(TAG, "onCreate, ENV: " + environment);
             enableStrictViolationLog();
         }else{
             environment = "prod";
             verbose = false;
-            DiagnosticLog.logVerbose(TAG, "onCreate, ENV: " + environment);
+            Log.v(TAG, "onCreate, ENV: " + environment);
         }
 
         getPreferences(); //create preferences now
@@ -145,7 +145,7 @@ public abstract class AppBase extends Application implements Application.Activit
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 time = packageInfo.firstInstallTime;
             }catch (Exception e){
-                DiagnosticLog.logException("HApps", "getAppTimeInstall", e);
+                Log.e("HApps", "getAppTimeInstall", e);
             }
 
             if(time == 0){
@@ -181,7 +181,7 @@ public abstract class AppBase extends Application implements Application.Activit
         super.onTrimMemory(level);
         // Light levels only go to super. Only severe levels start the storage task.
         if (AppBase.isTrimLevelSevere(level)) {
-            DiagnosticLog.logWarning(TAG, "onTrimMemory, level: " + level);
+            Log.w(TAG, "onTrimMemory, level: " + level);
             TaskRunner.ensureAsyncResult(TAG + ", onTrimMemory", new NotificationStorageTask((byte) 6));
         }
     }
@@ -205,7 +205,7 @@ public abstract class AppBase extends Application implements Application.Activit
     }
 
     private void enableStrictViolationLog(){
-        DiagnosticLog.logVerbose(TAG, "enableStrictViolationLog");
+        Log.v(TAG, "enableStrictViolationLog");
 
         // penaltyListener needs API 28 (P). Older versions only write violations to the log. The
         // listeners run on the main executor.
@@ -244,7 +244,7 @@ public abstract class AppBase extends Application implements Application.Activit
     */
     @Override public final void onActivityCreated(@NonNull Activity activity, Bundle bundle) {
         final String name = activity.getClass().getSimpleName();
-        DiagnosticLog.logVerbose(TAG, "onActivityCreated: " + name);
+        Log.v(TAG, "onActivityCreated: " + name);
         // One flag shared by every activity whose simple name contains "Billing". With two such
         // activities open, destroying one clears it while the other still exists.
         if(name.contains("Billing"))
@@ -253,39 +253,39 @@ public abstract class AppBase extends Application implements Application.Activit
 
     @Override public final void onActivityDestroyed(@NonNull Activity activity) {
         final String name = activity.getClass().getSimpleName();
-        DiagnosticLog.logVerbose(TAG, "onActivityDestroyed: " + name);
+        Log.v(TAG, "onActivityDestroyed: " + name);
         if(name.contains("Billing"))
             billingOpen = false;
     }
 
     @Override public final void onActivityPaused(@NonNull Activity activity) {
-        DiagnosticLog.logVerbose(TAG, "onActivityPaused: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
+        Log.v(TAG, "onActivityPaused: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
         resumed = false;
     }
 
     @Override public final void onActivityResumed(@NonNull Activity activity) {
         final String name = activity.getClass().getSimpleName();
-        DiagnosticLog.logVerbose(TAG, "onActivityResumed: " + name);
+        Log.v(TAG, "onActivityResumed: " + name);
         resumed = true;
         lastActivityName = name;
     }
 
     @Override public final void onActivitySaveInstanceState(@NonNull Activity activity, Bundle bundle) {
-        DiagnosticLog.logVerbose(TAG, "onActivitySaveInstanceState: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
+        Log.v(TAG, "onActivitySaveInstanceState: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
     }
 
     @Override public final void onActivityStarted(@NonNull Activity activity) {
-        DiagnosticLog.logVerbose(TAG, "onActivityStarted: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
+        Log.v(TAG, "onActivityStarted: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
     }
 
     @Override public final void onActivityStopped(@NonNull Activity activity) {
-        DiagnosticLog.logVerbose(TAG, "onActivityStopped: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
+        Log.v(TAG, "onActivityStopped: " + (activity != null ? activity.getClass().getSimpleName() : "null"));
     }
 
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DiagnosticLog.logVerbose(TAG, "onConfigurationChanged");
+        Log.v(TAG, "onConfigurationChanged");
         SystemUtils.screenWidthPx = -1; //clean up SystemUtils cache
         SystemUtils.screenHeightPx = -1;
         SystemUtils.cachedCount = -1;

@@ -142,7 +142,7 @@ public class Backend {
         try {
             netUrl = new URL(url);
         } catch (Exception e) {
-            DiagnosticLog.recordException(TAG, "getBaseUrl", e);
+            Log.exceptionLogAndSendToCrashService(TAG, "getBaseUrl", e);
         }
         if (netUrl == null) return null;
         return netUrl.getProtocol() + "://" + netUrl.getAuthority();
@@ -173,13 +173,13 @@ public class Backend {
                         String newKey = key + "[" + String.valueOf(i++) + "]";
                         multipartBodyBuilder.c(newKey, String.valueOf(v));
                         if(AppBase.isDebuggable())
-                            DiagnosticLog.logVerbose(TAG, "createRequestBody, postData, added: " + newKey + " => " + v);
+                            Log.v(TAG, "createRequestBody, postData, added: " + newKey + " => " + v);
                     }
                 }else if(object instanceof String){
                     String value = (String) object;
                     multipartBodyBuilder.c(key, value);
                     if(AppBase.isDebuggable())
-                        DiagnosticLog.logVerbose(TAG, "createRequestBody, postData, added: " + key + " => " + value);
+                        Log.v(TAG, "createRequestBody, postData, added: " + key + " => " + value);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class Backend {
             String cookie = cm.getCookie(baseUrl);
             if (cookie != null) {
                 // Only the length is logged, so cookie values never reach the log.
-                DiagnosticLog.logVerbose(TAG, "addCookies: " + cookie.length() + " chars");
+                Log.v(TAG, "addCookies: " + cookie.length() + " chars");
                 request.a("Cookie", cookie);
                 if(request.a_3 == null)
                     throw new IllegalStateException("url == null");
@@ -213,7 +213,7 @@ public class Backend {
                 com.google.firebase.datastorage.e.O(headersBuilder);
             }
         }catch (Throwable e){
-            DiagnosticLog.logException(TAG, "addCookies", e);
+            Log.e(TAG, "addCookies", e);
         }
     }
 
@@ -235,7 +235,7 @@ public class Backend {
             if(!TextUtils.isEmpty(s))
                 return AppUtils.fromJsonValue(new JSONTokener(s).nextValue());
         } catch (JSONException e) {
-            DiagnosticLog.recordException(TAG, "httpGetObjectFromJson: " + base_url, e);
+            Log.exceptionLogAndSendToCrashService(TAG, "httpGetObjectFromJson: " + base_url, e);
         }
 
         return null;
@@ -257,11 +257,11 @@ public class Backend {
                 if(response.q){
                     bytes = response.g.bytes();
                 }else{
-                    DiagnosticLog.logError(TAG, "httpGetByteArray: unexpected response code " + response.d + " for " + base_url);
+                    Log.e(TAG, "httpGetByteArray: unexpected response code " + response.d + " for " + base_url);
                 }
             }
         } catch (Exception e) {
-            DiagnosticLog.logException(TAG, "httpGetByteArray: " + base_url, e);
+            Log.e(TAG, "httpGetByteArray: " + base_url, e);
             bytes = null;
         }
 
@@ -284,7 +284,7 @@ public class Backend {
                 s = response.g.string();
             }
         } catch (Exception e) {
-            DiagnosticLog.logException(TAG, "okHttpGetString: " + base_url, e);
+            Log.e(TAG, "okHttpGetString: " + base_url, e);
             s = null;
         }
 
@@ -313,7 +313,7 @@ public class Backend {
             androidx.appcompat.widget.y request = new androidx.appcompat.widget.y(builder);
             return new okhttp3.internal.connection.m(client, request).execute();
         }catch (Exception e){
-            DiagnosticLog.logException(TAG, "httpGet: " + base_url, e);
+            Log.e(TAG, "httpGet: " + base_url, e);
         }
 
         return null;
@@ -378,7 +378,7 @@ public class Backend {
      */
     public synchronized static g0 getClient(){
         if(client == null){
-            DiagnosticLog.logVerbose(TAG, "getClient, create client singleton");
+            Log.v(TAG, "getClient, create client singleton");
 
             f0 builder = new f0();
 

@@ -66,9 +66,9 @@ public final class BackendListener extends okhttp3.v {
         String text = String.format(Locale.ENGLISH, "%04d, %.1f ms, %s%n", callId, (System.nanoTime() - startNanos) / 1e6d, what);
         // Only entries flagged as failures go to the error log; all others go to the normal log.
         if (isFail)
-            AppLog.error("BackendListener", text);
+            Log.e("BackendListener", text);
         else
-            AppLog.log("BackendListener", text);
+            Log.v("BackendListener", text);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class BackendTask extends AbstractTask {
             androidx.appcompat.widget.y wrapper = new androidx.appcompat.widget.y(request);
             okhttp3.internal.connection.m call = new okhttp3.internal.connection.m(client, wrapper);
             this.call = call;
-            AppLog.log("BackendTask", "call: " + (call != null ? call.b_3.toString() : null));
+            Log.v("BackendTask", "call: " + (call != null ? call.b_3.toString() : null));
             s0 response = call.execute();
             try {
                 this.response = response;
@@ -139,11 +139,11 @@ public final class BackendTask extends AbstractTask {
         // The callback path reads only responseBody. Anything other than the exact, case-sensitive
         // "REGISTERED" resets the backend registration.
         if (exception == null) {
-            AppLog.log("BackendTask", "onPostExecute: backend response is OK, for: " + (call != null ? call.b_3.toString() : null));
+            Log.v("BackendTask", "onPostExecute: backend response is OK, for: " + (call != null ? call.b_3.toString() : null));
             if (callback != null) {
                 String response = responseBody;
                 String logText = "sendRegistrationIdToBackend, onResponse backend: " + response;
-                AppLog.log("FCM", logText);
+                Log.v("FCM", logText);
                 if ("REGISTERED".equals(response)) {
                     FCM.markRegisteredInBackend(callback.b_3);
                 } else {
@@ -154,16 +154,16 @@ public final class BackendTask extends AbstractTask {
                 FCM.clearSendingFlag();
             }
         } else {
-            AppLog.error("BackendTask", "onPostExecute, FAILURE, code: " + responseCode + ", errorMsg: " + responseMessage + ", " + exception.getClass().getSimpleName() + ": " + exception.getMessage() + ", for: " + (call != null ? call.b_3.toString() : null));
+            Log.e("BackendTask", "onPostExecute, FAILURE, code: " + responseCode + ", errorMsg: " + responseMessage + ", " + exception.getClass().getSimpleName() + ": " + exception.getMessage() + ", for: " + (call != null ? call.b_3.toString() : null));
             if (callback != null) {
-                AppLog.log("FCM", "sendRegistrationIdToBackend, onFailure, code: " + responseCode + ", msg: " + responseMessage + ", " + exception);
+                Log.v("FCM", "sendRegistrationIdToBackend, onFailure, code: " + responseCode + ", msg: " + responseMessage + ", " + exception);
                 FCM.resetBackendRegistration();
                 FCM.clearSendingFlag();
             }
         }
         // With no callback, the outcome is only logged.
         if (callback == null) {
-            AppLog.warn("BackendTask", "onPostExecute: callback is null, do nothing, for: " + (call != null ? call.b_3.toString() : null));
+            Log.w("BackendTask", "onPostExecute: callback is null, do nothing, for: " + (call != null ? call.b_3.toString() : null));
         }
     }
 
@@ -187,7 +187,7 @@ public final class BackendTask extends AbstractTask {
                     throw new RuntimeException(e);
                 }
             } catch (Exception e2) {
-                AppLog.logException("BackendTask", "getCallBaseUrl", e2);
+                Log.e("BackendTask", "getCallBaseUrl", e2);
             }
             if (urlObj != null)
                 urlBase = urlObj.getProtocol() + "//" + urlObj.getAuthority();
@@ -210,7 +210,7 @@ public final class BackendTask extends AbstractTask {
                     cookieStr = cookieStr + "; path=" + path;
                 if (domain != null)
                     cookieStr = cookieStr + "; domain=" + domain;
-                AppLog.log("BackendTask", "parseReceivedCookies, cookie to set in manager: " + cookie.getName());
+                Log.v("BackendTask", "parseReceivedCookies, cookie to set in manager: " + cookie.getName());
                 instance.setCookie(urlBase, cookieStr);
             }
         }

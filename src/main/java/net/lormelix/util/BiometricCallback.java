@@ -22,7 +22,7 @@ public final class BiometricCallback extends com.google.firebase.b {
 
     @Override
     public final void V(int errorCode, CharSequence errString) {
-        AppLog.log("HBiometric", "onAuthenticationError: " + errorCode + ", " + ((Object) errString));
+        Log.v("HBiometric", "onAuthenticationError: " + errorCode + ", " + ((Object) errString));
         // The error text is cached before branching, so it is kept even for codes that match
         // neither branch and run no runnable.
         SettingsUtils.cachedText = errString;
@@ -47,13 +47,13 @@ public final class BiometricCallback extends com.google.firebase.b {
 
     @Override
     public final void X(androidx.biometric.d result) {
-        AppLog.log("HBiometric", "onAuthenticationSucceeded: " + result.b);
+        Log.v("HBiometric", "onAuthenticationSucceeded: " + result.b);
         // Unlike onCancel and onLockout, onSuccess is not checked for null.
         onSuccess.run();
     }
 
     @Override
     public final void W() {
-        AppLog.log("HBiometric", "onAuthenticationFailed");
+        Log.v("HBiometric", "onAuthenticationFailed");
     }
 }

@@ -139,7 +139,7 @@ public abstract class BitmapUtils{
         // Any non-positive size, such as the -1 from a failed bounds decode, logs and means no
         // subsampling.
         if(dstWidth <= 0 || dstHeight <= 0 || srcHeight <= 0 || srcWidth <= 0){
-            DiagnosticLog.logError("HImage", "calculateSampleSize, srcWidth: " + srcWidth + ", srcHeight: " + srcHeight + ", dstWidth: " + dstWidth + ", dstHeight: " + dstHeight);
+            Log.e("HImage", "calculateSampleSize, srcWidth: " + srcWidth + ", srcHeight: " + srcHeight + ", dstWidth: " + dstWidth + ", dstHeight: " + dstHeight);
             return 1;
         }
         float srcRatio = (float) srcWidth / srcHeight;
@@ -166,7 +166,7 @@ public abstract class BitmapUtils{
     @Nullable
     public static Bitmap drawableToBitmap(@Nullable Drawable drawable, boolean original){
         if(drawable == null){
-            DiagnosticLog.logVerbose("HImage", "drawableToBitmap, drawable is null");
+            Log.v("HImage", "drawableToBitmap, drawable is null");
             return null;
         }
         // Returns the drawable's own bitmap rather than drawing a new one, so the drawable still
@@ -186,7 +186,7 @@ public abstract class BitmapUtils{
             drawable.draw(canvas);
             return bitmap;
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "drawableToBitmap", e);
+            Log.e("HImage", "drawableToBitmap", e);
             return null;
         }
     }
@@ -210,7 +210,7 @@ public abstract class BitmapUtils{
                     canvas.drawBitmap(mutable, 0, 0, paint);
                     return mutable;
                 }catch(Throwable e){
-                    DiagnosticLog.logException("HImage", "drawableToBitmapColored", e);
+                    Log.e("HImage", "drawableToBitmapColored", e);
                 }
             }
         }
@@ -225,7 +225,7 @@ public abstract class BitmapUtils{
     @Nullable
     public static Bitmap extractLargestBitmapFromRemoteViews(@NonNull RemoteViews remoteViews){
         Bitmap b = null;
-        DiagnosticLog.logVerbose("HImage", "extractLargestBitmapFromRemoteViews, minW: 300, minH: 100");
+        Log.v("HImage", "extractLargestBitmapFromRemoteViews, minW: 300, minH: 100");
         try{
             Context c = AppBase.INSTANCE;
             // The FrameLayout only serves as parent while inflating; the app context comes from
@@ -233,10 +233,10 @@ public abstract class BitmapUtils{
             View view = remoteViews.apply(c, new FrameLayout(c));
             if(view != null){
                 b = extractLargestBitmapFromView(view);
-                if(b != null) DiagnosticLog.logVerbose("HImage", "extractLargestBitmapFromRemoteViews, bmp: " + b.getWidth() + " x " + b.getHeight());
+                if(b != null) Log.v("HImage", "extractLargestBitmapFromRemoteViews, bmp: " + b.getWidth() + " x " + b.getHeight());
             }
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "extractLargestBitmapFromRemoteViews", e);
+            Log.e("HImage", "extractLargestBitmapFromRemoteViews", e);
         }
         return b;
     }
@@ -252,7 +252,7 @@ public abstract class BitmapUtils{
 
         if(AppBase.debuggable && !ivs.isEmpty()){
             for(ImageView iv: ivs){
-                DiagnosticLog.logVerbose("HImage", "extractLargestBitmapFromView, iv: " + SystemUtils.describeView(iv));
+                Log.v("HImage", "extractLargestBitmapFromView, iv: " + SystemUtils.describeView(iv));
             }
         }
 
@@ -295,7 +295,7 @@ public abstract class BitmapUtils{
 
         if(AppBase.debuggable && !vs.isEmpty()){
             for(View v: vs){
-                DiagnosticLog.logVerbose("HImage", "extractLargestBitmapFromView, v: " + SystemUtils.describeView(v));
+                Log.v("HImage", "extractLargestBitmapFromView, v: " + SystemUtils.describeView(v));
             }
         }
 
@@ -358,10 +358,10 @@ public abstract class BitmapUtils{
         // minWH and maxWH are passed as the width and height bounds respectively.
         Bitmap resized = resizeBitmapIfNeeded(inputBitmap, minWH, maxWH);
         if(resized == null){
-            DiagnosticLog.logError("HImage", "flatColorIconBitmapFromBitmap, creation null");
+            Log.e("HImage", "flatColorIconBitmapFromBitmap, creation null");
             return null;
         }
-        DiagnosticLog.logVerbose("HImage", "flatColorIconBitmapFromBitmap, color: " + String.format("#%08X", color) + ", " + resized.getWidth() + " x " + resized.getHeight());
+        Log.v("HImage", "flatColorIconBitmapFromBitmap, color: " + String.format("#%08X", color) + ", " + resized.getWidth() + " x " + resized.getHeight());
 
         int w = resized.getWidth();
         int h = resized.getHeight();
@@ -457,7 +457,7 @@ public abstract class BitmapUtils{
         }
 
         outputBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        DiagnosticLog.logVerbose("HImage", "flatBitmapByBrightness, color: " + String.format("#%08X", color) + ", minB: " + minB + ", maxB: " + maxB + ", range: " + (maxB - minB) + ", isSingleColor: " + isSingleColor);
+        Log.v("HImage", "flatBitmapByBrightness, color: " + String.format("#%08X", color) + ", minB: " + minB + ", maxB: " + maxB + ", range: " + (maxB - minB) + ", isSingleColor: " + isSingleColor);
         return outputBitmap;
     }
 
@@ -466,7 +466,7 @@ public abstract class BitmapUtils{
      */
     public static byte[] getBitmapAsByteArray(@Nullable Bitmap bitmap, Bitmap.CompressFormat compressFormat, int quality){
         if(bitmap == null){
-            DiagnosticLog.logError("HImage", "getBitmapAsByteArray, bitmap is null");
+            Log.e("HImage", "getBitmapAsByteArray, bitmap is null");
             return null;
         }
         try{
@@ -474,7 +474,7 @@ public abstract class BitmapUtils{
             boolean comp = bitmap.compress(compressFormat, quality, outputStream);
             if(comp) return outputStream.toByteArray();
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "getBitmapAsByteArray", e);
+            Log.e("HImage", "getBitmapAsByteArray", e);
         }
         return null;
     }
@@ -495,7 +495,7 @@ public abstract class BitmapUtils{
             if(swatch != null) return swatch.d;
             return fallbackColor;
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "getReferenceColor", e);
+            Log.e("HImage", "getReferenceColor", e);
             return 0;
         }
     }
@@ -510,7 +510,7 @@ public abstract class BitmapUtils{
         final int minWH = 800;
         final int maxWH = 800;
         final String resize = "FIT";
-        DiagnosticLog.logVerbose("HImage", "getResizedBitmapFromUri, uri: " + uri + ", " + minWH + " x " + maxWH + ", logic: " + resize);
+        Log.v("HImage", "getResizedBitmapFromUri, uri: " + uri + ", " + minWH + " x " + maxWH + ", logic: " + resize);
         // Size and logic are part of the key, so other sizes for the same URI never share an
         // entry.
         String key = uri + "_" + minWH + "x" + maxWH + "_" + resize;
@@ -565,11 +565,11 @@ public abstract class BitmapUtils{
                     resizeCache.put(key, b);
                 }
             }catch(Throwable e){
-                DiagnosticLog.logException("HImage", "decodeUri: " + uri, e);
+                Log.e("HImage", "decodeUri: " + uri, e);
             }
         }
         if(b == null){
-            DiagnosticLog.logVerbose("HImage", "getResizedBitmapFromUri, bitmap is null, cancel");
+            Log.v("HImage", "getResizedBitmapFromUri, bitmap is null, cancel");
             return null;
         }
         // Always scales to fit 800 x 800, upscaling small sources too: a 400 x 300 image comes
@@ -596,15 +596,15 @@ public abstract class BitmapUtils{
             for(int p: pixels){
                 if(Color.alpha(p) > alphaThreshold){
                     if(++count > limit){
-                        DiagnosticLog.logVerbose("HImage", "isBitmapTransparent: FALSE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThreshold);
+                        Log.v("HImage", "isBitmapTransparent: FALSE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThreshold);
                         return false;
                     }
                 }
             }
-            DiagnosticLog.logVerbose("HImage", "isBitmapTransparent: TRUE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThreshold);
+            Log.v("HImage", "isBitmapTransparent: TRUE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThreshold);
             return true;
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "isBitmapTransparent", e);
+            Log.e("HImage", "isBitmapTransparent", e);
             // Errors report transparent, so callers such as extractLargestBitmapFromView skip that
             // bitmap.
             return true;
@@ -618,7 +618,7 @@ public abstract class BitmapUtils{
     @Nullable
     public static Bitmap resizeBitmap(Bitmap source, int width, int height){
         if(source == null){
-            DiagnosticLog.logError("HImage", "resizeBitmap, source is null");
+            Log.e("HImage", "resizeBitmap, source is null");
             return null;
         }
         int reqWidth = Math.max(1, width);
@@ -636,7 +636,7 @@ public abstract class BitmapUtils{
         // Very thin sources can truncate to 0, e.g. 10000 x 1 into 800 x 800; the source is then
         // returned as is.
         if(w < 1 || h < 1){
-            DiagnosticLog.logError("HImage", "resizeBitmap, dest bitmap size must be > 0");
+            Log.e("HImage", "resizeBitmap, dest bitmap size must be > 0");
             return source;
         }
         try{
@@ -648,10 +648,10 @@ public abstract class BitmapUtils{
             canvas.drawBitmap(source, sR, dstR, paint);
             int nr = dstBitmap.getRowBytes() * dstBitmap.getHeight();
             long f = System.currentTimeMillis();
-            DiagnosticLog.logVerbose("HImage", "resizeBitmap, " + source.getWidth() + "x" + source.getHeight() + " => " + reqWidth + "x" + reqHeight + " (" + dstBitmap.getWidth() + "x" + dstBitmap.getHeight() + "), " + (f - i) + " ms, " + AppUtils.formatBytes(or) + " => " + AppUtils.formatBytes(nr));
+            Log.v("HImage", "resizeBitmap, " + source.getWidth() + "x" + source.getHeight() + " => " + reqWidth + "x" + reqHeight + " (" + dstBitmap.getWidth() + "x" + dstBitmap.getHeight() + "), " + (f - i) + " ms, " + AppUtils.formatBytes(or) + " => " + AppUtils.formatBytes(nr));
             return dstBitmap;
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "resizeBitmap", e);
+            Log.e("HImage", "resizeBitmap", e);
         }
         return null;
     }
@@ -663,7 +663,7 @@ public abstract class BitmapUtils{
     @Nullable
     public static Bitmap resizeBitmapIfNeeded(Bitmap source, int width, int height){
         if(source == null){
-            DiagnosticLog.logError("HImage", "resizeBitmapIfNeeded, bitmap is null");
+            Log.e("HImage", "resizeBitmapIfNeeded, bitmap is null");
             return null;
         }
         int reqWidth = Math.max(1, width);
@@ -700,7 +700,7 @@ public abstract class BitmapUtils{
                     return resizeBitmapIfNeeded(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options), width, height);
                 }
             }catch(Throwable e){
-                DiagnosticLog.logException("HImage", "resizeBytesIfNeeded", e);
+                Log.e("HImage", "resizeBytesIfNeeded", e);
                 return null;
             }
         }else{
@@ -714,7 +714,7 @@ public abstract class BitmapUtils{
      */
     @Nullable
     public static Bitmap safeIconBitmapFromDrawable(Drawable d, int minWH, int maxWH){
-        DiagnosticLog.logVerbose("HImage", "safeIconBitmapFromDrawable: " + minWH + " x " + maxWH);
+        Log.v("HImage", "safeIconBitmapFromDrawable: " + minWH + " x " + maxWH);
         // A null drawable, or a failed conversion, flows through trim and resize as null, each
         // step logging it.
         return resizeBitmapIfNeeded(trimBitmap(drawableToBitmap(d, false)), minWH, maxWH);
@@ -727,7 +727,7 @@ public abstract class BitmapUtils{
     @Nullable
     public static Bitmap trimBitmap(Bitmap bmp){
         if(bmp == null){
-            DiagnosticLog.logError("HImage", "trimBitmap, bmp is null");
+            Log.e("HImage", "trimBitmap, bmp is null");
             return null;
         }
         try{
@@ -760,12 +760,12 @@ public abstract class BitmapUtils{
             int nw = right - left + 1;
             int nh = bottom - top + 1;
             if(left != 0 || top != 0 || nw != w || nh != h){
-                DiagnosticLog.logVerbose("HImage", "trimBitmap, original: " + w + "x" + h + ", calculated: " + nw + "x" + nh);
+                Log.v("HImage", "trimBitmap, original: " + w + "x" + h + ", calculated: " + nw + "x" + nh);
                 return Bitmap.createBitmap(bmp, left, top, nw, nh);
             }
-            DiagnosticLog.logVerbose("HImage", "trimBitmap, no need");
+            Log.v("HImage", "trimBitmap, no need");
         }catch(Throwable e){
-            DiagnosticLog.logException("HImage", "trimBitmap", e);
+            Log.e("HImage", "trimBitmap", e);
         }
         return bmp;
     }

@@ -31,11 +31,11 @@ public final class DialogButtonAction implements DialogInterface.OnClickListener
             case 2:
             {
                 // Cleared under the buffer's own lock; lastError is reset as well.
-                synchronized(DiagnosticLog.logBuffer)
+                synchronized(Log.logBuffer)
                 {
-                    DiagnosticLog.logBuffer.clear();
+                    Log.logBuffer.clear();
                 }
-                DiagnosticLog.lastError = null;
+                Log.lastError = null;
                 return;
             }
             case 3:

@@ -23,13 +23,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch(kind)
         {
             case 0:
-                ArrayDeque logBuffer = Logger.logBuffer;
+                ArrayDeque logBuffer = Log.logBuffer;
                 // The buffer is cleared while holding its own monitor.
                 synchronized(logBuffer)
                 {
                     logBuffer.clear();
                 }
-                Logger.currentDialog = null;
+                Log.currentDialog = null;
                 break;
 
             case 1:

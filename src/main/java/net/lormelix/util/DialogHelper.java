@@ -88,12 +88,12 @@ public abstract class DialogHelper {
     public static void dismissLoading() {
         // Does nothing when no loading dialog is tracked, so a second call has no effect.
         if(loadingDialog != null) {
-            Log2.log("HDialog", "dismissLoadingNow");
+            Log.v("HDialog", "dismissLoadingNow");
             try {
                 loadingDialog.dismiss();
                 loadingText = null;
             } catch (Exception e) {
-                Log2.error("HDialog", "dismissLoadingNow", e);
+                Log.e("HDialog", "dismissLoadingNow", e);
             }
             // Cleared even if dismiss threw, so the dialog is no longer tracked, and the title
             // does not carry over to the next dialog.
@@ -106,7 +106,7 @@ public abstract class DialogHelper {
      * Call before showConfirmation; the next confirmation that is actually shown uses this id.
      */
     public static void setConfirmationImageResId(@DrawableRes int resId) {
-        Log2.log("HDialog", "setConfirmationImgResDrawableId: " + resId);
+        Log.v("HDialog", "setConfirmationImgResDrawableId: " + resId);
         confirmationImageResId = resId;
     }
 
@@ -130,25 +130,25 @@ public abstract class DialogHelper {
             try {
                 confirmationDialog.dismiss();
             } catch (Exception e) {
-                Log2.error("HDialog", "showConfirmation, dismiss", e);
+                Log.e("HDialog", "showConfirmation, dismiss", e);
             }
             confirmationDialog = null;
         }
 
         if(ctx == null) {
-            Log2.log("HDialog", "showConfirmation: " + message + ", ctx null, cancel");
+            Log.v("HDialog", "showConfirmation: " + message + ", ctx null, cancel");
             return;
         }
         // On these early returns confirmationImageResId is not reset, so a custom image set for
         // this call stays for the next one.
         if(ctx instanceof android.app.Activity && ((android.app.Activity) ctx).isFinishing()) {
-            Log2.log("HDialog", "showConfirmation: " + message + ", activity finishing, cancel");
+            Log.v("HDialog", "showConfirmation: " + message + ", activity finishing, cancel");
             return;
         }
 
         // The color is logged as eight hex digits with alpha first, e.g. 0xFF4CAF50 prints
         // #FF4CAF50 and 0 prints #00000000.
-        Log2.log("HDialog", "showConfirmation, img: " + (confirmationImageResId != 0 ? "set" : "not set") + ", color: " + (String.format("#%08X", iconColor)) + ", custom size: " + useBigIcon + ", msg: " + message);
+        Log.v("HDialog", "showConfirmation, img: " + (confirmationImageResId != 0 ? "set" : "not set") + ", color: " + (String.format("#%08X", iconColor)) + ", custom size: " + useBigIcon + ", msg: " + message);
 
         // Sizes are in dp and go through dp2px before use; the icon is 80 dp square unless
         // useBigIcon raises it to 200 dp.
@@ -172,7 +172,7 @@ public abstract class DialogHelper {
         // If the custom image loads as null, the branch below falls back to the check icon.
         if(confirmationImageResId != 0) {
             icon = com.google.firebase.b.u(ctx, confirmationImageResId);
-            Log2.log("HDialog", "showConfirmation, custom drawable: " + icon);
+            Log.v("HDialog", "showConfirmation, custom drawable: " + icon);
         }
         if(useBigIcon)
             iconSizeDP = 200;
@@ -191,7 +191,7 @@ public abstract class DialogHelper {
                     icon = checkIcon;
                 }
             } catch (Throwable e) {
-                Log2.error("HImage", "getTintedDrawable", e);
+                Log.e("HImage", "getTintedDrawable", e);
             }
         } else if(iconColor != 0)
             icon.setTint(iconColor);
@@ -275,21 +275,21 @@ public abstract class DialogHelper {
             try {
                 loadingDialog.dismiss();
             } catch (Exception e) {
-                Log2.error("HDialog", "showLoading, dismiss", e);
+                Log.e("HDialog", "showLoading, dismiss", e);
             }
             loadingDialog = null;
         }
 
         if(ctx == null) {
-            Log2.log("HDialog", "showLoading: " + message + ", ctx null, cancel");
+            Log.v("HDialog", "showLoading: " + message + ", ctx null, cancel");
             return;
         }
         if(ctx instanceof android.app.Activity && ((android.app.Activity) ctx).isFinishing()) {
-            Log2.log("HDialog", "showLoading: " + message + ", activity finishing, cancel");
+            Log.v("HDialog", "showLoading: " + message + ", activity finishing, cancel");
             return;
         }
 
-        Log2.log("HDialog", "showLoading: " + message);
+        Log.v("HDialog", "showLoading: " + message);
 
         LinearLayout.LayoutParams llParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         llParams.gravity = Gravity.CENTER;

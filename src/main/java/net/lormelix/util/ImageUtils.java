@@ -145,7 +145,7 @@ public abstract class ImageUtils {
         // Any non-positive size, including the -1 a failed bounds decode leaves, means no
         // subsampling.
         if(dstWidth <= 0 || dstHeight <= 0 || srcHeight <= 0 || srcWidth <= 0) {
-            AppLog.warn(TAG, "calculateSampleSize, srcWidth: " + srcWidth + ", srcHeight: " + srcHeight + ", dstWidth: " + dstWidth + ", dstHeight: " + dstHeight);
+            Log.w(TAG, "calculateSampleSize, srcWidth: " + srcWidth + ", srcHeight: " + srcHeight + ", dstWidth: " + dstWidth + ", dstHeight: " + dstHeight);
             return 1;
         }
 
@@ -247,7 +247,7 @@ public abstract class ImageUtils {
     @Nullable
     public static Bitmap drawableToBitmap(@Nullable Drawable drawable, boolean ignore_oom) {
         if(drawable == null) {
-            AppLog.debug(TAG, "drawableToBitmap, drawable is null");
+            Log.v(TAG, "drawableToBitmap, drawable is null");
             return null;
         }
 
@@ -271,7 +271,7 @@ public abstract class ImageUtils {
             drawable.draw(canvas);
             return bmp;
         } catch(Throwable t) {
-            AppLog.error(TAG, "drawableToBitmap", t);
+            Log.e(TAG, "drawableToBitmap", t);
             return null;
         }
     }
@@ -295,7 +295,7 @@ public abstract class ImageUtils {
                     new Canvas(tinted).drawBitmap(tinted, 0, 0, paint);
                     return tinted;
                 } catch(Throwable t) {
-                    AppLog.error(TAG, "drawableToBitmapColored", t);
+                    Log.e(TAG, "drawableToBitmapColored", t);
                 }
             }
         }
@@ -371,7 +371,7 @@ public abstract class ImageUtils {
                 working.recycle();
             return result;
         } catch(Throwable t) {
-            AppLog.error(TAG, "extractBrandColor", t);
+            Log.e(TAG, "extractBrandColor", t);
             return 0;
         }
     }
@@ -386,7 +386,7 @@ public abstract class ImageUtils {
         final int minWidth = 300;
         final int minHeight = 100;
 
-        AppLog.debug(TAG, "extractLargestBitmapFromRemoteViews, minW: " + minWidth + ", minH: " + minHeight);
+        Log.v(TAG, "extractLargestBitmapFromRemoteViews, minW: " + minWidth + ", minH: " + minHeight);
         Bitmap result = null;
 
         try {
@@ -399,12 +399,12 @@ public abstract class ImageUtils {
             if(inflated != null) {
                 Bitmap bmp = extractLargestBitmapFromView(inflated);
                 if(bmp != null) {
-                    AppLog.debug(TAG, "extractLargestBitmapFromRemoteViews, bmp: " + bmp.getWidth() + " x " + bmp.getHeight());
+                    Log.v(TAG, "extractLargestBitmapFromRemoteViews, bmp: " + bmp.getWidth() + " x " + bmp.getHeight());
                     result = bmp;
                 }
             }
         } catch(Throwable t) {
-            AppLog.error(TAG, "extractLargestBitmapFromRemoteViews", t);
+            Log.e(TAG, "extractLargestBitmapFromRemoteViews", t);
         }
 
         return result;
@@ -428,7 +428,7 @@ public abstract class ImageUtils {
         //for debug only
         if(AppBase.debuggable && !imageViews.isEmpty()) {
             for(ImageView imageView : imageViews)
-                AppLog.debug(TAG, "extractLargestBitmapFromView, iv: " + SystemUtils.describeView(imageView));
+                Log.v(TAG, "extractLargestBitmapFromView, iv: " + SystemUtils.describeView(imageView));
         }
 
         Bitmap largest = null;
@@ -476,7 +476,7 @@ public abstract class ImageUtils {
             //for debug only
             if(AppBase.debuggable && !viewsToCheck.isEmpty()) {
                 for(View v : viewsToCheck)
-                    AppLog.debug(TAG, "extractLargestBitmapFromView, v: " + SystemUtils.describeView(v));
+                    Log.v(TAG, "extractLargestBitmapFromView, v: " + SystemUtils.describeView(v));
             }
 
             for(View b : viewsToCheck) {
@@ -567,10 +567,10 @@ public abstract class ImageUtils {
         // below is always a new bitmap.
         Bitmap croppedBitmap = resizeBitmapIfNeeded(trimBitmap(sourceIcon), maxWidth, maxHeight);
         if(croppedBitmap == null) {
-            AppLog.warn(TAG, "flatColorIconBitmapFromBitmap, creation null");
+            Log.w(TAG, "flatColorIconBitmapFromBitmap, creation null");
             return null;
         }
-        AppLog.debug(TAG, "flatColorIconBitmapFromBitmap, color: " + String.format("#%08X", color) + ", " + croppedBitmap.getWidth() + " x " + croppedBitmap.getHeight());
+        Log.v(TAG, "flatColorIconBitmapFromBitmap, color: " + String.format("#%08X", color) + ", " + croppedBitmap.getWidth() + " x " + croppedBitmap.getHeight());
 
         int width = croppedBitmap.getWidth();
         int height = croppedBitmap.getHeight();
@@ -663,7 +663,7 @@ public abstract class ImageUtils {
         }
 
         resultBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        AppLog.debug(TAG, "flatBitmapByBrightness, color: " + String.format("#%08X", color) + ", minB: " + minBrightness + ", maxB: " + maxBrightness + ", range: " + (maxBrightness - minBrightness) + ", isSingleColor: " + isSingleColor);
+        Log.v(TAG, "flatBitmapByBrightness, color: " + String.format("#%08X", color) + ", minB: " + minBrightness + ", maxB: " + maxBrightness + ", range: " + (maxBrightness - minBrightness) + ", isSingleColor: " + isSingleColor);
         return resultBitmap;
     }
 
@@ -680,7 +680,7 @@ public abstract class ImageUtils {
     @Nullable
     public static byte[] getBitmapAsByteArray(@Nullable Bitmap bitmap, @NonNull Bitmap.CompressFormat format, int quality) {
         if(bitmap == null) {
-            AppLog.warn(TAG, "getBitmapAsByteArray, bitmap is null");
+            Log.w(TAG, "getBitmapAsByteArray, bitmap is null");
             return null;
         }
 
@@ -690,7 +690,7 @@ public abstract class ImageUtils {
                     outputStream.toByteArray() :
                     null;
         } catch(Throwable t) {
-            AppLog.error(TAG, "getBitmapAsByteArray", t);
+            Log.e(TAG, "getBitmapAsByteArray", t);
             return null;
         }
     }
@@ -714,7 +714,7 @@ public abstract class ImageUtils {
             androidx.palette.graphics.e swatch = palette.a(androidx.palette.graphics.g.e);
             return swatch != null ? swatch.d : fallback;
         } catch(Throwable t) {
-            AppLog.error(TAG, "getReferenceColor", t);
+            Log.e(TAG, "getReferenceColor", t);
         }
         return 0;
     }
@@ -731,7 +731,7 @@ public abstract class ImageUtils {
         final int width = 800;
         final int height = 800;
         final String resizeLogic = "FIT";
-        AppLog.debug(TAG, "getResizedBitmapFromUri, uri: " + uri + ", " + width + " x " + height + ", logic: " + resizeLogic);
+        Log.v(TAG, "getResizedBitmapFromUri, uri: " + uri + ", " + width + " x " + height + ", logic: " + resizeLogic);
 
         // The key includes the target size and fit mode, so other sizes or modes would get
         // separate entries for the same uri.
@@ -793,12 +793,12 @@ public abstract class ImageUtils {
                     bitmapCache.put(cacheKey, bmp);
                 }
             } catch(Throwable t) {
-                AppLog.error(TAG, "decodeUri: " + uri, t);
+                Log.e(TAG, "decodeUri: " + uri, t);
             }
         }
 
         if(bmp == null) {
-            AppLog.debug(TAG, "getResizedBitmapFromUri, bitmap is null, cancel");
+            Log.v(TAG, "getResizedBitmapFromUri, bitmap is null, cancel");
             return null;
         } else {
             // resizeBitmap fits into 800x800 in both directions, so a decode smaller than that is
@@ -832,15 +832,15 @@ public abstract class ImageUtils {
                 if(Color.alpha(pixel) > alphaThresholdLocal) {
                     countNonTransparent++;
                     if(countNonTransparent > maxNonTransparentRatioLocal) {
-                        AppLog.debug(TAG, "isBitmapTransparent: FALSE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThresholdLocal);
+                        Log.v(TAG, "isBitmapTransparent: FALSE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThresholdLocal);
                         return false;
                     }
                 }
             }
-            AppLog.debug(TAG, "isBitmapTransparent: TRUE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThresholdLocal);
+            Log.v(TAG, "isBitmapTransparent: TRUE, maxNonTransparentRatio: " + maxNonTransparentRatio + ", alphaThreshold: " + alphaThresholdLocal);
             return true;
         } catch(Throwable t) {
-            AppLog.error(TAG, "isBitmapTransparent", t);
+            Log.e(TAG, "isBitmapTransparent", t);
         }
         return true;
     }
@@ -860,7 +860,7 @@ public abstract class ImageUtils {
     @Nullable
     public static Bitmap resizeBitmap(@Nullable Bitmap bitmap, int width, int height) {
         if(bitmap == null) {
-            AppLog.warn(TAG, "resizeBitmap, source is null");
+            Log.w(TAG, "resizeBitmap, source is null");
             return null;
         }
         // Non-positive targets are treated as 1 px.
@@ -895,12 +895,12 @@ public abstract class ImageUtils {
                 paint.setDither(true);
                 c.drawBitmap(bitmap, rectSrc, rectDst, paint);
             } catch(Throwable t) {
-                AppLog.error(TAG, "resizeBitmap", t);
+                Log.e(TAG, "resizeBitmap", t);
             }
         } else {
             // When truncation makes a side 0, as with a very thin image, the source itself is
             // returned, not a copy.
-            AppLog.warn(TAG, "resizeBitmap, dest bitmap size must be > 0");
+            Log.w(TAG, "resizeBitmap, dest bitmap size must be > 0");
             return bitmap;
         }
 
@@ -910,7 +910,7 @@ public abstract class ImageUtils {
 
             long end = System.currentTimeMillis();
 
-            AppLog.debug(TAG, "resizeBitmap, " +
+            Log.v(TAG, "resizeBitmap, " +
                     "" + bitmap.getWidth() + "x" + bitmap.getHeight() + " => " + width + "x" + height + " (" + bmp.getWidth() + "x" + bmp.getHeight() + "), " +
                     (end - start) + " ms, " + SystemUtils.formatFileSize(bitmapSize) + " => " + SystemUtils.formatFileSize(bmpSize)
             );
@@ -931,7 +931,7 @@ public abstract class ImageUtils {
     @Nullable
     public static Bitmap resizeBitmapIfNeeded(@Nullable Bitmap source, int width, int height) {
         if(source == null) {
-            AppLog.warn(TAG, "resizeBitmapIfNeeded, bitmap is null");
+            Log.w(TAG, "resizeBitmapIfNeeded, bitmap is null");
             return null;
         }
 
@@ -983,7 +983,7 @@ public abstract class ImageUtils {
                 return resizeBitmapIfNeeded(bmp, reqWidth, reqHeight);// Ensure the result matches developer's limit
             }
         } catch(Throwable t) {
-            AppLog.error(TAG, "resizeBytesIfNeeded", t);
+            Log.e(TAG, "resizeBytesIfNeeded", t);
         }
         return null;
     }
@@ -994,7 +994,7 @@ public abstract class ImageUtils {
     @WorkerThread
     @Nullable
     public static Bitmap safeIconBitmapFromDrawable(@NonNull Drawable sourceIcon, int maxWidth, int maxHeight) {
-        AppLog.debug(TAG, "safeIconBitmapFromDrawable: " + maxWidth + " x " + maxHeight);
+        Log.v(TAG, "safeIconBitmapFromDrawable: " + maxWidth + " x " + maxHeight);
 
         // ignore_oom=false forces rendering into a new bitmap, so the drawable's own bitmap is
         // never returned.
@@ -1014,7 +1014,7 @@ public abstract class ImageUtils {
     @Nullable
     public static Bitmap trimBitmap(@Nullable Bitmap bmp) {
         if(bmp == null) {
-            AppLog.warn(TAG, "trimBitmap, bmp is null");
+            Log.w(TAG, "trimBitmap, bmp is null");
             return null;
         }
 
@@ -1106,11 +1106,11 @@ public abstract class ImageUtils {
             // If the margin already reaches every edge, the same bitmap is returned and no copy is
             // made.
             if((smallX == 0 && smallY == 0) && (calculatedWidth == imgWidth && calculatedHeight == imgHeight)) {
-                AppLog.debug(TAG, "trimBitmap, no need");
+                Log.v(TAG, "trimBitmap, no need");
                 return bmp;
             }
 
-            AppLog.debug(TAG, "trimBitmap, " +
+            Log.v(TAG, "trimBitmap, " +
                     "original: " + imgWidth + "x" + imgHeight + ", " +
                     "calculated: " + calculatedWidth + "x" + calculatedHeight
             );
@@ -1118,7 +1118,7 @@ public abstract class ImageUtils {
             // Bounds are inclusive, hence the +1 when computing width and height.
             return Bitmap.createBitmap(bmp, smallX, smallY, calculatedWidth, calculatedHeight);
         } catch(Throwable t) {
-            AppLog.error(TAG, "trimBitmap", t);
+            Log.e(TAG, "trimBitmap", t);
         }
         return bmp;
     }

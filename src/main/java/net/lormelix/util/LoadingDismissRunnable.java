@@ -13,7 +13,7 @@ public final class LoadingDismissRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppLog.log("HDialog", "dismissLoading: " + dialogId);
+        Log.v("HDialog", "dismissLoading: " + dialogId);
         // The loading dialog is hidden before onDismiss runs.
         Dialogs.hideLoading();
         if (onDismiss != null)

@@ -52,7 +52,7 @@ public final class LogDialogConsumer implements Consumer
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 
-                Logger.styleDialog(dialog, app);
+                Log.styleDialog(dialog, app);
                 // The message view is looked up after show() and may be null, so its size is set
                 // only if found.
                 TextView text = dialog.findViewById(android.R.id.message);
@@ -69,7 +69,7 @@ public final class LogDialogConsumer implements Consumer
                 }
                 catch(Throwable e)
                 {
-                    Logger.logError("Log", "sendAction", e);
+                    Log.e("Log", "sendAction", e);
                 }
                 break;
 
@@ -83,13 +83,13 @@ public final class LogDialogConsumer implements Consumer
                 builder2.v(R.string.send, new LogDialogClickListener(app, (byte) 2));
                 androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder2.c;
                 params.k = params.a.getText(R.string.clear);
-                // Clear empties Logger.logBuffer through DialogClickListener kind 0.
+                // Clear empties Log.logBuffer through DialogClickListener kind 0.
                 params.l = new DialogClickListener((byte) 0);
                 androidx.appcompat.app.l dialog2 = builder2.a();
                 dialog2.setCanceledOnTouchOutside(false);
                 dialog2.show();
 
-                Logger.styleDialog(dialog2, app);
+                Log.styleDialog(dialog2, app);
                 TextView text2 = dialog2.findViewById(android.R.id.message);
                 if(text2 != null)
                     text2.setTextSize(10);

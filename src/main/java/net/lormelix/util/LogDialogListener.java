@@ -33,7 +33,7 @@ public final class LogDialogListener implements DialogInterface.OnClickListener
                 com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(activity);
                 androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
                 params.d = "Last 300 log messages";
-                params.f = DiagnosticLog.getLogText();
+                params.f = Log.getLogText();
                 builder.u("OK", new DialogButtonAction((byte)1));
                 // The send button reuses this class with kind 1.
                 builder.v(R.string.send, new LogDialogListener(activity, (byte)1)); //DialogInterface.OnClickListener listener
@@ -44,7 +44,7 @@ public final class LogDialogListener implements DialogInterface.OnClickListener
                 // An outside touch does not close it; only its buttons do.
                 dialog1.setCanceledOnTouchOutside(false);
                 dialog1.show();
-                DiagnosticLog.styleDialog(dialog1, activity);
+                Log.styleDialog(dialog1, activity);
                 TextView textView = dialog1.findViewById(android.R.id.message);
                 // 10 sp, so long log text fits.
                 if(textView != null)
@@ -58,7 +58,7 @@ public final class LogDialogListener implements DialogInterface.OnClickListener
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "[" + activity.getPackageName() + "] App debug info");
                 // Body is the debug info, a separator line, then the log text.
-                intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(DiagnosticLog.getDebugInfo()).append("\n\n---------------\n\n").append((Object) DiagnosticLog.getLogText()).toString());
+                intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(Log.getDebugInfo()).append("\n\n---------------\n\n").append((Object) Log.getLogText()).toString());
                 // The chooser has no title and lets the user pick the target app.
                 activity.startActivity(Intent.createChooser(intent, null));
             }

@@ -167,8 +167,8 @@ public final class LoggingEventListener extends okhttp3.v {
         // ns this gives "0007, 12.3 ms, callStart" followed by a line break.
         String logMessage = String.format(Locale.ENGLISH, "%04d, %.1f ms, %s%n", callNumber, (System.nanoTime() - startNanos) / 1000000.0, msg);
         if(alwaysShow)
-            DiagnosticLog.logError("Backend > Listener", logMessage);
+            Log.e("Backend > Listener", logMessage);
         else
-            DiagnosticLog.logVerbose("Backend > Listener", logMessage);
+            Log.v("Backend > Listener", logMessage);
     }
 }

@@ -34,7 +34,7 @@ object SettingsUtils {
             views.writeToParcel(p, 0)
             return p.marshall()
         } catch (t: Throwable) {
-            Logger.e("HParcelable", "marshallSafe", t)
+            Log.e("HParcelable", "marshallSafe", t)
         } finally {
             // The parcel is recycled even when writing throws. Any failure is logged and gives
             // null.
@@ -58,7 +58,7 @@ object SettingsUtils {
                 } else null
             } else null
         } catch (t: Throwable) {
-            Logger.e("HParcelable", "unmarshallSafe", t)
+            Log.e("HParcelable", "unmarshallSafe", t)
             null
         } finally {
             p.recycle()
@@ -68,7 +68,7 @@ object SettingsUtils {
     fun putString2(key: String, value: String?) {
         // Values over 100 characters are cut in the log. A 250-character value logs its first 100
         // characters, then "... (len: 250)".
-        Logger.d("HSettings", "putString, $key: ${
+        Log.v("HSettings", "putString, $key: ${
             if (value != null) {
                 if (value.length > 100) {
                     StringBuilder(value.substring(0, 100))
@@ -91,7 +91,7 @@ object SettingsUtils {
         return try {
             App2.getPreferences().getString(key, ifNone)
         } catch (t: Throwable) {
-            Logger.e("HSettings", "getString: $key", t)
+            Log.e("HSettings", "getString: $key", t)
             // The fallback re-reads the raw stored value. If getString fails on a value of another
             // type, ifNone is passed to SystemUtils.asNonBlankString along with that value.
             SystemUtils.asNonBlankString(getSettingOrDefault(ifNone, key), ifNone)
@@ -99,12 +99,12 @@ object SettingsUtils {
     }
 
     fun remove2(key: String) {
-        Logger.d("HSettings", "remove: $key")
+        Log.v("HSettings", "remove: $key")
         App2.getPreferences().edit().remove(key).apply()
     }
 
     fun putBoolean2(key: String, value: Boolean) {
-        Logger.d("HSettings", "putBoolean, $key: $value")
+        Log.v("HSettings", "putBoolean, $key: $value")
         App2.getPreferences().edit().putBoolean(key, value).apply()
     }
 
@@ -112,7 +112,7 @@ object SettingsUtils {
         return try {
             App2.getPreferences().getBoolean(key, ifNone)
         } catch (t: Throwable) {
-            Logger.e("HSettings", "getBoolean: $key", t)
+            Log.e("HSettings", "getBoolean: $key", t)
             // When the stored value is not a Boolean, it is converted. A number counts as true
             // only when it equals 1 (1, 1L, 1.0f), and text counts as true only for "true" in any
             // case or "1" after trimming. Anything else is false.
@@ -130,7 +130,7 @@ object SettingsUtils {
      * The value comes before the key here and in putLong2, unlike putString2 and putBoolean2.
      */
     fun putInt2(value: Int, key: String) {
-        Logger.d("HSettings", "putInt, $key: $value")
+        Log.v("HSettings", "putInt, $key: $value")
         App2.getPreferences().edit().putInt(key, value).apply()
     }
 
@@ -141,13 +141,13 @@ object SettingsUtils {
         return try {
             App2.getPreferences().getInt(key, 0)
         } catch (t: Throwable) {
-            Logger.e("HSettings", "getInt: $key", t)
+            Log.e("HSettings", "getInt: $key", t)
             SystemUtils.asInt(0, getSettingOrDefault(0, key))
         }
     }
 
     fun putLong2(value: Long, key: String) {
-        Logger.d("HSettings", "putLong, $key: $value")
+        Log.v("HSettings", "putLong, $key: $value")
         App2.getPreferences().edit().putLong(key, value).apply()
     }
 
@@ -155,13 +155,13 @@ object SettingsUtils {
         return try {
             App2.getPreferences().getLong(key, 0L)
         } catch (t: Throwable) {
-            Logger.e("HSettings", "getLong: $key", t)
+            Log.e("HSettings", "getLong: $key", t)
             SystemUtils.asLong(getSettingOrDefault(0L, key), 0L)
         }
     }
 
     fun getSettingOrDefault(ifNone: Any?, key: String): Any? {
-        Logger.d("HSettings", "get: $key, ifNone: ${ifNone.toString()}")
+        Log.v("HSettings", "get: $key, ifNone: ${ifNone.toString()}")
         val prefs = App2.getPreferences()
         return if (prefs.contains(key)) {
             // The stored object is returned as it is, with no type conversion.
@@ -253,7 +253,7 @@ object SettingsUtils {
     ) {
         // A null or finishing activity returns at once, and no callback runs.
         if (activity == null || activity.isFinishing) return
-        Logger.d("HBiometric", "start")
+        Log.v("HBiometric", "start")
 
         val biometricManager = BiometricManager.from(activity)
         lastAuthStatus = biometricManager.canAuthenticate(
@@ -262,7 +262,7 @@ object SettingsUtils {
 
         when (lastAuthStatus) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
-                Logger.d("HBiometric", "showBiometricPrompt")
+                Log.v("HBiometric", "showBiometricPrompt")
 
                 val executor = ContextCompat.getMainExecutor(activity)
                 val callback = BiometricAuthCallback(activity, onCancel, onLockout, onSuccess)
@@ -297,8 +297,8 @@ object SettingsUtils {
                 } else {
                     intent = Intent(Settings.ACTION_SECURITY_SETTINGS)
                 }
-                Logger.d("HBiometric", "navigateToSecuritySettings: $intent")
-                Logger.dump(intent.extras, "HBiometric")
+                Log.v("HBiometric", "navigateToSecuritySettings: $intent")
+                Log.dumpBundle(intent.extras, "HBiometric")
                 // Resolve best available activity for the intent
                 try {
                     // If nothing resolves the chosen intent, generic Settings opens instead. A
@@ -310,7 +310,7 @@ object SettingsUtils {
                         activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                     }
                 } catch (ex: Exception) {
-                    Logger.e("HBiometric", "navigateToSecuritySettings", ex)
+                    Log.e("HBiometric", "navigateToSecuritySettings", ex)
                 }
             }
             // Statuses not listed here and not handled above do nothing, and no callback runs.

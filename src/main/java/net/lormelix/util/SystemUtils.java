@@ -105,9 +105,9 @@ public abstract class SystemUtils {
     // is returned whether or not mkdirs succeeds.
     public static File getUserDirectory() {
         File file = new File(AppBase.instance.getFilesDir(), "tmp_import_export");
-        Logger.log("HFileSystem", "getUserDirectory: " + file.getAbsolutePath());
+        net.lormelix.util.Log.v("HFileSystem", "getUserDirectory: " + file.getAbsolutePath());
         if(!file.exists()) {
-            Logger.log("HFileSystem", "getUserDirectory: dir not exists, create");
+            net.lormelix.util.Log.v("HFileSystem", "getUserDirectory: dir not exists, create");
             //noinspection ResultOfMethodCallIgnored
             file.mkdirs();
         }
@@ -153,7 +153,7 @@ public abstract class SystemUtils {
             return;
 
         if(what.length == 0) {
-            Logger.warn("HDevice", "setupInsets, empty defs");
+            net.lormelix.util.Log.w("HDevice", "setupInsets, empty defs");
             return;
         }
 
@@ -161,11 +161,11 @@ public abstract class SystemUtils {
         // The first child of android.R.id.content is the layout the activity set as its content.
         View rootView = mainLayout.getChildAt(0);
         if(rootView == null) {
-            Logger.warn("HDevice", "setupInsets, root view missing");
+            net.lormelix.util.Log.w("HDevice", "setupInsets, root view missing");
             return;
         }
 
-        Logger.log("HDevice", "setupInsets, defs: " + what.length);
+        net.lormelix.util.Log.v("HDevice", "setupInsets, defs: " + what.length);
         androidx.transition.h listener = new androidx.transition.h(what, rootView, (byte) 17);
         WeakHashMap viewMap = y0.a;
         p0.c(rootView, listener);
@@ -372,7 +372,7 @@ public abstract class SystemUtils {
                 locked = manager.isKeyguardLocked() || manager.isDeviceLocked();
             return locked;
         } catch(Throwable e) {
-            Logger.error("HDevice", "isKeyguardLocked", e);
+            net.lormelix.util.Log.e("HDevice", "isKeyguardLocked", e);
             return false;
         }
     }
@@ -414,7 +414,7 @@ public abstract class SystemUtils {
         if(notificationIconWidthCache < 1)
             notificationIconWidthCache = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, res.getDisplayMetrics());
 
-        Logger.log("HDevice", "getNotificationIconLargeWidth: " + notificationIconWidthCache);
+        net.lormelix.util.Log.v("HDevice", "getNotificationIconLargeWidth: " + notificationIconWidthCache);
         return notificationIconWidthCache;
     }
 
@@ -438,7 +438,7 @@ public abstract class SystemUtils {
         if(statusBarIconSizeCache < 1)
             statusBarIconSizeCache = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, res.getDisplayMetrics());
 
-        Logger.log("HDevice", "getStatusBarIconSize: " + statusBarIconSizeCache);
+        net.lormelix.util.Log.v("HDevice", "getStatusBarIconSize: " + statusBarIconSizeCache);
         return statusBarIconSizeCache;
     }
 
@@ -683,7 +683,7 @@ public abstract class SystemUtils {
                 return Double.parseDouble(objStr);
             }
         } catch(Exception e) {
-            Logger.error("HNumber", "getAsNumber: " + obj, e);
+            net.lormelix.util.Log.e("HNumber", "getAsNumber: " + obj, e);
             return fallbackValue;
         }
     }
@@ -772,7 +772,7 @@ public abstract class SystemUtils {
             ApplicationInfo ai = packageManager().getApplicationInfo(packageName, 0);
             return (String) packageManager().getApplicationLabel(ai);
         } catch(PackageManager.NameNotFoundException e) {
-            Logger.error("HApps", "getAppName", e);
+            net.lormelix.util.Log.e("HApps", "getAppName", e);
             return null;
         }
     }
@@ -787,7 +787,7 @@ public abstract class SystemUtils {
             ApplicationInfo ai = packageManager().getApplicationInfo(packageName, 0);
             return ai.loadIcon(packageManager());
         } catch(Throwable e) {
-            Logger.error("HApps", "getAppIcon", e);
+            net.lormelix.util.Log.e("HApps", "getAppIcon", e);
             return null;
         }
     }
@@ -827,7 +827,7 @@ public abstract class SystemUtils {
      * @return true if opened, false if there was no installed logic to handle the request
      */
     public static boolean openAppSettings(Context context, String packageName) {
-        Logger.log("HApps", "openSettingsForPackage: " + packageName);
+        net.lormelix.util.Log.v("HApps", "openSettingsForPackage: " + packageName);
 
         if(TextUtils.isEmpty(packageName))
             return false;
@@ -842,14 +842,14 @@ public abstract class SystemUtils {
             // true means startActivity did not throw.
             return true;
         } catch(Exception e) {
-            Logger.error("HApps", "openSettingsForPackage", e);
+            net.lormelix.util.Log.e("HApps", "openSettingsForPackage", e);
         }
 
         try {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
             return true;
         } catch(Exception e) {
-            Logger.error("HApps", "openSettingsForPackage", e);
+            net.lormelix.util.Log.e("HApps", "openSettingsForPackage", e);
         }
 
         return false;
@@ -862,7 +862,7 @@ public abstract class SystemUtils {
      * @return true if opened, false if there was no installed logic to handle the request
      */
     public static boolean openStoreListing(Context activity, String packageName) {
-        Logger.log("HApps", "openStoreForPackage: " + packageName);
+        net.lormelix.util.Log.v("HApps", "openStoreForPackage: " + packageName);
 
         if(TextUtils.isEmpty(packageName))
             return false;
@@ -873,14 +873,14 @@ public abstract class SystemUtils {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
             return true;
         } catch(Exception e) {
-            Logger.error("HApps", "openStoreForPackage, open market", e);
+            net.lormelix.util.Log.e("HApps", "openStoreForPackage, open market", e);
         }
 
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             return true;
         } catch(Exception e) {
-            Logger.error("HApps", "openStoreForPackage, open view", e);
+            net.lormelix.util.Log.e("HApps", "openStoreForPackage, open view", e);
         }
 
         return false;
@@ -897,7 +897,7 @@ public abstract class SystemUtils {
             // Space on the volume that holds the files dir. Any exception gives 0.
             return path.getUsableSpace();
         } catch(Exception e) {
-            Logger.error("HFileSystem", "getInternalUsableSpace", e);
+            net.lormelix.util.Log.e("HFileSystem", "getInternalUsableSpace", e);
             return 0;
         }
     }
@@ -911,11 +911,11 @@ public abstract class SystemUtils {
 
         File fRoot = new File(root);
         if(!fRoot.exists()) {
-            Logger.log("HFileSystem", "deleteDirContent NOT EXIST: " + root);
+            net.lormelix.util.Log.v("HFileSystem", "deleteDirContent NOT EXIST: " + root);
             return;
         }
 
-        Logger.log("HFileSystem", "deleteDirContent: " + root);
+        net.lormelix.util.Log.v("HFileSystem", "deleteDirContent: " + root);
 
         if(fRoot.isDirectory()) {
             File[] inside = fRoot.listFiles();
@@ -937,11 +937,11 @@ public abstract class SystemUtils {
 
         File fRoot = new File(path);
         if(!fRoot.exists()) {
-            Logger.log("HFileSystem", "deleteRecursive NOT EXIST: " + path);
+            net.lormelix.util.Log.v("HFileSystem", "deleteRecursive NOT EXIST: " + path);
             return;
         }
 
-        Logger.log("HFileSystem", "deleteRecursive: " + path);
+        net.lormelix.util.Log.v("HFileSystem", "deleteRecursive: " + path);
 
         // Children are deleted first because File.delete fails on a non-empty directory.
         if(fRoot.isDirectory()) {
@@ -993,7 +993,7 @@ public abstract class SystemUtils {
                 }
             }
         } catch (Exception ex) {
-            Logger.error("HDevice", "getIpInternal", ex);
+            net.lormelix.util.Log.e("HDevice", "getIpInternal", ex);
         }
 
         return null;
@@ -1031,7 +1031,7 @@ public abstract class SystemUtils {
             }
         }
 
-        Logger.log("HFileSystem", "documentLength, " + uri + ": " + SystemUtils.formatFileSize(result));
+        net.lormelix.util.Log.v("HFileSystem", "documentLength, " + uri + ": " + SystemUtils.formatFileSize(result));
         return result;
     }
 
@@ -1047,7 +1047,7 @@ public abstract class SystemUtils {
             // install time.
             return pinfo.lastUpdateTime;
         } catch(Exception e) {
-            Logger.error("HApps", "getAppTimeUpdate", e);
+            net.lormelix.util.Log.e("HApps", "getAppTimeUpdate", e);
             return 0;
         }
     }

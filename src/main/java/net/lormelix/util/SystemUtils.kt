@@ -131,7 +131,7 @@ object SystemUtils {
             views.writeToParcel(parcel, 0)
             return parcel.marshall()
         } catch (throwable: Throwable) {
-            DiagnosticLog.logException("HParcelable", "marshallSafe", throwable)
+            Log.e("HParcelable", "marshallSafe", throwable)
         } finally {
             // The parcel is recycled on every path, including after a write failure. On failure
             // the method returns null rather than partial bytes.
@@ -141,22 +141,22 @@ object SystemUtils {
     }
 
     fun putBoolean2(key: String, value: Boolean) {
-        DiagnosticLog.logVerbose("HSettings", String.format("putBoolean, %s: %s", key, value))
+        Log.v("HSettings", String.format("putBoolean, %s: %s", key, value))
         AppBase.getPreferences().edit().putBoolean(key, value).apply()
     }
 
     fun putInt2(value: Int, key: String) {
-        DiagnosticLog.logVerbose("HSettings", String.format("putInt, %s: %s", key, value))
+        Log.v("HSettings", String.format("putInt, %s: %s", key, value))
         AppBase.getPreferences().edit().putInt(key, value).apply()
     }
 
     fun putLong2(value: Long, key: String) {
-        DiagnosticLog.logVerbose("HSettings", String.format("putLong, %s: %s", key, value))
+        Log.v("HSettings", String.format("putLong, %s: %s", key, value))
         AppBase.getPreferences().edit().putLong(key, value).apply()
     }
 
     fun putString2(key: String, value: String?) {
-        DiagnosticLog.logVerbose(
+        Log.v(
             "HSettings", "putString, " + key + ": " +
                     value?.let {
                         // Long values are cut in the log only, not in storage. A 250-character
@@ -179,7 +179,7 @@ object SystemUtils {
     }
 
     fun remove2(key: String) {
-        DiagnosticLog.logVerbose("HSettings", "remove: $key")
+        Log.v("HSettings", "remove: $key")
         AppBase.getPreferences().edit().remove(key).apply()
     }
 
@@ -201,7 +201,7 @@ object SystemUtils {
     fun setupInsets(activity: ArchBaseActivity, vararg defs: Array<Any?>) {
         if (!activity.isFinishing) {
             if (defs.size == 0) {
-                DiagnosticLog.logError("HDevice", "setupInsets, empty defs")
+                Log.e("HDevice", "setupInsets, empty defs")
                 return
             }
             // The insets listener is attached to the first child of the content frame. Nothing is
@@ -210,10 +210,10 @@ object SystemUtils {
             val content: ViewGroup = activity.findViewById(android.R.id.content)
             val childAt: View? = content.getChildAt(0)
             if (childAt == null) {
-                DiagnosticLog.logError("HDevice", "setupInsets, root view missing")
+                Log.e("HDevice", "setupInsets, root view missing")
                 return
             }
-            DiagnosticLog.logVerbose("HDevice", "setupInsets, defs: " + defs.size)
+            Log.v("HDevice", "setupInsets, defs: " + defs.size)
             q0.c(
                 childAt, androidx.transition.h(
                     defs,
@@ -279,7 +279,7 @@ object SystemUtils {
             if (fragmentActivity.isFinishing) {
                 return
             }
-            DiagnosticLog.logVerbose("HBiometric", "start")
+            Log.v("HBiometric", "start")
             // The result is stored in sBiometricStatus before branching, so callers can read the
             // last status even when the prompt is not shown. Status 0 shows the prompt. Statuses
             // -2, -1, 1, 12 and 15 run notSupportedRunnable. Status 11 opens the enrollment or
@@ -292,7 +292,7 @@ object SystemUtils {
                 return
             }
             if (biometricStatus == 0) {
-                DiagnosticLog.logVerbose("HBiometric", "showBiometricPrompt")
+                Log.v("HBiometric", "showBiometricPrompt")
                 val executor: Executor? = o1.k(fragmentActivity)
                 val biometricCallback = BiometricCallback(fragmentActivity, onCancel, onLockout, onSuccess)
                 if (executor == null) {
@@ -422,8 +422,8 @@ object SystemUtils {
                 } else {
                     Intent(Settings.ACTION_SECURITY_SETTINGS)
                 }
-                DiagnosticLog.logVerbose("HBiometric", "navigateToSecuritySettings: $securityIntent")
-                DiagnosticLog.dumpBundle(securityIntent.getExtras(), "HBiometric")
+                Log.v("HBiometric", "navigateToSecuritySettings: $securityIntent")
+                Log.dumpBundle(securityIntent.getExtras(), "HBiometric")
                 try {
                     // If no activity resolves the chosen intent, the general settings screen is
                     // opened instead. Any exception from starting either screen is only logged.
@@ -434,7 +434,7 @@ object SystemUtils {
                         fragmentActivity.startActivity(securityIntent)
                     }
                 } catch (throwable: Exception) {
-                    DiagnosticLog.logException("HBiometric", "navigateToSecuritySettings", throwable)
+                    Log.e("HBiometric", "navigateToSecuritySettings", throwable)
                 }
                 return
             }
@@ -536,7 +536,7 @@ object SystemUtils {
                 }
             }
         } catch (throwable: Throwable) {
-            DiagnosticLog.logException("HParcelable", "unmarshallSafe", throwable)
+            Log.e("HParcelable", "unmarshallSafe", throwable)
         } finally {
             parcel.recycle()
         }
@@ -598,7 +598,7 @@ object SystemUtils {
      * @return Found value or ifNone
      */
     fun getSettingOrDefault(ifNone: Any?, key: String?): Any? {
-        DiagnosticLog.logVerbose("HSettings", "get: " + key + ", ifNone: " + ifNone)
+        Log.v("HSettings", "get: " + key + ", ifNone: " + ifNone)
         // The raw stored object is returned with whatever type it was saved as. The caller's
         // default is used only when the key is absent.
         return if (AppBase.getPreferences()
@@ -656,7 +656,7 @@ object SystemUtils {
         } catch (throwable: Throwable) {
             // A typed read that fails falls back to converting the raw stored value, with 0 as the
             // default.
-            DiagnosticLog.logException("HSettings", "getInt: $key", throwable)
+            Log.e("HSettings", "getInt: $key", throwable)
             return ValueConverter.toIntOrDefault(0, getSettingOrDefault(0, key))
         }
     }
@@ -684,7 +684,7 @@ object SystemUtils {
         try {
             return AppBase.getPreferences().getBoolean(key, default)
         } catch (throwable: Throwable) {
-            DiagnosticLog.logException("HSettings", "getBoolean: $key", throwable)
+            Log.e("HSettings", "getBoolean: $key", throwable)
             val settingOrDefault: Any? = getSettingOrDefault(default, key)
             val result: Boolean = false
             return if (null == settingOrDefault) {
@@ -731,7 +731,7 @@ object SystemUtils {
                 }
             }
         } catch (e: Exception) {
-            DiagnosticLog.logException("HDevice", "getIpInternal", e)
+            Log.e("HDevice", "getIpInternal", e)
         }
         return null
     }
@@ -797,7 +797,7 @@ object SystemUtils {
                         eventType = parser.next()
                     }
                 } catch (e: Exception) {
-                    DiagnosticLog.recordException("HLocale", "getLocales", e)
+                    Log.exceptionLogAndSendToCrashService("HLocale", "getLocales", e)
                 }
                 sLocaleCache!!.put(localeConfigRes, localeList)
                 localeList
@@ -862,7 +862,7 @@ object SystemUtils {
                 AppBase.instance.createConfigurationContext(configuration)
             return localizedContext.getResources().getString(resourceIdId)
         } catch (e: Exception) {
-            DiagnosticLog.recordException("HLocale", "getLocalizedString", e)
+            Log.exceptionLogAndSendToCrashService("HLocale", "getLocalizedString", e)
             return null
         }
     }
@@ -871,7 +871,7 @@ object SystemUtils {
         try {
             return AppBase.getPreferences().getLong(key, 0)
         } catch (throwable: Throwable) {
-            DiagnosticLog.logException("HSettings", "getLong: $key", throwable)
+            Log.e("HSettings", "getLong: $key", throwable)
             return ValueConverter.toLongOrDefault(getSettingOrDefault(0L, key), 0)
         }
     }
@@ -956,7 +956,7 @@ object SystemUtils {
                     64f,
                     resources.getDisplayMetrics()
                 ).toInt()
-            DiagnosticLog.logVerbose(
+            Log.v(
                 "HDevice",
                 "getNotificationIconLargeWidth: $sNotificationIconLargeWidth"
             )
@@ -1032,7 +1032,7 @@ object SystemUtils {
                 24f,
                 resources.getDisplayMetrics()
             ).toInt()
-            DiagnosticLog.logVerbose("HDevice", "getStatusBarIconSize: $sStatusBarIconSize")
+            Log.v("HDevice", "getStatusBarIconSize: $sStatusBarIconSize")
             return sStatusBarIconSize
         }
 
@@ -1040,7 +1040,7 @@ object SystemUtils {
         try {
             return AppBase.getPreferences().getString(key, default)
         } catch (throwable: Throwable) {
-            DiagnosticLog.logException("HSettings", "getString: $key", throwable)
+            Log.e("HSettings", "getString: $key", throwable)
             return toNonBlankString(getSettingOrDefault(default, key), default)
         }
     }
@@ -1111,7 +1111,7 @@ object SystemUtils {
 
                 return result
             } catch (throwable: Throwable) {
-                DiagnosticLog.logException("HDevice", "isKeyguardLocked", throwable)
+                Log.e("HDevice", "isKeyguardLocked", throwable)
                 return false
             }
         }

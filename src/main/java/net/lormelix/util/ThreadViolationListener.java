@@ -13,7 +13,7 @@ public final class ThreadViolationListener implements StrictMode.OnThreadViolati
             final StackTraceElement[] trace = v.getStackTrace();
             for (StackTraceElement e : trace) {
                 if (e.getClassName().startsWith("net.lormelix.")) {
-                    DiagnosticLog.logError(AppBase.TAG, "StrictMode ThreadPolicy violation (" + v.getClass().getSimpleName() + "):\n" + AppBase.getFilteredStackTrace(v));
+                    Log.e(AppBase.TAG, "StrictMode ThreadPolicy violation (" + v.getClass().getSimpleName() + "):\n" + AppBase.getFilteredStackTrace(v));
                     return;
                 }
             }

@@ -13,7 +13,7 @@ public final class VmViolationListener implements StrictMode.OnVmViolationListen
             final StackTraceElement[] trace = v.getStackTrace();
             for (StackTraceElement e : trace) {
                 if (e.getClassName().startsWith("net.lormelix.")) {
-                    DiagnosticLog.logError(AppBase.TAG, "StrictMode VmPolicy violation (" + v.getClass().getSimpleName() + "):\n" + AppBase.getFilteredStackTrace(v));
+                    Log.e(AppBase.TAG, "StrictMode VmPolicy violation (" + v.getClass().getSimpleName() + "):\n" + AppBase.getFilteredStackTrace(v));
                     return;
                 }
             }

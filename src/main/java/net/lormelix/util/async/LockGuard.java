@@ -2,7 +2,7 @@ package net.lormelix.util.async;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * Use it in try-with-resources so the lock is released on every exit path. The constructor blocks
@@ -21,16 +21,16 @@ public final class LockGuard implements AutoCloseable {
         // This is only a hint for the log. The lock can change state between this check and
         // lock().
         if(lock.isLocked() && !lock.isHeldByCurrentThread())
-            DiagnosticLog.w("AutoCloseableLock", "\u23f3 thread is waiting for lock release...");
+            Log.w("AutoCloseableLock", "\u23f3 thread is waiting for lock release...");
         lock.lock();
         this.acquiredAtNanos = System.nanoTime();
         // The nanosecond difference is converted to ms: 12_500_000 ns gives 12 ms, which is logged
         // as slow.
         long waitMs = (acquiredAtNanos - waitStart) / 1_000_000;
         if (waitMs > 10) { // Considered "slow" if it takes more than 10ms to get the lock
-            DiagnosticLog.w("AutoCloseableLock", "\u2705 thread take lock after waiting: " + waitMs + " ms [holds: " + lock.getHoldCount() + "]");
+            Log.w("AutoCloseableLock", "\u2705 thread take lock after waiting: " + waitMs + " ms [holds: " + lock.getHoldCount() + "]");
         } else {
-            DiagnosticLog.v("AutoCloseableLock", "\ud83d\udd12 thread take lock immediately [holds: " + lock.getHoldCount() + "]");
+            Log.v("AutoCloseableLock", "\ud83d\udd12 thread take lock immediately [holds: " + lock.getHoldCount() + "]");
         }
     }
     @Override
@@ -43,12 +43,12 @@ public final class LockGuard implements AutoCloseable {
             lock.unlock();
             long executionTimeMs = (System.nanoTime() - acquiredAtNanos) / 1_000_000;
             if (executionTimeMs > 500)
-                DiagnosticLog.w("AutoCloseableLock", "\ud83d\udd13 thread released lock, WARNING: too long: " + executionTimeMs + " ms! [rem: " + lock.getHoldCount() + "]");
+                Log.w("AutoCloseableLock", "\ud83d\udd13 thread released lock, WARNING: too long: " + executionTimeMs + " ms! [rem: " + lock.getHoldCount() + "]");
             else
-                DiagnosticLog.v("AutoCloseableLock", "\ud83d\udd13 thread released lock, hold time: " + executionTimeMs + " ms [rem: " + lock.getHoldCount() + "]");
+                Log.v("AutoCloseableLock", "\ud83d\udd13 thread released lock, hold time: " + executionTimeMs + " ms [rem: " + lock.getHoldCount() + "]");
         } else {
             // the releasing thread does not own the lock
-            DiagnosticLog.e("AutoCloseableLock", "\u26a0\ufe0f thread [" + threadName + "]: attempting to release a lock that does NOT own it! [isLocked: " + lock.isLocked() + ", queued: " + lock.getQueueLength() + "]");
+            Log.e("AutoCloseableLock", "\u26a0\ufe0f thread [" + threadName + "]: attempting to release a lock that does NOT own it! [isLocked: " + lock.isLocked() + ", queued: " + lock.getQueueLength() + "]");
         }
     }
 }

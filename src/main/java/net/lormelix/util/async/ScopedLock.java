@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 /**
  * AutoCloseable wrapper around a {@link ReentrantLock} that logs how long the lock was waited for and held.
@@ -43,7 +43,7 @@ public final class ScopedLock implements AutoCloseable {
         // Warns only when another thread owns the lock; if this thread already holds it, lock()
         // returns at once and raises the hold count.
         if (lock.isLocked() && !lock.isHeldByCurrentThread()) {
-            AppLog.warn(tag, "⏳ thread is waiting for lock release...");
+            Log.w(tag, "⏳ thread is waiting for lock release...");
         }
 
         // Request lock; this will block if another thread holds it
@@ -57,10 +57,10 @@ public final class ScopedLock implements AutoCloseable {
 
         // Log wait time if significant (> 10ms)
         if (waitMillis > 10) {
-            AppLog.warn(tag, "✅ thread take lock after waiting: " + waitMillis +
+            Log.w(tag, "✅ thread take lock after waiting: " + waitMillis +
                     " ms [holds: " + lock.getHoldCount() + "]");
         } else {
-            AppLog.debug(tag, "🔒 thread take lock immediately [holds: " + lock.getHoldCount() + "]");
+            Log.v(tag, "🔒 thread take lock immediately [holds: " + lock.getHoldCount() + "]");
         }
     }
 
@@ -76,14 +76,14 @@ public final class ScopedLock implements AutoCloseable {
             // reports rem: 1 because the outer hold remains.
             long elapsedMillis = (System.nanoTime() - lockAcquiredAtNanos) / 1_000_000;
             if (elapsedMillis > 500) {
-                AppLog.warn(tag, "🔓 thread released lock, WARNING: too long: " +
+                Log.w(tag, "🔓 thread released lock, WARNING: too long: " +
                         elapsedMillis + " ms! [rem: " + lock.getHoldCount() + "]");
             } else {
-                AppLog.debug(tag, "🔓 thread released lock, hold time: " +
+                Log.v(tag, "🔓 thread released lock, hold time: " +
                         elapsedMillis + " ms [rem: " + lock.getHoldCount() + "]");
             }
         } else {
-            AppLog.error(tag, "⚠️ thread [" + ownerThreadName +
+            Log.e(tag, "⚠️ thread [" + ownerThreadName +
                     "]: attempting to release a lock that does NOT own it! [isLocked: " +
                     lock.isLocked() + ", queued: " + lock.getQueueLength() + "]");
         }

@@ -29,7 +29,7 @@ import java.util.function.Consumer;
 
 import net.lormelix.notiarch.UiAction;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 /**
  * Dedicated thread pool executor.
@@ -63,7 +63,7 @@ public final class TaskRunner {
                 new androidx.arch.core.executor.c((byte) 1),
                 new ThreadPoolExecutor.DiscardPolicy());//handle task rejection
 
-        AppLog.debug("TaskRunner", "construct, cpus: " + cpuCount + ", core: " + corePoolSize + ", max: " + maxPoolSize);
+        Log.v("TaskRunner", "construct, cpus: " + cpuCount + ", core: " + corePoolSize + ", max: " + maxPoolSize);
     }
 
     public final void executeAsync(final AbstractTask task){
@@ -73,7 +73,7 @@ public final class TaskRunner {
             task.serialNumber = taskIdGenerator.getAndIncrement();
             task.startTimeMillis = System.currentTimeMillis();
 
-            AppLog.debug("TaskRunner", task.label() + ", executeAsync, onPre");
+            Log.v("TaskRunner", task.label() + ", executeAsync, onPre");
 
             executor.execute(new l2(mainHandler, task, (byte) 9, false));
         } catch(Exception exception){
@@ -129,14 +129,14 @@ public final class TaskRunner {
         } else {
             long time = System.currentTimeMillis();
 
-            AppLog.debug("TaskRunner", prefix + "start");
+            Log.v("TaskRunner", prefix + "start");
             CompletableFuture<Object> cf = new CompletableFuture<>();
             try {
                 // Throwable is caught, Errors included; it is logged and stored in the future, so
                 // join rethrows it wrapped in a CompletionException.
                 Object result = call.get();
 
-                AppLog.debug("TaskRunner", prefix + "finished: " + (System.currentTimeMillis() - time) + " ms");
+                Log.v("TaskRunner", prefix + "finished: " + (System.currentTimeMillis() - time) + " ms");
                 cf.complete(result);
             } catch (Throwable ex) {
                 onException("TaskRunner", prefix + "failed, time: " + (System.currentTimeMillis() - time) + " ms", ex, null);
@@ -166,12 +166,12 @@ public final class TaskRunner {
             // starts.
             if (future == null || future.isDone()) {
                 //this thread becomes the leader, no active task.
-                AppLog.debug("TaskRunner", "ensureSingleCall [" + tag + "], executing as leader");
+                Log.v("TaskRunner", "ensureSingleCall [" + tag + "], executing as leader");
                 future = new CompletableFuture<>();
                 inFlightFutures.put(tag, future);
                 leader = true;
             } else {
-                AppLog.debug("TaskRunner", "ensureSingleCall [" + tag + "], joining active in-flight task");
+                Log.v("TaskRunner", "ensureSingleCall [" + tag + "], joining active in-flight task");
                 leader = false;
             }
         }
@@ -217,9 +217,9 @@ public final class TaskRunner {
 
     public static void onException(String tag, @NonNull String in, @NonNull Throwable ex, AbstractTask task){
         in += task != null ? ", time: " + (System.currentTimeMillis() - task.startTimeMillis) + " ms" : "";
-        AppLog.exception(tag, "onException, in: " + in, ex);
+        Log.exceptionLogAndSendToCrashService(tag, "onException, in: " + in, ex);
         if(ex.getCause() != null)
-            AppLog.exception(tag, "onException, in: " + in + ", cause", ex.getCause());
+            Log.exceptionLogAndSendToCrashService(tag, "onException, in: " + in + ", cause", ex.getCause());
         // Stack traces go to stderr only in debuggable builds.
         if(AppBase.debuggable)
             ex.printStackTrace();
@@ -243,7 +243,7 @@ public final class TaskRunner {
                 pendingUiCalls.put(tag, runnable);
                 instance.mainHandler.postDelayed(runnable, 500);
             } else {
-                AppLog.debug("TaskRunner", "ensureSingleCallUi [" + tag + "], already pending, debouncing duplicate");
+                Log.v("TaskRunner", "ensureSingleCallUi [" + tag + "], already pending, debouncing duplicate");
             }
         }
     }
@@ -260,7 +260,7 @@ public final class TaskRunner {
             if (runnable != null) {
                 // removeCallbacks does nothing if the runnable has already run.
                 instance.mainHandler.removeCallbacks(runnable);
-                AppLog.debug("TaskRunner", "cancelSingleCallUi [" + tag + "], canceled pending UI call");
+                Log.v("TaskRunner", "cancelSingleCallUi [" + tag + "], canceled pending UI call");
             }
         }
     }

@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 
 public class WorkerParent extends Worker {
     /**
@@ -47,7 +47,7 @@ public class WorkerParent extends Worker {
         // WorkManager counts earlier attempts from 0, so the ninth run sees 8 and gives up.
         final int retry = getRunAttemptCount();
         if(retry >= 8) {
-            AppLog.debug(getClass().getSimpleName(), "isMaxRunAttemptsReached: " + retry + ", giving up until next cycle");
+            Log.v(getClass().getSimpleName(), "isMaxRunAttemptsReached: " + retry + ", giving up until next cycle");
             return true;
         }
         return false;
@@ -60,7 +60,7 @@ public class WorkerParent extends Worker {
     public final boolean isAppVisible() {
         // The method only reports and logs; postponing or rescheduling is left to the caller.
         if(AppBase.isResumed()){
-            AppLog.debug(getClass().getSimpleName(), "isAppVisible, retry later");
+            Log.v(getClass().getSimpleName(), "isAppVisible, retry later");
             return true;
         }
         return false;
@@ -74,7 +74,7 @@ public class WorkerParent extends Worker {
         // tryLock returns at once: true if the lock was free or already held by this thread, false
         // if another thread owns it.
         if(!maintenanceLock.tryLock()) {
-            AppLog.debug(workerParent.getClass().getSimpleName(), "tryAcquireMaintenanceLock, BUSY, retry later");
+            Log.v(workerParent.getClass().getSimpleName(), "tryAcquireMaintenanceLock, BUSY, retry later");
             return false;
         }
         return true;

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import net.lormelix.notiarch.MultiTaskCallback;
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.BackendTask;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.TaskCallback;
@@ -89,7 +89,7 @@ public class FCM extends FCMParent {
     public static void init(final @NonNull Context context,
                             final @Nullable String registerUrl,
                             final @Nullable Map<String, Object> paramsPatterns) {
-        AppLog.info(TAG, "init");
+        Log.v(TAG, "init");
 
         // Stored before the Play Services check, so backend registration can still use these when
         // init returns early.
@@ -97,7 +97,7 @@ public class FCM extends FCMParent {
         FCM.paramsPatterns = paramsPatterns;
 
         if(!checkPlayServices(context)) {
-            AppLog.warning(TAG, "init, no valid Google Play Services found");
+            Log.w(TAG, "init, no valid Google Play Services found");
             return;
         }
 
@@ -107,30 +107,30 @@ public class FCM extends FCMParent {
         // The flag is set only in the success listener, so a failed subscription leaves it unset
         // and the next init retries.
         if(!SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEFAULT, false)) {
-            AppLog.info(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT);
+            Log.v(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT);
 
              firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEFAULT, (byte) 0))
                      .addOnSuccessListener(FCM::markDefaultTopicSubscribed);
         }else
-            AppLog.info(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT + ", do nothing, already subscribed");
+            Log.v(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT + ", do nothing, already subscribed");
 
         // Outside dev, the dev topic is unsubscribed only when marked subscribed, and the mark is
         // cleared only on success.
         if(AppBase.isDevEnv) {
             if(!SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, false)) {
-                AppLog.info(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV);
+                Log.v(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV);
 
                 firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEV, (byte) 0))
                         .addOnSuccessListener(FCM::markDevTopicSubscribed);
             }else
-                AppLog.info(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV + ", do nothing, already subscribed");
+                Log.v(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV + ", do nothing, already subscribed");
         }else if(SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, false)) {
-            AppLog.info(TAG, "init, unsubscribe from topic: " + TOPIC_DEV);
+            Log.v(TAG, "init, unsubscribe from topic: " + TOPIC_DEV);
 
             firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEV, (byte) 1))
                     .addOnSuccessListener(FCM::clearDevTopicSubscribed);
         }else
-            AppLog.info(TAG, "init, unsubscribe from topic: " + TOPIC_DEV + ", do nothing, already unsubscribed");
+            Log.v(TAG, "init, unsubscribe from topic: " + TOPIC_DEV + ", do nothing, already unsubscribed");
 
         final Task<Void> task;
         // A failed Task is used instead of throwing, so init finishes normally and the error only
@@ -151,11 +151,11 @@ public class FCM extends FCMParent {
     }
 
     private static void logRegisterSuccess(final Void aVoid) {
-        AppLog.info(TAG, "init, register, onSuccess");
+        Log.v(TAG, "init, register, onSuccess");
     }
 
     private static void logRegisterFailure(final Exception e) {
-        AppLog.error(TAG, "init, register, onFailure", e);
+        Log.e(TAG, "init, register, onFailure", e);
     }
 
     private static void markDevTopicSubscribed(final Void aVoid) {
@@ -185,9 +185,9 @@ public class FCM extends FCMParent {
             if(resultCode != 0) {
                 // user-recoverable result codes
                 if(resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 9)
-                    AppLog.warning(TAG, "checkPlayServices: isUserRecoverableError");
+                    Log.w(TAG, "checkPlayServices: isUserRecoverableError");
                 else
-                    AppLog.warning(TAG, "checkPlayServices: not supported!");
+                    Log.w(TAG, "checkPlayServices: not supported!");
                 // A null resolution intent is passed on as a null PendingIntent. Apps targeting
                 // Android 12 or later must set a mutability flag on a PendingIntent.
                 final Intent intent = googleApiAvailability.a(resultCode, context, "n");
@@ -196,7 +196,7 @@ public class FCM extends FCMParent {
             }
             return true;
         } catch(final Exception e) {
-            AppLog.error(TAG, "checkPlayServices", e);
+            Log.e(TAG, "checkPlayServices", e);
             return false;
         }
     }
@@ -208,7 +208,7 @@ public class FCM extends FCMParent {
      */
     public static void subscribeToTopic(final @NonNull Context context, final @NonNull String topic) {
         if(!checkPlayServices(context)) {
-            AppLog.warning(TAG, "subscribeToTopic, no valid Google Play Services found");
+            Log.w(TAG, "subscribeToTopic, no valid Google Play Services found");
             return;
         }
 
@@ -216,11 +216,11 @@ public class FCM extends FCMParent {
         // topics use their own keys, so this method does not see init's marks.
         final String subscribePropertyName = PROPERTY_IS_SUBSCRIBED_TOPIC + topic;
         if(!SettingsUtils.getBoolean2(subscribePropertyName, false)) {
-            AppLog.info(TAG, "subscribeToTopic: " + topic);
+            Log.v(TAG, "subscribeToTopic: " + topic);
             FirebaseMessaging.c().i.onSuccessTask(new l(topic, (byte) 0))
                     .addOnSuccessListener(aVoid -> markTopicSubscribed(subscribePropertyName, aVoid));
         }else
-            AppLog.info(TAG, "subscribeToTopic: " + topic + ", do nothing, already subscribed");
+            Log.v(TAG, "subscribeToTopic: " + topic + ", do nothing, already subscribed");
     }
 
     /**
@@ -231,7 +231,7 @@ public class FCM extends FCMParent {
     @SuppressWarnings("unused")
     public static void unsubscribeFromTopic(final @NonNull Context context, final @NonNull String topic) {
         if(!checkPlayServices(context)) {
-            AppLog.warning(TAG, "unsubscribeFromTopic, no valid Google Play Services found");
+            Log.w(TAG, "unsubscribeFromTopic, no valid Google Play Services found");
             return;
         }
 
@@ -239,11 +239,11 @@ public class FCM extends FCMParent {
         // Unsubscribes only topics marked by subscribeToTopic, and the mark is removed only after
         // success.
         if(SettingsUtils.getBoolean2(subscribePropertyName, false)) {
-            AppLog.info(TAG, "unsubscribeFromTopic: " + topic);
+            Log.v(TAG, "unsubscribeFromTopic: " + topic);
             FirebaseMessaging.c().i.onSuccessTask(new l(topic, (byte) 1))
                     .addOnSuccessListener(aVoid -> clearTopicSubscribed(subscribePropertyName, aVoid));
         }else
-            AppLog.info(TAG, "unsubscribeFromTopic: " + topic + ", do nothing, already unsubscribed");
+            Log.v(TAG, "unsubscribeFromTopic: " + topic + ", do nothing, already unsubscribed");
     }
 
     /**
@@ -280,16 +280,16 @@ public class FCM extends FCMParent {
         // Blocks overlapping sends. Only clearSendingFlag resets this, so a completion path that
         // skips it stops every later send.
         if(isSendingToBackend) {
-            AppLog.info(TAG, "sendRegistrationIdToBackend, is sending already, cancel");
+            Log.v(TAG, "sendRegistrationIdToBackend, is sending already, cancel");
             return;
         }
 
         if(registerUrl == null) {
-            AppLog.warning(TAG, "sendRegistrationIdToBackend, registerUrl is null, cancel");
+            Log.w(TAG, "sendRegistrationIdToBackend, registerUrl is null, cancel");
             return;
         }
 
-        AppLog.info(TAG, "sendRegistrationIdToBackend, registering...");
+        Log.v(TAG, "sendRegistrationIdToBackend, registering...");
 
         // Set only after the early returns, so a missing registerUrl never leaves the flag stuck.
         isSendingToBackend = true;
@@ -329,14 +329,14 @@ public class FCM extends FCMParent {
     }
 
     private static void setAsRegisteredInBackend(final @NonNull String token) {
-        AppLog.info(TAG, "setAsRegisteredInBackend: " + token);
+        Log.v(TAG, "setAsRegisteredInBackend: " + token);
         // Both token and time are kept; the time drives the 7-day refresh.
         SettingsUtils.putString2(PROPERTY_IS_REGISTERED, token);
         SettingsUtils.putLong2(System.currentTimeMillis(), PROPERTY_IS_REGISTERED_TIME);
     }
 
     private static void setAsNotRegisteredInBackend() {
-        AppLog.info(TAG, "setAsNotRegisteredInBackend");
+        Log.v(TAG, "setAsNotRegisteredInBackend");
         // The time is left unchanged; "NO" makes isRegisteredInBackend fail for any other token.
         SettingsUtils.putString2(PROPERTY_IS_REGISTERED, PROPERTY_IS_REGISTERED_NO);
     }
@@ -355,19 +355,19 @@ public class FCM extends FCMParent {
 
     public static void sendRegistrationIdToBackendIfExistsAndNotSent() {
         if(registerUrl == null) {
-            AppLog.warning(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, registerUrl is null, cancel");
+            Log.w(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, registerUrl is null, cancel");
             return;
         }
 
         final String token = getCloudMsgToken(null);
         if(TextUtils.isEmpty(token)) {
-            AppLog.info(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, token empty, cancel");
+            Log.v(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, token empty, cancel");
             return;
         }
 
         // Sending also waits until iit is stored, besides a token and registerUrl.
         if(TextUtils.isEmpty(SettingsUtils.getString2("iit", null))) {
-            AppLog.info(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, iit empty, cancel");
+            Log.v(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, iit empty, cancel");
             return;
         }
 
@@ -376,7 +376,7 @@ public class FCM extends FCMParent {
         // happens after T + 604,800,000 ms.
         if(isRegisteredInBackend(token) &&
                 SettingsUtils.getLong2(PROPERTY_IS_REGISTERED_TIME) + TimeUnit.DAYS.toMillis(BACKEND_REFRESH_DAYS) > System.currentTimeMillis()) {
-            AppLog.info(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, already registered, cancel");
+            Log.v(TAG, "sendRegistrationIdToBackendIfExistsAndNotSent, already registered, cancel");
             return;
         }
 

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import java.util.Map;
 
 import net.lormelix.util.Backend;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 import okhttp3.j;
 import okhttp3.r0;
@@ -27,7 +27,7 @@ public final class RegistrationIdCallback implements Backend.BackendCallback {
     @Override
     public final void onFailure(@NonNull j call, int statusCode,
                           @Nullable String responseMsg, @Nullable Exception exception) {
-        DiagnosticLog.logVerbose("FCM", "sendRegistrationIdToBackend, onFailure, code: " + statusCode +
+        Log.v("FCM", "sendRegistrationIdToBackend, onFailure, code: " + statusCode +
                 ", msg: " + responseMsg + ", " + exception);
 
         // A failed request is handled like a rejected one: the registration is cleared.
@@ -39,7 +39,7 @@ public final class RegistrationIdCallback implements Backend.BackendCallback {
                            @NonNull r0 rawResponse,
                            @Nullable Map parsedResponse,
                            @Nullable String stringResponse) {
-        DiagnosticLog.logVerbose("FCM", "sendRegistrationIdToBackend, onResponse backend: " + stringResponse);
+        Log.v("FCM", "sendRegistrationIdToBackend, onResponse backend: " + stringResponse);
         // Only the exact, case-sensitive body "REGISTERED" counts as success. Any other body,
         // including null or one with extra whitespace, clears the registration.
         if("REGISTERED".equals(stringResponse)) {

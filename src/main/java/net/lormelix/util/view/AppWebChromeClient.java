@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import net.lormelix.notiarch.R;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * AppWebView chrome client, handles callbacks.
@@ -26,7 +26,7 @@ public final class AppWebChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        DiagnosticLog.logVerbose(LT, "onJsAlert: " + message + ", " + AppWebView.getViewTag(webView));
+        Log.v(LT, "onJsAlert: " + message + ", " + AppWebView.getViewTag(webView));
         com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(view.getContext());
         androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
         params.f = message;
@@ -46,18 +46,18 @@ public final class AppWebChromeClient extends WebChromeClient {
         String logMsg = msg + ", source: " + cm.sourceId() + ":" + cm.lineNumber() + ", " + AppWebView.getViewTag(webView);
         switch (cm.messageLevel()) {
             case ERROR:
-                DiagnosticLog.logError(LT, "onConsoleMessage [ERROR]: " + logMsg);
+                Log.e(LT, "onConsoleMessage [ERROR]: " + logMsg);
                 break;
             case WARNING:
-                DiagnosticLog.logWarning(LT, "onConsoleMessage [WARN]: " + logMsg);
+                Log.w(LT, "onConsoleMessage [WARN]: " + logMsg);
                 break;
             case DEBUG:
-                DiagnosticLog.logDebug(LT, "onConsoleMessage [DEBUG]: " + logMsg);
+                Log.d(LT, "onConsoleMessage [DEBUG]: " + logMsg);
                 break;
             case LOG:
             case TIP:
                 // LOG and TIP are logged without the source and line number.
-                DiagnosticLog.logVerbose(LT, "onConsoleMessage: " + msg + ", " + AppWebView.getViewTag(webView));
+                Log.v(LT, "onConsoleMessage: " + msg + ", " + AppWebView.getViewTag(webView));
                 break;
         }
         return true;
@@ -65,7 +65,7 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        DiagnosticLog.logVerbose(LT, "onJsConfirm: " + message + ", " + AppWebView.getViewTag(webView));
+        Log.v(LT, "onJsConfirm: " + message + ", " + AppWebView.getViewTag(webView));
         com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(view.getContext());
         androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
         params.f = message;

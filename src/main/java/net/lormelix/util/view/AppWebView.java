@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 
 /**
@@ -119,10 +119,10 @@ public class AppWebView extends WebView {
      */
     public void js(String js) {
         final String iitStr = "JS(" + nextSerialNumber.getAndIncrement() + ")";
-        DiagnosticLog.logVerbose(TAG, iitStr + ": " + js + ", " + viewTag);
+        Log.v(TAG, iitStr + ": " + js + ", " + viewTag);
         // The callback runs later on the UI thread. The result is the JSON-encoded value of the
         // script, so its log line can appear after other logs.
-        evaluateJavascript(js, s -> DiagnosticLog.logVerbose(TAG, iitStr + " result: " + s));
+        evaluateJavascript(js, s -> Log.v(TAG, iitStr + " result: " + s));
     }
 
     public boolean isReady() {
@@ -159,13 +159,13 @@ public class AppWebView extends WebView {
     @Override
     public void loadDataWithBaseURL(@Nullable String baseUrl, @NonNull String data, @Nullable String mimeType, @Nullable String encoding, @Nullable String historyUrl) {
         // Logs only the length of the data, not its content. Data must be non-null.
-        DiagnosticLog.logVerbose(TAG, "loadDataWithBaseURL, mimeType: " + mimeType + ", encoding: " + encoding + ", data length: " + data.length() + ", " +  viewTag);
+        Log.v(TAG, "loadDataWithBaseURL, mimeType: " + mimeType + ", encoding: " + encoding + ", data length: " + data.length() + ", " +  viewTag);
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
     @Override
     public void loadUrl(String url) {
-        DiagnosticLog.logVerbose(TAG, "loadUrl: " + url + ", " + viewTag);
+        Log.v(TAG, "loadUrl: " + url + ", " + viewTag);
         super.loadUrl(url);
     }
 

@@ -15,7 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DiagnosticLog;
+import net.lormelix.util.Log;
 
 /**
  * AppWebView client, handles callbacks.
@@ -41,7 +41,7 @@ public final class AppWebViewClient extends WebViewClient {
         Intent intent = null;
         // An empty url is only logged and nothing opens. A null url throws here.
         if(url.isEmpty()) {
-            DiagnosticLog.logError("AppWebClient", "getOpenIntentForUrl, bad url: " + url);
+            Log.e("AppWebClient", "getOpenIntentForUrl, bad url: " + url);
         } else {
             try {
                 if(url.startsWith("intent://")) {
@@ -49,21 +49,21 @@ public final class AppWebViewClient extends WebViewClient {
                     // Adds the BROWSABLE category and clears the component and selector, so the
                     // system only resolves the intent to activities declared browsable.
                     restrictToBrowsable(intent);
-                    DiagnosticLog.logVerbose("AppWebClient", "getOpenIntentForUrl, scheme: intent, detected: " + intent);
+                    Log.v("AppWebClient", "getOpenIntentForUrl, scheme: intent, detected: " + intent);
                     if(intent != null && intent.getExtras() != null)
-                        DiagnosticLog.dumpBundle(intent.getExtras(), "AppWebClient");
+                        Log.dumpBundle(intent.getExtras(), "AppWebClient");
                 } else if(url.startsWith("android-app://")) {
                     intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                     restrictToBrowsable(intent);
-                    DiagnosticLog.logVerbose("AppWebClient", "getOpenIntentForUrl, scheme: android-app, detected: " + intent);
+                    Log.v("AppWebClient", "getOpenIntentForUrl, scheme: android-app, detected: " + intent);
                     if(intent != null && intent.getExtras() != null)
-                        DiagnosticLog.dumpBundle(intent.getExtras(), "AppWebClient");
+                        Log.dumpBundle(intent.getExtras(), "AppWebClient");
                 } else {
                     //http/https/mail/tel
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
             } catch(Exception e) {
-                DiagnosticLog.recordException("AppWebClient", "getOpenIntentForUrl, url: " + url, e);
+                Log.exceptionLogAndSendToCrashService("AppWebClient", "getOpenIntentForUrl, url: " + url, e);
             }
         }
 
@@ -76,7 +76,7 @@ public final class AppWebViewClient extends WebViewClient {
         } catch (Exception e) {
             // Covers the case where no activity can handle the intent. The user gets a toast
             // instead of a crash.
-            DiagnosticLog.recordException("AppWebClient", "doOpenIntentForUrl", e);
+            Log.exceptionLogAndSendToCrashService("AppWebClient", "doOpenIntentForUrl", e);
             Toast.makeText(AppBase.instance, "¯\\_(ツ)_/¯", Toast.LENGTH_LONG).show();
         }
     }
@@ -112,19 +112,19 @@ public final class AppWebViewClient extends WebViewClient {
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
         if(AppBase.F_DEBUG)
-            DiagnosticLog.logVerbose("AppWebClient", "onLoadResource, url: " + url + ", " + viewTag);
+            Log.v("AppWebClient", "onLoadResource, url: " + url + ", " + viewTag);
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        DiagnosticLog.logError("AppWebClient", "onReceivedError: " + AppWebView.webResourceRequestToStr(request) + ", code: " + error.getErrorCode() + ", desc: " + error.getDescription() + ", " + viewTag);
+        Log.e("AppWebClient", "onReceivedError: " + AppWebView.webResourceRequestToStr(request) + ", code: " + error.getErrorCode() + ", desc: " + error.getDescription() + ", " + viewTag);
         // This also fires for subresources. Only urls recorded as pages lead to the 404 page.
         load404IfNeeded(view, String.valueOf(request.getUrl()), error.getErrorCode());
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        DiagnosticLog.logError("AppWebClient", "onReceivedHttpError: " + AppWebView.webResourceRequestToStr(request) + ", status code: " + errorResponse.getStatusCode() + ", reason: " + errorResponse.getReasonPhrase() + ", " + viewTag);
+        Log.e("AppWebClient", "onReceivedHttpError: " + AppWebView.webResourceRequestToStr(request) + ", status code: " + errorResponse.getStatusCode() + ", reason: " + errorResponse.getReasonPhrase() + ", " + viewTag);
         load404IfNeeded(view, String.valueOf(request.getUrl()), errorResponse.getStatusCode());
     }
 
@@ -135,11 +135,11 @@ public final class AppWebViewClient extends WebViewClient {
         // open externally, even when override is disabled.
         if(url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("intent://") || url.startsWith("android-app://")) {
             //anything to another apps
-            DiagnosticLog.logVerbose("AppWebClient", "shouldOverrideUrlLoading, specific: " + url + ", fallback to external, " + viewTag);
+            Log.v("AppWebClient", "shouldOverrideUrlLoading, specific: " + url + ", fallback to external, " + viewTag);
             openUrlExternally(url);
             return true;
         } else if(url.startsWith("/") && !url.startsWith("//")) {
-            DiagnosticLog.logVerbose("AppWebClient", "shouldOverrideUrlLoading, relative: " + url + ", " + viewTag);
+            Log.v("AppWebClient", "shouldOverrideUrlLoading, relative: " + url + ", " + viewTag);
             String baseUrl = null;
             String pageUrl = view.getUrl(); //page url, where we are
             if(!TextUtils.isEmpty(pageUrl)) {
@@ -147,7 +147,7 @@ public final class AppWebViewClient extends WebViewClient {
                     URL parsed = new URL(pageUrl);
                     baseUrl = parsed.getProtocol() + "://" + parsed.getAuthority();
                 } catch (Exception e) {
-                    DiagnosticLog.logException("AppWebClient", "getBaseUrl", e);
+                    Log.e("AppWebClient", "getBaseUrl", e);
                 }
             }
             if(!TextUtils.isEmpty(baseUrl)) {
@@ -155,7 +155,7 @@ public final class AppWebViewClient extends WebViewClient {
                 // loading.
                 if(!baseUrl.startsWith("file://")) { //skip for file base
                     url = baseUrl + url;
-                    DiagnosticLog.logVerbose("AppWebClient", "shouldOverrideUrlLoading, add baseUrl, result: " + url + ", " + viewTag);
+                    Log.v("AppWebClient", "shouldOverrideUrlLoading, add baseUrl, result: " + url + ", " + viewTag);
                 }
             }
         }
@@ -164,14 +164,14 @@ public final class AppWebViewClient extends WebViewClient {
         if(((AppWebView)view).isOverrideUrlDisabled()) {
             // Requires view to be an AppWebView, otherwise the cast throws. When disabled, http
             // links load inside this view.
-            DiagnosticLog.logVerbose("AppWebClient", "shouldOverrideUrlLoading: " + url + ", isOverrideUrlDisabled, " + viewTag);
+            Log.v("AppWebClient", "shouldOverrideUrlLoading: " + url + ", isOverrideUrlDisabled, " + viewTag);
             return false;
         }
         // http, https and protocol-relative urls open externally; file:, data: and other schemes
         // load in place.
         if(url.startsWith("http://") || url.startsWith("https://") || url.startsWith("//")) {
             //standard http
-            DiagnosticLog.logVerbose("AppWebClient", "shouldOverrideUrlLoading, standard http: " + url + ", fallback to external, " +  viewTag);
+            Log.v("AppWebClient", "shouldOverrideUrlLoading, standard http: " + url + ", fallback to external, " +  viewTag);
             openUrlExternally(url);
             return true;
         }
@@ -185,7 +185,7 @@ public final class AppWebViewClient extends WebViewClient {
     public final void load404IfNeeded(WebView view, String url, int statusCode) {
         // Skipping the 404 page itself keeps a failing 404 load from reloading it forever.
         if(view != null && loadedUrls.contains(url) && !"file:///android_asset/404.html".equals(url)) {
-            DiagnosticLog.logError("AppWebClient", "load404IfNeeded, url: " + url + " has error: " + statusCode + ", load 404");
+            Log.e("AppWebClient", "load404IfNeeded, url: " + url + " has error: " + statusCode + ", load 404");
             view.stopLoading();
             view.loadUrl("file:///android_asset/404.html");
         }

@@ -38,7 +38,6 @@ import net.lormelix.notiarch.NotificationStorage;
 import net.lormelix.notiarch.db.NotiDao;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.BitmapUtils;
-import net.lormelix.util.DiagnosticLog;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.PackagePrefixes;
 import net.lormelix.util.async.TaskLog;
@@ -149,7 +148,7 @@ public final class j implements Supplier {
                         // empty marker cached below stops retries for this id while the entry
                         // remains cached.
                         decodedViews = null;
-                        DiagnosticLog.logException("AdpNotifications", "decodeAndCacheRemoteViews: " + dataId, decodeError);
+                        net.lormelix.util.Log.e("AdpNotifications", "decodeAndCacheRemoteViews: " + dataId, decodeError);
                     }
                 }
                 // Something is always cached for this id, so a miss costs at most one query.
@@ -188,14 +187,14 @@ public final class j implements Supplier {
                     }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                     if (bitmap == null) {
-                        DiagnosticLog.logError("HImage", "writeBitmapToFile, bmp is null");
+                        net.lormelix.util.Log.e("HImage", "writeBitmapToFile, bmp is null");
                     } else {
-                        DiagnosticLog.logVerbose("HImage", "writeBitmapToFile, target: " + shareFile + ", quality: 100");
+                        net.lormelix.util.Log.v("HImage", "writeBitmapToFile, target: " + shareFile + ", quality: 100");
                         try (FileOutputStream stream = new FileOutputStream(shareFile)) {
                             bitmap.compress(BitmapUtils.compressFormat, 100, stream);
                             stream.flush();
                         } catch (Throwable writeError) {
-                            DiagnosticLog.logException("HImage", "writeBitmapToFile", writeError);
+                            net.lormelix.util.Log.e("HImage", "writeBitmapToFile", writeError);
                         }
                     }
                     androidx.core.content.a pathStrategy = FileProvider.b(0, AppBase.instance,
@@ -249,10 +248,10 @@ public final class j implements Supplier {
                 long startTime = System.currentTimeMillis();
                 // The name is joined without a separator, so callers include their own trailing
                 // space or punctuation.
-                DiagnosticLog.logVerbose("TaskRunner", taskName.concat("start"));
+                net.lormelix.util.Log.v("TaskRunner", taskName.concat("start"));
                 try {
                     Object result = task.get();
-                    DiagnosticLog.logVerbose("TaskRunner", taskName + "finished: " + (System.currentTimeMillis() - startTime) + " ms");
+                    net.lormelix.util.Log.v("TaskRunner", taskName + "finished: " + (System.currentTimeMillis() - startTime) + " ms");
                     return result;
                 } catch (Throwable taskError) {
                     long elapsed = System.currentTimeMillis() - startTime;
@@ -284,11 +283,11 @@ public final class j implements Supplier {
                         dbFile = appContext.getDatabasePath("androidx.work.workdb");
                     }
                     if (!dbFile.exists()) {
-                        DiagnosticLog.logError("WorkManagerStats", "scanTasks, db not exists");
+                        net.lormelix.util.Log.e("WorkManagerStats", "scanTasks, db not exists");
                         future.complete(tasks);
                         return null;
                     }
-                    DiagnosticLog.logVerbose("WorkManagerStats", "scanTasks, DB: " + dbFile);
+                    net.lormelix.util.Log.v("WorkManagerStats", "scanTasks, DB: " + dbFile);
                     // Flag 1 is SQLiteDatabase.OPEN_READONLY.
                     database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 1);
                     cursor = database.rawQuery("SELECT * FROM workspec", null);
@@ -369,7 +368,7 @@ public final class j implements Supplier {
                     // itself always returns null.
                     future.complete(tasks);
                 } catch (Throwable scanError) {
-                    DiagnosticLog.logException("WorkManagerStats", "scanTasks", scanError);
+                    net.lormelix.util.Log.e("WorkManagerStats", "scanTasks", scanError);
                     future.completeExceptionally(scanError);
                 } finally {
                     // Cursor and database are closed on every path, and close failures are

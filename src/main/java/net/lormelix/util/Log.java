@@ -21,7 +21,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -49,7 +48,7 @@ import net.lormelix.util.fcm.FCM;
 /**
  * Utility for app-wide diagnostics.
  */
-public abstract class DiagnosticLog {
+public abstract class Log {
     public static int errorCount;
     public static long versionCode;
     public static String lastError;//info about the last error, shown at the end of getDebugInfo()
@@ -62,6 +61,11 @@ public abstract class DiagnosticLog {
      * because writers and getLogText run on different threads.
      */
     public static final ArrayDeque<String> logBuffer = new ArrayDeque<>(301);
+    /** Taps on APro's "our team" text counted towards the debug log dialog, and the last one's time. */
+    public static int debugTapCount;
+    public static long lastDebugTapTime;
+    /** The debug log dialog while it is shown. */
+    public static androidx.appcompat.app.AlertDialog currentDialog;
 
 	/**
      * Appends a log line to the circular debug buffer.
@@ -140,18 +144,18 @@ public abstract class DiagnosticLog {
 	 * @param tag tag
 	 * @param text text message
 	 */
-    public static void logDebug(String tag, String text){
+    public static void d(String tag, String text){
         // Only Logcat output depends on verbose. The buffer and Crashlytics always receive the
         // line.
         if(AppBase.verbose) {
             // With cacheVersion 3 the line goes to Logcat at info level instead of debug.
             if(AppBase.cacheVersion == 3)
-                Log.i(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
+                android.util.Log.i(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
             else
-                Log.d(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
+                android.util.Log.d(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
         }
         appendToBuffer(tag, text, null);
-        logToCrashlytics(tag, text);
+        logToCrashServiceIfNeeded(tag, text);
     }
 
 	/**
@@ -160,14 +164,14 @@ public abstract class DiagnosticLog {
      * @param b Bundle
      * @param source logging source/domain
 	 */
-    public static void dumpBundle(Bundle b, String source){
+    public static void dumpBundle(String source, Bundle b){
         // Unlike logDebug, nothing here reaches the buffer or Crashlytics when verbose is off.
         if(!AppBase.verbose)
             return;
         if(b == null){
-            Log.d(source, "| dumpBundle: null");
+            android.util.Log.d(source, "| dumpBundle: null");
             appendToBuffer(source, "dumpBundle: null", null);
-            logToCrashlytics(source, "dumpBundle: null");
+            logToCrashServiceIfNeeded(source, "dumpBundle: null");
             return;
         }
         b.keySet().forEach(key -> {
@@ -175,9 +179,9 @@ public abstract class DiagnosticLog {
             // Key "id" holding Integer 5 gives "key: id - value: 5  (class: Integer)". A null
             // value is joined with no separator, giving "key: idNULL".
             String valueStr = (value == null? "NULL" : " - value: " + value + "  (class: " + value.getClass().getSimpleName() + ")");
-            Log.d(source, "| dumpBundle: key: " + key + valueStr);
+            android.util.Log.d(source, "| dumpBundle: key: " + key + valueStr);
             appendToBuffer(source, "dumpBundle: key: " + key + valueStr, null);
-            logToCrashlytics(source, "dumpBundle: key: " + key + valueStr);
+            logToCrashServiceIfNeeded(source, "dumpBundle: key: " + key + valueStr);
         });
     }
 
@@ -192,17 +196,17 @@ public abstract class DiagnosticLog {
         if(!AppBase.verbose)
             return;
         if(i == null){
-            Log.d("HPermissions", "| dumpIntent(null)");
+            android.util.Log.d("HPermissions", "| dumpIntent(null)");
             appendToBuffer("HPermissions", "dumpIntent(null)", null);
-            logToCrashlytics("HPermissions", "dumpIntent(null)");
+            logToCrashServiceIfNeeded("HPermissions", "dumpIntent(null)");
             return;
         }
         String msg = "dumpIntent: " + i + ", data: " + i.getData();
-        Log.d("HPermissions", "| " + msg);
+        android.util.Log.d("HPermissions", "| " + msg);
         appendToBuffer("HPermissions", msg, null);
-        logToCrashlytics("HPermissions", msg);
+        logToCrashServiceIfNeeded("HPermissions", msg);
         // Extras can be null, in which case dumpBundle logs "dumpBundle: null".
-        dumpBundle(i.getExtras(), "HPermissions");
+        dumpBundle("HPermissions", i.getExtras());
     }
 
 	/**
@@ -211,16 +215,16 @@ public abstract class DiagnosticLog {
 	 * @param tag tag
 	 * @param text text message
 	 */
-    public static void logError(String tag, String text){
+    public static void e(String tag, String text){
         // This is set on every call, even with verbose off, so getDebugInfo can always show the
         // latest error. Later calls overwrite it.
         lastError = tag + " | THR: " + Thread.currentThread().getName() + "\n" + text;
         if (AppBase.verbose) {
-            Log.e(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
+            android.util.Log.e(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
         }
         // The "ERROR" level is what makes getLogText highlight this line.
         appendToBuffer(tag, text, "ERROR");
-        logToCrashlytics(tag, text);
+        logToCrashServiceIfNeeded(tag, text);
     }
 
 	/**
@@ -230,7 +234,7 @@ public abstract class DiagnosticLog {
 	 * @param message message
 	 * @param e throwable
 	 */
-    public static void logException(String tag, String message, Throwable e){
+    public static void e(String tag, String message, Throwable e){
         // Message "load" with an IOException whose message is "timeout" gives "load, e:
         // IOException - timeout". With an empty exception message only the class name is added,
         // and with null e the message is unchanged.
@@ -240,7 +244,7 @@ public abstract class DiagnosticLog {
             if(!TextUtils.isEmpty(m))
                 message += " - " + m;
         }
-        logError(tag, message);
+        e(tag, message);
     }
 
 	/**
@@ -250,10 +254,10 @@ public abstract class DiagnosticLog {
      * @param message message
      * @param e throwable
 	 */
-    public static void recordException(String tag, String message, Throwable e){
+    public static void exceptionLogAndSendToCrashService(String tag, String message, Throwable e){
         // The local log always happens first. The crash report is sent only when analytics is set,
         // and any failure there is swallowed.
-        logException(tag, message, e);
+        e(tag, message, e);
         if(analytics != null){
             try{
                 com.google.firebase.crashlytics.internal.common.v crashlytics = com.google.firebase.crashlytics.b.a().a_3;
@@ -286,7 +290,7 @@ public abstract class DiagnosticLog {
                     "APK size: " + AppUtils.formatFileSize(new File(appInfo.publicSourceDir).length()) + "\n" +
                     "targetSdk: " + appInfo.targetSdkVersion + "\n";
         } catch (Exception e) {
-            logError("Log", "getBaseInfoString, e: " + e.getMessage());
+            e("Log", "getBaseInfoString, e: " + e.getMessage());
         }
         debugInfo +=
                 "Installed: " + TimeFormat.formatDateTime(AppBase.getAppInstallTime()) + "\n" +
@@ -327,7 +331,7 @@ public abstract class DiagnosticLog {
         try {
             totalSpace = new File(AppBase.instance.getFilesDir().getAbsoluteFile().toString()).getTotalSpace();
         } catch (Exception e) {
-            logException("HFileSystem", "getInternalTotalSpace", e);
+            e("HFileSystem", "getInternalTotalSpace", e);
             // A failure prints the total as the formatted size of 0, while usable space is still
             // queried.
             totalSpace = 0L;
@@ -345,7 +349,7 @@ public abstract class DiagnosticLog {
         try {
             cm = (ConnectivityManager) AppBase.instance.getSystemService("connectivity");
         } catch (Exception e) {
-            logException("HDevice", "getConnectionMethod, ConnectivityManager", e);
+            e("HDevice", "getConnectionMethod, ConnectivityManager", e);
             cm = null;
         }
         if (cm != null) {
@@ -377,7 +381,7 @@ public abstract class DiagnosticLog {
                         connection = "SATELLITE";
                 }
             } catch (Exception e) {
-                logException("HDevice", "getConnectionMethod, getNetworkCapabilities", e);
+                e("HDevice", "getConnectionMethod, getNetworkCapabilities", e);
                 connection = "UNKNOWN";
             }
             // Older NetworkInfo is consulted only when no transport matched or the capabilities
@@ -389,7 +393,7 @@ public abstract class DiagnosticLog {
                             && !TextUtils.isEmpty(activeNetworkInfo.getTypeName()))
                         connection = activeNetworkInfo.getTypeName().toUpperCase();
                 } catch (Exception e) {
-                    logException("HDevice", "getConnectionMethod, getActiveNetworkInfo", e);
+                    e("HDevice", "getConnectionMethod, getActiveNetworkInfo", e);
                 }
             }
         } else {
@@ -430,7 +434,7 @@ public abstract class DiagnosticLog {
                     }
                 }
             } catch (Exception e) {
-                logException("HDevice", "getConnectionMethod, NetworkType", e);
+                e("HDevice", "getConnectionMethod, NetworkType", e);
             }
         }
         // Names are uppercased here, so "1xRTT" prints as "1XRTT".
@@ -461,7 +465,7 @@ public abstract class DiagnosticLog {
                 }
             }
         } catch (Throwable e) {
-            logException("HDevice", "getBatteryPercentage", e);
+            e("HDevice", "getBatteryPercentage", e);
             battery = 0;
         }
 
@@ -552,7 +556,7 @@ public abstract class DiagnosticLog {
                 }
             } catch (Throwable e) {
                 // A no_backup listing failure keeps the names already collected from databaseList.
-                logException("DBManager", "getAllDatabases, no_backup error", e);
+                e("DBManager", "getAllDatabases, no_backup error", e);
             }
         }
         for (String name : databaseNames) {
@@ -641,7 +645,7 @@ public abstract class DiagnosticLog {
 	 * @param tag tag
 	 * @param s text message
 	 */
-    public static void logToCrashlytics(String tag, String s){
+    public static void logToCrashServiceIfNeeded(String tag, String s){
         // This is a no-op while analytics is null. Any failure is swallowed so logging never
         // throws into the caller.
         if(analytics != null){
@@ -662,7 +666,7 @@ public abstract class DiagnosticLog {
 	 */
     public static void setAnalytics(com.google.android.gms.measurement.internal.y fA){
         // Passing null turns off Crashlytics logging and exception reporting.
-        DiagnosticLog.analytics = fA;
+        net.lormelix.util.Log.analytics = fA;
     }
 
 	/**
@@ -671,17 +675,17 @@ public abstract class DiagnosticLog {
 	 * @param tag tag
 	 * @param text text message
 	 */
-    public static void logVerbose(String tag, String text){
+    public static void v(String tag, String text){
         // Same routing as logDebug, but at verbose level. With cacheVersion 3 it is info level
         // instead.
         if(AppBase.verbose) {
             if(AppBase.cacheVersion == 3)
-                Log.i(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
+                android.util.Log.i(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
             else
-                Log.v(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
+                android.util.Log.v(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
         }
         appendToBuffer(tag, text, null);
-        logToCrashlytics(tag, text);
+        logToCrashServiceIfNeeded(tag, text);
     }
 
 	/**
@@ -690,12 +694,12 @@ public abstract class DiagnosticLog {
 	 * @param tag tag
 	 * @param text text message
 	 */
-    public static void logWarning(String tag, String text){
+    public static void w(String tag, String text){
         // There is no level label, so warnings are not highlighted in getLogText. This also
         // ignores cacheVersion.
         if(AppBase.verbose)
-            Log.w(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
+            android.util.Log.w(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
         appendToBuffer(tag, text, null);
-        logToCrashlytics(tag, text);
+        logToCrashServiceIfNeeded(tag, text);
     }
 }//class
