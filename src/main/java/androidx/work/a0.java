@@ -8,28 +8,24 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.w0;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ConsentCodeMapper;
-import unnamed.IntEntry;
-import unnamed.IntEntryRegistry;
-
 /**
  * Static helpers with no instance state; the ExecutorService shutdown logic appears twice, in y
  * and z.
  */
-public abstract class a0 implements androidx.concurrent.futures.j {
+public abstract class a0 {
     public static void A(Object o) {
         // A null argument is ignored; only a non-null one reaches the call below.
         if (o == null) {
             return;
         }
-        androidx.core.view.accessibility.b.c();
+        throw new ClassCastException();
     }
 
     public static void B(StringBuilder sb, String first, String second, String third, String fourth) {
@@ -57,14 +53,14 @@ public abstract class a0 implements androidx.concurrent.futures.j {
 
     // State 0 detaches the view from its parent; states 1 to 3 set it visible, gone or invisible.
     public static final void a(int i, View view) {
-        int state = ConsentCodeMapper.ordinalOf(i);
+        int state = i - 1;
         // With no parent, state 0 does nothing.
         if (state == 0) {
             ViewGroup viewGroup = (ViewGroup) view.getParent();
             if (viewGroup != null) {
                 // Each message is built only when w0.K(2) holds, so the string work is skipped
                 // otherwise.
-                if (w0.K(2)) {
+                if (FragmentManager.isLoggingEnabled(2)) {
                     StringBuilder sb = new StringBuilder("SpecialEffectsController: Removing view ");
                     sb.append(view);
                     sb.append(" from container ");
@@ -77,12 +73,12 @@ public abstract class a0 implements androidx.concurrent.futures.j {
             return;
         }
         if (state == 1) {
-            if (w0.K(2)) {
+            if (FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
             }
             view.setVisibility(0);
         } else if (state == 2) {
-            if (w0.K(2)) {
+            if (FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
             }
             view.setVisibility(8);
@@ -91,7 +87,7 @@ public abstract class a0 implements androidx.concurrent.futures.j {
             if (state != 3) {
                 return;
             }
-            if (w0.K(2)) {
+            if (FragmentManager.isLoggingEnabled(2)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
             }
             view.setVisibility(4);
@@ -109,7 +105,7 @@ public abstract class a0 implements androidx.concurrent.futures.j {
             }
             if (i != 8) {
                 // An unknown value is passed to e0.b and then 0 is returned.
-                androidx.recyclerview.widget.e0.b(l(i, "Unknown visibility "));
+                Log.w("FragmentManager", l(i, "Unknown visibility "));
                 return 0;
             }
             return 3;
@@ -152,14 +148,7 @@ public abstract class a0 implements androidx.concurrent.futures.j {
     }
 
     public static int h(int number, int first, int second, int third) {
-        return androidx.datastore.preferences.protobuf.n.h(number) + first + second + third;
-    }
-
-    public static IntEntry i(IntEntryRegistry registry, String key, IntEntry entry, int value, Integer extra) {
-        // The entry is registered before the new one is built; the returned IntEntry is a
-        // different object.
-        registry.register(key, entry);
-        return new IntEntry(value, extra);
+        return ((352 - Integer.numberOfLeadingZeros(number) * 9) >>> 6) + first + second + third;
     }
 
     public static ClassCastException j(ArrayList list, int index) {
@@ -195,7 +184,7 @@ public abstract class a0 implements androidx.concurrent.futures.j {
         return new StringBuilder(prefix).append(value).toString();
     }
 
-    public static String p(String prefix, androidx.fragment.app.b0 value, String suffix) {
+    public static String p(String prefix, androidx.fragment.app.Fragment value, String suffix) {
         return new StringBuilder(prefix).append(value).append(suffix).toString();
     }
 
@@ -284,8 +273,7 @@ public abstract class a0 implements androidx.concurrent.futures.j {
             ((MediaMetadataRetriever) cursor).release();
         } else {
             if (!((Object) cursor instanceof MediaDrm)) {
-                okhttp3.internal.e.k();
-                return;
+                throw new IllegalArgumentException();
             }
             ((MediaDrm) (Object) cursor).release();
         }
@@ -334,8 +322,7 @@ public abstract class a0 implements androidx.concurrent.futures.j {
             ((MediaMetadataRetriever) closeable).release();
         } else {
             if (!(closeable instanceof MediaDrm)) {
-                okhttp3.internal.e.k();
-                return;
+                throw new IllegalArgumentException();
             }
             ((MediaDrm) closeable).release();
         }
