@@ -20,8 +20,15 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.collection.LruCache;
 import androidx.core.content.FileProvider;
-import androidx.core.view.g2;
+import androidx.core.graphics.Insets;
+import androidx.core.util.Pair;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import com.applovin.impl.p5;
 import com.google.android.gms.tasks.Continuation;
@@ -45,13 +52,13 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.db.DBDataSource;
+import net.lormelix.db.DbDataSource;
 import net.lormelix.notiarch.AGallery;
 import net.lormelix.notiarch.BaseActivity;
-import net.lormelix.notiarch.BitmapCache;
+import net.lormelix.notiarch.AdapterNotifications;
 import net.lormelix.notiarch.ChangeTrackingLiveData;
-import net.lormelix.notiarch.ExtractFileTask;
-import net.lormelix.notiarch.FileCopyTask;
+import net.lormelix.notiarch.CopyFileTask;
+import net.lormelix.notiarch.ZipTask;
 import net.lormelix.notiarch.FullScreenViewHolder;
 import net.lormelix.notiarch.GalleryAdapter;
 import net.lormelix.notiarch.GalleryRef;
@@ -62,9 +69,9 @@ import net.lormelix.notiarch.R;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.ImageUtils;
-import net.lormelix.util.ResultCallback;
+import net.lormelix.util.HActivityResult;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.ResultProvider;
@@ -74,7 +81,7 @@ import net.lormelix.util.async.WorkItemInfo;
 import net.lormelix.util.view.ZoomStateListener;
 
 // Shared callback object; kind selects which of the wrapped operations runs.
-public final class h implements androidx.core.os.b, androidx.concurrent.futures.j, androidx.arch.core.util.a, com.google.android.datatransport.runtime.synchronization.b, com.google.firebase.inject.a, OnCompleteListener, Continuation, com.google.firebase.components.f, ZoomStateListener, ResultProvider, ResultCallback, androidx.lifecycle.j0, androidx.core.view.z {
+public final class h implements ZoomStateListener, ResultProvider, HActivityResult.OnActivityResult, Observer, OnApplyWindowInsetsListener {
     /**
      * kind picks the branch in the multi-kind methods, and the types of primary and secondary
      * depend on it.
@@ -93,96 +100,21 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
      * Always builds the kind 14 form, with the file as primary and the activity as secondary,
      * which is the layout onResult expects.
      */
-    public h(ExtractFileTask task, File file, BaseActivity activity) {
+    public h(ZipTask task, File file, BaseActivity activity) {
         this.kind = (byte) 14;
         this.primary = file;
         this.secondary = activity;
     }
-
-    // androidx.core.os.b
-    @Override
-    public final void onCancel() {
-        ((r) this.primary).cancel();
-        ((androidx.fragment.app.d) this.secondary).run();
-    }
-
-    // androidx.concurrent.futures.j
-    @Override
-    public final Object c(androidx.concurrent.futures.i completer) {
-        androidx.work.j directExecutor = androidx.work.j.INSTANCE;
-        Executor executor = (Executor) this.primary;
-        switch (this.kind) {
-            case 1: {
-                androidx.work.impl.utils.r task = (androidx.work.impl.utils.r) this.secondary;
-                AtomicBoolean cancelled = new AtomicBoolean(false);
-                androidx.work.o cancelListener = new androidx.work.o(cancelled, (byte) 0);
-                // c can be null; then no cancel listener is attached and the flag stays false.
-                androidx.concurrent.futures.h future = completer.c;
-                if (future != null) {
-                    // The listener is attached before the work is queued, so a cancellation that
-                    // arrives before the executor runs the task is still seen through the shared
-                    // flag.
-                    future.e(directExecutor, cancelListener);
-                }
-                executor.execute(new androidx.emoji2.text.l(cancelled, completer, task, (byte) 2));
-                // The returned string only describes this completer; the real result is set by the
-                // queued runnable.
-                return "setForegroundAsync";
-            }
-            default: {
-                kotlin.jvm.functions.a block = (kotlin.jvm.functions.a) this.secondary;
-                AtomicBoolean cancelled = new AtomicBoolean(false);
-                androidx.work.o cancelListener = new androidx.work.o(cancelled, (byte) 1);
-                androidx.concurrent.futures.h future = completer.c;
-                if (future != null) {
-                    future.e(directExecutor, cancelListener);
-                }
-                executor.execute(new androidx.emoji2.text.l(cancelled, completer, block, (byte) 3));
-                return kotlin.y.a;
-            }
-        }
-    }
-
-    // androidx.arch.core.util.a
-    @Override
-    public final Object apply(Object value) {
-        return com.applovin.impl.sdk.ad.b.S1((com.applovin.impl.sdk.ad.b) this.primary, (MotionEvent) this.secondary, (p5) value);
-    }
-
-    // com.google.android.datatransport.runtime.synchronization.b
-    @Override
-    public final Object execute() {
-        androidx.constraintlayout.core.motion.utils.f owner = (androidx.constraintlayout.core.motion.utils.f) this.primary;
-        switch (this.kind) {
-            case 4: {
-                ArrayList batchIds = (ArrayList) this.secondary;
-                com.google.android.datatransport.runtime.scheduling.persistence.g store = (com.google.android.datatransport.runtime.scheduling.persistence.g) owner.c_2;
-                // With no ids, no statement is built, so an empty IN list never reaches SQLite.
-                if (batchIds.iterator().hasNext()) {
-                    store.a().compileStatement("DELETE FROM events WHERE _id in ".concat(com.google.android.datatransport.runtime.scheduling.persistence.g.h(batchIds))).execute();
-                }
-                return null;
-            }
-            default:
-                // Each entry pairs a key with a count, and each pair is recorded with the
-                // INVALID_PAYLOD reason.
-                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.secondary).entrySet()) {
-                    ((com.google.android.datatransport.runtime.scheduling.persistence.g) owner.i).f(((Integer) entry.getValue()).intValue(), com.google.android.datatransport.runtime.firebase.transport.c.INVALID_PAYLOD, (String) entry.getKey());
-                }
-                return null;
-        }
-    }
-
     // net.lormelix.util.async.ResultProvider
     @Override
     public final Object get() {
         switch (this.kind) {
             case 12: {
                 DBDataItem item = (DBDataItem) this.primary;
-                androidx.collection.l cache = (androidx.collection.l) this.secondary;
-                RemoteViews placeholder = BitmapCache.placeholderViews;
+                LruCache cache = (LruCache) this.secondary;
+                RemoteViews placeholder = AdapterNotifications.emptyRemoteViews;
                 int dataId = item.getDataId();
-                RemoteViews cached = (RemoteViews) cache.c(dataId);
+                RemoteViews cached = (RemoteViews) cache.get(dataId);
                 if (cached != null) {
                     // The placeholder is a sentinel for "no usable view". A cached miss then
                     // returns null without another database read or decode.
@@ -190,7 +122,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                 }
                 byte[] bytes = item.getBytes("customView");
                 if (bytes == null) {
-                    ArrayList rows = BitmapCache.dataSource.selectColumn("SELECT customView FROM noti WHERE _id=" + dataId);
+                    ArrayList rows = AdapterNotifications.notiDao.queryColumnAsBlobs("SELECT customView FROM noti WHERE _id=" + dataId);
                     if (!rows.isEmpty()) {
                         bytes = (byte[]) rows.get(0);
                     }
@@ -234,7 +166,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                 }
                 // The cache is written on every path, including empty or missing blobs, so each id
                 // is decoded at most once per cache lifetime.
-                cache.f(dataId, remoteViews != null ? remoteViews : placeholder);
+                cache.put(dataId, remoteViews != null ? remoteViews : placeholder);
                 // Once decoded, the raw bytes are dropped from the item; later calls go through
                 // the cache or query the row again.
                 if (item.hasKey("customView")) {
@@ -249,7 +181,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                 // The item may not carry the picture bytes, so the row is read again by id.
                 if (!ImageUtils.hasValidImageData(picture)) {
                     String query = "SELECT picture FROM noti WHERE _id=" + item.getDataId();
-                    ArrayList rows = ((NotiTable) DBDataSource.getInstance(NotiTable.class)).selectColumn(query);
+                    ArrayList rows = ((NotiTable) DbDataSource.getInstance(NotiTable.class)).queryColumnAsBlobs(query);
                     if (!rows.isEmpty()) {
                         picture = (byte[]) rows.get(0);
                     }
@@ -279,53 +211,18 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                             Log.e("HImage", "writeBitmapToFile", th);
                         }
                     }
-                    androidx.core.content.a provider = FileProvider.b(0, AppBase.instance, context.getPackageName() + ".provider");
-                    String canonicalPath;
-                    try {
-                        canonicalPath = shareFile.getCanonicalPath();
-                    } catch (IOException e) {
-                        com.google.android.material.internal.k.f(shareFile, "Failed to resolve canonical path for ");
-                        return null;
-                    }
-                    Map.Entry<?, ?> bestRoot = null;
-                    for (Map.Entry<?, ?> root : ((Map<?, ?>) provider.b).entrySet()) {
-                        String path = ((File) root.getValue()).getPath();
-                        // The appended "/" stops a sibling such as "/cache/image2" from matching
-                        // the root "/cache/image". Among matching roots, the longest path wins.
-                        if (FileProvider.d(canonicalPath).startsWith(FileProvider.d(path).concat("/")) && (bestRoot == null || path.length() > ((File) bestRoot.getValue()).getPath().length())) {
-                            bestRoot = root;
-                        }
-                    }
-                    if (bestRoot == null) {
-                        androidx.recyclerview.widget.e0.g(androidx.activity.p.d("Failed to find configured root that contains ", canonicalPath));
-                        return null;
-                    }
-                    String rootPath = ((File) bestRoot.getValue()).getPath();
-                    String relativePath;
-                    // Strips the root and its separator. For example, root "/data/x/cache" and
-                    // file "/data/x/cache/image/share.jpg" give "image/share.jpg".
-                    if (rootPath.endsWith("/")) {
-                        relativePath = canonicalPath.substring(rootPath.length());
-                    } else {
-                        relativePath = canonicalPath.substring(rootPath.length() + 1);
-                    }
-                    // The root name is encoded fully, while the relative path keeps its "/"
-                    // separators unencoded.
-                    String encodedPath = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
-                    uri = new Uri.Builder().scheme("content").authority(provider.a).encodedPath(encodedPath).build();
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", shareFile);
                 }
                 // Each step appends a field after "\n" and trims, so empty fields leave no blank
                 // lines. For example, title "A", text "" and textBig "B" give "A\nB".
                 String text = ((("\n".concat(item.getStringOrEmpty("title")).trim() + "\n" + item.getStringOrEmpty("text")).trim() + "\n"
                         + item.getStringOrEmpty("textBig")).trim() + "\n" + item.getStringOrEmpty("textSub")).trim();
-                return new androidx.core.util.b(uri, text);
+                return new Pair(uri, text);
             }
-            case 15:
-                return NotificationListener.handleNotificationPosted((NotificationListener) this.primary, (StatusBarNotification) this.secondary);
             default: {
-                androidx.work.f0 succeeded = androidx.work.f0.SUCCEEDED;
-                androidx.work.f0 failed = androidx.work.f0.FAILED;
-                androidx.work.f0 cancelled = androidx.work.f0.CANCELLED;
+                WorkInfo.State succeeded = WorkInfo.State.SUCCEEDED;
+                WorkInfo.State failed = WorkInfo.State.FAILED;
+                WorkInfo.State cancelled = WorkInfo.State.CANCELLED;
                 Context context = (AppBase) this.primary;
                 CompletableFuture completableFuture = (CompletableFuture) this.secondary;
                 ArrayList tasks = new ArrayList();
@@ -369,7 +266,7 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                             long backoff = backoffColumn != -1 ? cursor.getLong(backoffColumn) : 0L;
                             // State integers 0 to 4 map to ENQUEUED, RUNNING, SUCCEEDED, FAILED
                             // and BLOCKED; any other value is treated as CANCELLED.
-                            androidx.work.f0 state = stateValue != 0 ? stateValue != 1 ? stateValue != 2 ? stateValue != 3 ? stateValue != 4 ? cancelled : androidx.work.f0.BLOCKED : failed : succeeded : androidx.work.f0.RUNNING : androidx.work.f0.ENQUEUED;
+                            WorkInfo.State state = stateValue != 0 ? stateValue != 1 ? stateValue != 2 ? stateValue != 3 ? stateValue != 4 ? cancelled : WorkInfo.State.BLOCKED : failed : succeeded : WorkInfo.State.RUNNING : WorkInfo.State.ENQUEUED;
                             UUID uuid = UUID.fromString(id);
                             // A worker counts as own when its class name contains this app's
                             // package name.
@@ -428,88 +325,17 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
             }
         }
     }
-
-    // com.google.firebase.inject.a
+    // androidx.lifecycle.Observer
     @Override
-    public final void d(com.google.firebase.inject.b provider) {
-        ((com.google.firebase.inject.a) this.primary).d(provider);
-        ((com.google.firebase.inject.a) this.secondary).d(provider);
-    }
-
-    // androidx.lifecycle.j0
-    @Override
-    public final void f(Object value) {
+    public final void onChanged(Object value) {
         ChangeTrackingLiveData changeTrackingLiveData = (ChangeTrackingLiveData) this.primary;
-        androidx.lifecycle.j0 observer = (androidx.lifecycle.j0) this.secondary;
+        Observer observer = (Observer) this.secondary;
         // compareAndSet clears the flag as it reads it, so each change is delivered at most once
         // and values posted without a change are dropped.
         if (changeTrackingLiveData.changed.compareAndSet(true, false)) {
-            observer.f(value);
+            observer.onChanged(value);
         }
     }
-
-    // com.google.firebase.components.f
-    @Override
-    public final Object b(androidx.appcompat.widget.y container) {
-        switch (this.kind) {
-            case 9: {
-                androidx.recyclerview.widget.e0 extractor = (androidx.recyclerview.widget.e0) this.secondary;
-                String name = (String) this.primary;
-                Context context = (Context) container.a(Context.class);
-                // The value stays empty when application info, a matching feature or an installer
-                // is unavailable.
-                String value = "";
-                switch (extractor.a) {
-                    case 15: {
-                        ApplicationInfo applicationInfo = context.getApplicationInfo();
-                        if (applicationInfo != null) {
-                            value = String.valueOf(applicationInfo.targetSdkVersion);
-                        }
-                        break;
-                    }
-                    case 16: {
-                        ApplicationInfo applicationInfo = context.getApplicationInfo();
-                        if (applicationInfo != null) {
-                            value = String.valueOf(applicationInfo.minSdkVersion);
-                        }
-                        break;
-                    }
-                    case 17:
-                        if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
-                            value = "tv";
-                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-                            value = "watch";
-                        } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
-                            value = "auto";
-                        } else if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
-                            value = "embedded";
-                        }
-                        break;
-                    default: {
-                        String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-                        if (installerPackageName != null) {
-                            value = FirebaseCommonRegistrar.a(installerPackageName);
-                        }
-                        break;
-                    }
-                }
-                return new com.google.firebase.platforminfo.a(name, value);
-            }
-            default: {
-                com.google.firebase.components.c component = (com.google.firebase.components.c) this.secondary;
-                String traceName = (String) this.primary;
-                try {
-                    // endSection runs in finally, so trace sections stay balanced even when the
-                    // factory throws.
-                    Trace.beginSection(traceName);
-                    return component.f.b(container);
-                } finally {
-                    Trace.endSection();
-                }
-            }
-        }
-    }
-
     // net.lormelix.util.view.ZoomStateListener
     @Override
     public final void updateZoomState() {
@@ -536,14 +362,14 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
         }
     }
 
-    // androidx.core.view.z
+    // androidx.core.view.OnApplyWindowInsetsListener
     @Override
-    public final g2 l(View view, g2 windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         Object[][] specs = (Object[][]) this.primary;
         View rootView = (View) this.secondary;
         // The four sides of this Insets value are applied as a = left, b = top, c = right and d =
         // bottom, matching how they pair with the saved originals below.
-        androidx.core.graphics.b bars = windowInsets.a.h(647);
+        Insets bars = windowInsets.getInsets(647);
         Log.v("HDevice", "setupInsets: " + bars);
         for (Object[] spec : specs) {
             // A spec holds a target View and side codes. The tens digit picks the side (1 top, 2
@@ -651,14 +477,14 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     int topPadding = 0;
                     int topMargin = 0;
                     if (topMode == 2 || (topMode == 3 && !hasMargins)) {
-                        topPadding = original[1] + bars.b;
+                        topPadding = original[1] + bars.top;
                         // A side is recorded only when its value changes, so an unchanged inset
                         // dispatch makes no setPadding or setLayoutParams call.
                         if (topPadding != target.getPaddingTop()) {
                             paddingSides.add('T');
                         }
                     } else if ((topMode == 1 || topMode == 3) && hasMargins) {
-                        topMargin = original[5] + bars.b;
+                        topMargin = original[5] + bars.top;
                         if (topMargin != marginLayoutParams.topMargin) {
                             marginSides.add('T');
                         }
@@ -666,12 +492,12 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     int bottomPadding = 0;
                     int bottomMargin = 0;
                     if (bottomMode == 2 || (bottomMode == 3 && !hasMargins)) {
-                        bottomPadding = original[3] + bars.d;
+                        bottomPadding = original[3] + bars.bottom;
                         if (bottomPadding != target.getPaddingBottom()) {
                             paddingSides.add('B');
                         }
                     } else if ((bottomMode == 1 || bottomMode == 3) && hasMargins) {
-                        bottomMargin = original[7] + bars.d;
+                        bottomMargin = original[7] + bars.bottom;
                         if (bottomMargin != marginLayoutParams.bottomMargin) {
                             marginSides.add('B');
                         }
@@ -679,12 +505,12 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     int leftPadding = 0;
                     int leftMargin = 0;
                     if (leftMode == 2 || (leftMode == 3 && !hasMargins)) {
-                        leftPadding = original[0] + bars.a;
+                        leftPadding = original[0] + bars.left;
                         if (leftPadding != target.getPaddingLeft()) {
                             paddingSides.add('L');
                         }
                     } else if ((leftMode == 1 || leftMode == 3) && hasMargins) {
-                        leftMargin = original[4] + bars.a;
+                        leftMargin = original[4] + bars.left;
                         if (leftMargin != marginLayoutParams.leftMargin) {
                             marginSides.add('L');
                         }
@@ -692,12 +518,12 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                     int rightPadding = 0;
                     int rightMargin = 0;
                     if (rightMode == 2 || (rightMode == 3 && !hasMargins)) {
-                        rightPadding = original[2] + bars.c;
+                        rightPadding = original[2] + bars.right;
                         if (rightPadding != target.getPaddingRight()) {
                             paddingSides.add('R');
                         }
                     } else if ((rightMode == 1 || rightMode == 3) && hasMargins) {
-                        rightMargin = original[6] + bars.c;
+                        rightMargin = original[6] + bars.right;
                         if (rightMargin != marginLayoutParams.rightMargin) {
                             marginSides.add('R');
                         }
@@ -734,53 +560,34 @@ public final class h implements androidx.core.os.b, androidx.concurrent.futures.
                 }
             }
         }
-        return g2.b_3;
+        return WindowInsetsCompat.CONSUMED;
     }
-
-    @Override // com.google.android.gms.tasks.Continuation
-    public final Object then(Task task) {
-        com.google.firebase.messaging.g requestDeduplicator = (com.google.firebase.messaging.g) this.primary;
-        String key = (String) this.secondary;
-        // Removal is done under the same lock that guards the map. It runs whatever the task
-        // outcome, and the task is passed on unchanged.
-        synchronized (requestDeduplicator) {
-            ((androidx.collection.f) requestDeduplicator.b_3).remove(key);
-        }
-        return task;
-    }
-
-    // com.google.android.gms.tasks.OnCompleteListener
+    // net.lormelix.util.HActivityResult.OnActivityResult
     @Override
-    public final void onComplete(Task task) {
-        ((FirebaseMessagingService) this.primary).a((Intent) this.secondary);
-    }
-
-    // net.lormelix.util.ResultCallback
-    @Override
-    public final void onResult(Bundle bundle, Object value) {
+    public final void onActivityResult(Object value, Bundle bundle) {
         File file = (File) this.primary;
         BaseActivity baseActivity = (BaseActivity) this.secondary;
-        androidx.activity.result.b result = (androidx.activity.result.b) value;
+        ActivityResult result = (ActivityResult) value;
         Log.v("ImportExport", "exportData, activity result: " + result);
         Intent intent;
         // -1 is Activity.RESULT_OK. Any other result, or a missing intent, cancels the export and
         // clears the export directory.
-        if (result.a != -1 || (intent = result.b) == null) {
+        if (result.getResultCode() != -1 || (intent = result.getData()) == null) {
             ImportExportUtils.cleanImportExportDir();
-            Dialogs.hideProgress();
+            DialogHelper.dismissLoading();
             Toast.makeText(AppBase.instance, R.string.canceled, 1).show();
         } else {
             Uri data = intent.getData();
             if (data == null) {
-                Dialogs.hideProgress();
+                DialogHelper.dismissLoading();
                 Toast.makeText(AppBase.instance, R.string.save_target_not_selected_correctly_or_unavailable, 1).show();
             } else {
                 String localizedString = AppBase.getLocalizedString(R.string.saving);
-                Dialogs.showProgress(localizedString);
+                DialogHelper.setLoadingMessage(localizedString);
                 long length = file.length();
                 // The file size is read before the copy starts and handed to the copy task
                 // together with the progress text.
-                TaskRunner.instance.executeAsync(new FileCopyTask(file, data, baseActivity, localizedString, length));
+                TaskRunner.instance.executeAsync(new CopyFileTask(file, data, baseActivity, localizedString, length));
             }
         }
     }

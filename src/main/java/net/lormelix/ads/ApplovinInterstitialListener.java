@@ -16,11 +16,11 @@ import androidx.annotation.NonNull;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
-import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
+import net.lormelix.standin.AdNetwork;
 import net.lormelix.util.Log;
 
 //ad listener for applovin interstitial
@@ -33,14 +33,14 @@ public final class ApplovinInterstitialListener implements MaxAdListener {
      */
     final WeakReference<Activity> activityRef;
     final WeakReference<HAdsApplovin> applovinRef;
-    final WeakReference<MaxInterstitialAd> interstitialRef;
+    final WeakReference<AdNetwork.Interstitial> interstitialRef;
 
     final long sessionId;
 
     private final static int MAX_FAILED_ATTEMPTS = 3;
     private int failedAttempts;
 
-    public ApplovinInterstitialListener(@NonNull Activity activity, @NonNull HAdsApplovin applovin, long sessionId, @NonNull MaxInterstitialAd interstitial) {
+    public ApplovinInterstitialListener(@NonNull Activity activity, @NonNull HAdsApplovin applovin, long sessionId, @NonNull AdNetwork.Interstitial interstitial) {
         this.activityRef = new WeakReference<>(activity);
         this.applovinRef = new WeakReference<>(applovin);
         this.interstitialRef = new WeakReference<>(interstitial);

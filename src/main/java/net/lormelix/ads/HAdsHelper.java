@@ -19,10 +19,10 @@ import net.lormelix.billing.BillingParent;
 import net.lormelix.notiarch.AMain;
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.DataConverter;
 import net.lormelix.util.Log;
+import net.lormelix.util.SystemUtils;
 
-import unnamed.BannerClickListener;
+import unnamed.ClickDispatcher;
 
 public abstract class HAdsHelper extends HAdsParent {
 
@@ -56,12 +56,12 @@ public abstract class HAdsHelper extends HAdsParent {
             return null;
 
         AppCompatImageView aiv = new AppCompatImageView(activity);
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DataConverter.dpToPx(activity, 50));
+        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemUtils.dpToPx(activity, 50));
         aiv.setLayoutParams(param);
         aiv.setAdjustViewBounds(true);
         aiv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         aiv.setImageResource(R.drawable.simweather_320x50);
-        aiv.setOnClickListener(new BannerClickListener(activity, (byte) 12));
+        aiv.setOnClickListener(new ClickDispatcher(activity, (byte) 12));
         aiv.setTag("banner_net.lormelix.weather");
 
         return aiv;
@@ -80,7 +80,7 @@ public abstract class HAdsHelper extends HAdsParent {
             return;
         }
 
-        long es = AppBase.getInstallTime();
+        long es = AppBase.getAppInstallTime();
         // Example: with an install time of 1,000,000 ms, calls before 1,300,000 ms return early,
         // and a call at exactly 1,300,000 ms passes because the test is strict; an install time of
         // 0 also returns early.

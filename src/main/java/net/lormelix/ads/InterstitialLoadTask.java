@@ -8,7 +8,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.applovin.mediation.ads.MaxInterstitialAd;
+import net.lormelix.standin.AdNetwork;
 
 public final class InterstitialLoadTask implements ActivityRunnable {
 
@@ -30,7 +30,7 @@ public final class InterstitialLoadTask implements ActivityRunnable {
             case 0: //run load interstitial after ads display
                 // The reference may have been cleared once the ad object was collected, and then
                 // nothing is loaded.
-                MaxInterstitialAd interstitialAd = listener.interstitialRef.get();
+                AdNetwork.Interstitial interstitialAd = listener.interstitialRef.get();
                 if(interstitialAd != null)
                     interstitialAd.loadAd();
                 break;

@@ -3,7 +3,7 @@ package net.lormelix.ads;
 import android.app.Activity;
 import android.graphics.Color;
 
-import com.google.android.gms.measurement.internal.b0;
+import com.google.android.gms.measurement.internal.z;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -65,7 +65,7 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
     public void onSuccess(Object o) {
         switch(mode) {
             case FCM_TASK_REGISTRATION:
-                FCM.onRegisterSuccess((Void) o);
+                FCM.logRegisterSuccess((Void) o);
                 break;
             case FCM_TASK_DEFAULT_TOPIC_SUBSCRIBE:
                 FCM.markDefaultTopicSubscribed((Void) o);
@@ -74,7 +74,7 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
                 FCM.markDevTopicSubscribed((Void) o);
                 break;
             default:
-                FCM.clearDevTopicSubscription((Void) o);
+                FCM.clearDevTopicSubscribed((Void) o);
                 break;
         }
     }
@@ -84,7 +84,7 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
      */
     @Override
     public void onFailure(Exception e) {
-        FCM.onRegisterFailure(e);
+        FCM.logRegisterFailure(e);
     }
 
     static final byte COLOR_ALPHA = 6;
@@ -103,7 +103,7 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
      * other values are percents.
      */
     @Override
-    public int onTransform(int color) {
+    public int transform(int color) {
         switch(mode) {
             case COLOR_ALPHA:
                 return Color.alpha(color);
@@ -114,11 +114,11 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
             case COLOR_BLUE_8BIT:
                 return Color.blue(color);
             case COLOR_HSL_HUE:
-                return (int) b0.i(color)[0];
+                return (int) z.i(color)[0];
             case COLOR_HSL_SAT:
-                return 100 - (int) (b0.i(color)[1] * 100);
+                return 100 - (int) (z.i(color)[1] * 100);
             case COLOR_HSL_LUM:
-                return (int) (b0.i(color)[2] * 100);
+                return (int) (z.i(color)[2] * 100);
             case COLOR_HSV_HUE:
                 float[] column_hsv = new float[3];
                 Color.colorToHSV(color, column_hsv);

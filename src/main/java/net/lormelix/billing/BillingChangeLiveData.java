@@ -3,11 +3,9 @@ package net.lormelix.billing;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.h0;
-import androidx.lifecycle.i0;
-import androidx.lifecycle.x;
-
-import com.google.firebase.crashlytics.internal.common.w;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -17,52 +15,52 @@ import net.lormelix.util.Log;
  * For broadcasting information about billing changes within one application.
  * Only one observer is notified of changes.
  */
-public final class BillingChangeLiveData extends h0 {
+public final class BillingChangeLiveData extends MutableLiveData<Object> {
     public final AtomicBoolean valueSet = new AtomicBoolean(false);
-    public w pendingObserver;
+    public Observer<Object> pendingObserver;
 
     @Override
     @MainThread
-    public final void d(@NonNull x owner, @NonNull i0 observer) {
+    public final void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super Object> observer) {
         Log.v("BillingChangeManager", "observe: " + owner + ", " + observer);
 
         //Keep only the wrapped observer of the latest caller registered
-        super.h(observer);
+        super.removeObserver(observer);
         if (pendingObserver != null)
-            super.h(pendingObserver);
+            super.removeObserver(pendingObserver);
 
-        if (c > 0)
+        if (hasObservers())
             Log.w("BillingChangeManager", "observe, Multiple observers registered but only one will be notified of changes");
 
-        pendingObserver = new w((byte) 6, this, observer, false);
-        super.d(owner, pendingObserver);
+        pendingObserver = new SingleChangeObserver(this, observer);
+        super.observe(owner, pendingObserver);
     }
 
     @Override
     @MainThread
-    public final void e(@NonNull i0 observer) {
+    public final void observeForever(@NonNull Observer<? super Object> observer) {
         Log.v("BillingChangeManager", "observeForever: " + observer);
-        super.h(observer);
+        super.removeObserver(observer);
         if (pendingObserver != null)
-            super.h(pendingObserver);
-        if (c > 0)
+            super.removeObserver(pendingObserver);
+        if (hasObservers())
             Log.w("BillingChangeManager", "observeForever, Multiple observers registered but only one will be notified of changes");
-        pendingObserver = new w((byte) 6, this, observer, false);
-        super.e(pendingObserver);
+        pendingObserver = new SingleChangeObserver(this, observer);
+        super.observeForever(pendingObserver);
     }
 
     @Override
-    public final void h(@NonNull i0 observer) {
+    public final void removeObserver(@NonNull Observer<? super Object> observer) {
         Log.v("BillingChangeManager", "removeObserver: " + observer);
-        super.h(observer);
+        super.removeObserver(observer);
         if (pendingObserver != null)
-            super.h(pendingObserver);
+            super.removeObserver(pendingObserver);
     }
 
     @Override
     @MainThread
-    public final void i(@Nullable Object t) {
+    public final void setValue(@Nullable Object t) {
         valueSet.set(true);
-        super.i(t);
+        super.setValue(t);
     }
 }

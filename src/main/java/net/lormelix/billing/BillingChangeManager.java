@@ -16,7 +16,7 @@ public class BillingChangeManager {
     private static final String TAG = "BillingChangeManager";
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final ChangeLiveData changeLiveData = new ChangeLiveData();
+    private static final BillingChangeLiveData changeLiveData = new BillingChangeLiveData();
     private static final ConcurrentLinkedQueue<Bundle> queue = new ConcurrentLinkedQueue<>();
 
     /**
@@ -24,7 +24,7 @@ public class BillingChangeManager {
      */
     private static final Runnable runnableSend = () -> drainQueue();
 
-    public static ChangeLiveData getLiveData() {
+    public static BillingChangeLiveData getLiveData() {
         return changeLiveData;
     }
 

@@ -375,4 +375,55 @@ public class BillingManager extends BillingManagerParent implements PurchasesUpd
         }
         return result;
     }
+
+    /**
+     * Static access for the billing tasks and response listeners of this package.
+     */
+    public static String getActivityPrefix(BillingManager manager) {
+        return manager.activityPrefix();
+    }
+
+    public static BillingClient getBillingClient(BillingManager manager) {
+        return manager.billingClient;
+    }
+
+    public static boolean isQueryingOwnedPurchases(BillingManager manager) {
+        return manager.isQueryingOwnedPurchases;
+    }
+
+    public static void setQueryingOwnedPurchases(BillingManager manager, boolean querying) {
+        manager.isQueryingOwnedPurchases = querying;
+    }
+
+    public static String[] getTypes() {
+        return types;
+    }
+
+    public static PurchaseSink getHelperBillingUpdatesListener(BillingManager manager) {
+        return manager.helperBillingUpdatesListener;
+    }
+
+    public static Map<String, ProductDetails> toSkuMap(List<ProductDetails> skuDetailsList) {
+        return skuList2Map(skuDetailsList);
+    }
+
+    public static void doAcknowledge(BillingManager manager, String token) {
+        manager.sendAcknowledge(token);
+    }
+
+    public static void doConsume(BillingManager manager, String token) {
+        manager.sendConsume(token);
+    }
+
+    public static void onAcknowledgeResult(BillingManager manager, String token, BillingResult result) {
+        manager.onAcknowledgePurchaseFinished(token, result);
+    }
+
+    public static void onConsumeResult(BillingManager manager, String token, BillingResult result, String purchaseToken) {
+        manager.onConsumeFinished(token, result, purchaseToken);
+    }
+
+    public static void doInitiatePurchaseFlow(BillingManager manager, ProductDetails skuDetails, String oldSku, Activity activity) {
+        manager.launchPurchaseFlow(skuDetails, oldSku, activity);
+    }
 }

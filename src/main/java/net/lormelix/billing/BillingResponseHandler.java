@@ -76,7 +76,7 @@ public final class BillingResponseHandler implements PurchasesResponseListener, 
         PlayBillingProvider provider = (PlayBillingProvider) owner;
         BillingParent.OnBillingAvailableSkus callback = (BillingParent.OnBillingAvailableSkus) request;
         Log.v("BillingPlay", provider.activityPrefix(null) + "getAvailableSkus, onReadAvailableSku: " + details.size());
-        PlayBillingProvider.skuDetailsMap = details;
+        PlayBillingProvider.availableSkuDetails = details;
 
         HashMap skus = new HashMap<>();
         if (!details.isEmpty()) {

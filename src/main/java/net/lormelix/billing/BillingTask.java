@@ -145,8 +145,8 @@ public final class BillingTask implements Runnable {
                 final BillingChangeLiveData target3 = (BillingChangeLiveData) this.target;
                 final Bundle payload3 = (Bundle) this.payload;
                 Log.v("BillingChangeManager", "send");
-                Log.dumpBundle(payload3, "BillingChangeManager");
-                target3.i(payload3);
+                Log.dumpBundle("BillingChangeManager", payload3);
+                target3.setValue(payload3);
                 break;
         }
     }

@@ -27,7 +27,7 @@ import com.inmobi.cmp.model.PingReturn;
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Prefs;
+import net.lormelix.util.HSettings;
 
 /**
  * Consent management platform helper.
@@ -110,7 +110,7 @@ public class HCmp {
     public static void cleanupTcfData() {
         Log.v(TAG, "cleanupTcfData: Cleaning up all IABTCF keys to prevent ClassCastException");
 
-        SharedPreferences prefs = AppBase.getPrefs();
+        SharedPreferences prefs = AppBase.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
         // getAll supplies the key set to scan; removals go through the editor, so nothing is
         // removed until apply.
@@ -193,7 +193,7 @@ public class HCmp {
     public static String getTCString() {
         // Returns null when the key is absent, for example right after cleanupTcfData has removed
         // it.
-        return Prefs.getString("IABTCF_TCString", null);
+        return HSettings.getString("IABTCF_TCString", null);
     }
 
     /**
@@ -252,7 +252,7 @@ public class HCmp {
      */
     public static boolean wasLoaded() {
         // Defaults to false when the key was never written; wasVisible below behaves the same way.
-        return Prefs.getBoolean(PREF_WAS_LOADED, false);
+        return HSettings.getBoolean(PREF_WAS_LOADED, false);
     }
 
     /**
@@ -260,6 +260,6 @@ public class HCmp {
      * @return visible
      */
     public static boolean wasVisible() {
-        return Prefs.getBoolean(PREF_WAS_VISIBLE, false);
+        return HSettings.getBoolean(PREF_WAS_VISIBLE, false);
     }
 }

@@ -1,7 +1,8 @@
 package net.lormelix.cmp;
 
 /**
- * Marker interface with no methods. HCmp holds one as the deferred display hook.
+ * HCmp holds one as the deferred display hook, run once the consent SDK has loaded.
  */
 public interface LoadedCallback {
+    void onLoaded();
 }

@@ -1,6 +1,6 @@
 /*
  * Represents one record as an int id plus a nullable map of named values. Typed getters read the
- * map and convert through DataConverter. When the map is null or lacks the key, they fall back to
+ * map and convert through SystemUtils. When the map is null or lacks the key, they fall back to
  * 0, null, an empty string or a caller default. put creates the map on first use. Instances pass
  * between components as a Parcelable, written as the id and then the map, and are also
  * Serializable.
@@ -17,7 +17,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.lormelix.util.DataConverter;
+import net.lormelix.util.SystemUtils;
 import net.lormelix.util.Log;
 
 /**
@@ -90,7 +90,7 @@ public class DBDataItem implements Parcelable, Serializable {
      */
     @Nullable
     public final byte[] getBytes(@NonNull String key) {
-        return data == null ? null : DataConverter.toBytes(data.get(key), null);
+        return data == null ? null : SystemUtils.asByteArray(data.get(key), null);
     }
 
     /**
@@ -99,8 +99,8 @@ public class DBDataItem implements Parcelable, Serializable {
      * @return int or {@code 0}
      */
     public final int getInt(@NonNull String key) {
-        // DataConverter.toInt takes the default first, unlike toLong, which takes it last.
-        return data == null ? 0 : DataConverter.toInt(0, data.get(key));
+        // SystemUtils.asInt takes the default first, unlike toLong, which takes it last.
+        return data == null ? 0 : SystemUtils.asInt(0, data.get(key));
     }
 
     /**
@@ -109,7 +109,7 @@ public class DBDataItem implements Parcelable, Serializable {
      * @return int
      */
     public final int getIntOrZero(@NonNull String key) {
-        return data == null ? 0 : DataConverter.toInt(0, data.get(key));
+        return data == null ? 0 : SystemUtils.asInt(0, data.get(key));
     }
 
     /**
@@ -121,7 +121,7 @@ public class DBDataItem implements Parcelable, Serializable {
     public final long getLongOrDefault(final long def, @NonNull String key) {
         // def is returned directly when the map is null and otherwise passed to toLong as its
         // fallback.
-        return data == null ? def : DataConverter.toLong(data.get(key), def);
+        return data == null ? def : SystemUtils.asLong(data.get(key), def);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DBDataItem implements Parcelable, Serializable {
      * @return long or {@code 0l}
      */
     public final long getLong(final @NonNull String key) {
-        return data == null ? 0 : DataConverter.toLong(data.get(key), 0);
+        return data == null ? 0 : SystemUtils.asLong(data.get(key), 0);
     }
 
     /**
@@ -140,7 +140,7 @@ public class DBDataItem implements Parcelable, Serializable {
     public final Number getCount() {
         // With a null map the literal 0 is boxed, so the result is an Integer; callers cannot
         // count on one particular Number subclass.
-        return data == null ? 0 : DataConverter.toNumber(data.get("count"), 0);
+        return data == null ? 0 : SystemUtils.asNumber(data.get("count"), 0);
     }
 
     /**
@@ -150,7 +150,7 @@ public class DBDataItem implements Parcelable, Serializable {
      */
     @Nullable
     public final String getString(@NonNull String key) {
-        return data == null ? null : DataConverter.toStringOrDefault(data.get(key), null);
+        return data == null ? null : SystemUtils.asNonBlankString(data.get(key), null);
     }
 
     /**
@@ -159,7 +159,7 @@ public class DBDataItem implements Parcelable, Serializable {
      * @return String
      */
     public final String getStringOrEmpty(@NonNull String key) {
-        return data == null ? "" : DataConverter.toStringOrEmpty(data.get(key));
+        return data == null ? "" : SystemUtils.asStringOrEmpty(data.get(key));
     }
 
     /**
@@ -207,6 +207,19 @@ public class DBDataItem implements Parcelable, Serializable {
      * @param id new id
      */
     public final void setId(int id) {
+        this.dataId = id;
+    }
+
+    /** Same as put, under the name most callers use. */
+    public final void putObject(@Nullable Object obj, @NonNull String key) {
+        put(obj, key);
+    }
+
+    public final int getDataId() {
+        return dataId;
+    }
+
+    public final void setDataId(int id) {
         this.dataId = id;
     }
 

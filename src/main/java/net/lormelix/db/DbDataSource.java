@@ -14,7 +14,6 @@ import java.util.Map;
 
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.Log;
 import net.lormelix.util.async.LockGuard;
@@ -27,7 +26,7 @@ public abstract class DbDataSource {
     private static final String TAG = "DBDataSource";
     public static final HashMap<Class<?>, DbDataSource> instances = new HashMap<>();
     // Per thread: getLastChanges reports only writes made by the calling thread.
-    public static final DbThreadLocal changesHolder = new DbThreadLocal(new ThreadLocalInitializer((byte) 0)); //holds last changes() value
+    public static final DbThreadLocal changesHolder = new DbThreadLocal(new DefaultValueSupplier((byte) 0)); //holds last changes() value
     // Per instance and per thread, so one thread's read errors never show up in another thread.
     public final ThreadLocal lastError = new ThreadLocal(); //last error in thread
     public static int counter = 0;
@@ -62,21 +61,21 @@ public abstract class DbDataSource {
                             if (value instanceof CharSequence && TextUtils.isEmpty((CharSequence) value))
                                 statement.bindNull(bindIndex);
                             else
-                                statement.bindText(bindIndex, SystemUtils.toStringOrEmpty(value));
+                                statement.bindText(bindIndex, SystemUtils.asStringOrEmpty(value));
                             break;
                         case "INTEGER":
                             // bindInt takes a Java int, so INTEGER columns are written as 32-bit
                             // values; wider values need BIGINT.
-                            statement.bindInt(bindIndex, AppUtils.toInt(0, value));
+                            statement.bindInt(bindIndex, SystemUtils.asInt(0, value));
                             break;
                         case "BIGINT":
-                            statement.bindLong(bindIndex, AppUtils.toLong(value, 0L));
+                            statement.bindLong(bindIndex, SystemUtils.asLong(value, 0L));
                             break;
                         case "REAL":
-                            statement.bindDouble(bindIndex, AppUtils.toDouble(value, 0.0).doubleValue());
+                            statement.bindDouble(bindIndex, SystemUtils.asNumber(value, 0.0).doubleValue());
                             break;
                         case "BLOB":
-                            statement.bindBlob(bindIndex, AppUtils.toByteArray(value, new byte[0]));
+                            statement.bindBlob(bindIndex, SystemUtils.asByteArray(value, new byte[0]));
                             break;
                         // Types not listed above are bound as text, with the same empty-to-NULL
                         // rule as TEXT.
@@ -84,7 +83,7 @@ public abstract class DbDataSource {
                             if (value instanceof CharSequence && TextUtils.isEmpty((CharSequence) value))
                                 statement.bindNull(bindIndex);
                             else
-                                statement.bindText(bindIndex, SystemUtils.toStringOrEmpty(value));
+                                statement.bindText(bindIndex, SystemUtils.asStringOrEmpty(value));
                             break;
                     }
                 }
@@ -168,12 +167,12 @@ public abstract class DbDataSource {
     public final synchronized void delete(DBDataItem item){
         Log.d(TAG, "delete ["+ getTableName()+"]"+(AppBase.debuggable ? ": "+item : ""));
         // During an upgrade the delete is silently skipped; callers get no signal.
-        if(DatabaseManager.isUpgradeMode())
+        if(DBManager.isUpgradeMode())
             return; //upgrade in progress
 
         // DB_LOCK is shared across data sources, while synchronized only serialises writers on
         // this instance.
-        try (LockGuard l = new LockGuard(DatabaseManager.DB_LOCK)) {
+        try (LockGuard l = new LockGuard(DBManager.DB_LOCK)) {
             String sql = "DELETE FROM " + getTableName() + " WHERE _id = ?;";
             Log.d(TAG, "delete: "+sql+", id: "+item.getDataId());
 
@@ -188,7 +187,7 @@ public abstract class DbDataSource {
                     }
                 }
             }catch (Exception e){
-                DatabaseManager.logThrowable(TAG+", delete ["+ getTableName()+"]", e, false);
+                DBManager.logThrowable(TAG+", delete ["+ getTableName()+"]", e, false);
             }
         }
     }
@@ -262,7 +261,7 @@ public abstract class DbDataSource {
      * @return database source
      */
     public SQLiteConnection getDatabase(){
-        return com.google.firebase.datastorage.e.b0(); //SQLite
+        return DBManager.getInstance().getConnection(); //SQLite
     }
 
     /**
@@ -281,10 +280,10 @@ public abstract class DbDataSource {
         // Stays -1 when the call is skipped for an upgrade or the insert throws.
         long ret = -1;
         Log.d(TAG, "insert ["+ getTableName()+"]"+(AppBase.debuggable ? ": "+item : ""));
-        if(DatabaseManager.isUpgradeMode())
+        if(DBManager.isUpgradeMode())
             return ret; //upgrade in progress
 
-        try (LockGuard l = new LockGuard(DatabaseManager.DB_LOCK); ) {
+        try (LockGuard l = new LockGuard(DBManager.DB_LOCK); ) {
             String[] columns = getColumns();
             String[] columnTypes = getColumnTypes();
 
@@ -317,7 +316,7 @@ public abstract class DbDataSource {
                         ret = ins.getLong(0);
                 }
             }catch (Exception e){
-                DatabaseManager.logThrowable(TAG+", insert", e, false);
+                DBManager.logThrowable(TAG+", insert", e, false);
             }
             // The id is written back even on failure, so the item then carries -1. The long is
             // narrowed to int here.
@@ -388,7 +387,7 @@ public abstract class DbDataSource {
      * @return List of rows
      */
     public final ArrayList<Map<String, Object>> query(String sql, String[] args){
-        if(!TextUtils.isEmpty(sql) && !DatabaseManager.isUpgradeMode()) {
+        if(!TextUtils.isEmpty(sql) && !DBManager.isUpgradeMode()) {
             // Reads and writes are split on the lowercased, trimmed text starting with "select "
             // including the space. Anything else, such as "select*" or a query opening with WITH,
             // takes the write path, where args are never bound.
@@ -421,7 +420,7 @@ public abstract class DbDataSource {
                                         value = columnTypeOf == null || "BIGINT".equals(columnTypeOf) ? (Object) statement.getLong(i) : (Object) statement.getInt(i);
                                     } catch (Exception e) {
                                         value = null;
-                                        DatabaseManager.logThrowable(TAG+", queryRead extraction", e, false);
+                                        DBManager.logThrowable(TAG+", queryRead extraction", e, false);
                                     }
                                     break;
                                 }
@@ -430,7 +429,7 @@ public abstract class DbDataSource {
                                         value = statement.getDouble(i);
                                     } catch (Exception e) {
                                         value = null;
-                                        DatabaseManager.logThrowable(TAG+", queryRead extraction", e, false);
+                                        DBManager.logThrowable(TAG+", queryRead extraction", e, false);
                                     }
                                     break;
                                 }
@@ -439,7 +438,7 @@ public abstract class DbDataSource {
                                         value = statement.getText(i);
                                     } catch (Exception e) {
                                         value = null;
-                                        DatabaseManager.logThrowable(TAG+", queryRead extraction", e, false);
+                                        DBManager.logThrowable(TAG+", queryRead extraction", e, false);
                                     }
                                     break;
                                 }
@@ -448,7 +447,7 @@ public abstract class DbDataSource {
                                         value = statement.getBlob(i);
                                     } catch (Exception e) {
                                         value = null;
-                                        DatabaseManager.logThrowable(TAG+", queryRead extraction", e, false);
+                                        DBManager.logThrowable(TAG+", queryRead extraction", e, false);
                                     }
                                     break;
                                 }
@@ -468,7 +467,7 @@ public abstract class DbDataSource {
                     }
                 }catch (Exception e){
                     setLastError(e);
-                    DatabaseManager.logThrowable(TAG+", queryRead", e, false);
+                    DBManager.logThrowable(TAG+", queryRead", e, false);
                 }
                 //log results
                 Log.d(TAG, "queryRead, size: "+ list.size()+(AppBase.debuggable && !list.isEmpty() && list.size()<11 ? ", result: "+list : ""));
@@ -481,7 +480,7 @@ public abstract class DbDataSource {
                     // not the count from an earlier write on this thread.
                     changesHolder.set(0l);
                     ArrayList<Map<String, Object>> list;
-                    try (LockGuard l = new LockGuard(DatabaseManager.DB_LOCK); ) {
+                    try (LockGuard l = new LockGuard(DBManager.DB_LOCK); ) {
                         list = new ArrayList<>();
                         Map<String, Object> itemMap;
                         try (SQLiteStatement statement = getDatabase().prepare(sql)){
@@ -501,7 +500,7 @@ public abstract class DbDataSource {
                                                 value = columnTypeOf == null || "BIGINT".equals(columnTypeOf) ? (Object) statement.getLong(i) : (Object) statement.getInt(i);
                                             } catch (Exception e) {
                                                 value = null;
-                                                DatabaseManager.logThrowable(TAG+", queryWrite extraction", e, false);
+                                                DBManager.logThrowable(TAG+", queryWrite extraction", e, false);
                                             }
                                             break;
                                         }
@@ -510,7 +509,7 @@ public abstract class DbDataSource {
                                                 value = statement.getDouble(i);
                                             } catch (Exception e) {
                                                 value = null;
-                                                DatabaseManager.logThrowable(TAG+", queryWrite extraction", e, false);
+                                                DBManager.logThrowable(TAG+", queryWrite extraction", e, false);
                                             }
                                             break;
                                         }
@@ -519,7 +518,7 @@ public abstract class DbDataSource {
                                                 value = statement.getText(i);
                                             } catch (Exception e) {
                                                 value = null;
-                                                DatabaseManager.logThrowable(TAG+", queryWrite extraction", e, false);
+                                                DBManager.logThrowable(TAG+", queryWrite extraction", e, false);
                                             }
                                             break;
                                         }
@@ -528,7 +527,7 @@ public abstract class DbDataSource {
                                                 value = statement.getBlob(i);
                                             } catch (Exception e) {
                                                 value = null;
-                                                DatabaseManager.logThrowable(TAG+", queryWrite extraction", e, false);
+                                                DBManager.logThrowable(TAG+", queryWrite extraction", e, false);
                                             }
                                             break;
                                         }
@@ -554,7 +553,7 @@ public abstract class DbDataSource {
                                 }
                             }
                         }catch (Exception e){
-                            DatabaseManager.logThrowable(TAG+", queryWrite", e, false);
+                            DBManager.logThrowable(TAG+", queryWrite", e, false);
                         }
                     }
                     // Any rows the write statement returned are passed back; usually the list is
@@ -584,7 +583,7 @@ public abstract class DbDataSource {
                 if (item != null) {
                     DBDataItem dbItem = new DBDataItem(item);
                     // A row without _id gets data id 0.
-                    dbItem.setDataId(AppUtils.toInt(0, item.get("_id")));
+                    dbItem.setDataId(SystemUtils.asInt(0, item.get("_id")));
                     ret.add(dbItem);
                 }
             }
@@ -612,7 +611,7 @@ public abstract class DbDataSource {
                 }
             }
         }catch (Exception e){
-            DatabaseManager.logThrowable(TAG+", queryColumnAsIntArray, statement: "+sql, e, false);
+            DBManager.logThrowable(TAG+", queryColumnAsIntArray, statement: "+sql, e, false);
         }
         // When the buffer is exactly full it is returned as is, without copying.
         if(rs == rry.length)
@@ -649,7 +648,7 @@ public abstract class DbDataSource {
                 }
             }
         }catch (Exception e){
-            DatabaseManager.logThrowable(TAG+", queryColumnAsLongArray, statement: "+sql, e, false);
+            DBManager.logThrowable(TAG+", queryColumnAsLongArray, statement: "+sql, e, false);
         }
         if(rs == rry.length)
             return rry;
@@ -684,11 +683,11 @@ public abstract class DbDataSource {
                             ret.add(clazz.cast(data)); //extract
                     }
                 }catch (Exception e){
-                    DatabaseManager.logThrowable(TAG+", queryColAsType ["+ getTableName()+"], extraction: "+sql, e, false);
+                    DBManager.logThrowable(TAG+", queryColAsType ["+ getTableName()+"], extraction: "+sql, e, false);
                 }
             }
         }catch (Exception e){
-            DatabaseManager.logThrowable(TAG+", queryColAsType ["+ getTableName()+"], statement: "+sql, e, false);
+            DBManager.logThrowable(TAG+", queryColAsType ["+ getTableName()+"], statement: "+sql, e, false);
         }
 
         //log results
@@ -724,7 +723,7 @@ public abstract class DbDataSource {
         Log.d(TAG, "read ["+ getTableName()+"]: selection: "+selection+", groupBy: null, having: null, orderBy: "+orderBy+", limit: "+limit);
 
         // During an upgrade this returns an empty list without touching lastError.
-        if(DatabaseManager.isUpgradeMode())
+        if(DBManager.isUpgradeMode())
             return new ArrayList<>(); //upgrade in progress
 
         setLastError(null);
@@ -793,7 +792,7 @@ public abstract class DbDataSource {
             }
         }catch (Exception e){
             setLastError(e);
-            DatabaseManager.logThrowable(TAG+", read ["+ getTableName()+"]", e, false);
+            DBManager.logThrowable(TAG+", read ["+ getTableName()+"]", e, false);
         }
 
         //log results
@@ -827,6 +826,40 @@ public abstract class DbDataSource {
             lastError.remove();
         else
             lastError.set(e);
+    }
+
+    /* The same queries under the names callers use. */
+
+    public final ArrayList<DBDataItem> select(String selection, String orderBy, String limit, String[] columns){
+        return read(selection, orderBy, limit, columns);
+    }
+
+    public final ArrayList<DBDataItem> selectAll(String orderBy){
+        return readAll(orderBy);
+    }
+
+    public final ArrayList<DBDataItem> selectWhere(String selection){
+        return read(selection, null, null, null);
+    }
+
+    public final ArrayList<Map<String, Object>> execSql(String sql, String[] args){
+        return query(sql, args);
+    }
+
+    public final int[] selectInts(String sql){
+        return queryColumnAsIntArray(sql);
+    }
+
+    public final long[] selectLongs(String sql, String[] args){
+        return queryColumnAsLongArray(sql, args);
+    }
+
+    public final ArrayList<byte[]> queryColumnAsBlobs(String sql){
+        return queryColumnAsType(sql);
+    }
+
+    public static long getChanges(){
+        return getLastChanges();
     }
 
     /**

@@ -1,9 +1,9 @@
 package net.lormelix.db;
 
 public final class DbThreadLocal extends ThreadLocal {
-    public final NotificationStorageTask task;
+    public final java.util.function.Supplier task;
 
-    public DbThreadLocal(NotificationStorageTask task) {
+    public DbThreadLocal(java.util.function.Supplier task) {
         this.task = task;
     }
 

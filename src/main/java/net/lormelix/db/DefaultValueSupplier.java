@@ -23,7 +23,7 @@ public final class DefaultValueSupplier implements Supplier{
         // above build a new object on every call.
         switch (kind) {
             case 0: {
-                HashMap registry = DBDataSource.registry;
+                HashMap registry = DbDataSource.instances;
                 return 0L;
             }
             case 1: return TimeUtil.now();

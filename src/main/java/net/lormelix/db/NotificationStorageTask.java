@@ -2,10 +2,7 @@ package net.lormelix.db;
 
 import android.text.TextUtils;
 
-import androidx.work.g0;
-import androidx.work.impl.s;
-
-import com.google.firebase.crashlytics.internal.common.l;
+import androidx.work.WorkManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,12 +22,12 @@ import net.lormelix.notiarch.WorkerDuplicates;
 import net.lormelix.notiarch.WorkerTryReconnect;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppUtils;
 import net.lormelix.util.Backend;
 import net.lormelix.util.BitmapUtils;
 import net.lormelix.util.DateFormatCache;
 import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
+import net.lormelix.util.TimeUtil;
 import net.lormelix.util.async.TaskRunner;
 import net.lormelix.util.cache.BitmapCache;
 
@@ -88,14 +85,14 @@ public final class NotificationStorageTask implements Supplier {
                 }
 
                 HashMap map = new HashMap();
-                packages.forEach(new l(map, (byte) 3));
+                packages.forEach(item -> map.put(((DBDataItem) item).getDataId(), item));
 
                 return map;
             case (byte) 4:
                 // The update is posted whether or not task 5 hit an error.
                 TaskRunner.ensureSingleCall("NotificationStorage, readRealListMain", new NotificationStorageTask((byte) 5));
 
-                NotificationStorage.postStorageUpdate(0, "mainListCacheUpdated", 0L);
+                NotificationStorage.notifyStorageUpdated(0, "mainListCacheUpdated", 0L);
                 return null;
             case (byte) 5:
                 // performReadRealListMain
@@ -117,8 +114,8 @@ public final class NotificationStorageTask implements Supplier {
                     Iterator iter = queryCounts.iterator();
                     while(iter.hasNext()) {
                         Map count = (Map) iter.next();
-                        countIds.add(AppUtils.toNumber(count.get("_id"), 0));
-                        counts.put(AppUtils.toInt(0, count.get("id_package")), AppUtils.toInt(0, count.get("c")));
+                        countIds.add(SystemUtils.asNumber(count.get("_id"), 0));
+                        counts.put(SystemUtils.asInt(0, count.get("id_package")), SystemUtils.asInt(0, count.get("c")));
                     }
                 }
 
@@ -177,10 +174,10 @@ public final class NotificationStorageTask implements Supplier {
                 if(countQueryError == null) {
                     // saveCacheMain
                     Log.v(TAG, "saveCacheMain");
-                    NotificationStorage.savingCacheMain = true;
-                    // Private-file writes lock on AppUtils.class. Because Throwable is caught,
-                    // savingCacheMain is reset even if the write fails.
-                    synchronized(AppUtils.class) {
+                    NotificationStorage.isWriting = true;
+                    // Private-file writes lock on SystemUtils.class. Because Throwable is caught,
+                    // isWriting is reset even if the write fails.
+                    synchronized(SystemUtils.class) {
                         Log.v("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache");
                         try {
                             File file = AppBase.instance.getFileStreamPath("NotificationStorage_cache_listMain.cache");
@@ -190,13 +187,13 @@ public final class NotificationStorageTask implements Supplier {
                                 objectStream.flush();
                             }
                             if(file.exists()) {
-                                Log.v("HFileSystem", "writeObjectToPrivateFile: " + file + ", " + AppUtils.formatFileSize(file.length()));
+                                Log.v("HFileSystem", "writeObjectToPrivateFile: " + file + ", " + SystemUtils.formatFileSize(file.length()));
                             }
                         } catch(Throwable e) {
                             Log.e("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache", e);
                         }
                     }
-                    NotificationStorage.savingCacheMain = false;
+                    NotificationStorage.isWriting = false;
                 }
 
                 return newList;
@@ -217,16 +214,16 @@ public final class NotificationStorageTask implements Supplier {
                         }
                     }
                 }
-                synchronized(BitmapUtils.cacheLock) {
-                    BitmapUtils.cache.clear();
+                synchronized(BitmapUtils.contrastLock) {
+                    BitmapUtils.contrastCache.clear();
                 }
                 Backend.trimMemory();
                 // Records when memory was last trimmed.
-                SystemUtils.putLong(System.currentTimeMillis(), "app_trim_time");
+                SystemUtils.putLong2(System.currentTimeMillis(), "app_trim_time");
                 return null;
             case (byte) 7:
                 try {
-                    s workManager = g0.x(AppBase.instance);
+                    WorkManager workManager = WorkManager.getInstance(AppBase.instance);
                     WorkerTryReconnect.schedule(workManager);
                     WorkerCheckLast.schedule(workManager);
                     WorkerCheckDB.schedule(workManager);
@@ -241,9 +238,10 @@ public final class NotificationStorageTask implements Supplier {
                 }
                 return null;
             case (byte) 8:
-                return Backend.closeIdleConnections();
+                Backend.trimMemory();
+                return null;
             case (byte) 9:
-                return AppUtils.getDefault();
+                return TimeUtil.now();
             case (byte) 10:
                 return Calendar.getInstance();
         }

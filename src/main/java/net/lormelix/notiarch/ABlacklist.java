@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.loadingindicator.LoadingIndicator;
 
 import net.lormelix.util.Log;
-import net.lormelix.util.async.BackgroundQueue;
+import net.lormelix.util.async.TaskRunner;
 
 /**
  * Activity for editing selected packages for blacklist.
@@ -33,7 +33,7 @@ public class ABlacklist extends BaseActivity {
      */
     public String prefName = "NotificationStorage_disabled_packages";
 
-    public AdpBlacklist adapter;
+    public BlacklistAdapter adapter;
     /**
      * A null or empty value hides the summary view.
      */
@@ -53,11 +53,11 @@ public class ABlacklist extends BaseActivity {
         setContentView(R.layout.a_blacklist);
 
         setupToolbar(true);
-        setupInsets();
+        initRuntimeChecks();
 
         ListView lvList = findViewById(R.id.lvList);
         // The adapter receives the preference name, so each subclass edits its own list.
-        adapter = new AdpBlacklist(this, prefName);
+        adapter = new BlacklistAdapter(this, prefName);
         lvList.setAdapter(adapter);
 
         pbLoading = findViewById(R.id.pbLoading);
@@ -85,15 +85,15 @@ public class ABlacklist extends BaseActivity {
         super.onStart();
         Log.v("ABlacklist", "onStart");
 
-        pbLoading.b();
+        pbLoading.setVisibility(View.VISIBLE);
 
-        AdpBlacklist adapter = this.adapter;
+        BlacklistAdapter adapter = this.adapter;
         com.vungle.ads.internal.omsdk.g onLoaded = new com.vungle.ads.internal.omsdk.g(this, (byte) 9);
         //reload is queued while holding the adapter's lock
         synchronized (adapter) {
             // The queued task and its callback both receive the same adapter, and the reload runs
             // on every start, including a return from another screen.
-            BackgroundQueue.execute("AdpBlacklist, reload", new BlacklistTask(adapter, (byte) 2), new BlacklistCallback(adapter, onLoaded, (byte) 2));
+            TaskRunner.executeThenAccept("AdpBlacklist, reload", new MultiTaskCallback(adapter, (byte) 1), new ResultConsumer(adapter, onLoaded, (byte) 2));
         }
     }
 }

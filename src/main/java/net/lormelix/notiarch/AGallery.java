@@ -30,12 +30,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.loadingindicator.LoadingIndicator;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.util.DataConverter;
+import net.lormelix.util.BitmapUtils;
 import net.lormelix.util.Log;
-import net.lormelix.util.SharedCache;
-import net.lormelix.util.async.BackgroundQueue;
+import net.lormelix.util.SystemUtils;
+import net.lormelix.util.async.TaskRunner;
 
-import unnamed.BannerClickListener;
+import unnamed.ClickDispatcher;
 
 /**
  * Gallery activity showing notification pictures with their details, with share option.
@@ -47,7 +47,7 @@ public class AGallery extends BaseActivity {
     public static final int DEFAULT_ID = 0;
 
     public ViewPager2 pager;
-    public NotificationImageLoader adapter;
+    public GalleryAdapter adapter;
 
     public View notiLayout; //notification row layout
 
@@ -92,24 +92,24 @@ public class AGallery extends BaseActivity {
         setupToolbar(true);
 
         //views with their inset values
-        DataConverter.applyPaddings(this, new Object[][]{
+        SystemUtils.applyInsets(this, new Object[][]{
                 {findViewById(R.id.toolbar), 13, 33, 43},
                 {findViewById(R.id.noti_layout), 21, 33, 43}
         });
 
         itemId = getIntent().getIntExtra("item_id", DEFAULT_ID);
         pkgId = getIntent().getIntExtra("package_id", DEFAULT_ID);
-        colorLed = getAttrColor(R.attr.thirdTextColor);
+        colorLed = resolveThemeAttrOf(R.attr.thirdTextColor);
 
         pbLoading = findViewById(R.id.pbLoading);
 
         // Must run before bindDetails, which writes into the views looked up here.
         initNotiViews();
 
-        adapter = new NotificationImageLoader();
+        adapter = new GalleryAdapter();
         // Two separate GalleryListener instances, one for item events and one for load events.
-        adapter.setItemListener(new GalleryListener(this));
-        adapter.setLoadListener(new GalleryListener(this));
+        adapter.setClickListener(new GalleryRef(this));
+        adapter.setLoadListener(new GalleryRef(this));
 
         pager = findViewById(R.id.vpGallery);
         // Keeps one page on each side of the current one laid out.
@@ -130,7 +130,7 @@ public class AGallery extends BaseActivity {
         for (int i = 0; i < menu.size(); i++) {
             Drawable icon = menu.getItem(i).getIcon();
             if(icon != null) {
-                com.google.firebase.crashlytics.internal.model.b2.u0(icon, getAttrColor(R.attr.secondaryTextColor));
+                icon.setTint(resolveThemeAttrOf(R.attr.secondaryTextColor));
                 menu.getItem(i).setIcon(icon);
             }
         }
@@ -158,8 +158,8 @@ public class AGallery extends BaseActivity {
             DBDataItem item2 = adapter.getItem(pos);
             if(item2 != null) {
                 // The package may be null and is passed on as it is.
-                DBDataItem app = PackageStore.getPackage(item2.getInt("id_package"));
-                App.shareNotification(this, item2, app);
+                DBDataItem app = NotificationStorage.getPackageById(item2.getInt("id_package"));
+                App.shareNotificationItem(this, item2, app);
             }
 
             com.google.common.util.concurrent.z.l0("gallery", "gallery_share");
@@ -210,7 +210,7 @@ public class AGallery extends BaseActivity {
         ivIconApp.setVisibility(View.VISIBLE);
         tvTicker.setVisibility(View.GONE);
 
-        notiLayout.setOnClickListener(new BannerClickListener(this, (byte) 13));
+        notiLayout.setOnClickListener(new ClickDispatcher(this, (byte) 13));
     }
 
     /**
@@ -235,18 +235,18 @@ public class AGallery extends BaseActivity {
 
         // Shadows the pkgId field with the item's own package.
         final int pkgId = noti.getInt("id_package");
-        final int colorImg = SharedCache.pickColor(noti.getInt("color"), defaultColor, colorLed);
+        final int colorImg = BitmapUtils.getContrastColor(noti.getInt("color"), notiItemBgColor, colorLed);
 
         // App icons are keyed by package id, while icons and pictures are keyed by notification
         // id.
-        final Bitmap bmApp = (Bitmap) NotificationAdapter.appIcons.get(pkgId);
-        final Bitmap bmIcon = (Bitmap) NotificationAdapter.icons.get(id);
-        final Bitmap bmPicture = (Bitmap) NotificationAdapter.pictures.get(id);
+        final Bitmap bmApp = (Bitmap) AdapterNotifications.packageIconCache.get(pkgId);
+        final Bitmap bmIcon = (Bitmap) AdapterNotifications.largeIconCache.get(id);
+        final Bitmap bmPicture = (Bitmap) AdapterNotifications.smallIconCache.get(id);
 
-        final DBDataItem app = PackageStore.getPackage(pkgId);
+        final DBDataItem app = NotificationStorage.getPackageById(pkgId);
 
         // Text details are posted whether or not the bitmaps are cached.
-        notiLayout.post(new GalleryDetailsRunnable(this, id, position, noti));
+        notiLayout.post(new BindDetailsRunnable(this, id, position, noti));
 
         // If any one bitmap is missing, for example the app icon is cached but the picture is not,
         // all are loaded in the background.
@@ -256,10 +256,10 @@ public class AGallery extends BaseActivity {
             if(app != null)
                 showAppInToolbar(app, bmApp);
         } else {
-            BackgroundQueue.execute(
+            TaskRunner.executeThenAccept(
                     "AGallery, bindDetails",
-                    new GalleryBitmapTask(pkgId, noti),
-                    new GalleryBitmapCallback(this, id, pkgId, colorImg, app)
+                    new DataLoader(pkgId, noti),
+                    new BitmapConsumer2(this, id, pkgId, colorImg, app)
             );
         }
     }
@@ -277,9 +277,9 @@ public class AGallery extends BaseActivity {
             // Keeps the views of up to 3 off-screen pages for reuse without rebinding.
             recyclerView.setItemViewCacheSize(3);
 
-            androidx.recyclerview.widget.r0 layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if(layoutManager != null)
-                layoutManager.P0();
+                layoutManager.requestLayout();
         }
     }
 
@@ -298,7 +298,7 @@ public class AGallery extends BaseActivity {
         notiLayout.setVisibility(View.VISIBLE);
         notiLayout.animate().alpha(1).start();
 
-        DataConverter.showSystemUi(this);
+        SystemUtils.applyLightStatusBarQuick(this);
     }
 
     /**
@@ -310,10 +310,10 @@ public class AGallery extends BaseActivity {
         Log.v("AGallery", "hideOverlays");
         overlaysShown = false;
         // Visibility is left to the end actions, so both views stay visible while fading out.
-        toolbar.animate().alpha(0).withEndAction(new GalleryEndAction(this, (byte) 1)).start();
-        notiLayout.animate().alpha(0).withEndAction(new GalleryEndAction(this, (byte) 2)).start();
+        toolbar.animate().alpha(0).withEndAction(new GalleryActionRunnable(this, (byte) 1)).start();
+        notiLayout.animate().alpha(0).withEndAction(new GalleryActionRunnable(this, (byte) 2)).start();
 
-        DataConverter.hideSystemUi(this);
+        SystemUtils.applyLightStatusBar(this);
     }
 
     /**
@@ -323,7 +323,7 @@ public class AGallery extends BaseActivity {
         if(isFinishing())
             return;
 
-        DBDataItem app = PackageStore.getPackage(pkgId);
+        DBDataItem app = NotificationStorage.getPackageById(pkgId);
 
         if(app != null) {
             toolbar.setTitle(app.getString("title"));
@@ -335,19 +335,19 @@ public class AGallery extends BaseActivity {
         }
 
         // emptyBitmap is compared by reference and treated like null, meaning no image.
-        if (bmApp == null || bmApp == NotificationAdapter.emptyBitmap)
+        if (bmApp == null || bmApp == AdapterNotifications.emptyBitmap)
             toolbar.setLogo(null);
         else
             toolbar.setLogo(new BitmapDrawable(getResources(), bmApp));
 
-        if (bmIcon == null || bmIcon == NotificationAdapter.emptyBitmap)
+        if (bmIcon == null || bmIcon == AdapterNotifications.emptyBitmap)
             ivIcon.setVisibility(View.GONE);
         else {
             ivIcon.setImageBitmap(bmIcon);
             ivIcon.setVisibility(View.VISIBLE);
         }
 
-        if (bmPicture == null || bmPicture == NotificationAdapter.emptyBitmap) {
+        if (bmPicture == null || bmPicture == AdapterNotifications.emptyBitmap) {
             ivIconApp.setImageDrawable(null);
             ivIconApp.setColorFilter(null);
             ivIconApp.setVisibility(View.GONE);
@@ -358,5 +358,17 @@ public class AGallery extends BaseActivity {
             ivIconApp.setColorFilter(colorImg, PorterDuff.Mode.SRC_ATOP);
             ivIconApp.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Shows the app's name, package and icon in the toolbar.
+     */
+    public final void showAppInToolbar(@NonNull DBDataItem app, @Nullable Bitmap bmApp) {
+        if(isFinishing())
+            return;
+        toolbar.setTitle(app.getString("title"));
+        toolbar.setSubtitle(app.getString("package"));
+        if (bmApp != null && bmApp != AdapterNotifications.emptyBitmap)
+            toolbar.setLogo(new BitmapDrawable(getResources(), bmApp));
     }
 }

@@ -33,7 +33,7 @@ public class APrivacy extends BaseActivity {
         setContentView(R.layout.a_privacy);
 
         setupToolbar(true);
-        setupInsets();
+        initRuntimeChecks();
 
         webView = findViewById(R.id.webContent);
     }

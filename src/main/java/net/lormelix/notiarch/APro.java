@@ -7,14 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.SkuDetails;
-
 import net.lormelix.billing.BillingChangeManager;
 import net.lormelix.billing.BillingParent;
 import net.lormelix.billing.BillingSetup;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.LogDialogConsumer;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
@@ -74,7 +72,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
         oldPremiumView = (TextView) findViewById(R.id.tvOldPremium);
         adsStillView = (TextView) findViewById(R.id.tvAdsStill);
         
-        BillingSetup.init(this);
+        BillingSetup.setUpBilling(this);
     }
 
     @Override
@@ -143,51 +141,10 @@ public class APro extends BaseActivity implements View.OnClickListener {
             subsDescView.setText(BillingParent.getOwnedSubscriptionsText());
             // With a subscription, this view is shown even when isPremium(false) is false.
             adsStillView.setVisibility(View.VISIBLE);
-            BillingParent.getAvailableSkus(skuDetailsList -> {
-                Log.v("APro", "getAvailableSubscriptions onResponse");
-                try {
-                    if(skuDetailsList == null || skuDetailsList.isEmpty()) {
-                        throw new Exception("Empty result");
-                    } else {
-                        buySection.setVisibility(View.GONE);
-                        thxSection.setVisibility(View.VISIBLE);
-                        subsDescView.setText(BillingParent.getOwnedSubscriptionsText());
-                    }
-                } catch(Exception e) {
-                    Log.e(e);
-                }
-            }, 1000L);
+            BillingParent.getAvailableSkus(new BillingSkusCallback(this), 1000L);
         } else {
-            Dialogs.showProgress(this, AppBase.getLocalizedString(R.string.checking_options));
-            BillingParent.getAvailableSkus(skuDetailsList -> {
-                Log.v("APro", "getAvailableSubscriptions onResponse");
-                try {
-                    // The progress dialog is closed before the empty check, so it also closes when
-                    // no SKUs come back.
-                    Dialogs.closeAll();
-                    if(skuDetailsList == null || skuDetailsList.isEmpty()) {
-                        // An empty list is thrown only to reach the log in the catch, which leaves
-                        // the buy section hidden.
-                        throw new Exception("Empty result");
-                    } else {
-                        buySection.setVisibility(View.VISIBLE);
-                        thxSection.setVisibility(View.GONE);
-                        for(SkuDetails skuDetails : skuDetailsList)
-                            if(subs1Button.getTag() == null && "donate_subs_1m".equals(skuDetails.getSku())) {
-                                subs1Button.setText(skuDetails.getPrice());
-                                subs1Button.setTag(skuDetails);
-                            } else if(subs2Button.getTag() == null && "donate_subs_6m".equals(skuDetails.getSku())) {
-                                subs2Button.setText(skuDetails.getPrice());
-                                subs2Button.setTag(skuDetails);
-                            } else if(subs3Button.getTag() == null && "donate_subs_1y".equals(skuDetails.getSku())) {
-                                subs3Button.setText(skuDetails.getPrice());
-                                subs3Button.setTag(skuDetails);
-                            }
-                    }
-                } catch(Exception e) {
-                    Log.e(e);
-                }
-            }, 1000L);
+            DialogHelper.showLoading(this, AppBase.getLocalizedString(R.string.checking_options));
+            BillingParent.getAvailableSkus(new DonateSkusCallback(this), 1000L);
         }
     }
 
@@ -211,7 +168,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
             else
                 Log.debugTapCount = 0;
             if(Log.debugTapCount > 4) { //showDialogDebug after 5 fast clicks
-                Dialogs.showProgress(this, null);
+                DialogHelper.showLoading(this, null);
                 TaskRunner.execute("Log, showDialogDebug", new AppTaskRunner((byte) 9), new LogDialogConsumer(this, (byte) 0));
                 // Resetting here means another run of fast taps must start counting from zero.
                 Log.debugTapCount = 0;

@@ -25,7 +25,7 @@ import net.lormelix.cmp.HCmp;
 import net.lormelix.db.DBManager;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TextMatchKey;
@@ -89,7 +89,7 @@ public class ASettings extends BaseActivity {
          * stored, get no summary refresh.
          */
         public final HashMap bindings = new HashMap();
-        public final DBManager storage = com.google.common.util.concurrent.h0.P();
+        public final DBManager storage = DBManager.getInstance();
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -137,7 +137,7 @@ public class ASettings extends BaseActivity {
                 final int authStatus = BiometricManager.from(AppBase.instance).canAuthenticate(
                         BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
                 // Saved on SettingsUtils so other code can read the status found here.
-                SettingsUtils.biometricStatus = authStatus;
+                SettingsUtils.lastAuthStatus = authStatus;
                 if(authStatus == BiometricManager.BIOMETRIC_SUCCESS || authStatus == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                     pref.setEnabled(true);
                     pref.setOnPreferenceChangeListener(this);
@@ -145,7 +145,7 @@ public class ASettings extends BaseActivity {
                 } else {
                     String summary = AppBase.getLocalizedString(R.string.security_methods_not_available);
                     String statusName;
-                    switch (SettingsUtils.biometricStatus) {
+                    switch (SettingsUtils.lastAuthStatus) {
                         case -2:
                             statusName = "BIOMETRIC_ERROR_UNSUPPORTED";
                             break;
@@ -188,11 +188,11 @@ public class ASettings extends BaseActivity {
             // sessionId equals 1.
             pref = findPreference("ads_interest_based_action");
             if(pref != null)
-                pref.setVisible(AppBase.sessionId == 1);
+                pref.setVisible(AppBase.cacheVersion == 1);
 
             pref = findPreference("ads_interest_based");
             if(pref != null)
-                pref.setVisible(AppBase.sessionId != 1);
+                pref.setVisible(AppBase.cacheVersion != 1);
 
             registerPreference("export", false, false, true);
             registerPreference("import", false, false, true);
@@ -233,7 +233,7 @@ public class ASettings extends BaseActivity {
             Log.v("PrefsFragment", "bindSummary: " + preference);
             if(preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
-                Object valueObj = SettingsUtils.getSetting(null, listPreference.getKey());
+                Object valueObj = SettingsUtils.getSettingOrDefault(null, listPreference.getKey());
                 String value = SystemUtils.asStringOrEmpty(valueObj);
 
                 CharSequence summary = null;
@@ -271,7 +271,7 @@ public class ASettings extends BaseActivity {
 
                 case "action_version":
                     String[] feedback = new String[1];
-                    feedback[0] = androidx.work.a0.o(AppBase.dataVersion, ")",
+                    feedback[0] = androidx.work.a0.n(AppBase.schemaVersion, ")",
                             new StringBuilder(AppBase.versionName).append(" ("));
                     preference.setSummary(feedback[0]);
                     // Only debuggable builds can click this; such a click starts AppUpdater.
@@ -313,7 +313,7 @@ public class ASettings extends BaseActivity {
                     // When pictures are not saved, every app is in effect ignored. The entry shows
                     // "all" and is disabled. Otherwise it shows the bare count, or "none" for a
                     // null or empty list.
-                    if(!SettingsUtils.getBoolean("NotificationStorage_save_pics", true)) {
+                    if(!SettingsUtils.getBoolean2("NotificationStorage_save_pics", true)) {
                         preference.setSummary(R.string.all);
                         preference.setEnabled(false);
 
@@ -364,7 +364,7 @@ public class ASettings extends BaseActivity {
                     // When the biometric lock is on and usable, the action runs only after
                     // authentication succeeds. Otherwise it runs at once. The same rule gates the
                     // delete confirmations below.
-                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.isBiometricAvailable())
+                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, importAction, null, null);
                     else
                         importAction.run();
@@ -382,7 +382,7 @@ public class ASettings extends BaseActivity {
 
                     SettingsActionRunnable exportAction = new SettingsActionRunnable(this, (byte) 0);
 
-                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.isBiometricAvailable())
+                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, exportAction, null, null);
                     else
                         exportAction.run();
@@ -483,12 +483,12 @@ public class ASettings extends BaseActivity {
                             try {
                                 Log.v("HPermissions", "openBatteryOptimizationSettings");
                                 Intent intent = TimeUtil.getBatteryOptimizationIntent();
-                                Log.dumpIntent2(intent, "HPermissions");
+                                Log.dumpIntent2(intent);
                                 activity.startActivity(intent);
                             } catch (Throwable e) {
                                 try {
                                     Intent intent = TimeUtil.getBatterySettingsIntent();
-                                    Log.dumpIntent2(intent, "HPermissions");
+                                    Log.dumpIntent2(intent);
                                     activity.startActivity(intent);
                                 } catch (Throwable e2) {
                                     Log.e("HPermissions", "openBatteryOptimizationSettings", e2);
@@ -527,7 +527,7 @@ public class ASettings extends BaseActivity {
                     AlertDialog dialog = builder.create();
                     Runnable showDelete = new com.vungle.ads.internal.omsdk.g(dialog, (byte) 10);
 
-                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.isBiometricAvailable())
+                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, showDelete, null, null);
                     else
                         showDelete.run();
@@ -548,7 +548,7 @@ public class ASettings extends BaseActivity {
                     dialog = builder.create();
                     showDelete = new com.vungle.ads.internal.omsdk.g(dialog, (byte) 10);
 
-                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.isBiometricAvailable())
+                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, showDelete, null, null);
                     else
                         showDelete.run();
@@ -569,7 +569,7 @@ public class ASettings extends BaseActivity {
                     dialog = builder.create();
                     showDelete = new com.vungle.ads.internal.omsdk.g(dialog, (byte) 10);
 
-                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.isBiometricAvailable())
+                    if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, showDelete, null, null);
                     else
                         showDelete.run();
@@ -586,7 +586,7 @@ public class ASettings extends BaseActivity {
                     // The database check is offered only when checkFreeSpace reports enough room.
                     // Otherwise the user gets a toast and an error is logged. Unlike the deletes,
                     // this dialog has no biometric gate.
-                    boolean hasFreeSpace = (Boolean) storage.checkFreeSpace().result;
+                    boolean hasFreeSpace = storage.isSafeSpaceForUpgrade().first;
                     if(hasFreeSpace) {
                         if (getActivity() == null)
                             break;
@@ -682,9 +682,9 @@ public class ASettings extends BaseActivity {
                     case "limit_days":
                         // The wait dialog stays up while the background task for this key runs.
                         // SettingsActionRunnable code 2 runs once the task completes.
-                        Dialogs.showWaitDialog(getActivity(), waitText);
+                        DialogHelper.showLoading(getActivity(), waitText);
 
-                        TaskRunner.executeThenRun("PrefsFragment, " + key, new com.google.firebase.messaging.l(key, (byte) 4), new SettingsActionRunnable(this, (byte) 2));
+                        TaskRunner.executeThenRun("PrefsFragment, " + key, new PackageLookupTask(key, (byte) 0), new SettingsActionRunnable(this, (byte) 2));
                         // The images entry depends on stored state, so its summary is rebuilt
                         // after a limit change.
                         bindSummaryCustom(findPreference("notifications_ignore_img_action"));

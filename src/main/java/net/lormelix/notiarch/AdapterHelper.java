@@ -67,9 +67,9 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
         // Returns 0 with no layout manager, with nothing laid out, or if the lookup throws.
         if (layoutManager != null) {
             try {
-                int first = layoutManager.l1();
-                View lastView = layoutManager.n1(layoutManager.D() - 1, -1, false, true);
-                int last = lastView == null ? RecyclerView.NO_POSITION : RecyclerView.LayoutManager.U(lastView);
+                int first = layoutManager.findFirstVisibleItemPosition();
+                View lastView = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
+                int last = lastView == null ? RecyclerView.NO_POSITION : layoutManager.getPosition(lastView);
                 if (first != RecyclerView.NO_POSITION && last != RecyclerView.NO_POSITION) {
                     // Example: first 3 and last 10 give 8.
                     return (last - first) + 1;
@@ -124,9 +124,9 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
         if (layoutManager == null)
             return;
 
-        int totalItemCount = layoutManager.M();
-        int visibleItemCount = layoutManager.D();
-        int firstVisibleItem = layoutManager.l1();
+        int totalItemCount = layoutManager.getItemCount();
+        int visibleItemCount = layoutManager.getChildCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // Loads more once the visible range comes within the threshold of the end. Example: 40
         // total, first 20, 10 visible gives 30 >= 40 - 12 = 28. firstVisibleItem >= 0 excludes an
@@ -147,30 +147,29 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
 
         inAdapter = true;
 
-        recyclerView.h(this); //handle scrolling
+        recyclerView.addOnScrollListener(this); //handle scrolling
 
         // Swipe support is added only when a subclass returns a spec. The default returns null.
         DividerSpec divider = createSwipeHandler();
         if (divider != null) {
             SwipeCallback swipeCallback = new SwipeCallback(this, divider);
             itemTouchHelper = new ItemTouchHelper(swipeCallback);
-            itemTouchHelper.i(recyclerView);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         }
     }
 
     public ItemTouchHelper itemTouchHelper;
-    public androidx.recyclerview.widget.n0 itemAnimator;
+    public RecyclerView.ItemAnimator savedItemAnimator;
 
     public final void onRemovedFromAdapter() {
         Log.v(getLogTag(), "onRemovedFromAdapter");
 
         if (itemTouchHelper != null) {
-            itemTouchHelper.i(null);
+            itemTouchHelper.attachToRecyclerView(null);
             itemTouchHelper = null;
         }
 
-        if (recyclerView.i0 != null)
-            recyclerView.i0.remove(this);
+        recyclerView.removeOnScrollListener(this);
 
         mainHandler.removeCallbacksAndMessages(null);
 
@@ -182,8 +181,8 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
         savedOffset = 0;
 
         if (layoutManager != null) {
-            savedPosition = layoutManager.l1();
-            View firstVisView = layoutManager.y(savedPosition);
+            savedPosition = layoutManager.findFirstVisibleItemPosition();
+            View firstVisView = layoutManager.findViewByPosition(savedPosition);
             if (firstVisView != null)
                 savedOffset = firstVisView.getTop() - recyclerView.getPaddingTop();
         }
@@ -207,14 +206,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
         if (savedPackageId == selectedPackageId && layoutManager != null && savedPosition > -1 && savedPosition < adapter.getItemCount()) {
             Log.v(getLogTag(), "restorePosition: " + savedPosition + ", " + savedOffset);
 
-            layoutManager.x = savedPosition;
-            layoutManager.y = savedOffset;
-
-            LinearLayoutManager.SavedState pendingState = layoutManager.z;
-            if (pendingState != null)
-                pendingState.b();
-
-            layoutManager.K0();
+            layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
         }
 
         savedPosition = -1;

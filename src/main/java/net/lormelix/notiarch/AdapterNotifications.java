@@ -34,16 +34,14 @@ import java.util.regex.Matcher;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.db.DbDataSource;
 import net.lormelix.notiarch.db.NotiTable;
-import net.lormelix.util.ArrayUtil;
-import net.lormelix.util.BaseApp;
-import net.lormelix.util.DeviceUtil;
-import net.lormelix.util.ImageUtil;
+import net.lormelix.util.AppBase;
+import net.lormelix.util.BitmapUtils;
 import net.lormelix.util.Log;
-import net.lormelix.util.async.AsyncRunner;
+import net.lormelix.util.SystemUtils;
+import net.lormelix.util.async.TaskRunner;
 import net.lormelix.util.cache.BitmapCache;
 import net.lormelix.util.view.ImageViewTopCrop;
 
-import unnamed.ClickActionListener;
 
 public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemSource {
     private static final String CFG = "AdpNotifications";
@@ -65,6 +63,10 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
     public static final FrameLayout.LayoutParams customViewParams;
 
     public static final RemoteViews emptyRemoteViews;
+    /**
+     * Package icon edge and action bar height in pixels, computed once; -1 until then.
+     */
+    public static int packageIconSize = -1, actionBarSize = -1;
     public static final Bitmap emptyBitmap;
 
     public static final int iconSizePx;
@@ -82,20 +84,20 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         customViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         //empty markers
-        emptyRemoteViews = new RemoteViews(BaseApp.instance.getPackageName(), 0);
+        emptyRemoteViews = new RemoteViews(AppBase.instance.getPackageName(), 0);
         // Sentinel stored in every bitmap cache to mean "already tried, no image", so a failed
         // decode is not retried on each bind. It is compared by identity, never drawn; 1x1 ALPHA_8
         // keeps it to a single byte.
         emptyBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
 
         //shared icon size
-        iconSizePx = DeviceUtil.dpToPx(BaseApp.instance, 18);
+        iconSizePx = SystemUtils.dpToPx(AppBase.instance, 18);
 
         //cache sizes
-        packageIconCache = new BitmapCache(Math.max(1024, DeviceUtil.getMaxMemoryKb() / 24), "packagesIcons");
-        smallIconCache = new BitmapCache(Math.max(2048, DeviceUtil.getMaxMemoryKb() / 16), "smallIcons");
-        largeIconCache = new BitmapCache(Math.max(2048, DeviceUtil.getMaxMemoryKb() / 16), "largeIcons");
-        pictureCache = new BitmapCache(Math.max(4096, DeviceUtil.getMaxMemoryKb() / 8), "pictures");
+        packageIconCache = new BitmapCache(Math.max(1024, SystemUtils.getMaxMemoryKb() / 24), "packagesIcons");
+        smallIconCache = new BitmapCache(Math.max(2048, SystemUtils.getMaxMemoryKb() / 16), "smallIcons");
+        largeIconCache = new BitmapCache(Math.max(2048, SystemUtils.getMaxMemoryKb() / 16), "largeIcons");
+        pictureCache = new BitmapCache(Math.max(4096, SystemUtils.getMaxMemoryKb() / 8), "pictures");
         // Default entry size is 1, so this holds at most 50 remote views.
         remoteViewsCache = new LruCache<>(50);
     }
@@ -111,14 +113,21 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         // the first page arrives.
         setStateRestorationPolicy(StateRestorationPolicy.PREVENT_WHEN_EMPTY);
 
-        this.thirdTextColor = ArchBaseActivity.getThemeColor(activity, R.attr.thirdTextColor);
-        this.itemBgColor = ArchBaseActivity.getThemeColor(activity, R.attr.notiItemBgColor);
-        this.primaryTextColor = ArchBaseActivity.getThemeColor(activity, R.attr.primaryTextColor);
+        this.thirdTextColor = BaseActivity.resolveThemeAttr(activity, R.attr.thirdTextColor);
+        this.itemBgColor = BaseActivity.resolveThemeAttr(activity, R.attr.notiItemBgColor);
+        this.primaryTextColor = BaseActivity.resolveThemeAttr(activity, R.attr.primaryTextColor);
         this.borderRadiusPx = activity.getResources().getDimensionPixelSize(R.dimen.row_noti_border_radius_strong);
 
         this.swipeRefresh = swipeRefreshLayout;
         if(swipeRefresh != null)
-            swipeRefresh.setOnRefreshListener(new ActivityResultHandler(this));
+            swipeRefresh.setOnRefreshListener(activity.refreshListener);
+    }
+
+    public static int indexOf(int[] values, int value) {
+        for(int i = 0; i < values.length; i++)
+            if(values[i] == value)
+                return i;
+        return -1;
     }
 
     public static void clearCache() {
@@ -164,7 +173,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         byte[] bb = item.getBytes(key);
         // The database is queried only when the item's own bytes are not a valid image and the
         // flag is set. The bytes may have been dropped from the item by an earlier call.
-        if(!ImageUtil.isValidImageBytes(bb) && addCancelListener) {
+        if(!BitmapUtils.isValidImageBytes(bb) && addCancelListener) {
             StringBuilder sb = new StringBuilder();
             // The key is used as a column name of the noti table, so callers must pass a column
             // name.
@@ -172,7 +181,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             List<byte[]> blobs = notiDao.queryColumnAsBlobs(sb.toString());
             bb = blobs.isEmpty() ? null : blobs.get(0);
         }
-        Bitmap bitmap = ImageUtil.resizeBytesIfNeeded(bb, targetSizePx, targetSizePx);
+        Bitmap bitmap = BitmapUtils.resizeBytesIfNeeded(bb, targetSizePx, targetSizePx);
         // A failed decode stores the sentinel, so later calls return null without querying again.
         cache.put(id, bitmap != null ? bitmap : emptyBitmap);
         // Bytes are dropped from the item once decoded; from then on the image comes only from the
@@ -194,12 +203,12 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         byte[] bb = item.getBytes("icon");
 
         // icon size is the action bar height reduced by 36%, both values cached
-        Context context = BaseApp.instance;
-        int res = DeviceUtil.packageIconSize;
+        Context context = AppBase.instance;
+        int res = packageIconSize;
         // -1 means not computed yet; both sizes are stored in DeviceUtil so the theme is resolved
         // only once per process.
         if(res == -1) {
-            int actionBarSize = DeviceUtil.actionBarSize;
+            int actionBarSize = actionBarSize;
             if(actionBarSize == -1) {
                 int resolved = 0;
                 if(context != null) {
@@ -209,16 +218,16 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 }
                 // If the theme has no action bar size, 56 dp is used.
                 actionBarSize = resolved <= 0
-                        ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0F, BaseApp.instance.getResources().getDisplayMetrics())
+                        ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0F, AppBase.instance.getResources().getDisplayMetrics())
                         : resolved;
-                DeviceUtil.actionBarSize = actionBarSize;
+                actionBarSize = actionBarSize;
             }
             // Icon is the action bar height minus 36%. For example, 168 px gives 168 - (int) 60.48
             // = 108 px.
             res = actionBarSize - (int) (actionBarSize * 0.36);
-            DeviceUtil.packageIconSize = res;
+            packageIconSize = res;
         }
-        Bitmap bitmap = ImageUtil.resizeBytesIfNeeded(bb, res, res);
+        Bitmap bitmap = BitmapUtils.resizeBytesIfNeeded(bb, res, res);
         // Unlike decodeAndCache, this returns the sentinel itself, not null; callers must compare
         // by identity, as setPackageIcon does.
         if(bitmap == null) {
@@ -243,7 +252,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             // The tag holds the negated package id, unlike loadIcon, which tags views with the
             // data id.
             iv.setTag(-packageId);
-            AsyncRunner.ensureAsyncResultConsume(CFG + ", getPackageIcon", new RemoveCustomViewTask((byte) 0, packageId), new ImageLoadCallback2(iv, packageId, (byte) 1));
+            TaskRunner.executeThenAccept(CFG + ", getPackageIcon", new RemoveCustomViewTask((byte) 0, packageId), (java.util.function.Consumer) new ImageLoadCallback2(iv, packageId, (byte) 1));
         }
     }
 
@@ -305,14 +314,14 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             decodeAndCache(di, "iconSmall", smallIconCache, iconSizePx, true);
 
         if(di.getBytes("iconLarge") != null || di.getBoolean("is_iconLarge"))
-            decodeAndCache(di, "iconLarge", largeIconCache, DeviceUtil.getLargeIconSize(), true);
+            decodeAndCache(di, "iconLarge", largeIconCache, SystemUtils.getNotificationIconWidth(), true);
 
         if(di.getBytes("picture") != null || di.getBoolean("is_picture")) {
-            int packageId = di.getPackageId();
+            int packageId = di.getInt("id_package");
             // Mirrors the hidden-picture rule in onBindViewHolder, so preloading does not decode
             // pictures that will not be shown.
             if(hiddenPictureIds != null && hiddenPictureIds.length != 0) {
-                boolean hidePicture = ArrayUtil.indexOf(hiddenPictureIds, packageId) != -1;
+                boolean hidePicture = indexOf(hiddenPictureIds, packageId) != -1;
                 if(hidePicture) {
                     int dataId = di.getDataId();
                     Bitmap cached = pictureCache.get(dataId);
@@ -325,7 +334,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 }
             }
 
-            int res = DeviceUtil.getContentWidth(6);
+            int res = SystemUtils.getScreenDimension(6);
             decodeAndCache(di, "picture", pictureCache, res, true);
         }
     }
@@ -337,7 +346,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             RecyclerView.ViewHolder recyclerViewHolder,
             BitmapCache cache,
             int targetSizePx,
-            @Nullable com.applovin.impl.adview.t onSuccess,
+            @Nullable Runnable onSuccess,
             @Nullable Runnable onNotFound
     ) {
         int id = item.getDataId();
@@ -362,12 +371,12 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             byte[] bytes = item.getBytes(key);
             // The "is_" flag marks a stored blob even when the item's bytes were already dropped,
             // so a cache miss still loads it.
-            if(ImageUtil.isValidImageBytes(bytes) || item.getBoolean("is_" + key)) {
+            if(BitmapUtils.isValidImageBytes(bytes) || item.getBoolean("is_" + key)) {
                 // The view is hidden while decoding, so a recycled holder never shows the previous
                 // item's image.
                 imageView.setVisibility(View.GONE);
                 imageView.setImageDrawable(null);
-                AsyncRunner.ensureAsyncResultConsume(CFG + ", decodeAndCache", new MontanaOptionNames(item, key, cache, targetSizePx), new ImageLoadCallback(recyclerViewHolder, imageView, id, onSuccess, onNotFound));
+                TaskRunner.executeThenAccept(CFG + ", decodeAndCache", new LoadItemTask(item, key, cache, targetSizePx), new ImageLoadCallback(recyclerViewHolder, imageView, id, onSuccess, onNotFound));
             } else {
                 imageView.setVisibility(View.GONE);
                 imageView.setImageDrawable(null);
@@ -379,7 +388,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public final void removeItem(DBDataItem di) {
-        Log.d(CFG, "removeItem" + (BaseApp.debuggable ? ": " + di : ""));
+        Log.d(CFG, "removeItem" + (AppBase.debuggable ? ": " + di : ""));
         clearCacheFor(di, false);
         final int location = findPosition(di.getDataId());
         if(location != -1) {
@@ -492,7 +501,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 View recyclerView = listController.recyclerView;
                 // The animator is put back after the insert has been laid out, not during it.
                 if(recyclerView != null && listController.savedItemAnimator != null)
-                    recyclerView.post(new com.vungle.ads.internal.omsdk.g(listController, (byte) 14));
+                    recyclerView.post(() -> listController.recyclerView.setItemAnimator(listController.savedItemAnimator));
             }
         }
 
@@ -510,7 +519,11 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             listController.onDataLoaded(pageItems.size(), items.size(), currentPage);
             // The next page is requested after layout unless this was the last page.
             if(!lastPage && listController.recyclerView != null)
-                listController.recyclerView.post(new com.vungle.ads.internal.omsdk.g(this, (byte) 12));
+                listController.recyclerView.post(() -> {
+                    // A page that doesn't fill the list can't be scrolled to its end, so the next one is asked for here.
+                    if(listController != null && listController.getVisibleCount() >= items.size())
+                        requestLoad(null, true, false);
+                });
         }
     }
 
@@ -522,7 +535,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         int packageId = item.getInt("id_package");
         DBDataItem itemPackage = NotificationStorage.getPackageById(packageId);
 
-        final int color = ImageUtil.getContrastColor(item.getInt("color"), itemBgColor, thirdTextColor);
+        final int color = BitmapUtils.getContrastColor(item.getInt("color"), itemBgColor, thirdTextColor);
         // A nonzero selected package means one app is shown, so the app name and system icon are
         // hidden and pictures are not cropped.
         if(listController != null && listController.selectedPackageId != 0) {
@@ -553,9 +566,9 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         ImageView systemIcon = holder.systemIcon;
         ImageView hasPictureIcon = holder.hasPictureIcon;
 
-        timeView.setText(App.formatTime(item.getLong("time")));
+        timeView.setText(App.formatRelativeDate(item.getLong("time")));
 
-        loadIcon(item, "iconSmall", appIcon, holder, smallIconCache, iconSizePx, new com.applovin.impl.adview.t(holder, color, (byte) 4), new androidx.profileinstaller.a(this, holder, packageId, (byte) 4));
+        loadIcon(item, "iconSmall", appIcon, holder, smallIconCache, iconSizePx, new ImageTagRunnable(holder.appIcon, item.getDataId(), color), new AppIconRunnable(holder.appIcon, item.getDataId(), packageId));
 
         Number count = item.getCount();
         if(count.intValue() >= 2) {
@@ -585,11 +598,11 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             ticker = sender;
 
         final boolean hasCustomView = item.getBoolean("is_customView") || item.getBytes("customView") != null;
-        IndianaOptionNames onIconLoaded = new IndianaOptionNames(this, hasCustomView, pushPackageId, holder);
-        loadIcon(item, "iconLarge", holder.icon, holder, largeIconCache, DeviceUtil.getLargeIconSize(), null, onIconLoaded);
-        int packageId1 = item.getPackageId();
+        ImageVisibilityRunnable onIconLoaded = new ImageVisibilityRunnable(this, hasCustomView, pushPackageId, holder);
+        loadIcon(item, "iconLarge", holder.icon, holder, largeIconCache, SystemUtils.getNotificationIconWidth(), null, onIconLoaded);
+        int packageId1 = item.getInt("id_package");
         // For packages with hidden pictures, only a marker icon shows that a picture exists.
-        if(hiddenPictureIds != null && hiddenPictureIds.length != 0 && ArrayUtil.indexOf(hiddenPictureIds, packageId1) != -1) {
+        if(hiddenPictureIds != null && hiddenPictureIds.length != 0 && indexOf(hiddenPictureIds, packageId1) != -1) {
             pictureView.setVisibility(View.GONE);
             pictureView.setImageDrawable(null);
             if(item.getBoolean("is_picture"))
@@ -606,7 +619,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             }
         } else {
             hasPictureIcon.setVisibility(View.GONE);
-            loadIcon(item, "picture", holder.pictureView, holder, pictureCache, DeviceUtil.getContentWidth(6), null, null);
+            loadIcon(item, "picture", holder.pictureView, holder, pictureCache, SystemUtils.getScreenDimension(6), null, null);
         }
 
 
@@ -665,7 +678,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 setCustomView(cachedRv, holder);
             }
         } else if(item.getBoolean("is_customView") || item.getBytes("customView") != null) {
-            AsyncRunner.ensureAsyncResultConsume(CFG + ", decodeAndCacheRemoteViews", new com.google.firebase.crashlytics.internal.persistence.j(item, remoteViewsCache, (byte) 1), new RemoteViewsConsumer(this, holder, dataId));
+            TaskRunner.executeThenAccept(CFG + ", decodeAndCacheRemoteViews", new RemoteViewsLoadTask(item), new RemoteViewsConsumer(this, holder, dataId));
         }
 
         holder.itemView.setOnClickListener(new ItemClickListener2(this, position, holder, item));
@@ -700,8 +713,9 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
 
         mainHandler.removeCallbacksAndMessages(null);
 
-        // The old controller is notified only when it is replaced by a different one.
-        if(this.listController != null && this.listController != controller)
+        // The old controller is detached first, even when set again, so its scroll and swipe
+        // listeners are never attached twice.
+        if(this.listController != null)
             this.listController.onRemovedFromAdapter();
         this.listController = controller;
         controller.onSetInAdapter();
@@ -730,7 +744,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 try {
                     // Width is limited to the content width and height is unbounded; a measure
                     // failure counts as invalid content.
-                    view.measure(View.MeasureSpec.makeMeasureSpec(DeviceUtil.getContentWidth(6), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+                    view.measure(View.MeasureSpec.makeMeasureSpec(SystemUtils.getScreenDimension(6), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
                     measured = true;
                 } catch(Throwable ignored) {
                     measured = false;
@@ -775,7 +789,14 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
             return;
         }
 
-        textView.setOnClickListener(new ClickActionListener(this, textView, itemView));
+        textView.setOnClickListener(v -> {
+            // A tag of TRUE marks a click already handled as a link; any other click goes to the row.
+            if(!(textView.getTag() instanceof Boolean && (Boolean) textView.getTag())) {
+                itemView.setPressed(true);
+                itemView.postDelayed(() -> itemView.setPressed(false), 150L);
+                itemView.performClick();
+            }
+        });
         textView.setOnLongClickListener(new SupportLinkLongClickListener(itemView));
 
         String originalText = textView.getText().toString();

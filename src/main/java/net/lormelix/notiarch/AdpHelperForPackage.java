@@ -41,8 +41,8 @@ public final class AdpHelperForPackage extends AdapterHelper {
         if(activity.viewMode == 2) {
             if(resultCount <= 1) {
                 restorePosition();
-                activity.onListUpdated(page, "AdpHelperForPackage->afterHandleResult");
-                activity.onItemsLoaded();
+                activity.updateEmptyView(page, "AdpHelperForPackage->afterHandleResult");
+                activity.loadingHide();
             }
         }
     }
@@ -50,10 +50,10 @@ public final class AdpHelperForPackage extends AdapterHelper {
     @Override
     public final DividerSpec createSwipeHandler() {
         // A null icon is passed on untinted, so the swipe background still gets the error color.
-        Drawable icon = AppBase.appContext.getDrawable(R.drawable.ic_close);
+        Drawable icon = AppBase.instance.getDrawable(R.drawable.ic_close);
         if(icon != null)
-            icon.setTint(ArchBaseActivity.getAttrColor(activity, R.attr.colorOnError));
-        return new DividerSpec(icon, ArchBaseActivity.getAttrColor(activity, R.attr.colorError));
+            icon.setTint(BaseActivity.resolveThemeAttr(activity, R.attr.colorOnError));
+        return new DividerSpec(icon, BaseActivity.resolveThemeAttr(activity, R.attr.colorError));
     }
 
     @Override
@@ -63,13 +63,12 @@ public final class AdpHelperForPackage extends AdapterHelper {
 
     @Override
     public final List loadItemsPage(int limit, int offset) {
-        String columns = TextUtils.join(", ", NotiTable.getColumns());
-        List<DBDataItem> itemsPage = AMain.dataSource.queryItems("SELECT " + columns + " FROM noti WHERE id_package=" + packageId
+        String columns = TextUtils.join(", ", NotiTable.getSelectColumns());
+        List<DBDataItem> itemsPage = AMain.db.queryItems("SELECT " + columns + " FROM noti WHERE id_package=" + selectedPackageId
                 + " ORDER BY time DESC, _id DESC LIMIT " + limit + " OFFSET " + offset, null);
         // The package cache is filled only on the first page, before any pictures are preloaded.
         if(offset == 0) {//on first page, initialize package cache
-            NotificationStorage.getPackageById(activity.packageId);
-            NotiAdapter.updatePackageCache(activity.packageId);
+            NotificationStorage.getPackageById(selectedPackageId);
         }
 
         //preload pictures of the first visible items
@@ -85,7 +84,7 @@ public final class AdpHelperForPackage extends AdapterHelper {
         for(int c = 0; c < itemsPage.size(); c++) {
             if(c >= preload)
                 break;
-            NotiAdapter.preloadPictures(itemsPage.get(c));
+            AdapterNotifications.preloadPictures(itemsPage.get(c));
         }
 
         return itemsPage;
@@ -98,11 +97,8 @@ public final class AdpHelperForPackage extends AdapterHelper {
         // Runs before the selection check, so it happens whether the click selects or opens.
         HAdsParent.showInterstitialIfNeeded(activity);
 
-        // In selection mode a click toggles the item instead of opening it.
-        if(activity.selection.active)
-            activity.toggleSelection(dataItem, true);
-        else {
-            App.openNotification(activity, dataItem, NotificationStorage.getPackageById(activity.packageId));
+        {
+            App.openNotificationFromItem(activity, dataItem, NotificationStorage.getPackageById(selectedPackageId));
             com.google.firebase.concurrent.k.b0("list_package", "list_package_open_noti");
         }
     }
@@ -110,14 +106,13 @@ public final class AdpHelperForPackage extends AdapterHelper {
     @Override
     public final void onItemRemoved(int position, DBDataItem dataItem) {
         super.onItemRemoved(position, dataItem);
-        activity.onListUpdated(position, "AdpHelperForPackage->onItemRemoved");
+        activity.updateEmptyView(position, "AdpHelperForPackage->onItemRemoved");
     }
 
     @Override
     public final void onItemLongClick(View view, DBDataItem dataItem, int position) {
         super.onItemLongClick(view, dataItem, position);
-        // A long click toggles selection even when selection mode is not active.
-        activity.toggleSelection(dataItem, false);
+        activity.openItem(dataItem, false);
     }
 
     @Override
@@ -157,10 +152,10 @@ public final class AdpHelperForPackage extends AdapterHelper {
 
         // The button is changed only when its visibility has to change; a zero pos_y leaves it as
         // it is.
-        if(pos_y < 0 && !activity.fab.isShown())
-            activity.fab.l(null, true);
-        else if(pos_y > 0 && activity.fab.isShown())
-            activity.fab.h(null, true);
+        if(pos_y < 0 && !activity.fabAction.isShown())
+            activity.fabAction.show();
+        else if(pos_y > 0 && activity.fabAction.isShown())
+            activity.fabAction.hide();
     }
 
     @Override
@@ -168,11 +163,9 @@ public final class AdpHelperForPackage extends AdapterHelper {
         super.onSwipeRefresh();
 
         // Items are cleared before the reload is queued, so old rows are not shown while it runs.
-        activity.showLoading(true);
-        if(activity.gridAdapter != null)
-            activity.gridAdapter.clear();
-        activity.taskQueue.submit(new MainReloadRunnable(activity, (byte) 6));
+        activity.reloadMain(true);
+        activity.adapter.reload(this);
 
-        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(com.google.common.base.b.q(activity.viewMode)));
+        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(String.valueOf(activity.viewMode)));
     }
 }

@@ -22,7 +22,7 @@ public final class AppIconRunnable implements Runnable {
         // recycled view is left alone.
         if (image.getTag() != null && ((int) image.getTag()) == tag) {
             image.setColorFilter(null);
-            NotiAdapter.setPackageIcon(color, image);
+            AdapterNotifications.setPackageIcon(color, image);
         }
     }
 }

@@ -3,20 +3,17 @@ package net.lormelix.notiarch;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.google.android.gms.measurement.internal.p3;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.fcm.FCM;
@@ -25,7 +22,7 @@ import net.lormelix.util.fcm.FCM;
  * Multi-purpose callback selected by mode: color channel extraction, background storage and
  * maintenance tasks, and FCM task listeners.
  */
-public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplier, net.lormelix.util.chroma.colormode.ChannelExtractor,
+public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplier, net.lormelix.util.chroma.colormode.ChannelTransform,
         OnSuccessListener, OnFailureListener {
 
     /**
@@ -45,7 +42,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
     }
 
     @Override
-    public final int extract(int i) {
+    public final int transform(int i) {
         switch (mode) {
             case 11:
                 // Modes 11 to 14 return ARGB channels in 0..255.
@@ -97,16 +94,16 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 // Loads only into an empty cache. When selectAll reports an error, a plain select
                 // is tried and the longer result kept.
                 if (packages.isEmpty()) {
-                    net.lormelix.db.DBDataSource packageDao = NotificationStorage.packageDao;
+                    net.lormelix.db.DbDataSource packageDao = NotificationStorage.packageDao;
                     ArrayList rows = packageDao.selectAll(null);
                     if (packageDao.lastError.get() != null) {
-                        ArrayList retryRows = packageDao.select(null, null, null, packageDao.getTable());
+                        ArrayList retryRows = packageDao.read(null, null, null, packageDao.getNonBlobColumns());
                         if (retryRows.size() > rows.size()) {
                             rows = retryRows;
                         }
                     }
                     HashMap map = new HashMap();
-                    rows.forEach(new com.google.firebase.crashlytics.internal.common.l(map, (byte) 3));
+                    rows.forEach(item -> map.put(((DBDataItem) item).getDataId(), item));
                     packages.putAll(map);
                     net.lormelix.util.Log.v("NotificationStorage", "getPackages, size: " + packages.size());
                 }
@@ -119,10 +116,10 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 net.lormelix.util.Log.v("NotificationStorage", "performReadRealListMain");
                 HashMap counts = new HashMap<>();
                 ArrayList ids = new ArrayList<>();
-                net.lormelix.db.DBDataSource notiDao = NotificationStorage.notiDao;
+                net.lormelix.db.DbDataSource notiDao = NotificationStorage.notiDao;
                 // One row per package. In SQLite, a bare _id beside MAX(time) comes from the row
                 // holding that maximum, so it is the package's newest notification.
-                ArrayList groups = notiDao.rawQueryMaps("SELECT id_package, _id, MAX(time) AS maxTime, COUNT(*) AS c FROM noti GROUP BY id_package",
+                ArrayList groups = notiDao.query("SELECT id_package, _id, MAX(time) AS maxTime, COUNT(*) AS c FROM noti GROUP BY id_package",
                         null);
                 Exception error;
                 if (notiDao.lastError.get() != null) {
@@ -134,8 +131,8 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 for (int i = 0; i < groupCount; i++) {
                     Map group = (Map) groups.get(i);
                     // Unparsable ids become 0.
-                    ids.add(net.lormelix.util.SystemUtils.parseInteger(group.get("_id"), Integer.valueOf(0)));
-                    counts.put(net.lormelix.util.SystemUtils.parseInt(0, group.get("id_package")), net.lormelix.util.SystemUtils.parseInt(0, group.get("c")));
+                    ids.add(net.lormelix.util.SystemUtils.asNumber(group.get("_id"), Integer.valueOf(0)));
+                    counts.put(net.lormelix.util.SystemUtils.asInt(0, group.get("id_package")), net.lormelix.util.SystemUtils.asInt(0, group.get("c")));
                 }
 
                 // read the newest row of every package
@@ -143,7 +140,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 // With no groups the query is skipped and an empty list is returned and cached.
                 if (!ids.isEmpty()) {
                     StringBuilder columns = new StringBuilder();
-                    for (Iterator iterator = net.lormelix.notiarch.db.NotiTable.columns().iterator(); iterator.hasNext(); ) {
+                    for (Iterator iterator = net.lormelix.notiarch.db.NotiTable.getSelectColumns().iterator(); iterator.hasNext(); ) {
                         columns.append((CharSequence) iterator.next());
                         if (iterator.hasNext()) {
                             columns.append((CharSequence) ", ");
@@ -151,7 +148,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                     }
                     // Ids [3, 7] produce "IN(VALUES (3),(7))". Rows are ordered newest first, with
                     // ties broken by the higher _id.
-                    items = NotificationStorage.notiDao.rawQueryItems("SELECT " + columns + " FROM noti WHERE _id IN(VALUES ("
+                    items = NotificationStorage.notiDao.queryItems("SELECT " + columns + " FROM noti WHERE _id IN(VALUES ("
                             + TextUtils.join("),(", ids) + ")) ORDER BY time DESC, _id DESC", null);
                     if (error == null && NotificationStorage.notiDao.lastError.get() != null) {
                         error = (Exception) NotificationStorage.notiDao.lastError.get();
@@ -174,7 +171,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 if (error == null) {
                     net.lormelix.util.Log.v("NotificationStorage", "saveCacheMain");
                     // The flag is true only while the file is being written.
-                    NotificationStorage.savingCache = true;
+                    NotificationStorage.isWriting = true;
                     // serialize the list to the private cache file, locked on SystemUtils.class
                     synchronized (net.lormelix.util.SystemUtils.class) {
                         net.lormelix.util.Log.v("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache");
@@ -188,23 +185,23 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                             }
                             if (file.exists()) {
                                 net.lormelix.util.Log.v("HFileSystem", "writeObjectToPrivateFile: " + file + ", "
-                                        + net.lormelix.util.SystemUtils.formatSize(file.length()));
+                                        + net.lormelix.util.SystemUtils.formatFileSize(file.length()));
                             }
                         } catch (Throwable e) {
                             net.lormelix.util.Log.exceptionLogAndSendToCrashService("HFileSystem", "writeObjectToPrivateFile: NotificationStorage_cache_listMain.cache", e);
                         }
                     }
-                    NotificationStorage.savingCache = false;
+                    NotificationStorage.isWriting = false;
                 }
                 return items;
             }
             case 3: {
                 net.lormelix.util.Log.v("KilobytesBitmapCache", "clearAll");
-                ArrayList caches = net.lormelix.util.cache.KilobytesBitmapCache.instances;
+                ArrayList caches = net.lormelix.util.cache.BitmapCache.instances;
                 synchronized (caches) {
                     int size = caches.size();
                     for (int i = 0; i < size; i++) {
-                        net.lormelix.util.cache.KilobytesBitmapCache cache = (net.lormelix.util.cache.KilobytesBitmapCache) caches.get(i);
+                        net.lormelix.util.cache.BitmapCache cache = (net.lormelix.util.cache.BitmapCache) caches.get(i);
                         try {
                             // A size of -1 empties each cache. A failure in one cache is logged
                             // and the rest are still cleared.
@@ -219,8 +216,8 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 }
                 // Connection trimming (mode 5) runs in the background, and only when a client
                 // exists.
-                if (net.lormelix.util.TimeUtil.httpClient != null) {
-                    net.lormelix.util.async.Async.run("Backend, trimMemory", new AppTaskRunner((byte) 5));
+                if (net.lormelix.util.Backend.client != null) {
+                    net.lormelix.util.async.TaskRunner.ensureAsyncResult("Backend, trimMemory", new AppTaskRunner((byte) 5));
                 }
                 // Stores when the last full trim happened.
                 net.lormelix.util.SettingsUtils.putLong2(System.currentTimeMillis(), "app_trim_time");
@@ -230,7 +227,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 try {
                     // All four workers are scheduled together; any failure is only logged, so a
                     // partial schedule is possible.
-                    androidx.work.impl.s workManager = androidx.work.g0.z(net.lormelix.util.AppBase.instance);
+                    androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(net.lormelix.util.AppBase.instance);
                     WorkerTryReconnect.schedule(workManager);
                     WorkerCheckLast.schedule(workManager);
                     WorkerCheckDB.schedule(workManager);
@@ -247,31 +244,8 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 }
             case 5: {
                 // close pooled connections that have no calls left
-                if (net.lormelix.util.TimeUtil.httpClient != null) {
-                    p3 pool = (p3) net.lormelix.util.TimeUtil.httpClient.B.b;
-                    Iterator iterator = ((ConcurrentLinkedQueue) pool.d).iterator();
-                    while (iterator.hasNext()) {
-                        okhttp3.internal.connection.n connection = (okhttp3.internal.connection.n) iterator.next();
-                        Socket socket;
-                        synchronized (connection) {
-                            // A connection with an empty p_2 is removed and flagged through j_2
-                            // under its own lock, and its socket is closed after the lock is
-                            // released.
-                            if (connection.p_2.isEmpty()) {
-                                iterator.remove();
-                                connection.j_2 = true;
-                                socket = connection.e;
-                            } else {
-                                socket = null;
-                            }
-                        }
-                        if (socket != null) {
-                            okhttp3.internal.f.c(socket);
-                        }
-                    }
-                    if (((ConcurrentLinkedQueue) pool.d).isEmpty()) {
-                        ((okhttp3.internal.concurrent.b) pool.b).a();
-                    }
+                if (net.lormelix.util.Backend.client != null) {
+                    net.lormelix.util.Backend.client.connectionPool().evictAll();
                 }
                 return null;
             }

@@ -39,9 +39,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int defaultBgColor;
     public int notiItemBgColor;
 
-    public com.google.common.base.d lifecycleHelper;
+    public net.lormelix.util.HActivityResult lifecycleHelper;
 
-    public com.google.common.base.d resultLauncher;
+    public net.lormelix.util.HActivityResult resultLauncher;
 
     public BaseActivity() {}
 
@@ -97,7 +97,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         bgAnimator.setDuration(200);
         bgAnimator.setInterpolator(new DecelerateInterpolator());
         bgAnimator.addUpdateListener(new ViewColorUpdater(this, content, viewsToSetColorTo));
-        bgAnimator.addListener(new com.google.android.material.motion.h(content, (byte) 1));
 
         bgAnimator.start();
     }
@@ -114,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String sColName = dark ? "colorBgDark" : "colorBgLight";
         // Each theme has its own column; 0 means not computed yet, so a stored color of exactly 0
         // is treated as missing and recomputed.
-        int color = content.getInteger(sColName);
+        int color = content.getInt(sColName);
 
         if(color != 0) {
             applyWindowBgColor(color, viewsToSetColorTo);
@@ -123,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The color is computed off the calling thread from the icon, and ResultConsumer receives
         // the outcome.
-        net.lormelix.util.async.Async.call("ABase, applyWindowBgColorOnPackage", new ColorComputeTask(this, dark, originIcon, content, sColName),
+        net.lormelix.util.async.TaskRunner.executeThenAccept("ABase, applyWindowBgColorOnPackage", new ColorComputeTask(this, dark, originIcon, content, sColName),
                 new ResultConsumer(this, viewsToSetColorTo, (byte) 0));
     }
 
@@ -197,8 +196,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState){
-        androidx.activity.m0 darkThemeCheck = androidx.activity.m0.j,
-                lightThemeCheck = androidx.activity.m0.k;
 
         // Runs only while no theme preference is stored. Only a night-mode system writes true, so
         // on a light system the key stays absent and this check repeats on every create.
@@ -219,48 +216,33 @@ public abstract class BaseActivity extends AppCompatActivity {
         // else it is 0.
         int navigationColor = light && Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? getColor(R.color.colorOldNaviBar) : 0;
 
-        androidx.activity.n0 statusBarStyle = light ?
-                new androidx.activity.n0(0, 0, 1, lightThemeCheck) :
-                new androidx.activity.n0(0, 0, 2, darkThemeCheck);
+        androidx.activity.SystemBarStyle statusBarStyle = light ?
+                androidx.activity.SystemBarStyle.light(0, 0) :
+                androidx.activity.SystemBarStyle.dark(0);
 
-        androidx.activity.n0 navigationBarStyle = light ?
+        androidx.activity.SystemBarStyle navigationBarStyle = light ?
                 (navigationColor!=0 ?
-                        new androidx.activity.n0(navigationColor, navigationColor, 1, lightThemeCheck)
+                        androidx.activity.SystemBarStyle.light(navigationColor, navigationColor)
                         :
-                        new androidx.activity.n0(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Integer.MIN_VALUE : 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Integer.MIN_VALUE : 0, 1, lightThemeCheck)
+                        androidx.activity.SystemBarStyle.light(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Integer.MIN_VALUE : 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Integer.MIN_VALUE : 0)
                 ) :
-                new androidx.activity.n0(navigationColor, navigationColor, 2, darkThemeCheck);
+                androidx.activity.SystemBarStyle.dark(navigationColor);
 
         // apply the bar styles edge-to-edge with the implementation matching the running API level
-        View decorView = getWindow().getDecorView();
-        boolean statusBarDark = (Boolean) statusBarStyle.d.invoke(decorView.getResources());
-        boolean navigationBarDark = (Boolean) navigationBarStyle.d.invoke(decorView.getResources());
-        // The bar style implementation is chosen by API level thresholds 30, 29, 28 and 26, with
-        // one fallback below 26.
-        int sdk = Build.VERSION.SDK_INT;
-        androidx.work.g0 edgeToEdge;
-        if (sdk >= 30) {
-            edgeToEdge = new androidx.activity.z((byte) 1);
-        } else if (sdk >= 29) {
-            edgeToEdge = new androidx.activity.y((byte) 1);
-        } else if (sdk >= 28) {
-            edgeToEdge = new androidx.activity.x((byte) 1);
-        } else if (sdk >= 26) {
-            edgeToEdge = new androidx.activity.w((byte) 1);
-        } else {
-            edgeToEdge = new androidx.activity.v((byte) 1);
-        }
-        Window window = getWindow();
-        edgeToEdge.M(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
-        edgeToEdge.i(getWindow());
+        androidx.activity.EdgeToEdge.enable(this, statusBarStyle, navigationBarStyle);
 
         // Called only after the theme and bar styles are set up.
         super.onCreate(savedInstanceState);
 
-        lifecycleHelper = com.google.common.base.d.m(this);
-        resultLauncher = new com.google.common.base.d(this, new androidx.activity.result.contract.c((byte) 0));
+        lifecycleHelper = net.lormelix.util.HActivityResult.registerActivityForResult(this);
+        resultLauncher = net.lormelix.util.HActivityResult.registerForActivityResult(this, new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
-        getOnBackPressedDispatcher().a(new androidx.fragment.app.s0(this));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                onBack();
+            }
+        });
 
         defaultBgColor = resolveThemeAttrOf(R.attr.colorBackground);
         // Starting equal to the default makes a request for the theme background a no-op.

@@ -21,7 +21,7 @@ public final class BillingSkusCallback implements BillingParent.OnBillingAvailab
         if(activity.isFinishing())
             return;
 
-        activity.ownedSubscriptionsView.setText(net.lormelix.billing.BillingParent.getOwnedSubscriptionsText());
+        activity.subsDescView.setText(net.lormelix.billing.BillingParent.getOwnedSubscriptionsText());
     }
 
     @Override

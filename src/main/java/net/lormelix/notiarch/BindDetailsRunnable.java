@@ -47,27 +47,27 @@ public final class BindDetailsRunnable implements Runnable {
 
         // The ticker is shown only when it differs from both the title and the text.
         if (!TextUtils.isEmpty(ticker) && !TextUtils.equals(ticker, title) && !TextUtils.equals(ticker, text)) {
-            gallery.tickerView.setText(ticker);
-            gallery.tickerView.setVisibility(View.VISIBLE);
+            gallery.tvTicker.setText(ticker);
+            gallery.tvTicker.setVisibility(View.VISIBLE);
         } else {
-            gallery.tickerView.setVisibility(View.GONE);
+            gallery.tvTicker.setVisibility(View.GONE);
         }
 
-        gallery.titleView.setText(title);
-        gallery.titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        gallery.tvTitle.setText(title);
+        gallery.tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
 
-        gallery.textView.setText(text);
-        gallery.textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        gallery.tvText.setText(text);
+        gallery.tvText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 
-        gallery.bigTextView.setText(textBig);
+        gallery.tvTextBig.setText(textBig);
         // Big text is hidden when it equals the short text, so the same words do not appear twice.
-        gallery.bigTextView.setVisibility(TextUtils.isEmpty(textBig) || TextUtils.equals(textBig, text) ? View.GONE : View.VISIBLE);
+        gallery.tvTextBig.setVisibility(TextUtils.isEmpty(textBig) || TextUtils.equals(textBig, text) ? View.GONE : View.VISIBLE);
 
-        gallery.subTextView.setText(textSub);
-        gallery.subTextView.setVisibility(TextUtils.isEmpty(textSub) ? View.GONE : View.VISIBLE);
+        gallery.tvTextSub.setText(textSub);
+        gallery.tvTextSub.setVisibility(TextUtils.isEmpty(textSub) ? View.GONE : View.VISIBLE);
 
         // The time view is always visible, even when the other fields are hidden.
-        gallery.timeView.setText(App.formatRelativeDate(item1.getLong("time")));
-        gallery.timeView.setVisibility(View.VISIBLE);
+        gallery.tvTime.setText(App.formatRelativeDate(item1.getLong("time")));
+        gallery.tvTime.setVisibility(View.VISIBLE);
     }
 }

@@ -34,9 +34,9 @@ public final class BitmapConsumer2 implements Consumer {
         if (!activity.isFinishing() && (activity.notiLayout.getTag() != null && ((Integer) activity.notiLayout.getTag() == this.position))) {
             // result must hold at least three bitmaps. The first is also passed to
             // onPictureLoaded, but only when it is non-null and item is set.
-            activity.bindDetails(result[0], result[1], result[2], pos, total);
+            activity.applyBitmaps(result[0], result[1], result[2], pos, total);
             if (item != null && result[0] != null)
-                activity.onPictureLoaded(item, result[0]);
+                activity.showAppInToolbar(item, result[0]);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class BlacklistAdapter extends ArrayAdapter implements View.OnClick
     /**
      * Static, so the icon cache is shared by every adapter instance. It is constructed with 150.
      */
-    public static final androidx.collection.l iconCache = new androidx.collection.l(150);
+    public static final androidx.collection.LruCache iconCache = new androidx.collection.LruCache(150);
     public static BitmapDrawable defaultIcon;
     public final ABlacklist activity;
     public final String listKey;
@@ -40,7 +40,7 @@ public final class BlacklistAdapter extends ArrayAdapter implements View.OnClick
      * This must be set before the first getView, which calls contains on it. It is reloaded from
      * storage after every checkbox click.
      */
-    public List checkedPackages;
+    public List<String> checkedPackages;
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -112,17 +112,17 @@ public final class BlacklistAdapter extends ArrayAdapter implements View.OnClick
     //get icon using the shared cache, falling back to a tinted placeholder
     public final Drawable loadIcon(String packageName) {
         Drawable drawable;
-        final androidx.collection.l c = iconCache;
+        final androidx.collection.LruCache c = iconCache;
         // A cache hit returns at once. On a miss the lookup tries the app icon, then a tinted
         // placeholder, then the blank default, and stores the result under the package name.
-        drawable = (Drawable) c.c(packageName);
+        drawable = (Drawable) c.get(packageName);
         if (drawable != null)
             return drawable;
 
         drawable = SystemUtils.getAppIcon(packageName);
         // Only the placeholder is tinted; real app icons are left unchanged.
         if (drawable == null) {
-            drawable = com.google.firebase.b.u(activity, R.drawable.ic_event_busy);
+            drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_event_busy);
             if (drawable != null)
                 drawable.setTint(tertiaryTextColor);
         }
@@ -130,7 +130,7 @@ public final class BlacklistAdapter extends ArrayAdapter implements View.OnClick
         if (drawable == null)
             drawable = defaultIcon;
 
-        c.f(packageName, drawable);
+        c.put(packageName, drawable);
 
         return drawable;
     }

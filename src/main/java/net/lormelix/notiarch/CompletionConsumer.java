@@ -9,9 +9,9 @@ import java.util.function.BiConsumer;
 public final class CompletionConsumer implements BiConsumer
 {
     public final GalleryAdapter owner;
-    public final com.vungle.ads.internal.session.c callback;
+    public final Runnable callback;
 
-    public CompletionConsumer(GalleryAdapter owner, com.vungle.ads.internal.session.c callback)
+    public CompletionConsumer(GalleryAdapter owner, Runnable callback)
     {
         this.owner = owner;
         this.callback = callback;
@@ -21,7 +21,7 @@ public final class CompletionConsumer implements BiConsumer
     public final void accept(Object o, Object o1)
     {
         GalleryAdapter owner = this.owner;
-        com.vungle.ads.internal.session.c cb = this.callback;
+        Runnable cb = this.callback;
         if(!owner.destroyed)
             cb.run();
     }

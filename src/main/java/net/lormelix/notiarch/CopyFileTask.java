@@ -23,11 +23,11 @@ import net.lormelix.util.async.TaskBase;
 public final class CopyFileTask extends TaskBase {
     public final File sourceFile;
     public final Uri targetUri;
-    public final ArchBaseActivity activity;
+    public final BaseActivity activity;
     public final String title;
     public final long startTime;
 
-    public CopyFileTask(@NonNull File sourceFile, @NonNull Uri targetUri, @NonNull ArchBaseActivity activity, final String title, final long startTime) {
+    public CopyFileTask(@NonNull File sourceFile, @NonNull Uri targetUri, @NonNull BaseActivity activity, final String title, final long startTime) {
         super("save");
         this.sourceFile = sourceFile;
         this.targetUri = targetUri;
@@ -74,7 +74,7 @@ public final class CopyFileTask extends TaskBase {
                                 if (percent != lastPercent) {
                                     lastPercent = percent;
                                     if (!activity.isFinishing())
-                                        activity.runOnUiThread(new ProgressMessageRunnable(title, percent, (byte) 1));
+                                        activity.runOnUiThread(new ProgressToastRunnable(title, percent, (byte) 1));
                                 }
                             }
                         }

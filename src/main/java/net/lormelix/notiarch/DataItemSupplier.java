@@ -20,7 +20,7 @@ public final class DataItemSupplier implements Supplier {
     public Object get() {
         switch (action) {
             case 0:
-                return GalleryAdapter.decodeItemBitmap(item);
+                return GalleryAdapter.decodeBitmap(item);
             default:
                 return GridAdapter.loadThumbnail(item);
         }

@@ -40,7 +40,7 @@ public final class DataLoader implements Supplier<Object> {
             }
 
             default: {
-                PageLoader helper = ((GridAdapter) obj).helper;
+                AdapterHelper helper = ((GridAdapter) obj).helper;
                 if (helper != null) {
                     // Pages are 1-based with 60 rows each: page 1 reads offset 0, page 3 offset
                     // 120. 60 must match the end check in ResultConsumer.

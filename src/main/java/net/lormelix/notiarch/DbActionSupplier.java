@@ -20,7 +20,7 @@ public final class DbActionSupplier implements ResultProvider {
     public final Object get() {
         switch (actionType) {
             case 0:
-                return BitmapCache.get(actionId);
+                return AdapterNotifications.getPackageIcon(actionId);
             case 1:
                 NotificationStorage.notiDao.execSql(
                         "UPDATE noti SET customView=null WHERE _id='" + actionId + "' AND customView IS NOT NULL", null);

@@ -16,13 +16,13 @@ import net.lormelix.db.DBDataItem;
 /**
  * Background DB transfer task: exports the tables to a new database file or imports them from one.
  */
-public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask {
+public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
     /**
      * 0 exports to a new database file; 1 imports from an attached one. It picks both the branch
      * in call() and the type returned to onResult().
      */
     public final byte mode;
-    public final ArchBaseActivity activity;
+    public final BaseActivity activity;
     public final File file;
     /**
      * The output zip File when exporting; the import source String when importing, passed to each
@@ -30,7 +30,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
      */
     public final Object target;
 
-    public DbTransferTask(File tempDb, ArchBaseActivity activity, String importSrc) {
+    public DbTransferTask(File tempDb, BaseActivity activity, String importSrc) {
         super("import");
         mode = 1;
         file = tempDb;
@@ -38,7 +38,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
         target = importSrc;
     }
 
-    public DbTransferTask(File tmpDb, File outZip, ArchBaseActivity activity) {
+    public DbTransferTask(File tmpDb, File outZip, BaseActivity activity) {
         super("db export");
         mode = 0;
         file = tmpDb;
@@ -52,12 +52,12 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
         // onResult() casts by the same mode.
         switch (mode) {
             case 0: {
-                net.lormelix.db.DBManager db = com.google.firebase.datastorage.e.c0();
+                net.lormelix.db.DBManager db = net.lormelix.db.DBManager.getInstance();
                 ArrayList<String> tables = new ArrayList<>();
                 // makes sure the table objects are created before exporting
-                net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiDao.class);
+                net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.NotiTable.class);
                 tables.add("noti");
-                net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiPackageDao.class);
+                net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.PackageTable.class);
                 tables.add("notiPackage");
                 net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile: " + file + ", tables: " + tables);
                 if (tables.isEmpty()) {
@@ -66,7 +66,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 }
                 // ATTACH then creates an empty file. A leftover file that already holds these
                 // tables would make CREATE TABLE fail and abort the export.
-                net.lormelix.db.DBManager.deleteDatabaseFile(file);
+                net.lormelix.db.DBManager.deleteFileAndSidecars(file);
                 String exportPath = file.getAbsolutePath();
                 try {
                     net.lormelix.db.DBManager.execSQL(db.getConnection(), "ATTACH DATABASE '" + exportPath + "' AS export_target;");
@@ -111,8 +111,8 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 } catch (Throwable e) {
                     try {
                         net.lormelix.db.DBManager.execSQL(db.getConnection(), "ROLLBACK;");
-                        net.lormelix.db.DBManager.logError("exportTablesToNewFile, export", e, false);
-                        net.lormelix.db.DBManager.deleteDatabaseFile(file);
+                        net.lormelix.db.DBManager.logThrowable("exportTablesToNewFile, export", e, false);
+                        net.lormelix.db.DBManager.deleteFileAndSidecars(file);
                     } finally {
                         // execSQL returning null is treated as success.
                         if (net.lormelix.db.DBManager.execSQL(db.getConnection(), "DETACH DATABASE export_target;") == null)
@@ -129,7 +129,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
             }
             default: {
                 String importSrc = (String) target;
-                net.lormelix.db.DBManager db = com.google.firebase.datastorage.e.c0();
+                net.lormelix.db.DBManager db = net.lormelix.db.DBManager.getInstance();
                 File tmpDb = file;
                 // Returns false before attaching, so nothing needs to be detached.
                 if (!tmpDb.exists()) {
@@ -147,16 +147,16 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 net.lormelix.util.Log.v("DBManager", "attachDatabase, OK: " + attachAlias);
 
                 // packages
-                net.lormelix.notiarch.db.NotiPackageDao packageDb = (net.lormelix.notiarch.db.NotiPackageDao) net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiPackageDao.class);
+                net.lormelix.notiarch.db.PackageTable packageDb = (net.lormelix.notiarch.db.PackageTable) net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.PackageTable.class);
                 net.lormelix.util.Log.v("NotiPackage", "importData");
-                String appsSearching = net.lormelix.util.AppHelper.getString(R.string.apps_searching);
+                String appsSearching = net.lormelix.util.AppBase.getLocalizedString(R.string.apps_searching);
                 if (!activity.isFinishing())
                     activity.runOnUiThread(new c3(importSrc, appsSearching, (byte) 7));
                 // Packages go first so that notifications below can find local package ids by
                 // name.
                 ArrayList packages = packageDb.query("SELECT * FROM tmp_source.notiPackage ORDER BY _id", null);
                 if (!packages.isEmpty()) {
-                    packageDb.cache = null;
+                    packageDb.packageIds = null;
                     // The counters are static on DBTable and shared. They are reset here and again
                     // before the notification pass.
                     net.lormelix.db.DBTable.importAdded = 0;
@@ -192,22 +192,20 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     }
                     // Clears every package cache once the inserts are done, so lookups and lists
                     // see the new packages.
-                    packageDb.cache = null;
-                    PackageCache.reset();
-                    NotiListAdapter.clearPackageCache();
-                    NotificationStorage.clearPackageCache();
-                    AdapterNotifications.clearPackageCache();
+                    packageDb.packageIds = null;
+                    NotificationStorage.clearPackagesCache();
+                    AdapterNotifications.clearCache();
                     net.lormelix.util.Log.v("NotiPackage", "importData, all: " + net.lormelix.db.DBTable.importAll
                             + ", existing: " + net.lormelix.db.DBTable.importExisting + ", added: " + net.lormelix.db.DBTable.importAdded);
                 }
 
                 // notifications, one row at a time
-                net.lormelix.notiarch.db.NotiDao notiDb = (net.lormelix.notiarch.db.NotiDao) net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiDao.class);
+                net.lormelix.notiarch.db.NotiTable notiDb = (net.lormelix.notiarch.db.NotiTable) net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.NotiTable.class);
                 net.lormelix.util.Log.v("Noti", "importData");
-                String notiTitle = net.lormelix.util.AppHelper.getString(R.string.title_notifications) + "\u2026";
+                String notiTitle = net.lormelix.util.AppBase.getLocalizedString(R.string.title_notifications) + "\u2026";
                 if (!activity.isFinishing())
                     activity.runOnUiThread(new c3(importSrc, notiTitle, (byte) 7));
-                net.lormelix.notiarch.db.NotiPackageDao packageDb2 = (net.lormelix.notiarch.db.NotiPackageDao) net.lormelix.db.DBTable.getInstance(net.lormelix.notiarch.db.NotiPackageDao.class);
+                net.lormelix.notiarch.db.PackageTable packageDb2 = (net.lormelix.notiarch.db.PackageTable) net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.PackageTable.class);
                 net.lormelix.db.DBTable.importAdded = 0;
                 net.lormelix.db.DBTable.importExisting = 0;
                 net.lormelix.db.DBTable.importAll = 0;
@@ -228,7 +226,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                     }
                     // lastId is advanced before any check, so skipped rows still move the cursor
                     // forward.
-                    lastId = net.lormelix.util.Tools.toInt(0, map.get("_id"));
+                    lastId = net.lormelix.util.SystemUtils.asInt(0, map.get("_id"));
                     // A missing or non-numeric _id gives 0. Since that cannot advance the cursor,
                     // the loop stops instead of repeating.
                     if (lastId == 0) {
@@ -252,15 +250,15 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                         net.lormelix.util.Log.e("Noti", "importData, no packageId");
                         continue;
                     }
-                    long time = net.lormelix.util.Tools.toLong(map.get("time"), 0L);
+                    long time = net.lormelix.util.SystemUtils.asLong(map.get("time"), 0L);
                     if (time == 0L) {
                         net.lormelix.util.Log.e("Noti", "importData, no time");
                         continue;
                     }
-                    int originId = net.lormelix.util.Tools.toInt(0, map.get("originId"));
+                    int originId = net.lormelix.util.SystemUtils.asInt(0, map.get("originId"));
                     // A row is a duplicate when package, originId and time all match, so repeating
                     // an import adds nothing twice. A missing originId compares as 0.
-                    if (notiDb.queryColumn("SELECT _id FROM noti WHERE id_package='" + packageId.intValue()
+                    if (notiDb.queryColumnAsIntArray("SELECT _id FROM noti WHERE id_package='" + packageId.intValue()
                             + "' AND originId='" + originId + "' AND time='" + time + "' LIMIT 1").length > 0) {
                         net.lormelix.db.DBTable.importExisting++;
                         net.lormelix.util.Log.v("Noti", "importData, exists");
@@ -292,7 +290,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
 
                 // Detached only after the loop finishes. The method returns true even when rows
                 // were skipped.
-                net.lormelix.db.DBManager db2 = com.google.firebase.datastorage.e.c0();
+                net.lormelix.db.DBManager db2 = net.lormelix.db.DBManager.getInstance();
                 net.lormelix.util.Log.v("DBManager", "detachDatabase: " + attachAlias);
                 if (net.lormelix.db.DBManager.execSQL(db2.getConnection(), "DETACH DATABASE " + attachAlias + ";") == null)
                     net.lormelix.util.Log.v("DBManager", "detachDatabase, OK: " + attachAlias);
@@ -310,14 +308,14 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 if (outZip == null) { //export failed
                     net.lormelix.util.Log.e("ImportExport", "exportData: db export failed");
                     ImportExportUtils.cleanImportExportDir();
-                    net.lormelix.util.UiHelper.hideProgress();
-                    Toast.makeText(net.lormelix.util.AppHelper.context, R.string.export_db_failed, Toast.LENGTH_LONG).show();
+                    net.lormelix.util.DialogHelper.dismissLoading();
+                    Toast.makeText(net.lormelix.util.AppBase.instance, R.string.export_db_failed, Toast.LENGTH_LONG).show();
                 } else {
-                    String progressText = net.lormelix.util.AppHelper.getString(R.string.compressing);
-                    net.lormelix.util.UiHelper.showProgress(progressText);
+                    String progressText = net.lormelix.util.AppBase.getLocalizedString(R.string.compressing);
+                    net.lormelix.util.DialogHelper.setLoadingMessage(progressText);
                     // The progress stays visible while ZipTask compresses the temp database into
                     // target.
-                    net.lormelix.util.async.TaskExecutor.instance.execute(new ZipTask(outZip, (File) target, activity, progressText, (byte) 0));
+                    net.lormelix.util.async.TaskRunner.instance.executeAsync(new ZipTask(outZip, (File) target, activity, progressText, (byte) 0));
                 }
                 break;
             }
@@ -325,7 +323,7 @@ public final class DbTransferTask extends net.lormelix.util.async.BackgroundTask
                 Boolean result = (Boolean) o;
                 // Reported after 200 ms. The import/export directory is cleaned right away, before
                 // that delayed report runs.
-                net.lormelix.util.UiHelper.postDelayed(new c3(activity, result, (byte) 6), 200);
+                net.lormelix.util.DialogHelper.runDelayed(new c3(activity, result, (byte) 6), 200);
                 ImportExportUtils.cleanImportExportDir();
             }
         }

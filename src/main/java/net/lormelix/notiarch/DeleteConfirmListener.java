@@ -9,11 +9,11 @@ import net.lormelix.db.DBDataItem;
  */
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
-    public final PackageAdapterHelper helper;
+    public final AdpHelperForPackage helper;
     public final boolean[] confirmed;
     public final DBDataItem item;
 
-    public DeleteConfirmListener(PackageAdapterHelper helper, boolean[] confirmed, DBDataItem item) {
+    public DeleteConfirmListener(AdpHelperForPackage helper, boolean[] confirmed, DBDataItem item) {
         this.helper = helper;
         this.confirmed = confirmed;
         this.item = item;

@@ -15,7 +15,7 @@ public final class DeleteNotificationsTask implements ResultProvider {
     public Object get() {
         // Removes every stored row of the package; notifyStorageUpdated takes packageId first and
         // source last here.
-        NotificationStorage.notiDao.execSQL("DELETE FROM noti WHERE id_package='" + packageId + "'", null);
+        NotificationStorage.notiDao.execSql("DELETE FROM noti WHERE id_package='" + packageId + "'", null);
         NotificationStorage.notifyStorageUpdated(packageId, "removeNotificationsByPackageId", source);
         NotificationStorage.enqueueListMainRefresh();
         return null;

@@ -50,10 +50,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (locale != null) {
                         String languageTag = locale.toLanguageTag();
                         Log.v("HLocale", "recreateLocale: " + languageTag);
-                        androidx.appcompat.app.u.l(androidx.core.os.d.a(languageTag));
+                        androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.forLanguageTags(languageTag));
                     } else {
                         Log.v("HLocale", "recreateLocale: null (default)");
-                        androidx.appcompat.app.u.l(androidx.core.os.d.b);
+                        androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
                     }
 
                     // The result carries recreate=true. It is only set when the activity is still
@@ -73,7 +73,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 //open link
-                AdpNotifications host = (AdpNotifications) target;
+                AdapterNotifications host = (AdapterNotifications) target;
                 String url = (String) data;
                 Context context = host.activity;
 
@@ -131,7 +131,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     context.startActivity(settingsIntent);
                 } catch (Throwable e) {
                     Log.e("HPermissions", "dialogSettings, bad settingsIntent, using default", e);
-                    context.startActivity(HPermissions.getAppSettingsIntent());
+                    context.startActivity(HPermissions.settingsIntent());
                 }
             }
         }

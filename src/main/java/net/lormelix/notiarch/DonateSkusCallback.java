@@ -21,7 +21,7 @@ public final class DonateSkusCallback implements BillingParent.OnBillingAvailabl
 
     @Override
     public final void onBillingAvailableSkus(Map skus) {
-        DialogHelper.runDelayed(null, 0L);
+        DialogHelper.dismissLoading();
         APro activity = this.activity;
         // A finishing activity must not be touched, and users who already subscribe are not shown
         // prices.
@@ -29,34 +29,34 @@ public final class DonateSkusCallback implements BillingParent.OnBillingAvailabl
             return;
 
         if (skus == null || skus.isEmpty()) {
-            activity.statusText.setVisibility(View.VISIBLE);
-            activity.statusText.setText(BillingParent.serviceNotAvailableString());
+            activity.billingCheckView.setVisibility(View.VISIBLE);
+            activity.billingCheckView.setText(BillingParent.serviceNotAvailableString());
             return;
         }
 
         // All three SKUs must be present. A partial set shows the unavailable text rather than
         // some of the prices.
         if (skus.containsKey("donate_subs_1m") && skus.containsKey("donate_subs_6m") && skus.containsKey("donate_subs_1y")) {
-            activity.subscriptionsLayout.setVisibility(View.VISIBLE);
-            activity.priceMonthText.setText(BillingParent.getPriceForSku("donate_subs_1m"));
-            activity.priceHalfYearText.setText(BillingParent.getPriceForSku("donate_subs_6m"));
-            activity.priceYearText.setText(BillingParent.getPriceForSku("donate_subs_1y"));
+            activity.buySection.setVisibility(View.VISIBLE);
+            activity.subs1Button.setText(BillingParent.getPriceForSku("donate_subs_1m"));
+            activity.subs2Button.setText(BillingParent.getPriceForSku("donate_subs_6m"));
+            activity.subs3Button.setText(BillingParent.getPriceForSku("donate_subs_1y"));
         } else {
-            activity.statusText.setVisibility(View.VISIBLE);
-            activity.statusText.setText(BillingParent.serviceNotAvailableString());
+            activity.billingCheckView.setVisibility(View.VISIBLE);
+            activity.billingCheckView.setText(BillingParent.serviceNotAvailableString());
         }
     }
 
     @Override
     public final void onFailure(Exception e) {
-        DialogHelper.runDelayed(null, 0L);
+        DialogHelper.dismissLoading();
         APro activity = this.activity;
         if (activity.isFinishing())
             return;
 
         // A failure both toasts and leaves the status text visible on the screen.
         BillingParent.toastServiceNotAvailable();
-        activity.statusText.setVisibility(View.VISIBLE);
-        activity.statusText.setText(BillingParent.serviceNotAvailableString());
+        activity.billingCheckView.setVisibility(View.VISIBLE);
+        activity.billingCheckView.setText(BillingParent.serviceNotAvailableString());
     }
 }

@@ -11,14 +11,14 @@ import java.io.InputStream;
  * Copies a content Uri into file with percent progress, then hands the file to ZipTask for
  * extraction.
  */
-public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTask {
-    public final ArchBaseActivity activity;
+public final class DownloadUriTask extends net.lormelix.util.async.AbstractTask {
+    public final BaseActivity activity;
     public final File extractTarget;
     public final File file;
     public final String title;
     public final Uri uri;
 
-    public DownloadUriTask(Uri uri, File zipFile, ArchBaseActivity activity, String title, File extractTarget) {
+    public DownloadUriTask(Uri uri, File zipFile, BaseActivity activity, String title, File extractTarget) {
         super("download");
         this.uri = uri;
         file = zipFile;
@@ -36,9 +36,9 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
             file.delete();
 
         // A size of 0 or less means unknown. The copy still runs, but no progress is shown.
-        long totalSize = net.lormelix.util.Tools.getUriSize(uri);
+        long totalSize = net.lormelix.util.SystemUtils.getDocumentLength(uri);
         boolean success = false;
-        try(InputStream input = net.lormelix.util.AppHelper.context.getContentResolver().openInputStream(uri);
+        try(InputStream input = net.lormelix.util.AppBase.instance.getContentResolver().openInputStream(uri);
             FileOutputStream output = new FileOutputStream(file)) {
             // A null stream leaves success false, so onResult() reports a failed download.
             if(input != null) {
@@ -55,7 +55,7 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
                         int percent = (int) (100L * copied / totalSize);
                         if(percent != lastPercent) {
                             if(!activity.isFinishing())
-                                activity.runOnUiThread(new ProgressRunnable(title, percent, (byte) 2));
+                                activity.runOnUiThread(new ProgressToastRunnable(title, percent, (byte) 2));
                             lastPercent = percent;
                         }
                     }
@@ -81,18 +81,18 @@ public final class DownloadUriTask extends net.lormelix.util.async.BackgroundTas
             if(!ImportExportUtils.hasEnoughSpaceForImport(file.length())) {
                 net.lormelix.util.Log.e("ImportExport", "importData: free space not enough");
                 ImportExportUtils.cleanImportExportDir();
-                net.lormelix.util.UiHelper.hideProgress();
-                Toast.makeText(net.lormelix.util.AppHelper.context, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
+                net.lormelix.util.DialogHelper.dismissLoading();
+                Toast.makeText(net.lormelix.util.AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
                 return;
             }
-            String title = net.lormelix.util.AppHelper.getString(R.string.extracting);
-            net.lormelix.util.UiHelper.showProgress(title);
-            net.lormelix.util.async.TaskExecutor.instance.execute(new ZipTask(file, extractTarget, activity, title, (byte) 1));
+            String title = net.lormelix.util.AppBase.getLocalizedString(R.string.extracting);
+            net.lormelix.util.DialogHelper.setLoadingMessage(title);
+            net.lormelix.util.async.TaskRunner.instance.executeAsync(new ZipTask(file, extractTarget, activity, title, (byte) 1));
             return;
         }
         net.lormelix.util.Log.e("ImportExport", "importData: download failed");
         ImportExportUtils.cleanImportExportDir();
-        net.lormelix.util.UiHelper.hideProgress();
-        Toast.makeText(net.lormelix.util.AppHelper.context, R.string.download_failed, Toast.LENGTH_LONG).show();
+        net.lormelix.util.DialogHelper.dismissLoading();
+        Toast.makeText(net.lormelix.util.AppBase.instance, R.string.download_failed, Toast.LENGTH_LONG).show();
     }
 }

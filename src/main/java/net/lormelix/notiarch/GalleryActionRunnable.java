@@ -28,7 +28,7 @@ public final class GalleryActionRunnable implements Runnable {
                 gallery.showOverlays();
                 break;
             case 1:
-                gallery.overlayView.setVisibility(View.GONE);
+                gallery.toolbar.setVisibility(View.GONE);
                 break;
             default:
                 gallery.notiLayout.setVisibility(View.GONE);

@@ -17,20 +17,20 @@ import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.db.DBDataSource;
+import net.lormelix.db.DbDataSource;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
 import net.lormelix.util.ImageUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
-import net.lormelix.util.cache.ImageCache;
+import net.lormelix.util.cache.BitmapCache;
 
-import unnamed.ModeClickListener;
+import unnamed.ClickDispatcher;
 
 public final class GalleryAdapter extends RecyclerView.Adapter {
 
-    public final static ImageCache fullPictureCache;
+    public final static BitmapCache fullPictureCache;
     public final static LruCache itemCache;
     public final static NotiTable database;
 
@@ -38,10 +38,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
         // Bitmap cache size is one eighth of getMaxHeapKb(), but never below 16384. For example,
         // 262144 gives 32768.
         int maxSize = SystemUtils.getMaxHeapKb() / 8;
-        fullPictureCache = new ImageCache(Math.max(16384, maxSize), "fullPictures");
+        fullPictureCache = new BitmapCache(Math.max(16384, maxSize), "fullPictures");
         // Holds at most 300 items, keyed by item id.
         itemCache = new LruCache(300);
-        database = (NotiTable) DBDataSource.getTable(NotiTable.class);
+        database = (NotiTable) DbDataSource.getInstance(NotiTable.class);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
     public GalleryRef loadListener;
     public GalleryRef clickListener;
     public int[] positions;
-    public com.google.gson.internal.b gallery;
+    public AGallery gallery;
 
     public GalleryAdapter() {
         positions = new int[0];
@@ -90,7 +90,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             // When the item holds no valid image bytes, the picture is read from the database
             // instead.
             if (!ImageUtils.hasValidImageData(data)) {
-                ArrayList rows = database.queryList("SELECT picture FROM noti WHERE _id=" + id);
+                ArrayList rows = database.queryColumnAsBlobs("SELECT picture FROM noti WHERE _id=" + id);
                 if (!rows.isEmpty())
                     data = (byte[]) rows.get(0);
             }
@@ -183,7 +183,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
      * of 5, only positions 0 and 1 are loaded. `unutils` runs on every path: at once when there is
      * nothing to load, otherwise after the load finishes.
      */
-    public void prefetchAround(int position, com.vungle.ads.internal.session.c unutils) {
+    public void prefetchAround(int position, Runnable unutils) {
         Log.v("AdpGallery", "loadItemsForPosition: " + position);
         if (destroyed || position < 0 || position >= positions.length) {
             if (unutils != null) unutils.run();
@@ -277,7 +277,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             h.imageView.updateMatrix();
         }
         h.imageView.setOnTouchImageViewListener(new androidx.transition.h(this, h, (byte) 11));
-        h.imageView.setOnClickListener(new ModeClickListener(this, (byte) 14));
+        h.imageView.setOnClickListener(new ClickDispatcher(this, (byte) 14));
 
         Bitmap cached = (Bitmap) fullPictureCache.get(itemId);
         if (cached != null) {

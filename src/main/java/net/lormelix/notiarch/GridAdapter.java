@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,8 +64,8 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
         // Called first so itemHeight is set before any item is bound.
         updateDimensions(ctx);
 
-        this.backgroundColor = ArchBaseActivity.getAttrColor(ctx, R.attr.colorBackground);
-        this.textColor = ArchBaseActivity.getAttrColor(ctx, R.attr.thirdTextColor);
+        this.backgroundColor = BaseActivity.resolveThemeAttr(ctx, R.attr.colorBackground);
+        this.textColor = BaseActivity.resolveThemeAttr(ctx, R.attr.thirdTextColor);
 
         this.cornerTopLeft = ShapeAppearanceModel.builder(ctx, R.style.GalleryCornerTopLeft, 0).build();
         this.cornerTopRight = ShapeAppearanceModel.builder(ctx, R.style.GalleryCornerTopRight, 0).build();
@@ -191,8 +192,14 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
         }
 
         int nextPage = page + 1;
-        // onEnd must be null or a MainReloadRunnable, because of the cast.
-        TaskRunner.ensureAsyncResultConsume("AdpGrid, loadItemsNextPage", new DataLoader(this, nextPage), new ResultConsumer(this, initial, (MainReloadRunnable) onEnd));
+        // onEnd runs once the page is in, or is dropped with a request that is dropped.
+        TaskRunner.executeThenAccept("AdpGrid, loadItemsNextPage", new DataLoader(this, nextPage), new ResultConsumer(this, onEnd, (byte) 3));
+    }
+
+    @NonNull
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new NotiViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_grid, parent, false));
     }
 
     @Override
@@ -239,7 +246,7 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
             // The old bitmap is removed first so a recycled view does not show the previous item's
             // picture while loading.
             picture.setImageDrawable(null);
-            TaskRunner.ensureAsyncResultConsume("AdpGrid, setImage", new DataItemSupplier(item, (byte) 1), new ImageLoadCallback2(picture, pictureDataId, (byte) 0));
+            TaskRunner.executeThenAccept("AdpGrid, setImage", new DataItemSupplier(item, (byte) 1), new ImageLoadCallback2(picture, pictureDataId, (byte) 0));
         }
 
         int backSurfaceColor = BitmapUtils.getContrastColor(item.getInt("color"), this.backgroundColor, textColor);
@@ -250,9 +257,9 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
         // tint set above.
         if(item.getBytes("iconSmall") == null && !item.getBoolean("is_iconSmall")) {
             appIcon.setColorFilter(null);
-            NotiAdapter.setPackageIcon(packageId, appIcon);
+            AdapterNotifications.setPackageIcon(packageId, appIcon);
         } else {
-            NotiAdapter.loadIcon(item, "iconSmall", appIcon, holder, NotiAdapter.smallIconCache, NotiAdapter.iconSizePx, null, new AppIconRunnable(appIcon, iconDataId, packageId));
+            AdapterNotifications.loadIcon(item, "iconSmall", appIcon, holder, AdapterNotifications.smallIconCache, AdapterNotifications.iconSizePx, null, new AppIconRunnable(appIcon, iconDataId, packageId));
         }
 
         holder.itemView.setOnClickListener(new ItemClickListener(this, holder, item));

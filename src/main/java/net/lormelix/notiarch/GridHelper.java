@@ -27,8 +27,8 @@ public final class GridHelper extends AdapterHelper {
         if (main.viewMode != 4)
             return;
 
-        main.updateItemCount(totalCount, "AdpHelperForGrid->afterHandleResult");
-        main.refreshUi();
+        main.updateEmptyView(totalCount, "AdpHelperForGrid->afterHandleResult");
+        main.loadingHide();
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class GridHelper extends AdapterHelper {
 
                 //preload to fill the view at start
                 GridAdapter.loadThumbnail(dbItem);
-                NotiAdapter.decodeAndCache(dbItem, "iconSmall", NotiAdapter.smallIconCache, NotiAdapter.iconSizePx, false);
+                AdapterNotifications.decodeAndCache(dbItem, "iconSmall", AdapterNotifications.smallIconCache, AdapterNotifications.iconSizePx, false);
             }
         }
 
@@ -93,7 +93,7 @@ public final class GridHelper extends AdapterHelper {
         super.onItemClick(view, item, index);
 
         AMain main = this.main;
-        if (main.mainView != null) {
+        if (main.searchList != null) {
             Intent intent = new Intent(main, AGallery.class);
             intent.putExtra("item_id", item.getDataId());
             intent.putExtra("package_id", selectedPackageId);
@@ -109,6 +109,6 @@ public final class GridHelper extends AdapterHelper {
         // packages are shown.
         item.put(1, "is_picture");
 
-        main.showItemMenu(item, selectedPackageId == 0);
+        main.openItem(item, selectedPackageId == 0);
     }
 }

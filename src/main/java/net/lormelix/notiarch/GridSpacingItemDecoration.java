@@ -17,7 +17,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        RecyclerView.ViewHolder holder = RecyclerView.J(view);
+        RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         int position = holder != null ? holder.getAbsoluteAdapterPosition() : RecyclerView.NO_POSITION;
         // A view with no adapter position, for example one being removed, gets no offsets.
         if (position == RecyclerView.NO_POSITION)
@@ -25,7 +25,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // Assumes 4 columns when the layout manager is not a grid.
-        int spanCount = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).F : 4;
+        int spanCount = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager) layoutManager).getSpanCount() : 4;
 
         int column = position % spanCount;
         // With 8 px spacing, the outer edges get 8 px and inner edges 2 px, so neighbours sit 4 px

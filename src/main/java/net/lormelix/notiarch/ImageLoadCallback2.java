@@ -44,7 +44,12 @@ public final class ImageLoadCallback2 implements Consumer<Bitmap> {
             default:
                 // View.post runs the update on the UI thread, whichever thread accept was called
                 // on.
-                view.post(new androidx.profileinstaller.a(bmp, view, this.expectedTag, (byte) 3));
+                view.post(() -> {
+                    if (view.getTag() != null && (int) view.getTag() == this.expectedTag) {
+                        view.setImageBitmap(bmp);
+                        view.setVisibility(bmp != null && bmp != AdapterNotifications.emptyBitmap ? View.VISIBLE : View.GONE);
+                    }
+                });
                 break;
         }
     }

@@ -12,14 +12,14 @@ public final class ImageLoadRunnable implements Runnable {
     public final Bitmap bitmap;
     public final ImageView imageView;
     public final int expectedTag;
-    public final com.applovin.impl.adview.t onLoaded;
+    public final Runnable onLoaded;
     public final Runnable onEmpty;
 
     public ImageLoadRunnable(
             Bitmap bitmap,
             ImageView imageView,
             int expectedTag,
-            com.applovin.impl.adview.t onLoaded,
+            Runnable onLoaded,
             Runnable onEmpty) {
         this.bitmap = bitmap;
         this.imageView = imageView;

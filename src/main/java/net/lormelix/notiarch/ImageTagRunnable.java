@@ -22,7 +22,7 @@ public final class ImageTagRunnable implements Runnable {
         // is applied.
         if(view.getTag() != null && (int)view.getTag() == tag) {
             view.setColorFilter(null);
-            ImageHelper.applyColor(color, view);
+            view.setColorFilter(color);
         }
     }
 }

@@ -7,12 +7,12 @@ import android.widget.ImageView;
  * Hides the image while a package is selected or when hidden, otherwise lets BitmapCache show it.
  */
 public final class ImageVisibilityRunnable implements Runnable {
-    public final NotificationViewHolder loader;
-    public final BitmapCache holder;
+    public final NotiViewHolder loader;
+    public final AdapterNotifications holder;
     public final boolean hidden;
     public final int position;
 
-    public ImageVisibilityRunnable(BitmapCache holder, boolean hidden, int position, NotificationViewHolder loader) {
+    public ImageVisibilityRunnable(AdapterNotifications holder, boolean hidden, int position, NotiViewHolder loader) {
         this.holder = holder;
         this.hidden = hidden;
         this.position = position;
@@ -22,13 +22,13 @@ public final class ImageVisibilityRunnable implements Runnable {
     @Override
     public void run() {
         ImageView view = loader.icon;
-        EndlessScrollListener scrollListener = holder.scrollListener;
+        AdapterHelper scrollListener = holder.listController;
         // Any selected package id other than 0 hides the icon, as does hidden; the drawable is
         // cleared so no stale bitmap remains in a reused row.
         if ((scrollListener != null && scrollListener.selectedPackageId != 0) || hidden) {
             view.setImageDrawable(null);
             view.setVisibility(View.GONE);
         } else
-            BitmapCache.applyImage(position, view);
+            AdapterNotifications.setPackageIcon(position, view);
     }
 }

@@ -25,7 +25,7 @@ public abstract class ImportExportUtils {
 
     public static boolean hasEnoughSpaceForImport(long requiredBytes) {
         try {
-            long freeBytes = AppBase.appContext.getFilesDir().getUsableSpace();
+            long freeBytes = AppBase.instance.getFilesDir().getUsableSpace();
             // Needs 3.5 times the input size free. For example, a 100 MB download needs more than
             // 350 MB usable.
             long neededBytes = (long) (requiredBytes * 3.5);

@@ -10,11 +10,11 @@ import net.lormelix.db.DBDataItem;
  * Simple click listener for handling a row click.
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final ListRefresher refresher;
-    public final ItemViewHolder holder;
+    public final GridAdapter refresher;
+    public final NotiViewHolder2 holder;
     public final DBDataItem item;
 
-    public ItemClickListener(ListRefresher refresher, ItemViewHolder holder, DBDataItem item) {
+    public ItemClickListener(GridAdapter refresher, NotiViewHolder2 holder, DBDataItem item) {
         this.refresher = refresher;
         this.holder = holder;
         this.item = item;
@@ -24,7 +24,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Ignores clicks on a row no longer bound to an adapter position, such as during removal.
         // The row view is reported rather than v.
-        if(null != refresher.listener && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
-            refresher.listener.onItemClick(holder.itemView, item, holder.getBindingAdapterPosition());
+        if(null != refresher.helper && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
+            refresher.helper.onItemClick(holder.itemView, item, holder.getBindingAdapterPosition());
     }
 }

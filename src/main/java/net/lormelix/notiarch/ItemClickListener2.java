@@ -11,12 +11,12 @@ import net.lormelix.db.DBDataItem;
  */
 public final class ItemClickListener2 implements View.OnClickListener {
 
-    public final NotiAdapter adapter;
+    public final AdapterNotifications adapter;
     public final int position;
     public final NotiViewHolder holder;
     public final DBDataItem item;
 
-    public ItemClickListener2(NotiAdapter adapter, int position, NotiViewHolder holder, DBDataItem item) {
+    public ItemClickListener2(AdapterNotifications adapter, int position, NotiViewHolder holder, DBDataItem item) {
         this.adapter = adapter;
         this.position = position;
         this.holder = holder;

@@ -11,12 +11,12 @@ import net.lormelix.db.DBDataItem;
  */
 public final class ItemLongClickListener2 implements View.OnLongClickListener {
 
-    public final NotiAdapter adapter;
+    public final AdapterNotifications adapter;
     public final int position;
     public final NotiViewHolder holder;
     public final DBDataItem item;
 
-    public ItemLongClickListener2(NotiAdapter adapter, int position, NotiViewHolder holder, DBDataItem item) {
+    public ItemLongClickListener2(AdapterNotifications adapter, int position, NotiViewHolder holder, DBDataItem item) {
         this.adapter = adapter;
         this.position = position;
         this.holder = holder;

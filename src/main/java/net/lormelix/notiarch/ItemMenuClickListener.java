@@ -14,7 +14,6 @@ import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
 import net.lormelix.util.async.TaskRunner;
 
-import unnamed.IntUtils;
 
 /**
  * Click listener for the notification item menu and for the undo action.
@@ -45,14 +44,14 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                 ArrayList actions = (ArrayList)args;
                 // which indexes the action list built for this dialog. A null entry is logged and
                 // ignored.
-                androidx.core.util.b action = (androidx.core.util.b)actions.get(which);
+                androidx.core.util.Pair action = (androidx.core.util.Pair)actions.get(which);
                 Log.v("AMain", "menuForItem, onClick: " + action);
                 if(action == null) {
                     Log.w("AMain", "menuForItem, onClick, no action");
                     return;
                 }
                 // Action codes that match no case do nothing.
-                switch((Integer)action.a) {
+                switch((Integer)action.first) {
                     case 101:
                         App.openNotificationFromItem(activity, item, appItem);
                         com.google.common.util.concurrent.z.l0("menu_item", "menu_item_open_noti");
@@ -65,7 +64,7 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                         Log.v("NotificationStorage", "removeNotificationImg".concat(AppBase.debuggable ? ": " + item : ""));
                         int itemPackageId = item.getInt("id_package");
                         long dataId = item.getDataId();
-                        TaskRunner.run("NotificationStorage, removeNotificationImg", new NotificationImgRemover(itemPackageId, dataId));
+                        TaskRunner.ensureAsyncResult("NotificationStorage, removeNotificationImg", new RemoveNotificationImageTask(itemPackageId, dataId));
                         com.google.common.util.concurrent.z.l0("menu_item", "menu_item_delete_image");
                         break;
                     case 106:
@@ -99,7 +98,7 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                             msg += "\n" + subText;
                         // A non-null title goes first, so title "A", text "B" and sub text "C"
                         // give "A\nB\nC".
-                        msg = title == null ? msg : IntUtils.concat(title, "\n", msg);
+                        msg = title == null ? msg : title + "\n" + msg;
 
                         ClipboardManager clipboard = (ClipboardManager)AppBase.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setPrimaryClip(ClipData.newPlainText(title, msg));
@@ -113,14 +112,14 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                 }
                 break;
             default:
-                MainAdapterHelper helper = (MainAdapterHelper)owner;
+                NotiListAdapter helper = (NotiListAdapter)owner;
                 boolean[] isUndo = (boolean[])args;
                 // Set through the shared array so the holder of args can see that undo was chosen.
                 isUndo[0] = true;
                 int packageId = item.getDataId();
-                NotificationStorage.removeNotificationsByPackageId(helper.activity, packageId, 0);
-                // The app item is added back to the adapter after its notifications are removed.
-                helper.adapter.addItem(appItem);
+                NotificationStorage.removeNotificationsByPackageId(helper.activity, packageId, appItem.getDataId());
+                // The app's row leaves the list with its notifications.
+                helper.adapter.removeItem(appItem);
                 break;
         }
     }

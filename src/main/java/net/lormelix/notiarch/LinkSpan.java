@@ -46,12 +46,12 @@ public final class LinkSpan extends ClickableSpan {
 
         dialogBuilder.setTitle(net.lormelix.notiarch.R.string.want_open);
 
-        int color = ArchBaseActivity.getAttrColor(activity, net.lormelix.notiarch.R.attr.colorAccent);
+        int color = BaseActivity.resolveThemeAttr(activity, net.lormelix.notiarch.R.attr.colorAccent);
 
         Drawable drawable;
         // A failing icon load or tint is logged and the dialog shows without an icon.
         try {
-            drawable = com.google.android.gms.dynamite.h.B(AppBase.context, net.lormelix.notiarch.R.drawable.ic_open_new);
+            drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(AppBase.instance, net.lormelix.notiarch.R.drawable.ic_open_new);
             if (drawable != null) {
                 drawable.setTint(color);
             }
@@ -68,9 +68,12 @@ public final class LinkSpan extends ClickableSpan {
         dialogBuilder.setNegativeButton(AppBase
                 .getSettingString(net.lormelix.notiarch.R.string.cancel), null);
 
-        dialogBuilder.setNeutralButton(android.R.string.copyUrl, new com.vungle.ads.internal.presenter.l0(link, (byte) 1));
+        dialogBuilder.setNeutralButton(android.R.string.copyUrl, (dialog, which) -> {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppBase.instance.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText(link, link));
+        });
         dialogBuilder.create().show();
 
-        owner.handler.postDelayed(new com.vungle.ads.internal.omsdk.g(view, (byte) 13), 200L);
+        owner.mainHandler.postDelayed(() -> view.setTag(null), 200L);
     }
 }

@@ -2,15 +2,15 @@ package net.lormelix.notiarch;
 
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.async.ResultProvider;
-import net.lormelix.util.cache.ImageCache;
+import net.lormelix.util.cache.BitmapCache;
 
 public final class LoadItemTask implements ResultProvider {
     public final DBDataItem item;
     public final String key;
     public final int mode;
-    public final ImageCache cache;
+    public final BitmapCache cache;
 
-    public LoadItemTask(DBDataItem item, String key, ImageCache cache, int mode) {
+    public LoadItemTask(DBDataItem item, String key, BitmapCache cache, int mode) {
         this.item = item;
         this.key = key;
         this.cache = cache;
@@ -21,6 +21,6 @@ public final class LoadItemTask implements ResultProvider {
     public Object get() {
         // The last argument to loadBitmap is always true; whatever it returns becomes the task
         // result.
-        return BitmapCache.loadBitmap(item, key, cache, mode, true);
+        return AdapterNotifications.decodeAndCache(item, key, cache, mode, true);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import net.lormelix.db.DBDataSource;
+import net.lormelix.notiarch.db.PackageTable;
 import net.lormelix.util.Log;
 import net.lormelix.util.async.AbstractTask;
 
@@ -17,9 +17,9 @@ public final class LoadPageTask extends AbstractTask {
     public final boolean refresh;
     public final boolean append;
     public final Runnable onDone;
-    public final AdpNotifications host;
+    public final AdapterNotifications host;
 
-    public LoadPageTask(AdpNotifications host, int offset, boolean refresh, boolean append, Runnable onDone) {
+    public LoadPageTask(AdapterNotifications host, int offset, boolean refresh, boolean append, Runnable onDone) {
         super(null);
         this.offset = offset;
         this.refresh = refresh;
@@ -33,13 +33,17 @@ public final class LoadPageTask extends AbstractTask {
         List items = (List) data;
         // The result is posted to the adapter's handler, carrying the same refresh, append and
         // onDone values.
-        host.handler.post(new PageLoadedRunnable(this, refresh, items, append, onDone));
+        host.mainHandler.post(() -> {
+            if (refresh)
+                host.clearItems();
+            host.handleDbResult(items == null ? new java.util.ArrayList<>() : items, append, onDone);
+        });
     }
 
     @Override
     public final Object call() {
         // Pages are 30 rows from offset, so offset 60 returns rows 61 to 90.
-        AdpNotifications host1 = host;
+        AdapterNotifications host1 = host;
         int q = host1.currentPage;
         int offset = this.offset;
 
@@ -47,23 +51,23 @@ public final class LoadPageTask extends AbstractTask {
 
         // Package ids are resolved once and then cached. An empty array, rather than null, records
         // that there are none, so the query is not run again.
-        if (AdpNotifications.hide_image_pkg_IDs == null) {
+        if (AdapterNotifications.hiddenPictureIds == null) {
             //ids of the packages whose images are hidden
             String[] institutions = NotificationStorage.getCommaList("NotificationStorage_hide_img_packages");
             int[] preIDs = null;
             if (institutions != null && institutions.length != 0) {
-                DBDataSource packageDao = NotificationStorage.packageDao;
-                preIDs = packageDao.queryIds("SELECT _id FROM notiPackage WHERE package IN('" + TextUtils.join("','", institutions) + "')");
+                PackageTable packageDao = NotificationStorage.packageDao;
+                preIDs = packageDao.queryColumnAsIntArray("SELECT _id FROM notiPackage WHERE package IN('" + TextUtils.join("','", institutions) + "')");
                 // A query that matches no packages is treated the same as no stored list.
                 if (preIDs.length <= 0)
                     preIDs = null;
             }
-            AdpNotifications.hide_image_pkg_IDs = preIDs;
+            AdapterNotifications.hiddenPictureIds = preIDs;
             if (preIDs == null)
-                AdpNotifications.hide_image_pkg_IDs = new int[0];
+                AdapterNotifications.hiddenPictureIds = new int[0];
         }
 
         //load items page from DB
-        return host1.storage.getItems(30, offset);
+        return host1.listController.loadItemsPage(30, offset);
     }
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.android.material.loadingindicator.LoadingIndicator;
 
 import net.lormelix.ads.HAdsHelper;
-import net.lormelix.billing.BillingHelper;
+import net.lormelix.billing.BillingSetup;
 import net.lormelix.billing.BillingParent;
 import net.lormelix.util.Log;
 
@@ -30,13 +30,13 @@ public final class MainActionRunnable implements Runnable {
         switch (actionType) {
             case 0 -> { // show loading state
                 Log.v("AMain", "loadingShowRunnable");
-                LoadingIndicator indicator = activity.loadingIndicator;
+                LoadingIndicator indicator = activity.pbLoading;
                 if (indicator != null) {
-                    indicator.b();
+                    indicator.setVisibility(android.view.View.VISIBLE);
                 }
                 // Both views drop to 40% opacity while loading, so they stay visible but dimmed.
-                activity.listView.setAlpha(0.4F);
-                activity.gridView.setAlpha(0.4F);
+                activity.list.setAlpha(0.4F);
+                activity.searchList.setAlpha(0.4F);
             }
             case 1 -> activity.loadPackages(true, false);
             case 2 -> HAdsHelper.startAds(activity);
@@ -44,7 +44,7 @@ public final class MainActionRunnable implements Runnable {
                 // The runnable can fire after the screen has begun closing, so billing setup is
                 // skipped once the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    BillingHelper.init(activity);
+                    BillingSetup.setUpBilling(activity);
                     BillingParent.queryOwnedPurchases();
                 }
             }
@@ -53,29 +53,32 @@ public final class MainActionRunnable implements Runnable {
             default -> { // search
                 Log.v("AMain", "searchRunnable: run");
                 Log.v("AMain", "performSearch");
-                MainActionRunnable searchRunnable = activity.searchRunnable;
+                MainActionRunnable searchRunnable = activity.refreshAction;
                 // Removing any queued copy first means the repost below never stacks a second
                 // pending search.
                 AMain.MAIN_HANDLER.removeCallbacks(searchRunnable);
                 if (activity.isSearchActive()) {
                     // at most one search per second, and never while one is running
-                    if (!activity.searchInProgress && activity.lastSearchTime + 1000L <= System.currentTimeMillis()) {
+                    if (!activity.isSearching && activity.lastSearchTime + 1000L <= System.currentTimeMillis()) {
                         activity.updateEmptyView(1, "performSearch");
                         activity.reloadMain(true);
                         // While searchInProgress stays true, each later run only reschedules
                         // itself one second ahead.
-                        activity.searchInProgress = true;
+                        activity.isSearching = true;
                         activity.lastSearchTime = System.currentTimeMillis();
-                        activity.searchQuery = activity.getSearchQuery();
+                        activity.query = activity.getSearchQuery();
                         // An empty query still reloads the main view and resets the timestamp, but
                         // it starts no adapter search.
-                        if (!TextUtils.isEmpty(activity.searchQuery)) {
+                        if (!TextUtils.isEmpty(activity.query)) {
                             activity.setListPosition(0);
-                            activity.adapter.search(activity.searchCallback);
+                            activity.adapter.reload(activity.searchCallback);
+                        } else {
+                            activity.isSearching = false;
+                            activity.loadingHide();
                         }
                     } else {
                         Log.v("AMain", "performSearch: "
-                                + (activity.searchInProgress ? "search in progress" : "too fast")
+                                + (activity.isSearching ? "search in progress" : "too fast")
                                 + ", cancel, schedule next");
                         // For example, with lastSearchTime at 10,000 and the clock at 10,500, the
                         // check 11,000 <= 10,500 fails, so the search is retried one second later

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 
-import ads2.AdManager;
+import net.lormelix.ads.HAdsParent;
 import net.lormelix.util.HActivityResult;
 
 public final class MainActivityResultListener implements HActivityResult.OnActivityResult {
@@ -25,6 +25,6 @@ public final class MainActivityResultListener implements HActivityResult.OnActiv
             activity.finish();
             activity.startActivity(new Intent(activity, AMain.class));
         }else
-            AdManager.showInterstitialIfNeeded(activity);
+            HAdsParent.showInterstitialIfNeeded(activity);
     }
 }

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.Backend;
-import net.lormelix.util.Prefs;
+
+import net.lormelix.util.Log;
 
 public final class MainDelayedAction implements Runnable {
     public final byte actionType;
@@ -35,11 +35,11 @@ public final class MainDelayedAction implements Runnable {
             }
             case 1 -> {
                 // On failure, the right panel is shown in place of the left one, and any stored
-                // Prefs.lastError is shown as a short toast.
+                // Log.lastError is shown as a short toast.
                 AMain.initialized = false;
-                activity.rightPanel.setVisibility(View.VISIBLE);
-                activity.leftPanel.setVisibility(View.GONE);
-                CharSequence strError = Prefs.lastError;
+                activity.llRight.setVisibility(View.VISIBLE);
+                activity.llLeft.setVisibility(View.GONE);
+                CharSequence strError = Log.lastError;
                 if (!TextUtils.isEmpty(strError)) {
                     Toast.makeText(activity, strError, Toast.LENGTH_SHORT).show();
                 }
@@ -50,7 +50,7 @@ public final class MainDelayedAction implements Runnable {
                 activity.startActivity(new Intent(AppBase.instance, AMain.class));
             }
             case 3 -> { // grid reload
-                if (activity.gridView.getVisibility() == View.VISIBLE) {
+                if (activity.searchList.getVisibility() == View.VISIBLE) {
                     // The empty view gets the presenter's item count, so an empty grid can show
                     // its empty state.
                     activity.updateEmptyView(activity.presenter.items.size(), "loadGridJustReload");
@@ -60,10 +60,10 @@ public final class MainDelayedAction implements Runnable {
             case 4 -> {
                 // Backup follow-up is skipped when the activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed())
-                    Backend.afterBackup(activity, activity.backupRequest, null);
+                    net.lormelix.util.TimeUtil.show(activity, activity.resultLauncher, null);
             }
             case 5 -> { // list reload
-                if (activity.listLayout.getVisibility() == View.VISIBLE) {
+                if (activity.srlRefresh.getVisibility() == View.VISIBLE) {
                     activity.updateEmptyView(activity.adapter.items.size(), "loadListJustReload");
                 }
                 activity.loadingHide();

@@ -11,6 +11,11 @@ package net.lormelix.notiarch;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.Objects;
 
@@ -19,9 +24,8 @@ import net.lormelix.ads.HAdsParent;
 import net.lormelix.util.Log;
 import net.lormelix.util.ResultCallback;
 
-import unnamed.RecordBase;
 
-public final class MainStorageObserver implements androidx.lifecycle.i0, com.google.android.material.navigation.k, ResultCallback {
+public final class MainStorageObserver implements androidx.lifecycle.Observer<Object>, NavigationBarView.OnItemSelectedListener, ResultCallback {
     public final AMain activity;
 
     public MainStorageObserver(AMain activity) {
@@ -29,13 +33,13 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
     }
 
     @Override
-    public final void e(Bundle data, Object sender) {
+    public final void onResult(Bundle data, Object sender) {
         AMain activity = this.activity;
 
-        androidx.activity.result.b result = (androidx.activity.result.b) sender;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) sender;
         // A restart happens only when a() on the sender equals RESULT_OK and the returned bundle
         // carries recreate=true. Any other outcome falls through to the ad check.
-        if (result.a() == Activity.RESULT_OK && data != null && data.getBoolean("recreate", false)) {
+        if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getBoolean("recreate", false)) {
             activity.finish();
             // The activity finishes now, and 150 ms later MainDelayedAction type 2 starts a new
             // AMain.
@@ -46,13 +50,13 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
     }
 
     @Override
-    public final void g(Object sender) {
+    public final void onChanged(Object sender) {
         Bundle data = (Bundle) sender;
         AMain activity = this.activity;
         if (data == null) return;
 
-        Log.v("AMain", "storageChangeObserver, currentSection: " + com.applovin.shadow.okio.a.w(activity.currentSection));
-        Log.dumpBundle(data, "AMain");
+        Log.v("AMain", "storageChangeObserver, currentSection: " + activity.viewMode);
+        Log.dumpBundle("AMain", data);
 
         // Bundles with any other action, or with no action, are logged and then ignored.
         if (!"NOTIFICATION_STORAGE_UPDATED".equals(data.getString("action")))
@@ -70,25 +74,25 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
             case "add" -> { // added a single notification
                 // A single insert reloads the list only when section 2 shows the package that
                 // received it.
-                if (activity.currentSection == 2 && activity.isShowingPackage(packageId)) {
+                if (activity.viewMode == 2 && activity.isShowingPackage(packageId)) {
                     activity.reloadList();
                 }
             }
             case "addPicture" -> { // added a picture
                 // A packageIdFilter of 0 accepts every package. Otherwise only pictures from the
                 // filtered package trigger a grid reload.
-                if (activity.currentSection == 4
-                        && (activity.packageIdFilter == 0 || activity.packageIdFilter == packageId)) {
+                if (activity.viewMode == 4
+                        && (activity.gridHelper.selectedPackageId == 0 || activity.gridHelper.selectedPackageId == packageId)) {
                     if (activity.presenter != null) activity.presenter.reload(new MainDelayedAction(activity, (byte) 3));
                 }
             }
             case "mainListCacheUpdated" -> { // updated MAIN list cache
-                if (activity.currentSection == 1) activity.reloadList();
+                if (activity.viewMode == 1) activity.reloadList();
             }
             case "removeNotificationImg" -> { // removed a single notification picture
                 // The cases below switch on RecordBase.ordinal of the section, not on the raw
                 // section number that the cases above compare against.
-                switch (RecordBase.ordinal(activity.currentSection)) {
+                switch (activity.viewMode - 1) {
                     case 0 -> {
                         activity.reloadMain(true);
                         // The int cast assumes the stored id fits in an int.
@@ -101,7 +105,7 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
                         if (lastId != 0) activity.removePicture((int) lastId);
                     }
                     case 3 -> {
-                        if ((activity.packageIdFilter == 0 || activity.packageIdFilter == packageId) && lastId != 0) {
+                        if ((activity.gridHelper.selectedPackageId == 0 || activity.gridHelper.selectedPackageId == packageId) && lastId != 0) {
                             activity.removePicture((int) lastId);
                         }
                     }
@@ -110,11 +114,11 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
             case "removeNotificationsImgsByPackageId" -> { // removed notification pictures by package id
                 // All three adapter caches are cleared before reloading, whatever section is
                 // showing.
-                NotiListAdapter.clearCache();
-                PictureGridAdapter.clearCache();
+                AdapterNotifications.clearCache();
+                GridAdapter.clearCache();
                 GalleryAdapter.clearCache();
 
-                switch (RecordBase.ordinal(activity.currentSection)) {
+                switch (activity.viewMode - 1) {
                     case 0 -> activity.reloadMain(true);
                     case 1 -> {
                         if (activity.isShowingPackage(packageId)) {
@@ -123,7 +127,7 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
                     }
                     case 2 -> activity.reloadList();
                     case 3 -> {
-                        if (activity.packageIdFilter == 0 || activity.packageIdFilter == packageId) {
+                        if (activity.gridHelper.selectedPackageId == 0 || activity.gridHelper.selectedPackageId == packageId) {
                             if (activity.presenter != null) activity.presenter.reload(new MainDelayedAction(activity, (byte) 3));
                         }
                     }
@@ -131,22 +135,22 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
             }
             case "remove" -> { // removed a single notification
                 if (lastId != 0) {
-                    if (activity.currentSection == 1) activity.reloadMain(true);
+                    if (activity.viewMode == 1) activity.reloadMain(true);
                     // The item is removed from the list in every section. The main view is
                     // reloaded first only when currentSection is 1.
                     activity.removeListItem((int) lastId);
                 }
             }
             case "removeNotificationsByPackageId" -> { // removed notifications by package id
-                switch (RecordBase.ordinal(activity.currentSection)) {
+                switch (activity.viewMode - 1) {
                     case 0 -> {
                         activity.reloadMain(true);
                         if (lastId != 0) activity.removeListItem((int) lastId);
                     }
                     case 1 -> {
                         if (activity.isShowingPackage(packageId) && activity.adapter != null) {
-                            activity.adapter.clear();
-                            activity.onTouchListener.refresh(0, null);
+                            activity.adapter.clearItems();
+                            activity.updateEmptyView(0, "removeNotificationsByPackageId");
                         }
                     }
                     case 2 -> activity.reloadList();
@@ -154,14 +158,14 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
                         if (activity.isShowingPackage(packageId)) {
                             // The filter is reset to 0 (all packages) before the pictures reload,
                             // because the filtered package has just lost its notifications.
-                            activity.packageIdFilter = 0;
+                            activity.gridHelper.selectedPackageId = 0;
                             activity.reloadPictures();
                         }
                     }
                 }
             }
             case "cleanByLimits", "cleanAll" -> { // storage cleaned
-                switch (RecordBase.ordinal(activity.currentSection)) {
+                switch (activity.viewMode - 1) {
                     case 0 -> activity.reloadMain(true);
                     case 1, 2 -> {
                         // After a bulk clean, the package list is cleared and then loaded again
@@ -177,5 +181,35 @@ public final class MainStorageObserver implements androidx.lifecycle.i0, com.goo
         }
 
         Log.v("AMain", "storageChangeObserver, end");
+    }
+
+    /**
+     * Bottom navigation: "Notifications" shows the list (or scrolls it to the top), "Pictures"
+     * the grid (or scrolls it to the top).
+     */
+    @Override
+    public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        AMain mainActivity = this.activity;
+        int itemId = item.getItemId();
+        if (itemId == R.id.nav_notifications) {
+            com.google.firebase.concurrent.k.b0("nav_bottom", "nav_bottom_list");
+            if (mainActivity.viewMode == 4) {
+                mainActivity.showList();
+                return true;
+            }
+            if (mainActivity.list.canScrollVertically(-1))
+                mainActivity.list.smoothScrollToPosition(0);
+            return true;
+        } else if (itemId == R.id.nav_grid) {
+            com.google.firebase.concurrent.k.b0("nav_bottom", "nav_bottom_grid");
+            if (mainActivity.viewMode == 4) {
+                if (mainActivity.searchList.canScrollVertically(-1))
+                    mainActivity.searchList.smoothScrollToPosition(0);
+                return true;
+            }
+            mainActivity.showGrid();
+            return true;
+        }
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtil;
 import net.lormelix.util.async.TaskRunner;
@@ -55,7 +55,7 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
                 NotificationStorage.addPackageTo("NotificationStorage_hide_img_packages", item.getString("package"));
                 // Hiding images changes what the rows show, so the list is refreshed. The other
                 // package lists here are only stored.
-                activity.refreshList();
+                activity.reloadList();
                 com.google.common.util.concurrent.z.l0("menu_all", "menu_all_hide_app_imgs");
                 break;
             case 5:
@@ -65,10 +65,10 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
             case 6:
                 Log.v("NotificationStorage", "removeNotificationsImgsByPackageId: " + packageId);
                 // The progress dialog is shown before the background removal starts.
-                Dialogs.showProgress(activity, AppBase.getLocalizedString(R.string.wait));
-                TaskRunner.runWithCallback("NotificationStorage, removeNotificationsImgsByPackageId",
-                        new PackageIdTask((byte)2, packageId),
-                        new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte)9));
+                DialogHelper.showLoading(activity, AppBase.getLocalizedString(R.string.wait));
+                TaskRunner.executeThenRun("NotificationStorage, removeNotificationsImgsByPackageId",
+                        new DbActionSupplier((byte)2, packageId),
+                        DialogHelper::dismissLoading);
                 com.google.common.util.concurrent.z.l0("menu_all", "menu_all_delete_notifications_imgs");
                 break;
             case 7:
@@ -80,10 +80,10 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
                 // way as case 8.
                 NotificationStorage.addPackageTo("NotificationStorage_disabled_packages", item.getString("package"));
                 // In selection mode 0 is passed instead of the menu item's data id.
-                NotificationStorage.removeNotificationsByPackageId(activity, packageId, activity.isSelectionMode() ? 0 : menuItem.getDataId());
+                NotificationStorage.removeNotificationsByPackageId(activity, packageId, menuItem.getDataId());
                 break;
             case 8:
-                NotificationStorage.removeNotificationsByPackageId(activity, packageId, activity.isSelectionMode() ? 0 : menuItem.getDataId());
+                NotificationStorage.removeNotificationsByPackageId(activity, packageId, menuItem.getDataId());
                 com.google.common.util.concurrent.z.l0("menu_all", "menu_all_delete_notifications");
                 break;
         }

@@ -23,7 +23,7 @@ public abstract class MockData {
     /**
      * Resolved once, when the class is first loaded.
      */
-    public static final NotiTable notificationDao = DbDataSource.getInstance(NotiTable.class);
+    public static final NotiTable notificationDao = (NotiTable) DbDataSource.getInstance(NotiTable.class);
 
     /**
      * Each row is {package name, display label}; code reading it relies on exactly two entries per
@@ -144,7 +144,7 @@ public abstract class MockData {
      * Returns the compressed bytes of one random drawable from list, or null. Null comes back when
      * the picked id is -1, the decode fails, resizing yields null, or any exception occurs.
      */
-    public static byte[] getRandomResourceBytes(androidx.fragment.app.g0 context, int[] list, Random rnd, int maxWidth, int maxHeight, Bitmap.CompressFormat format, int quality) {
+    public static byte[] getRandomResourceBytes(androidx.fragment.app.FragmentActivity context, int[] list, Random rnd, int maxWidth, int maxHeight, Bitmap.CompressFormat format, int quality) {
         // Runs outside the try block, so an empty list throws IllegalArgumentException to the
         // caller instead of returning null.
         int id = list[rnd.nextInt(list.length)];
@@ -176,7 +176,7 @@ public abstract class MockData {
      * Shows the wait dialog and queues the generating task, then returns at once. maxCount is
      * handed to MockDataPopulateTask unchanged.
      */
-    public static void populateBenchmarkData(androidx.fragment.app.g0 context, int maxCount) {
+    public static void populateBenchmarkData(androidx.fragment.app.FragmentActivity context, int maxCount) {
         Log.v("Mock", "populateBenchmarkData");
 
         DialogHelper.showLoading(context, AppBase.getSettingString(R.string.wait));

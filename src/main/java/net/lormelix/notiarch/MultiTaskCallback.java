@@ -21,7 +21,8 @@ import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
 import net.lormelix.util.BackendTask;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
+import net.lormelix.util.HActivityResult;
 import net.lormelix.util.ResultCallback;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
@@ -32,8 +33,8 @@ import net.lormelix.util.async.TaskRunner;
  * One class serves several callback roles. `mode` picks the behaviour, and `target` must be the
  * type that branch casts it to, or a ClassCastException follows.
  */
-public final class MultiTaskCallback implements ResultProvider, androidx.swiperefreshlayout.widget.j, ResultCallback,
-        ActivityResultCallback {
+public final class MultiTaskCallback implements ResultProvider, ResultCallback,
+        HActivityResult.OnActivityResult {
 
     public final byte mode;
     public final Object target;
@@ -47,11 +48,6 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
     public Object get() {
         // Any mode other than 0, 1, 2, 5, 6 or 7 falls to default, which casts `target` to APro.
         switch (mode) {
-            case 0: {
-                AMain aMain = (AMain) target;
-                return BitmapCache.fetch(aMain.resultCount);
-            }
-
             case 1: {
                 BlacklistAdapter blacklistAdapter = (BlacklistAdapter) target;
                 Log.v("AdpBlacklist", "reload");
@@ -81,8 +77,8 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
                 PackageManager packageManager = AppBase.instance.getPackageManager();
                 Intent mainAppsIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainAppsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                List<ResolveInfo> mainApps = SystemUtils.getPackageManager().queryIntentActivities(mainAppsIntent, 0);
-                mainApps.sort(SystemUtils.sharedLock);
+                List<ResolveInfo> mainApps = SystemUtils.packageManager().queryIntentActivities(mainAppsIntent, 0);
+                mainApps.sort(new ResolveInfo.DisplayNameComparator(packageManager));
                 if (!mainApps.isEmpty()) {
                     for (ResolveInfo resolveInfo : mainApps) {
                         // Launcher apps already added as checked are skipped here, so they are not
@@ -101,23 +97,15 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
                 return newItems;
             }
 
-            case 2: {
-                return ListRefresher.refresh((DBDataItem) target);
-            }
-
-            case 5: {
-                return NotificationListener.lookupNotificationItem((StatusBarNotification) target);
-            }
-
             // Waits half a second before reading active notifications. An interruption is
             // swallowed and the read goes ahead anyway.
             case 6: {
                 NotificationListener notificationListener =
-                        (NotificationListener) ((androidx.appcompat.app.a0) target).b_3;
+                        (NotificationListener) target;
                 try {
                     Thread.sleep(500);
                 } catch (Throwable ignored) {}
-                StatusBarNotification[] activeNotifications = NotificationListener.readActiveNotificationsOf(notificationListener);
+                StatusBarNotification[] activeNotifications = notificationListener.readActiveNotifications();
                 Bitmap.CompressFormat compressFormat = NotificationStorage.PNG_FORMAT;
 
                 // The pending list is removed before it is processed, so it is used only once. If
@@ -158,7 +146,7 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
 
                 // Runs whether or not a pending list existed. activeNotifications may be null
                 // here.
-                NotificationListener.dismissPendingPackages(notificationListener, activeNotifications);
+                notificationListener.dismissPendingDismissPackages(activeNotifications);
                 return null;
             }
 
@@ -173,7 +161,7 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
                 APro activity = (APro) target;
                 final String exportText = Log.getDebugInfo()
                         + "\n\n\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n\n"
-                        + Log.getLogContents();
+                        + Log.getLogText();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "[" + activity.getPackageName() + "] App debug info");
@@ -181,6 +169,12 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
                 return shareIntent;
             }
         }
+    }
+
+    /** Document picker answer delivered by BaseActivity.lifecycleHelper. */
+    @Override
+    public void onActivityResult(Object result, Bundle extras) {
+        onResult(extras, result);
     }
 
     /**
@@ -197,18 +191,18 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
             if (uri != null) {
                 // Runs before the space check, so leftovers from an earlier import are removed
                 // before free space is measured.
-                ImportExportHelper.cleanImportExportDir();
+                ImportExportUtils.cleanImportExportDir();
 
-                if (!ImportExportHelper.hasEnoughSpaceForImport(SystemUtils.getDocumentLength(uri))) {
+                if (!ImportExportUtils.hasEnoughSpaceForImport(SystemUtils.getDocumentLength(uri))) {
                     Log.w("ImportExport", "importData: free space not enough");
                     Toast.makeText(AppBase.instance, R.string.not_enough_space_to_safely_process, Toast.LENGTH_LONG).show();
                 } else {
                     String message = AppBase.getLocalizedString(R.string.downloading);
-                    Dialogs.showProgress(activity, message);
+                    DialogHelper.showLoading(activity, message);
                     // Both files use fixed names, so every import reuses the same two paths.
                     java.io.File zipFile = new java.io.File(SystemUtils.getUserDirectory(), "imported.zip");
                     java.io.File output = new java.io.File(SystemUtils.getUserDirectory(), "imported.db");
-                    TaskRunner.instance.executeAsync(new ImportTask(uri, zipFile, activity, message, output));
+                    TaskRunner.instance.executeAsync(new DownloadUriTask(uri, zipFile, activity, message, output));
                 }
             } else {
                 Toast.makeText(AppBase.instance, "No source selected", Toast.LENGTH_LONG).show();
@@ -216,35 +210,5 @@ public final class MultiTaskCallback implements ResultProvider, androidx.swipere
         } else {
             Toast.makeText(AppBase.instance, R.string.canceled, Toast.LENGTH_LONG).show();
         }
-    }
-
-    /**
-     * `target` holds the tag and the callback in its fields. Extras are passed on only when the
-     * result is an ActivityResult whose intent carries them; an empty bundle is still passed, not
-     * null.
-     */
-    @Override
-    public void onActivityResult(Object result) {
-        com.google.common.base.d holder = (com.google.common.base.d) target;
-        String tag = (String) holder.b_3;
-        Log.v("HActivityResult", "callOnActivityResult" + tag + ", result: " + result);
-        Bundle resultExtras = null;
-
-        if (result instanceof ActivityResult) {
-            Intent resultintent = ((ActivityResult) result).getData();
-            if (resultintent != null) {
-                resultExtras = resultintent.getExtras();
-                if (resultExtras != null && !resultExtras.isEmpty()) {
-                    Log.v("HActivityResult", "callOnActivityResult" + tag + ", has extras: " + resultExtras.size());
-                    Log.dumpBundle(resultExtras, "HActivityResult");
-                }
-            }
-        }
-
-        ResultCallback callback = (ResultCallback) holder.c_2;
-        if (callback != null)
-            callback.onResult(resultExtras, result);
-        else
-            Log.v("HActivityResult", "callOnActivityResult" + tag + ", activity result callback is null");
     }
 }

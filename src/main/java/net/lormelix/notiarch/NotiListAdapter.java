@@ -16,7 +16,6 @@ import net.lormelix.ads.HAdsParent;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.db.NotificationStorageTask;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppUtils;
 import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
@@ -36,10 +35,10 @@ public final class NotiListAdapter extends AdapterHelper {
     public void onDataLoaded(int offset, int returnedCount, int limit) {
         // The first-screen work (restore scroll, notify, hide indicator, report drawn) runs only
         // for main scope 1 with a limit of at most 1. Any other load is ignored here.
-        if (activity.mainScope == 1 && limit <= 1) {
+        if (activity.viewMode == 1 && limit <= 1) {
             restorePosition();
-            activity.onMainListLoaded(returnedCount, "AdpHelperForMain");
-            activity.hideLoadingIndicator();
+            activity.updateEmptyView(returnedCount, "AdpHelperForMain");
+            activity.loadingHide();
             // A failure in reportFullyDrawn is swallowed so it cannot break finishing the list
             // load.
             try {
@@ -53,9 +52,9 @@ public final class NotiListAdapter extends AdapterHelper {
     public DividerSpec createSwipeHandler() {
         Drawable icon = AppBase.instance.getDrawable(R.drawable.ic_close);
         if (icon != null) {
-            icon.setTint(ArchBaseActivity.getAttrColor(activity, R.attr.colorOnError));
+            icon.setTint(BaseActivity.resolveThemeAttr(activity, R.attr.colorOnError));
         }
-        return new DividerSpec(icon, ArchBaseActivity.getAttrColor(activity, R.attr.colorError));
+        return new DividerSpec(icon, BaseActivity.resolveThemeAttr(activity, R.attr.colorError));
     }
 
 
@@ -67,7 +66,7 @@ public final class NotiListAdapter extends AdapterHelper {
             return new java.util.ArrayList<>();
         }
 
-        NotificationStorage.ensureLoaded();
+        NotificationStorage.init();
         // Read the cached main list from its private file unless it is being written
         List<DBDataItem> cached = null;
         // The cache file is not read while it is being written, so a half-written file is never
@@ -77,9 +76,9 @@ public final class NotiListAdapter extends AdapterHelper {
         } else {
             Log.v("NotificationStorage", "getListMainCached");
             Object cachedObject = null;
-            // The read holds the AppUtils.class lock, so it sees a complete file only if writers
+            // The read holds the SystemUtils.class lock, so it sees a complete file only if writers
             // of this file hold the same lock.
-            synchronized (AppUtils.class) {
+            synchronized (SystemUtils.class) {
                 Log.v("HFileSystem", "readObjectFromPrivateFile: NotificationStorage_cache_listMain.cache");
                 try {
                     Object value;
@@ -121,8 +120,8 @@ public final class NotiListAdapter extends AdapterHelper {
         Log.v(NotiListAdapter.class.getSimpleName(), "loadItemsPage: preload: " + limit + ", items: " + list.size());
         for (int i = 0; i < list.size() && i < limit; i++) {
             DBDataItem item = list.get(i);
-            NotiAdapter.preloadPictures(item);
-            NotiAdapter.getPackageIcon(item.getInt("id_package"));
+            AdapterNotifications.preloadPictures(item);
+            AdapterNotifications.getPackageIcon(item.getInt("id_package"));
         }
 
         return list;
@@ -132,12 +131,7 @@ public final class NotiListAdapter extends AdapterHelper {
     public void onItemClick(@NonNull final View v, @NonNull final DBDataItem dbitem, final int pos) {
         super.onItemClick(v, dbitem, pos);
         HAdsParent.showInterstitialIfNeeded(activity);
-        // In selection mode a click toggles the item's selection instead of opening it.
-        if (activity.selection.isActive) {
-            activity.toggleSelection(dbitem, true);
-        } else {
-            activity.openItem(dbitem);
-        }
+        activity.openPackage(dbitem);
     }
 
     @Override
@@ -161,16 +155,15 @@ public final class NotiListAdapter extends AdapterHelper {
 
         // A left swipe asks whether to delete the notifications of the row's package. The message
         // shows the package title, then the package name in small text.
-        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(activity);
-        androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
-        params.d = AppBase.getSettingString(R.string.action_delete_notifications);
-        params.f = TextUtils.concat(
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
+        builder.setTitle(AppBase.getSettingString(R.string.action_delete_notifications));
+        builder.setMessage(TextUtils.concat(
                 packageItem.getStringOrEmpty("title"), "\n",
-                SystemUtils.createSmallText("(" + packageItem.getObject("package") + ")"));
-        builder.w(AppBase.getSettingString(R.string.yes), new ItemMenuClickListener(this, confirmed, packageItem, notiItem, (byte) 1));
-        builder.u(AppBase.getSettingString(R.string.no), null);
-        params.o = new DialogDismissListener(this, confirmed, pos, (byte) 0);
-        builder.a().show();
+                SystemUtils.createSmallText("(" + packageItem.getObject("package") + ")")));
+        builder.setPositiveButton(AppBase.getSettingString(R.string.yes), new ItemMenuClickListener(this, confirmed, packageItem, notiItem, (byte) 1));
+        builder.setNegativeButton(AppBase.getSettingString(R.string.no), null);
+        builder.setOnDismissListener(new DialogDismissListener(this, confirmed, pos, (byte) 0));
+        builder.create().show();
 
         com.google.firebase.concurrent.k.a0("swipe_left", new Pair[]{
                 new Pair<>("scope", "package"),
@@ -181,19 +174,19 @@ public final class NotiListAdapter extends AdapterHelper {
     @Override
     public void onItemLongClick(@NonNull View v, @NonNull DBDataItem dbItem, int pos) {
         super.onItemLongClick(v, dbItem, pos);
-        activity.handleLongClick(dbItem);
+        activity.showPackageOptions(dbItem);
     }
 
     @Override
     public void onSwipeRefresh() {
         super.onSwipeRefresh();
         // Caches and the secondary list are cleared before the main list refresh is queued.
-        activity.setRefreshing(true);
-        NotiAdapter.clearCache();
-        if (activity.secondaryListHelper != null) {
-            activity.secondaryListHelper.clear();
+        activity.reloadMain(true);
+        AdapterNotifications.clearCache();
+        if (activity.presenter != null) {
+            activity.presenter.clear();
         }
         NotificationStorage.enqueueListMainRefresh();
-        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(com.google.common.base.b.q(activity.mainScope)));
+        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(String.valueOf(activity.viewMode)));
     }
 }

@@ -131,7 +131,7 @@ public final class NotificationHelper extends ContextWrapper
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         builder.setSmallIcon(IconCompat.createWithResource(getResources(), getPackageName(), R.drawable.ic_notification));
         builder.setContentIntent(pendingIntent);
-        builder.e(true);
+        builder.setAutoCancel(true);
         builder.setPriority(priority);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setWhen(0);

@@ -10,10 +10,10 @@ import java.util.Objects;
 public final class NotificationInfo extends androidx.work.a0 {
     public final CharSequence title;
     public final CharSequence text;
-    public final androidx.core.app.y0 person;
+    public final androidx.core.app.Person person;
     public final IconCompat icon;
 
-    public NotificationInfo(CharSequence title, CharSequence text, androidx.core.app.y0 person, IconCompat icon) {
+    public NotificationInfo(CharSequence title, CharSequence text, androidx.core.app.Person person, IconCompat icon) {
         this.title = title;
         this.text = text;
         this.person = person;

@@ -168,7 +168,7 @@ public class NotificationListener extends NotificationListenerService
             // latest posted time, when anything was added.
             TaskRunner.executeThenAccept("NotificationListener, onListenerConnected",
                     this::_latestNotificationTimeInternal,
-                    latestPostedTime -> onConnectedPosted(latestPostedTime)
+                    latestPostedTime -> onConnectedPosted((Long) latestPostedTime)
             );
         }
     }
@@ -288,7 +288,7 @@ public class NotificationListener extends NotificationListenerService
                 {
                     cancelNotification(sbn.getKey());
                     String title = sbn.getPackageName();
-                    DBDataItem packagesItem = TaskRunner.ensureSingleCall("getOrAddPackageByName, " + sbn.getPackageName(),
+                    DBDataItem packagesItem = (DBDataItem) TaskRunner.ensureSingleCall("getOrAddPackageByName, " + sbn.getPackageName(),
                             () -> NotificationStorage.getOrAddPackageByName(sbn.getPackageName(), null, null));
                     // A non-empty stored title replaces the package name shown in the toast.
                     if(packagesItem != null)

@@ -34,13 +34,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.lormelix.db.DBDataItem;
-import net.lormelix.db.DBDataSource;
 import net.lormelix.db.DBManager;
-import net.lormelix.notiarch.db.NotiPackageTable;
+import net.lormelix.db.DbDataSource;
 import net.lormelix.notiarch.db.NotiTable;
+import net.lormelix.notiarch.db.PackageTable;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.ImageUtils;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
@@ -55,6 +55,9 @@ public abstract class NotificationStorage {
 
     public static volatile boolean cacheReady = false;
 
+    /** True only while the main-list cache file is being written; readers then skip the file. */
+    public static volatile boolean isWriting = false;
+
     public static final Bitmap.CompressFormat PNG_FORMAT = Bitmap.CompressFormat.PNG;
 
     /** Packages whose ticker text is never saved. */
@@ -66,8 +69,8 @@ public abstract class NotificationStorage {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static final NotiTable notiDao = (NotiTable) DBDataSource.get(NotiTable.class);
-    public static final NotiPackageTable packageDao = (NotiPackageTable) DBDataSource.get(NotiPackageTable.class);
+    public static final NotiTable notiDao = (NotiTable) DbDataSource.getInstance(NotiTable.class);
+    public static final PackageTable packageDao = (PackageTable) DbDataSource.getInstance(PackageTable.class);
 
     public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.a listRefreshTask =
             new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte) 8);
@@ -98,7 +101,7 @@ public abstract class NotificationStorage {
         }
 
         if(AppBase.debuggable) {
-            Log.dumpBundle(notification.extras, TAG);
+            Log.dumpBundle(TAG, notification.extras);
             Log.v(TAG, "contentView: " + notification.contentView);
             Log.v(TAG, "bigContentView: " + notification.bigContentView);
             Log.v(TAG, "contentIntent: " + notification.contentIntent);
@@ -124,7 +127,7 @@ public abstract class NotificationStorage {
 
         // get/add package to the db
         DBDataItem dbPackage = (DBDataItem) TaskRunner.ensureSingleCall("getOrAddPackageByName, " + packageName,
-                new com.google.firebase.messaging.l(packageName, (byte) 5));
+                new PackageLookupTask(packageName, (byte) 5));
         if(dbPackage == null) {
             Log.v(TAG, "add, cancel, can not found package: " + packageName);
             return -1;
@@ -480,7 +483,7 @@ public abstract class NotificationStorage {
         Icon icon = null;
         // An "oplus_small_icon" extra, when present, takes precedence over getSmallIcon.
         if(notification.extras.containsKey("oplus_small_icon")) {
-            icon = (Icon) com.google.android.gms.dynamite.h.K(notification.extras, "oplus_small_icon", Icon.class);
+            icon = (Icon) androidx.core.os.BundleCompat.getParcelable(notification.extras, "oplus_small_icon", Icon.class);
             Log.v(TAG, logTag + ", oplus_small_icon: " + icon);
         }
         if(icon == null) {
@@ -590,7 +593,7 @@ public abstract class NotificationStorage {
         //3rd try, EXTRA_LARGE_ICON_BIG
         if(drawableIconLarge == null && notification.extras != null && notification.extras.containsKey(Notification.EXTRA_LARGE_ICON_BIG)) {
             try {
-                Icon icon = (Icon) com.google.android.gms.dynamite.h.K(notification.extras, Notification.EXTRA_LARGE_ICON_BIG, Icon.class);
+                Icon icon = (Icon) androidx.core.os.BundleCompat.getParcelable(notification.extras, Notification.EXTRA_LARGE_ICON_BIG, Icon.class);
                 if(icon != null)
                     drawableIconLarge = icon.loadDrawable(AppBase.instance);
             } catch (Throwable e) {
@@ -655,7 +658,7 @@ public abstract class NotificationStorage {
 
             // Check for EXTRA_PICTURE_ICON
             if (notification.extras.containsKey(Notification.EXTRA_PICTURE_ICON)) {
-                Icon pictureIcon = (Icon) com.google.android.gms.dynamite.h.K(
+                Icon pictureIcon = (Icon) androidx.core.os.BundleCompat.getParcelable(
                         notification.extras,
                         Notification.EXTRA_PICTURE_ICON,
                         Icon.class
@@ -671,7 +674,7 @@ public abstract class NotificationStorage {
             // Check for EXTRA_PICTURE
             if (bitmapPicture == null) {
                 if (notification.extras.containsKey(Notification.EXTRA_PICTURE)) {
-                    bitmapPicture = (Bitmap) com.google.android.gms.dynamite.h.K(
+                    bitmapPicture = (Bitmap) androidx.core.os.BundleCompat.getParcelable(
                             notification.extras,
                             Notification.EXTRA_PICTURE,
                             Bitmap.class
@@ -725,7 +728,7 @@ public abstract class NotificationStorage {
             if (bitmapPicture == null && notification.extras.containsKey("android.wearable.EXTENSIONS")) {
                 Bundle wearBundle = notification.extras.getBundle("android.wearable.EXTENSIONS");
                 if (wearBundle != null) {
-                    bitmapPicture = (Bitmap) com.google.android.gms.dynamite.h.K(wearBundle, "background", Bitmap.class);
+                    bitmapPicture = (Bitmap) androidx.core.os.BundleCompat.getParcelable(wearBundle, "background", Bitmap.class);
                 }
             }
 
@@ -858,7 +861,7 @@ public abstract class NotificationStorage {
      * @return Returns total number of notifications deleted.
      */
     public static long removeDuplicates(@Nullable SettingsDataTask task) {
-        DBDataSource dao = notiDao;
+        DbDataSource dao = notiDao;
         String logTag = "removeDuplicates";
         Log.v(TAG, logTag);
 
@@ -895,7 +898,7 @@ public abstract class NotificationStorage {
                         "     AND COALESCE(n2.ticker,'') = COALESCE(noti.ticker,'')" +
                         "     AND n2.picture IS NOT NULL );";
                 tDao.execSql(delNoPic, null);
-                totalChanges += DBDataSource.getChanges();
+                totalChanges += DbDataSource.getLastChanges();
 
                 // 2nd DELETE: remove the remaining duplicates with same title, text, textBig and ticker, keeping the newest
                 String delWithPic = "DELETE FROM noti WHERE " +
@@ -910,7 +913,7 @@ public abstract class NotificationStorage {
                         "     AND COALESCE(n2.textBig,'') = COALESCE(noti.textBig,'')" +
                         "     AND COALESCE(n2.ticker,'') = COALESCE(noti.ticker,'') );";
                 tDao.execSql(delWithPic, null);
-                totalChanges += DBDataSource.getChanges();
+                totalChanges += DbDataSource.getLastChanges();
 
                 if(task != null) {
                     // Progress is counted by packages. Example: the 3rd of 8 packages reports 37%.
@@ -930,7 +933,7 @@ public abstract class NotificationStorage {
         String logTag = "removeNotificationsByPackageId";
         Log.v(TAG, logTag + ": " + packageId);
 
-        Dialogs.showWait(context, AppBase.getLocalizedString(R.string.wait));
+        DialogHelper.showLoading(context, AppBase.getLocalizedString(R.string.wait));
 
         TaskRunner.executeThenRun("NotificationStorage, removeNotificationsByPackageId",
                 new DeleteNotificationsTask(packageId, listType),
@@ -986,8 +989,8 @@ public abstract class NotificationStorage {
                             Log.v("DBDataSource", "update [notiPackage]" + (AppBase.debuggable ? ": " + resultItem : ""));
                             if (!DBManager.isClosed()) {
                                 try (ScopedLock ignored = new ScopedLock(DBManager.lock)) {
-                                    String[] columns = NotiPackageTable.COLUMNS;
-                                    String[] columnTypes = NotiPackageTable.COLUMN_TYPES;
+                                    String[] columns = PackageTable.columns;
+                                    String[] columnTypes = PackageTable.columnTypes;
                                     StringBuilder builder = new StringBuilder();
                                     builder.append("UPDATE ");
                                     builder.append("notiPackage");
@@ -1005,17 +1008,17 @@ public abstract class NotificationStorage {
                                     builder.append("_id");
                                     builder.append(" = ?;");
                                     Log.v("DBDataSource", "update: " + builder);
-                                    try (SQLiteStatement statement = com.google.common.util.concurrent.h0.O().prepare(builder.toString())) {
-                                        DBDataSource.bindValues(statement, resultItem, columns, columnTypes);
+                                    try (SQLiteStatement statement = DBManager.getInstance().getConnection().prepare(builder.toString())) {
+                                        DbDataSource.bindItem(statement, resultItem, columns, columnTypes);
                                         statement.bindLong(5, resultItem.getDataId());
                                         statement.step();
-                                        try (SQLiteStatement changes = com.google.common.util.concurrent.h0.O().prepare("SELECT changes();")) {
+                                        try (SQLiteStatement changes = DBManager.getInstance().getConnection().prepare("SELECT changes();")) {
                                             if (changes.step()) {
                                                 changes.getLong(0);
                                             }
                                         }
                                     } catch (Exception e) {
-                                        DBManager.logError("DBDataSource, update [notiPackage]", e, false);
+                                        DBManager.logThrowable("DBDataSource, update [notiPackage]", e, false);
                                     }
                                 }
                             }
@@ -1062,7 +1065,7 @@ public abstract class NotificationStorage {
         // When the cache is empty, loading is only started. Callers can get an empty map, and
         // getPackageById can return null, until loading completes.
         if(!packageCache.isEmpty()) return packageCache; //return already cached
-        TaskRunner.ensureAsyncResult(TAG + ", getPackages", new com.google.gson.internal.b((byte) 29));
+        TaskRunner.ensureAsyncResult(TAG + ", getPackages", new AppTaskRunner((byte) 0));
         return packageCache;
     }
 
@@ -1239,7 +1242,7 @@ public abstract class NotificationStorage {
         long limitDaysDateMs = Instant.now().minus(Duration.ofDays(limitDays)).toEpochMilli();
         Log.v(TAG, "checkLimitDays, delete older than: " + TimeUtils.formatDateTime(limitDaysDateMs) + ", days: " + limitDays);
 
-        DBDataSource dao = notiDao;
+        DbDataSource dao = notiDao;
         dao.execSql("DELETE FROM noti WHERE time<" + limitDaysDateMs, null);
 
         int[] packagesId = dao.selectInts("SELECT id_package FROM noti GROUP BY id_package");
@@ -1288,7 +1291,7 @@ public abstract class NotificationStorage {
                     + "(textBig IS NULL OR TRIM(textBig) = '') AND "
                     + "(picture IS NULL OR LENGTH(picture) = 0) AND "
                     + "(customView IS NULL OR LENGTH(customView) = 0)", null);
-            long changes = DBDataSource.getChanges();
+            long changes = DbDataSource.getLastChanges();
             Log.v(TAG, logTag + ": " + changes);
             return changes;
         } catch (Exception e) {
@@ -1303,10 +1306,92 @@ public abstract class NotificationStorage {
         long limitRemoteViewsDays = Instant.now().minus(Duration.ofDays(7)).toEpochMilli();
         Log.v(TAG, logTag + ", delete older than: " + TimeUtils.formatDateTime(limitRemoteViewsDays));
 
-        DBDataSource dao = notiDao;
+        DbDataSource dao = notiDao;
         // Only the custom view is cleared; the rows themselves stay.
         dao.execSql("UPDATE noti SET customView=null WHERE time<" + limitRemoteViewsDays + " AND customView IS NOT NULL", null);
-        return DBDataSource.getChanges();
+        return DbDataSource.getLastChanges();
+    }
+
+    /** Starts loading the packages cache, so the lists can show app names and icons. */
+    public static void init() {
+        getPackages();
+    }
+
+    /** The main list (newest notification of each app, with its count) read from the DB. */
+    public static List<DBDataItem> getListMain() {
+        return readRealListMain();
+    }
+
+    public static void addPackageToIgnored(String packageName) {
+        addPackageTo("NotificationStorage_disabled_packages", packageName);
+    }
+
+    public static void removePackageFromIgnored(String packageName) {
+        removePackageFrom("NotificationStorage_disabled_packages", packageName);
+    }
+
+    public static String[] getPackagesIgnored() {
+        return getCommaList("NotificationStorage_disabled_packages");
+    }
+
+    /** Share text of one notification: title, text, big text and sub text, one a line, empty ones left out. */
+    public static String makeShareText(DBDataItem item) {
+        if(item == null) return null;
+        StringBuilder text = new StringBuilder();
+        for(String key : new String[]{"title", "text", "textBig", "textSub"}) {
+            String value = item.getStringOrEmpty(key).trim();
+            if(value.isEmpty()) continue;
+            if(text.length() > 0) text.append("\n");
+            text.append(value);
+        }
+        return text.toString();
+    }
+
+    /** Deletes the notifications posted before the local date that is days days ago (local midnight). */
+    public static long deleteLocalDateOlderThanDays(int days) {
+        long limitMs = java.time.LocalDate.now().minusDays(days).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return deleteNotificationsBefore(limitMs, "deleteLocalDateOlderThanDays");
+    }
+
+    /** Deletes the notifications older than days * 24 hours. */
+    public static long deleteNotificationsOlderThanDays(int days) {
+        long limitMs = Instant.now().minus(Duration.ofDays(days)).toEpochMilli();
+        return deleteNotificationsBefore(limitMs, "deleteNotificationsOlderThanDays");
+    }
+
+    private static long deleteNotificationsBefore(long limitMs, String logTag) {
+        Log.v(TAG, logTag + ", delete older than: " + TimeUtils.formatDateTime(limitMs));
+        if(DBManager.isUpgradeMode()) return 0;
+        long changes = 0;
+        try (ScopedLock ignored = new ScopedLock(DBManager.lock)) {
+            androidx.sqlite.SQLiteConnection connection = notiDao.getDatabase();
+            try (SQLiteStatement statement = connection.prepare("DELETE FROM noti WHERE time<?")) {
+                statement.bindLong(1, limitMs);
+                statement.step();
+            }
+            try (SQLiteStatement statement = connection.prepare("SELECT changes();")) {
+                if(statement.step()) changes = statement.getLong(0);
+            }
+        } catch (Exception e) {
+            DBManager.logThrowable(TAG + ", " + logTag, e, false);
+        }
+        if(changes > 0) {
+            notifyStorageUpdated(0, "cleanByLimits", 0);
+            enqueueListMainRefresh();
+        }
+        return changes;
+    }
+
+    /** Deletes the app rows that no notification points at any more. */
+    public static long deletePackagesWithNoNotifications() {
+        packageDao.query("DELETE FROM notiPackage WHERE _id NOT IN (SELECT id_package FROM noti)", null);
+        long changes = DbDataSource.getLastChanges();
+        Log.v(TAG, "deletePackagesWithNoNotifications: " + changes);
+        if(changes > 0) {
+            clearPackagesCache();
+            packageDao.packageIds = null;
+        }
+        return changes;
     }
 
     public static void clearPackagesCache() {

@@ -61,7 +61,7 @@ public final class PositionItemsLoader implements ResultProvider
             if(builder != null)
             {
                 // The ids are ints, so the IN list holds only digits and commas.
-                fromDb = GalleryAdapter.database.query(
+                fromDb = GalleryAdapter.database.queryItems(
                         "SELECT * FROM noti WHERE _id IN (" + builder + ")", null);
             }
 

@@ -1,7 +1,7 @@
 package net.lormelix.notiarch;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 
 /**
  * Shows the wait message with a "current / total" counter in the progress dialog.
@@ -18,7 +18,7 @@ public final class ProgressMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Dialogs.showProgress(AppBase.getLocalizedString(R.string.wait)
+        DialogHelper.setLoadingMessage(AppBase.getLocalizedString(R.string.wait)
             + " " + current
             + " / " + total);
     }

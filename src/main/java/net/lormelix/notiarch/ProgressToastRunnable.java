@@ -1,6 +1,6 @@
 package net.lormelix.notiarch;
 
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 
 /**
  * A Runnable for showing a message with a percent value
@@ -22,13 +22,13 @@ public final class ProgressToastRunnable implements Runnable {
         switch(type) {
             default:
             case 0:
-                Dialogs.showToast(message + "\n" + percent + " %");
+                DialogHelper.setLoadingMessage(message + "\n" + percent + " %");
                 break;
             case 1:
-                Dialogs.showToast(message + "\n" + percent + " %");
+                DialogHelper.setLoadingMessage(message + "\n" + percent + " %");
                 break;
             case 2:
-                Dialogs.showToast(message + "\n" + percent + " %");
+                DialogHelper.setLoadingMessage(message + "\n" + percent + " %");
                 break;
         }
     }

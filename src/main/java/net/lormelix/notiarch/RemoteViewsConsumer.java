@@ -10,12 +10,12 @@ import java.util.function.Consumer;
  */
 public final class RemoteViewsConsumer implements Consumer {
 
-    public final BitmapCache cache;
-    public final NotificationViewHolder holder;
+    public final AdapterNotifications cache;
+    public final NotiViewHolder holder;
     public final int position;
 
-    public RemoteViewsConsumer(BitmapCache cache,
-                        NotificationViewHolder holder,
+    public RemoteViewsConsumer(AdapterNotifications cache,
+                        NotiViewHolder holder,
                         int position) {
         this.cache = cache;
         this.holder = holder;
@@ -25,9 +25,13 @@ public final class RemoteViewsConsumer implements Consumer {
     @Override
     public final void accept(Object result) {
         RemoteViews rv = (RemoteViews) result;
-        // Null and the EMPTY_VIEWS marker both mean nothing to show, so no UI work is posted.
-        if (rv == null || rv == BitmapCache.EMPTY_VIEWS) return;
+        // Null and the emptyRemoteViews marker both mean nothing to show, so no UI work is posted.
+        if (rv == null || rv == AdapterNotifications.emptyRemoteViews) return;
         // Posting to the row's view runs the apply on the UI thread.
-        holder.itemView.post(new com.applovin.impl.sdk.a0(cache, holder, position, rv, (byte) 2));
+        holder.itemView.post(() -> {
+            // Applied only while the row still shows the same notification.
+            if (holder.customView.getTag() instanceof Integer && (Integer) holder.customView.getTag() == position)
+                cache.setCustomView(rv, holder);
+        });
     }
 }

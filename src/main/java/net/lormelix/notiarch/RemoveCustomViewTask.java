@@ -28,7 +28,7 @@ public final class RemoveCustomViewTask implements Supplier {
                 // branch.
                 NotificationStorage.notiDao.query("UPDATE noti SET picture=null WHERE id_package='" + id + "' AND picture IS NOT NULL", null);
                 NotificationStorage.enqueueListMainRefresh();
-                NotificationStorage.postStorageUpdate(id, "removeNotificationsImgsByPackageId", 0L);
+                NotificationStorage.notifyStorageUpdated(id, "removeNotificationsImgsByPackageId", 0L);
                 return null;
             }
             case 1: {

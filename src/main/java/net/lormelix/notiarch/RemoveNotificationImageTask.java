@@ -15,7 +15,7 @@ public final class RemoveNotificationImageTask implements ResultProvider {
     public Object get() {
         // Only rows that still have a picture change; the refresh and notification below run
         // either way, and get() always returns null.
-        NotificationStorage.notiDao.execSQL("UPDATE noti SET picture=null WHERE _id='" + notificationId + "' AND picture IS NOT NULL", null);
+        NotificationStorage.notiDao.execSql("UPDATE noti SET picture=null WHERE _id='" + notificationId + "' AND picture IS NOT NULL", null);
         NotificationStorage.enqueueListMainRefresh();
         NotificationStorage.notifyStorageUpdated(source, "removeNotificationImg", notificationId);
         return null;

@@ -25,7 +25,7 @@ public final class ResultConsumer implements Consumer {
     /**
      * unusedFlag is ignored; this constructor always builds kind 3.
      */
-    public ResultConsumer(ListRefresher listRefresher, boolean unusedFlag, AMainTask2 finishRunnable) {
+    public ResultConsumer(GridAdapter listRefresher, boolean unusedFlag, Runnable finishRunnable) {
         this.kind = 3;
         this.first = listRefresher;
         this.second = finishRunnable;
@@ -54,10 +54,10 @@ public final class ResultConsumer implements Consumer {
             Bitmap iconBitmap = (Bitmap) value;
 
             if (iconBitmap != null) {
-                activity.applyWindowBgColorOnPackage(item, iconBitmap, activity.bottomNav);
+                activity.applyWindowBgColorOnPackage(item, iconBitmap, activity.bnvMenu);
                 // The empty icon still tints the window but clears the toolbar logo, as does a
                 // null bitmap.
-                if (iconBitmap != BitmapCache.emptyIcon) {
+                if (iconBitmap != AdapterNotifications.emptyBitmap) {
                     activity.toolbar.setLogo(new BitmapDrawable(activity.getResources(), iconBitmap));
                     break;
                 }
@@ -69,25 +69,22 @@ public final class ResultConsumer implements Consumer {
         // source: BlacklistAdapter, readDataAsync onPost
         case 2: {
             BlacklistAdapter adapter = (BlacklistAdapter) first;
-            com.vungle.ads.internal.omsdk.g runnable = (com.vungle.ads.internal.omsdk.g) second;
+            Runnable runnable = (Runnable) second;
             List<DBDataItem> cursor = (List<DBDataItem>) value;
             adapter.clear();
             adapter.addAll(cursor);
             adapter.notifyDataSetChanged();
             runnable.run();
-            androidx.collection.l iconCache = BlacklistAdapter.iconCache;
-            int cacheSize;
-            synchronized (iconCache.i) {
-                cacheSize = iconCache.c;
-            }
+            androidx.collection.LruCache iconCache = BlacklistAdapter.iconCache;
+            int cacheSize = iconCache.size();
             net.lormelix.util.Log.v("AdpBlacklist", "onPost, in cache: " + cacheSize + ", " + iconCache);
             break;
         }
 
         // source: ListRefresher, refreshData onPost
         case 3: {
-            ListRefresher listRefresher = (ListRefresher) first;
-            AMainTask2 finishRunnable = (AMainTask2) second;
+            GridAdapter listRefresher = (GridAdapter) first;
+            Runnable finishRunnable = (Runnable) second;
             List<DBDataItem> cursor = (List<DBDataItem>) value;
             // a null result counts as no new items
             int newItemsCount = cursor != null ? cursor.size() : 0;
@@ -95,7 +92,7 @@ public final class ResultConsumer implements Consumer {
             if (newItemsCount > 0) {
                 int oldLastIndex = targetRepo.size();
                 targetRepo.addAll(cursor);
-                listRefresher.pageCount++;
+                listRefresher.page++;
                 listRefresher.notifyItemRangeInserted(oldLastIndex, newItemsCount);
                 if (oldLastIndex > 0) {
                     // Repaint the previous row group to adjust its bottom corners.
@@ -109,15 +106,18 @@ public final class ResultConsumer implements Consumer {
             listRefresher.loading = false;
             // A page of fewer than 60 items is the last one; exactly 60 counts as more, so one
             // further empty load may follow.
-            listRefresher.lastPage = newItemsCount < 60;
-            EndlessScrollListener scrollListener = listRefresher.scrollListener;
+            listRefresher.endReached = newItemsCount < 60;
+            AdapterHelper scrollListener = listRefresher.helper;
             if (scrollListener != null) {
-                scrollListener.loadMore(newItemsCount, targetRepo.size(), listRefresher.pageCount);
-                // while more pages may follow, post a follow-up runnable on the list view
-                if (!listRefresher.lastPage) {
-                    View sListView = listRefresher.scrollListener.recyclerView;
+                scrollListener.onDataLoaded(newItemsCount, targetRepo.size(), listRefresher.page);
+                // while more pages may follow and the grid isn't filled yet, ask for the next one
+                if (!listRefresher.endReached) {
+                    View sListView = listRefresher.helper.recyclerView;
                     if (sListView != null)
-                        sListView.post(new com.vungle.ads.internal.omsdk.g(listRefresher, (byte) 11));
+                        sListView.post(() -> {
+                            if (scrollListener.getVisibleCount() >= targetRepo.size())
+                                listRefresher.requestLoad(null, true, false);
+                        });
                 }
             }
             // Runs after the list state is fully updated.
@@ -141,7 +141,7 @@ public final class ResultConsumer implements Consumer {
             else
                 v = o.toString();
             String oClass = o != null ? " (" + o.getClass().getSimpleName() + ")" : "";
-            String m = androidx.activity.p.f("dumpBundle | k: ", k, ", v: ", v, oClass);
+            String m = "dumpBundle | k: " + k + ", v: " + v + oClass;
             Log.d(tag, "| " + m);
             net.lormelix.util.Log.appendToBuffer(tag, m, null);
             net.lormelix.util.Log.logToCrashServiceIfNeeded(tag, "| " + m);

@@ -24,20 +24,20 @@ public final class SearchAdapterHelper extends AdapterHelper {
     @Override
     public final void onDataLoaded(int loadedCount, int startPos, int pageSize) {
         // Results that arrive after the list has left mode 3 are dropped.
-        if(main.listMode != 3)
+        if(main.viewMode != 3)
             return;
 
-        main.refreshListState(startPos, "AdpHelperForSearch->afterHandleResult");
+        main.updateEmptyView(startPos, "AdpHelperForSearch->afterHandleResult");
 
         if(pageSize == 1) {
             if(loadedCount > 0)
-                main.recyclerView.c0(0);
+                main.list.scrollToPosition(0);
 
             main.setResultsCount((int) totalCount);
         }
 
-        main.loading = false;
-        main.updateLoadingState();
+        main.isSearching = false;
+        main.loadingHide();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class SearchAdapterHelper extends AdapterHelper {
 
     @Override
     public final List loadItemsPage(int pageSize, int startPos) {
-        String searchQuery = main.searchQuery; //text to search for
+        String searchQuery = main.query; //text to search for
 
         if(searchQuery != null) { //secure string from characters that might break or unexpectedly change query
             // The backslash is escaped first so the backslashes added for % and _ are not doubled,
@@ -66,7 +66,7 @@ public final class SearchAdapterHelper extends AdapterHelper {
 
         // The count runs only for the first page. Later pages reuse totalCount.
         if(startPos == 0)
-            totalCount = AMain.notiDao.count("title LIKE ? ESCAPE '\\' " +
+            totalCount = AMain.db.count("title LIKE ? ESCAPE '\\' " +
                 "OR ticker LIKE ? ESCAPE '\\' " +
                 "OR text LIKE ? ESCAPE '\\' " +
                 "OR textBig LIKE ? ESCAPE '\\' " +
@@ -79,8 +79,8 @@ public final class SearchAdapterHelper extends AdapterHelper {
 
         // _id breaks ties between equal times, so OFFSET pages stay stable and no row repeats or
         // goes missing.
-        List<DBDataItem> items = AMain.notiDao.queryItems("SELECT " + TextUtils.join(", ",
-                net.lormelix.notiarch.db.NotiDao.getSelectColumns()) +
+        List<DBDataItem> items = AMain.db.queryItems("SELECT " + TextUtils.join(", ",
+                net.lormelix.notiarch.db.NotiTable.getSelectColumns()) +
                 " FROM noti" +
                 " WHERE (title LIKE ? ESCAPE '\\'" +
                 " OR ticker LIKE ? ESCAPE '\\'" +
@@ -115,27 +115,23 @@ public final class SearchAdapterHelper extends AdapterHelper {
     public final void onItemLongClick(View view, DBDataItem item, int position) {
         super.onItemLongClick(view, item, position);
 
-        main.showItemOptions(item);
+        main.openItem(item, true);
     }
 
     @Override
     public final void onItemRemoved(int repositionPosition, DBDataItem item) {
         super.onItemRemoved(repositionPosition, item);
 
-        main.refreshListState(repositionPosition, "AdpHelperForSearch->onItemRemoved");
+        main.updateEmptyView(repositionPosition, "AdpHelperForSearch->onItemRemoved");
     }
 
     @Override
     public final void onSwipeRefresh() {
         super.onSwipeRefresh();
 
-        main.startReloading(true);
+        main.reloadMain(true);
+        main.adapter.reload(this);
 
-        if(main.listAdapter != null)
-            main.listAdapter.clear();
-
-        main.worker.s(new MainReloadRunnable(main, (byte) 6));
-
-        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(com.google.common.base.b.q(main.listMode)));
+        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(String.valueOf(main.viewMode)));
     }
 }

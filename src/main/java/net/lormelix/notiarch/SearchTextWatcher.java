@@ -26,12 +26,12 @@ public final class SearchTextWatcher implements TextWatcher {
 
         // Each edit cancels the queued search and queues a new one. Typing "abc" quickly runs one
         // search, one second after the "c".
-        activity.handler.removeCallbacks(activity.refreshTask);
+        AMain.MAIN_HANDLER.removeCallbacks(activity.refreshAction);
         // When search is not possible, the cancelled search stays cancelled.
         if(!activity.canSearch())
             return;
 
         Log.v("AMain", "afterTextChanged: set runnable to postDelayed");
-        activity.handler.postDelayed(activity.refreshTask, 1000L); //perform search with a little delay, so user can type more
+        AMain.MAIN_HANDLER.postDelayed(activity.refreshAction, 1000L); //perform search with a little delay, so user can type more
     }
 }

@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtils;
@@ -72,7 +72,7 @@ public final class SettingsActionRunnable implements Runnable {
 
                 // Shown only after every early return, so a refused export never leaves a progress
                 // dialog open.
-                Dialogs.showProgress(activity, AppBase.getLocalizedString(R.string.exporting));
+                DialogHelper.showLoading(activity, AppBase.getLocalizedString(R.string.exporting));
 
                 // build source database and output file paths
                 final File dataSourceFile = new File(SystemUtils.getUserDirectory(), "exported.db");
@@ -137,7 +137,7 @@ public final class SettingsActionRunnable implements Runnable {
                 final File dataOutFile = new File(SystemUtils.getUserDirectory(), sb.toString());
 
                 // run the export in the background
-                TaskRunner.instance.executeAsync(new ExportDataTask(dataSourceFile, dataOutFile, activity));
+                TaskRunner.instance.executeAsync(new DbTransferTask(dataSourceFile, dataOutFile, activity));
                 break;
             }
 
@@ -152,7 +152,7 @@ public final class SettingsActionRunnable implements Runnable {
                     openDocumentIntent.setType("*/*");
                     openDocumentIntent.putExtra(Intent.EXTRA_MIME_TYPES, zipMimeTypes);
                     Log.v("HFileSystem", "openDocumentIntent: " + openDocumentIntent);
-                    Log.dumpBundle(openDocumentIntent.getExtras(), "HFileSystem");
+                    Log.dumpBundle("HFileSystem", openDocumentIntent.getExtras());
                     try {
                         // The picked document goes to MultiTaskCallback with code 4;
                         // ActivityNotFoundException means no app on the device handles
@@ -175,19 +175,19 @@ public final class SettingsActionRunnable implements Runnable {
                 // Only the posting is guarded; sizeUpdater runs 300 ms later without a check here.
                 if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
                     return;
-                Dialogs.postDelayed(fragment.sizeUpdater, 300L);
+                DialogHelper.runDelayed(fragment.sizeUpdater, 300L);
                 break;
 
             // delayed activity close
             case 3:
                 // Cases 3 and 4 both close the activity after 1000 ms, through codes 6 and 5,
                 // which behave the same.
-                Dialogs.postDelayed(new SettingsActionRunnable(fragment, (byte) 6), 1000L);
+                DialogHelper.runDelayed(new SettingsActionRunnable(fragment, (byte) 6), 1000L);
                 break;
 
             // delayed activity close
             case 4:
-                Dialogs.postDelayed(new SettingsActionRunnable(fragment, (byte) 5), 1000L);
+                DialogHelper.runDelayed(new SettingsActionRunnable(fragment, (byte) 5), 1000L);
                 break;
 
             // close activity
@@ -233,14 +233,14 @@ public final class SettingsActionRunnable implements Runnable {
                     Preference dbCheckPref = fragment.findPreference("db_check");
                     if (dbCheckPref != null) {
                         CharSequence statusText = AppBase.getLocalizedString(R.string.database_check_summary);
-                        long lastCheckTime = SettingsUtils.getLong("DBManager_last_check_time");
+                        long lastCheckTime = SettingsUtils.getLong2("DBManager_last_check_time");
                         Pair<Boolean, Long> lastCheckValues;
                         // With no recorded check time, no status line is added; a missing ok flag
                         // counts as true.
                         if (lastCheckTime == 0L)
                             lastCheckValues = new Pair<>(Boolean.TRUE, 0L);
                         else
-                            lastCheckValues = new Pair<>(SettingsUtils.getBoolean("DBManager_last_check_is_ok", true), lastCheckTime);
+                            lastCheckValues = new Pair<>(SettingsUtils.getBoolean2("DBManager_last_check_is_ok", true), lastCheckTime);
                         Long lastCheckRawTime = lastCheckValues.second;
                         if (lastCheckRawTime > 0L) {
                             boolean lastCheckOk = lastCheckValues.first;

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.lormelix.db.DBDataSource;
+import net.lormelix.db.DbDataSource;
 import net.lormelix.db.DBManager;
 import net.lormelix.notiarch.db.NotiTable;
 import net.lormelix.util.AppBase;
@@ -25,7 +25,7 @@ import net.lormelix.util.async.ScopedLock;
  * action picks the job in get(); instances are also passed to storage calls to report progress and
  * status on the UI thread.
  */
-public final class SettingsDataTask implements ResultProvider {
+public final class SettingsDataTask implements ResultProvider, SettingsCallback {
     public final byte action;
     public final ASettings.PrefsFragment fragment;
 
@@ -49,7 +49,7 @@ public final class SettingsDataTask implements ResultProvider {
         fragment.getActivity().runOnUiThread(new com.vungle.ads.internal.ilrd.j(sb.toString(), (byte) 2));
     }
 
-    public void showStatus(String statusData) {
+    public void onProgress(String statusData) {
         if (fragment.getActivity() == null || fragment.getActivity().isFinishing())
             return;
 
@@ -64,7 +64,7 @@ public final class SettingsDataTask implements ResultProvider {
 
         StringBuilder sb = new StringBuilder();
         sb.append(ASettings.waitText);
-        sb.append(TextUtils.isEmpty(status) ? "" : androidx.activity.p.d("\n", status));
+        sb.append(TextUtils.isEmpty(status) ? "" : "\n" + status);
         fragment.getActivity().runOnUiThread(new com.vungle.ads.internal.ilrd.j(sb.toString(), (byte) 3));
     }
 
@@ -77,14 +77,14 @@ public final class SettingsDataTask implements ResultProvider {
             case 0:
                 valueText = null;
                 try {
-                    int dbVer = DBManager.getVersion(fragment.storage.getConnection());
+                    int dbVer = DBManager.getDatabaseVersion(fragment.storage.getConnection());
                     String sqlVer = "";
                     SQLiteConnection connection = fragment.storage.getConnection();
                     try (SQLiteStatement statement = connection.prepare("SELECT sqlite_version();")) {
                         if (statement.step())
                             sqlVer = statement.getText(0);
                     } catch (Throwable t) {
-                        DBManager.handleError("getEngineVersion", t, false);
+                        DBManager.logThrowable("getEngineVersion", t, false);
                     }
                     // When the version is 0 and the SQLite version is unknown, null is returned so
                     // nothing is shown; version 5 with no SQLite version gives "5".
@@ -115,11 +115,11 @@ public final class SettingsDataTask implements ResultProvider {
                 DBManager storage = fragment.storage;
                 // first true means the database is intact; otherwise repair is tried only when
                 // second is true, and false is returned when it is not.
-                Pair<Boolean, Boolean> dbCheck = storage.checkIntegrity();
+                Pair<Boolean, Boolean> dbCheck = storage.checkAndRepairDatabase();
                 if (dbCheck.first)
                     return true;
                 else if (dbCheck.second)
-                    return storage.repair(new SettingsDataTask(fragment, (byte) 6));
+                    return storage.recoverDatabase(new SettingsDataTask(fragment, (byte) 6));
                 else
                     return false;
 
@@ -130,18 +130,18 @@ public final class SettingsDataTask implements ResultProvider {
                 // count stays 0 if its query fails.
                 Long notiCount = 0L;
                 try {
-                    long bSize = fragment.storage.getSize();
+                    long bSize = fragment.storage.getDatabaseTotalSize();
                     String sSize = SystemUtils.formatFileSize(bSize);
                     long freeSpace = AppBase.instance.getFilesDir().getUsableSpace();
                     String sFree = SystemUtils.formatFileSize(freeSpace);
-                    NotiTable tNoti = (NotiTable) DBDataSource.get(NotiTable.class);
+                    NotiTable tNoti = (NotiTable) DbDataSource.getInstance(NotiTable.class);
                     long count = tNoti.count(null, null);
                     valueText = AppBase.getLocalizedString(R.string.data_size);
                     // 120 rows with a size of "2.0 MB" give "120 (2.0 MB)"; with no rows only the
                     // size is shown.
                     valueRawTime = count > 0 ? (count + " (" + sSize + ")") : sSize;
                     pref = TextUtils.concat(valueText, ":  ", valueRawTime, SystemUtils.makeSmallText("\n\n" + AppBase.getLocalizedString(R.string.usable_space) + ": " + sFree));
-                    notiCount = ((NotiTable) DBDataSource.get(NotiTable.class)).count("picture IS NOT NULL", null);
+                    notiCount = ((NotiTable) DbDataSource.getInstance(NotiTable.class)).count("picture IS NOT NULL", null);
                 } catch (Exception e) {
                     Log.exceptionLogAndSendToCrashService("PrefsFragment", "dataSizeRunnable", e);
                 }
@@ -154,14 +154,14 @@ public final class SettingsDataTask implements ResultProvider {
                 if (fragment.getActivity() != null)
                     application = fragment.getActivity().getApplication();
                 Log.v("NotificationStorage", "cleanAll");
-                DBManager dbManager = com.google.common.util.concurrent.h0.P();
+                DBManager dbManager = DBManager.getInstance();
                 // The database must be closed before its files are deleted and the instance reset;
                 // the monitor and DBManager.lock keep other users out during these steps.
                 synchronized (dbManager) {
                     Log.d("DBManager", "removeDatabaseCompletely");
                     try (ScopedLock scopedLock = new ScopedLock(DBManager.lock)) {
-                        dbManager.closeDatabase();
-                        DBManager.deleteDatabaseFiles(AppBase.instance.getDatabasePath("default.db"));
+                        dbManager.closeAllConnections();
+                        DBManager.deleteFileAndSidecars(AppBase.instance.getDatabasePath("default.db"));
                         DBManager.resetInstance(true);
                     }
                 }

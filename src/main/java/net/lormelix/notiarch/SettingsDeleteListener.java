@@ -2,7 +2,7 @@ package net.lormelix.notiarch;
 
 import android.content.DialogInterface;
 
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 import net.lormelix.util.async.TaskRunner;
 
 /**
@@ -26,25 +26,25 @@ public final class SettingsDeleteListener implements DialogInterface.OnClickList
         switch (action) {
             case 0: {
                 // Every branch shows the progress dialog before starting its task.
-                Dialogs.showProgress(fragment.getActivity(), ASettings.waitText);
-                TaskRunner.execute("PrefsFragment, del all", new SettingsDataTask(fragment, (byte) 4), new SettingsActionRunnable(fragment, (byte) 4));
+                DialogHelper.showLoading(fragment.getActivity(), ASettings.waitText);
+                TaskRunner.executeThenRun("PrefsFragment, del all", new SettingsDataTask(fragment, (byte) 4), new SettingsActionRunnable(fragment, (byte) 4));
                 return;
             }
             case 1: {
-                Dialogs.showProgress(fragment.getActivity(), ASettings.waitText);
-                TaskRunner.execute("PrefsFragment, del all pics", new com.google.gson.internal.b((byte) 28), new SettingsActionRunnable(fragment, (byte) 3));
+                DialogHelper.showLoading(fragment.getActivity(), ASettings.waitText);
+                TaskRunner.executeThenRun("PrefsFragment, del all pics", new net.lormelix.db.NotificationStorageTask((byte) 1), new SettingsActionRunnable(fragment, (byte) 3));
                 return;
             }
             case 2: {
-                Dialogs.showProgress(fragment.getActivity(), ASettings.waitText);
+                DialogHelper.showLoading(fragment.getActivity(), ASettings.waitText);
                 // Cases 2 and default use executeWithResult with a consumer. Cases 0 and 1 use
                 // execute with a follow-up runnable.
-                TaskRunner.executeWithResult("PrefsFragment, del duplicates", new SettingsDataTask(fragment, (byte) 1), new PrefsResultConsumer(fragment, (byte) 0));
+                TaskRunner.executeThenAccept("PrefsFragment, del duplicates", new SettingsDataTask(fragment, (byte) 1), new PrefsResultConsumer(fragment, (byte) 0));
                 return;
             }
             default: {
-                Dialogs.showProgress(fragment.getActivity(), ASettings.waitText);
-                TaskRunner.executeWithResult("PrefsFragment, db check", new SettingsDataTask(fragment, (byte) 2), new PrefsResultConsumer(fragment, (byte) 1));
+                DialogHelper.showLoading(fragment.getActivity(), ASettings.waitText);
+                TaskRunner.executeThenAccept("PrefsFragment, db check", new SettingsDataTask(fragment, (byte) 2), new PrefsResultConsumer(fragment, (byte) 1));
                 return;
             }
         }

@@ -22,7 +22,7 @@ public final class SupportLinkLongClickListener implements View.OnLongClickListe
         Log.v("AdpNotifications", "supportClickableLinks, onLongClick: ".concat(SystemUtils.describeView(clickedLink)));
         view.setPressed(true);
         // The runnable posted for 250 ms later is given this same view.
-        view.postDelayed(new androidx.core.view.g0(view, (byte) 3), 250L);
+        view.postDelayed(() -> view.setPressed(false), 250L);
         view.performLongClick();
         // Consumes the event, so the link does no long-click handling of its own.
         return true;

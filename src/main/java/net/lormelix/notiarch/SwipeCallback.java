@@ -13,26 +13,41 @@ import net.lormelix.util.AppBase;
  * Draws a rounded delete background and icon behind a row swiped left, and lifts the active row
  * above its siblings.
  */
-public final class SwipeCallback extends androidx.recyclerview.widget.s
+public final class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback
 {
-    public final EndlessScrollListener adapter;
+    public final AdapterHelper adapter;
     public final Drawable deleteIcon;
     public final int backgroundColor, iconMargin;
     public final float cornerRadius;
 
-    public SwipeCallback(EndlessScrollListener adapter, DrawableKey drawableKey)
+    public SwipeCallback(AdapterHelper adapter, DividerSpec drawableKey)
     {
+        super(0, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
         this.adapter = adapter;
-        a = -1;
-        backgroundColor = drawableKey.index;
-        deleteIcon = drawableKey.drawable;
-        iconMargin = drawableKey.paddingPx;
+        backgroundColor = drawableKey.width();
+        deleteIcon = drawableKey.icon();
+        iconMargin = drawableKey.padding();
         cornerRadius = AppBase.instance.getResources().getDimension(R.dimen.row_noti_border_radius);
     }
 
     @Override
-    public final void e(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder swipeViewHolder,
-                            float dX, float dY, boolean isCurrentlyActive)
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    {
+        return false;
+    }
+
+    /**
+     * A row swiped off to the left goes to the list controller, which asks before deleting.
+     */
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
+    {
+        adapter.onItemSwipedLeft(viewHolder, viewHolder.getBindingAdapterPosition());
+    }
+
+    @Override
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder swipeViewHolder,
+                            float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
         final View itemView = swipeViewHolder.itemView;
         // Only left swipes draw the background; translation below is applied for any direction.

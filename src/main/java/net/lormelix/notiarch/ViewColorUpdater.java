@@ -48,8 +48,8 @@ public final class ViewColorUpdater implements ValueAnimator.AnimatorUpdateListe
                 Drawable background = view.getBackground();
                 // setBackgroundColor would replace this drawable, so it gets a fill color list
                 // instead.
-                if (background instanceof com.google.android.material.shape.k) {
-                    ((com.google.android.material.shape.k) background).x(ColorStateList.valueOf(value));
+                if (background instanceof com.google.android.material.shape.MaterialShapeDrawable) {
+                    ((com.google.android.material.shape.MaterialShapeDrawable) background).setFillColor(ColorStateList.valueOf(value));
                 } else {
                     view.setBackgroundColor(value);
                 }

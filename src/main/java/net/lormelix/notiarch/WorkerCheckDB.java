@@ -3,9 +3,13 @@ package net.lormelix.notiarch;
 import android.content.Context;
 
 import androidx.core.util.Pair;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.google.common.util.concurrent.h0;
 import com.google.common.util.concurrent.z;
 
 import java.util.concurrent.TimeUnit;
@@ -27,46 +31,46 @@ public class WorkerCheckDB extends WorkerParent{
      * The same string is the tag and the unique name, with a 7-day period. Any failure while
      * building or enqueueing is only logged, so this never throws to the caller.
      */
-    public static void schedule(androidx.work.impl.s wm) {
+    public static void schedule(WorkManager wm) {
         Log.v("WorkerCheckDB", "schedule");
         try {
-            androidx.work.b builder = new androidx.work.b();
-            builder.c();
-            builder.b();
-            builder.d();
-            androidx.work.d constraints = builder.a();
-            androidx.work.e0 wr = new androidx.work.d0(WorkerCheckDB.class, 7, TimeUnit.DAYS).a("WorkerCheckDB")
-                    .e(constraints)
-                    .f(1, TimeUnit.DAYS)
-                    .b();
-            wm.U("WorkerCheckDB", wr);
+            Constraints.Builder builder = new Constraints.Builder();
+            builder.setRequiresDeviceIdle(true);
+            builder.setRequiresBatteryNotLow(true);
+            builder.setRequiresStorageNotLow(true);
+            Constraints constraints = builder.build();
+            PeriodicWorkRequest wr = new PeriodicWorkRequest.Builder(WorkerCheckDB.class, 7, TimeUnit.DAYS).addTag("WorkerCheckDB")
+                    .setConstraints(constraints)
+                    .setInitialDelay(1, TimeUnit.DAYS)
+                    .build();
+            wm.enqueueUniquePeriodicWork("WorkerCheckDB", ExistingPeriodicWorkPolicy.KEEP, wr);
         } catch (Throwable t) {
             Log.e("WorkerCheckDB", "schedule", t);
         }
     }
 
     @Override
-    public final androidx.work.s f() {
+    public final Result doWork() {
         // Guard order matters: the attempt limit and visibility checks return before
         // tryAcquireLock, so neither early exit ever holds the lock.
         if(isMaxRunAttemptsReached())
-            return androidx.work.s.b();
+            return Result.success();
 
         if(isAppVisible())
-            return androidx.work.s.a();
+            return Result.retry();
 
         if(!tryAcquireLock(this))
-            return androidx.work.s.a();
+            return Result.retry();
         // Every return after the lock is taken goes through finally, so releaseLock also runs on
         // the upgrade-mode exit and after any Throwable.
         try{
             if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
                 Log.v("WorkerCheckDB", "doWork, isUpgradeMode, retry later");
-                return androidx.work.s.a();
+                return Result.retry();
             }
 
             long tStart = System.currentTimeMillis();
-            Pair<?, ?> checkResult = h0.P().a();
+            Pair<?, ?> checkResult = DBManager.getInstance().checkAndRepairDatabase();
             // Second is cast to Boolean only on the failure path; a successful check never reads
             // it as a flag.
             Object isFatalUnrepairable = checkResult.second;
@@ -74,21 +78,20 @@ public class WorkerCheckDB extends WorkerParent{
             // worker still returns the final result.
             if((Boolean) checkResult.first) {//check ok
                 Log.v("WorkerCheckDB", "doWork, DB is OK");
-                h0.P();
-                DBManager.onIntegrityOk(h0.O());
+                DBManager.removeBackupTables(DBManager.getInstance().getConnection());
                 z.k0("worker_check_db", Pair.create("status", "ok"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
             }else {//check and repair failed
                 Log.w("WorkerCheckDB", "doWork, DB is malformed, repair failed, isFatalUnrepairable: " + isFatalUnrepairable);
                 // Space is measured only after a failed check. Its second element is passed to the
                 // low-space warning only when non-null.
-                Pair<?, ?> spaceResult = h0.P().x();
+                Pair<?, ?> spaceResult = DBManager.getInstance().isSafeSpaceForUpgrade();
                 Object dbSizes = spaceResult.second;
                 // Every outcome goes to the "worker_check_db" event with its own status: ok,
                 // recovered, recover_failed, recover_no_space, check_repair_failed or
                 // check_repair_no_space.
                 if((Boolean) isFatalUnrepairable) {//repair impossible, need recover
                     if((Boolean) spaceResult.first) {//enough space
-                        if(h0.P().B(null)) {
+                        if(DBManager.getInstance().recoverDatabase(null)) {
                             Log.v("WorkerCheckDB", "doWork, DB recovered");
                             z.k0("worker_check_db", Pair.create("status", "recovered"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         }else {
@@ -117,9 +120,9 @@ public class WorkerCheckDB extends WorkerParent{
             // Caches are cleared and the list refresh is enqueued whatever the check outcome. This
             // is skipped after the upgrade-mode exit or an exception thrown earlier.
             GalleryAdapter.clearCache();//clear caches
-            ListRefresher.refresh();
+            GridAdapter.clearCache();
             NotificationStorage.clearPackagesCache();
-            BitmapCache.clear();
+            AdapterNotifications.clearCache();
 
             NotificationStorage.enqueueListMainRefresh();
         } catch (Throwable t) {
@@ -128,6 +131,6 @@ public class WorkerCheckDB extends WorkerParent{
             releaseLock();
         }
         // Every path that took the lock returns this same result, including caught exceptions.
-        return androidx.work.s.b();
+        return Result.success();
     }
 }

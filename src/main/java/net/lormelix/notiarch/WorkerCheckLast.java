@@ -3,6 +3,11 @@ package net.lormelix.notiarch;
 import android.content.Context;
 import android.os.SystemClock;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
@@ -27,33 +32,33 @@ public class WorkerCheckLast extends WorkerParent {
      * 24-hour period. The constraints make two builder calls, one fewer than WorkerCheckDB and
      * WorkerDuplicates make.
      */
-    public static void schedule(androidx.work.impl.s wm) {
+    public static void schedule(WorkManager wm) {
         Log.v("WorkerCheckLast", "schedule");
         try {
-            androidx.work.b builder = new androidx.work.b();
-            builder.c();
-            builder.b();
-            androidx.work.d constraints = builder.a();
-            androidx.work.e0 wr = new androidx.work.d0(WorkerCheckLast.class, 24, TimeUnit.HOURS).a("WorkerCheckLast")
-                    .e(constraints)
-                    .f(6, TimeUnit.HOURS)
-                    .b();
-            wm.U("WorkerCheckLast", wr);
+            Constraints.Builder builder = new Constraints.Builder();
+            builder.setRequiresDeviceIdle(true);
+            builder.setRequiresBatteryNotLow(true);
+            Constraints constraints = builder.build();
+            PeriodicWorkRequest wr = new PeriodicWorkRequest.Builder(WorkerCheckLast.class, 24, TimeUnit.HOURS).addTag("WorkerCheckLast")
+                    .setConstraints(constraints)
+                    .setInitialDelay(6, TimeUnit.HOURS)
+                    .build();
+            wm.enqueueUniquePeriodicWork("WorkerCheckLast", ExistingPeriodicWorkPolicy.KEEP, wr);
         } catch (Throwable t) {
             Log.e("WorkerCheckLast", "schedule", t);
         }
     }
 
     @Override
-    public final androidx.work.s f() {
+    public final Result doWork() {
         if(isMaxRunAttemptsReached())
-            return androidx.work.s.b();
+            return Result.success();
 
         if(isAppVisible())
-            return androidx.work.s.a();
+            return Result.retry();
 
         if(!tryAcquireLock(this))
-            return androidx.work.s.a();
+            return Result.retry();
 
         try{
             // 1000*60*10 = 600,000 ms and 1000*60*60*24 = 86,400,000 ms. Both are computed in int
@@ -66,18 +71,18 @@ public class WorkerCheckLast extends WorkerParent {
             long bootUptime = SystemClock.uptimeMillis();
             if(bootUptime < TEN_MINUTES) {//trying too soon after device boot
                 Log.v("WorkerCheckLast", "doWork, too early after boot (" + bootUptime + "), cancel");
-                return androidx.work.s.a();
+                return Result.retry();
             }
 
             // 0 means the value was never stored. That exit comes before the upgrade-mode check.
             long time = SettingsUtils.getLong2("notification_last_posted_time");
             if(time == 0) {
                 Log.v("WorkerCheckLast", "doWork, last time never set, cancel");
-                return androidx.work.s.b();
+                return Result.success();
             }
             if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
                 Log.v("WorkerCheckLast", "doWork, isUpgradeMode, retry later");
-                return androidx.work.s.a();
+                return Result.retry();
             }
             Log.v("WorkerCheckLast", "doWork, last notification time: " + TimeUtils.formatDateTime(time));
 
@@ -90,7 +95,7 @@ public class WorkerCheckLast extends WorkerParent {
             if(time > System.currentTimeMillis() - DAY) {//last notification is recent enough
                 Log.v("WorkerCheckLast", "doWork, last time is ok, cancel");
                 NotificationHelper.cancelLastCheck();
-                return androidx.work.s.b();
+                return Result.success();
             }
 
             // Reached only when the last notification is at least one day old.
@@ -102,6 +107,6 @@ public class WorkerCheckLast extends WorkerParent {
         } finally {
             releaseLock();
         }
-        return androidx.work.s.b();
+        return Result.success();
     }
 }

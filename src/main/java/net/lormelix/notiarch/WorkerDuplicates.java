@@ -3,11 +3,14 @@ package net.lormelix.notiarch;
 import android.content.Context;
 
 import androidx.core.util.Pair;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.google.common.util.concurrent.h0;
 import com.google.common.util.concurrent.z;
-import com.google.protobuf.x;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,39 +30,39 @@ public class WorkerDuplicates extends WorkerParent {
     /**
      * 14-day period with the same three constraint calls as WorkerCheckDB.
      */
-    public static void schedule(androidx.work.impl.s wm) {
+    public static void schedule(WorkManager wm) {
         Log.v("WorkerDuplicates", "schedule");
         try {
-            androidx.work.b builder = new androidx.work.b();
-            builder.c();
-            builder.b();
-            builder.d();
-            androidx.work.d constraints = builder.a();
-            androidx.work.e0 wr = new androidx.work.d0(WorkerDuplicates.class, 14, TimeUnit.DAYS).a("WorkerDuplicates")
-                    .e(constraints)
-                    .f(2, TimeUnit.DAYS)
-                    .b();
-            wm.U("WorkerDuplicates", wr);
+            Constraints.Builder builder = new Constraints.Builder();
+            builder.setRequiresDeviceIdle(true);
+            builder.setRequiresBatteryNotLow(true);
+            builder.setRequiresStorageNotLow(true);
+            Constraints constraints = builder.build();
+            PeriodicWorkRequest wr = new PeriodicWorkRequest.Builder(WorkerDuplicates.class, 14, TimeUnit.DAYS).addTag("WorkerDuplicates")
+                    .setConstraints(constraints)
+                    .setInitialDelay(2, TimeUnit.DAYS)
+                    .build();
+            wm.enqueueUniquePeriodicWork("WorkerDuplicates", ExistingPeriodicWorkPolicy.KEEP, wr);
         } catch (Throwable t) {
             Log.e("WorkerDuplicates", "schedule", t);
         }
     }
 
     @Override
-    public final androidx.work.s f() {
+    public final Result doWork() {
         if(isMaxRunAttemptsReached())
-            return androidx.work.s.b();
+            return Result.success();
 
         if(isAppVisible())
-            return androidx.work.s.a();
+            return Result.retry();
 
         if(!tryAcquireLock(this))
-            return androidx.work.s.a();
+            return Result.retry();
         // The lock is released in finally on every path below, including the upgrade-mode exit.
         try{
             if(DBManager.isUpgradeMode()) {//prevent checking of db while running upgrade
                 Log.v("WorkerDuplicates", "doWork, isUpgradeMode, retry later");
-                return androidx.work.s.a();
+                return Result.retry();
             }
 
             Log.v("WorkerDuplicates", "doWork");
@@ -74,13 +77,13 @@ public class WorkerDuplicates extends WorkerParent {
 
             long deletedDuplicates = NotificationStorage.removeDuplicates(null);
 
-            int resultVacuum = h0.P().J(h0.O());
+            int resultVacuum = DBManager.getInstance().vacuumIfNeededCheckpoint(DBManager.getInstance().getConnection());
             // Only results 2 and 3 lead to a vacuum. Any other value is still reported in the
             // "worker_vacuum" event.
             if(resultVacuum == 2 || resultVacuum == 3) {
-                DBManager.vacuum(h0.O());
+                DBManager.checkpointAndTruncateWal(DBManager.getInstance().getConnection());
             }
-            z.k0("worker_vacuum", Pair.create("status", x.h(resultVacuum)),
+            z.k0("worker_vacuum", Pair.create("status", resultVacuum),
                     Pair.create("ms", System.currentTimeMillis() - tStart),
                     Pair.create("hour", TimeUtils.getCurrentHour()));
 
@@ -100,6 +103,6 @@ public class WorkerDuplicates extends WorkerParent {
         } finally {
             releaseLock();
         }
-        return androidx.work.s.b();
+        return Result.success();
     }
 }

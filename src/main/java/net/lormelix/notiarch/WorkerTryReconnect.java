@@ -3,6 +3,10 @@ package net.lormelix.notiarch;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
@@ -25,25 +29,25 @@ public class WorkerTryReconnect extends WorkerParent {
     /**
      * 3-hour period and, unlike the other workers here, no constraints.
      */
-    public static void schedule(androidx.work.impl.s wm) {
+    public static void schedule(WorkManager wm) {
         Log.v("WorkerTryReconnect", "schedule");
         try {
-            androidx.work.e0 wr = new androidx.work.d0(WorkerTryReconnect.class, 3, TimeUnit.HOURS).a("WorkerTryReconnect")
-                    .f(10, TimeUnit.MINUTES)
-                    .b();
-            wm.U("WorkerTryReconnect", wr);
+            PeriodicWorkRequest wr = new PeriodicWorkRequest.Builder(WorkerTryReconnect.class, 3, TimeUnit.HOURS).addTag("WorkerTryReconnect")
+                    .setInitialDelay(10, TimeUnit.MINUTES)
+                    .build();
+            wm.enqueueUniquePeriodicWork("WorkerTryReconnect", ExistingPeriodicWorkPolicy.KEEP, wr);
         } catch (Throwable t) {
             Log.e("WorkerTryReconnect", "schedule", t);
         }
     }
 
     @Override
-    public final androidx.work.s f() {
+    public final Result doWork() {
         // 1000*60*60*3 = 10,800,000 ms, computed in int. There is no attempt limit, visibility
         // check or lock in this worker.
         long THREE_HOURS = 1000 * 60 * 60 * 3;
 
-        androidx.work.s result = androidx.work.s.b();
+        Result result = Result.success();
 
         long time = SettingsUtils.getLong2("notification_last_posted_time");
         if(time == 0) {
@@ -64,7 +68,7 @@ public class WorkerTryReconnect extends WorkerParent {
             AppBase.getInstance().startService(new Intent(AppBase.getInstance(), NotificationMonitorService.class));
         } catch (Throwable t) {
             Log.w("WorkerTryReconnect", "doWork, startService failed, fallback to ensureCollectorRunning", t);
-            NotificationListener.ensureCollectorRunning(a());
+            NotificationListener.ensureCollectorRunning(getApplicationContext());
         }
 
         // Every path returns this same result.

@@ -30,11 +30,11 @@ import net.lormelix.util.async.TaskRunner;
 public final class ZipTask extends TaskBase {
 
     public final byte mode;//0=zip, 1=extract
-    public final ArchBaseActivity activity;
+    public final BaseActivity activity;
     public final File source, target;
     public final String title;
 
-    public ZipTask(@NonNull File source, @NonNull File target, @NonNull ArchBaseActivity activity, @NonNull final String title, final byte mode) {
+    public ZipTask(@NonNull File source, @NonNull File target, @NonNull BaseActivity activity, @NonNull final String title, final byte mode) {
         super(mode == 1 ? "extract" : "zip");
         this.mode = mode;
         this.source = source;
@@ -90,7 +90,7 @@ public final class ZipTask extends TaskBase {
                         // The export is dropped, the files are cleaned up and the loading dialog
                         // is closed.
                         try {
-                            activity.resultLauncher.l(
+                            activity.resultLauncher.launch(
                                     intent,
                                     new androidx.transition.h(
                                             this, target, activity));
@@ -158,7 +158,7 @@ public final class ZipTask extends TaskBase {
                                     if (c != lastPercent) {
                                         lastPercent = Math.min(c, 100);
                                         if (!activity.isFinishing())
-                                            activity.runOnUiThread(new ProgressMessageRunnable(title, lastPercent, (byte) 0));
+                                            activity.runOnUiThread(new ProgressToastRunnable(title, lastPercent, (byte) 0));
                                     }
                                 }
                             }
@@ -209,7 +209,7 @@ public final class ZipTask extends TaskBase {
                                             // The percent is capped at 100.
                                             lastPercent = Math.min(percent, 100);
                                             if (!activity.isFinishing())
-                                                activity.runOnUiThread(new ProgressMessageRunnable(title, lastPercent, (byte) 3));
+                                                activity.runOnUiThread(new ProgressToastRunnable(title, lastPercent, (byte) 3));
                                         }
                                     }
                                 }

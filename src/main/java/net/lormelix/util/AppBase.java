@@ -16,7 +16,7 @@ import android.os.StrictMode;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.o1;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -29,10 +29,10 @@ import net.lormelix.util.async.TaskRunner;
 public abstract class AppBase extends Application implements Application.ActivityLifecycleCallbacks{
     public final static String TAG = "AppBase";
     public volatile static AppBase instance;
-    public volatile static Executor mainExecutor;
+    public volatile static Executor executor;
     public volatile static SharedPreferences sharedPrefs;
 
-    public static String version = "1.0";
+    public static String versionName = "1.0";
     public static short schemaVersion = 1;
     /**
      * These defaults hold only until onCreate, which overwrites environment and verbose from the
@@ -43,7 +43,7 @@ public abstract class AppBase extends Application implements Application.Activit
     public static boolean debuggable;
     public static boolean resumed;
     public static boolean billingOpen;
-    public static String lastActivityName;
+    public static String lastActivity;
     public static long startTime;
 
     public static int cacheVersion = 1;
@@ -67,7 +67,7 @@ public abstract class AppBase extends Application implements Application.Activit
         super.attachBaseContext(base);
         instance = this;
         startTime = System.currentTimeMillis();
-        mainExecutor = o1.k(instance);
+        executor = ContextCompat.getMainExecutor(instance);
     }
 
     /**
@@ -141,7 +141,7 @@ public abstract class AppBase extends Application implements Application.Activit
         if(time == 0){
             String packageName = instance.getPackageName();
             try{
-                PackageManager pm = AppUtils.getPackageManager();
+                PackageManager pm = SystemUtils.packageManager();
                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                 time = packageInfo.firstInstallTime;
             }catch (Exception e){
@@ -168,7 +168,7 @@ public abstract class AppBase extends Application implements Application.Activit
         if(sharedPrefs == null){
             synchronized (AppBase.class) {
                 if(sharedPrefs == null)
-                    sharedPrefs = instance.getSharedPreferences(androidx.preference.y.a(instance), Context.MODE_PRIVATE);
+                    sharedPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(instance);
             }
         }
 
@@ -239,6 +239,22 @@ public abstract class AppBase extends Application implements Application.Activit
         return SystemUtils.getLocalizedString(resId, SystemUtils.getCurrentLocale());
     }
 
+    public static String getLocalizedString(int resId){
+        return getSettingString(resId);
+    }
+
+    public static AppBase getAppContext(){
+        return instance;
+    }
+
+    public static SharedPreferences getSettings(){
+        return getPreferences();
+    }
+
+    public static boolean isDev(){
+        return "dev".equals(environment);
+    }
+
     /*
         ActivityLifecycleCallbacks
     */
@@ -267,7 +283,7 @@ public abstract class AppBase extends Application implements Application.Activit
         final String name = activity.getClass().getSimpleName();
         Log.v(TAG, "onActivityResumed: " + name);
         resumed = true;
-        lastActivityName = name;
+        lastActivity = name;
     }
 
     @Override public final void onActivitySaveInstanceState(@NonNull Activity activity, Bundle bundle) {
@@ -287,11 +303,11 @@ public abstract class AppBase extends Application implements Application.Activit
         super.onConfigurationChanged(newConfig);
         Log.v(TAG, "onConfigurationChanged");
         SystemUtils.screenWidthPx = -1; //clean up SystemUtils cache
-        SystemUtils.screenHeightPx = -1;
-        SystemUtils.cachedCount = -1;
-        SystemUtils.cachedLevel = -1;
-        SystemUtils.statusBarIconSize = -1;
-        SystemUtils.notificationIconWidth = -1;
+        SystemUtils.screenHeigthPx = -1;
+        SystemUtils.cachedValue = -1;
+        SystemUtils.cachedOther = -1;
+        SystemUtils.statusBarIconSizeCache = -1;
+        SystemUtils.notificationIconWidthCache = -1;
         SystemUtils.cachedFlag = -1;
         TimeFormat.is24HourChecked = false;
         TimeFormat.dateFormatHolder.remove();

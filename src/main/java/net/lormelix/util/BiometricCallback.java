@@ -2,18 +2,18 @@ package net.lormelix.util;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.i0;
+import androidx.biometric.BiometricPrompt;
+import androidx.fragment.app.FragmentActivity;
 
 import net.lormelix.notiarch.R;
 
-public final class BiometricCallback extends com.google.firebase.b {
-    public final i0 activity;
+public final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
+    public final FragmentActivity activity;
     public final Runnable onCancel;
     public final Runnable onLockout;
     public final Runnable onSuccess;
 
-    public BiometricCallback(i0 activity, Runnable onCancel, Runnable onLockout, Runnable onSuccess) {
-        super(0);
+    public BiometricCallback(FragmentActivity activity, Runnable onCancel, Runnable onLockout, Runnable onSuccess) {
         this.activity = activity;
         this.onCancel = onCancel;
         this.onLockout = onLockout;
@@ -21,13 +21,13 @@ public final class BiometricCallback extends com.google.firebase.b {
     }
 
     @Override
-    public final void V(int errorCode, CharSequence errString) {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         Log.v("HBiometric", "onAuthenticationError: " + errorCode + ", " + ((Object) errString));
         // The error text is cached before branching, so it is kept even for codes that match
         // neither branch and run no runnable.
         SettingsUtils.cachedText = errString;
 
-        i0 activity = this.activity;
+        FragmentActivity activity = this.activity;
         // Codes 10 and 13 take the cancel path, and 7 and 9 the lockout path. If the system text
         // is empty, a string resource is used instead.
         if (errorCode == 10 || errorCode == 13) {
@@ -46,14 +46,14 @@ public final class BiometricCallback extends com.google.firebase.b {
     }
 
     @Override
-    public final void X(androidx.biometric.d result) {
-        Log.v("HBiometric", "onAuthenticationSucceeded: " + result.b);
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+        Log.v("HBiometric", "onAuthenticationSucceeded: " + result.getAuthenticationType());
         // Unlike onCancel and onLockout, onSuccess is not checked for null.
         onSuccess.run();
     }
 
     @Override
-    public final void W() {
+    public final void onAuthenticationFailed() {
         Log.v("HBiometric", "onAuthenticationFailed");
     }
 }

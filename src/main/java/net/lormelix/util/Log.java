@@ -27,9 +27,9 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o1;
+import androidx.core.content.ContextCompat;
 
-import com.google.common.util.concurrent.f0;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -40,7 +40,6 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import net.lormelix.db.DBManager;
-import net.lormelix.notiarch.APro;
 import net.lormelix.util.async.TaskRunner;
 import net.lormelix.util.cache.BitmapCache;
 import net.lormelix.util.fcm.FCM;
@@ -100,7 +99,7 @@ public abstract class Log {
      * @param dialog target dialog
      * @param context context for DP conversion
      */
-    public static void styleDialog(androidx.appcompat.app.l dialog, APro context) {
+    public static void styleDialog(androidx.appcompat.app.AlertDialog dialog, Context context) {
         // There is no window before the dialog is created or shown, so the background and layout
         // changes are skipped then.
         Window window = dialog.getWindow();
@@ -260,9 +259,7 @@ public abstract class Log {
         e(tag, message, e);
         if(analytics != null){
             try{
-                com.google.firebase.crashlytics.internal.common.v crashlytics = com.google.firebase.crashlytics.b.a().a_3;
-                Map map = Collections.EMPTY_MAP;
-                crashlytics.o.a.a(new androidx.appcompat.app.s(crashlytics, e));
+                FirebaseCrashlytics.getInstance().recordException(e);
             }catch(Throwable ignore){}
         }
     }
@@ -277,7 +274,7 @@ public abstract class Log {
         // logs and uses a fallback or drops its section, so a snapshot is always returned.
         String debugInfo =
                 "Package: " + AppBase.instance.getPackageName() + "\n" +
-                "Version: " + AppBase.version + " (" + AppBase.schemaVersion + ") (" + AppBase.environment + ")" + "\n";
+                "Version: " + AppBase.versionName + " (" + AppBase.schemaVersion + ") (" + AppBase.environment + ")" + "\n";
 
         PackageManager pm = AppBase.instance.getPackageManager();
         // If the package lookup fails, the installer, APK size and targetSdk lines are left out,
@@ -287,14 +284,14 @@ public abstract class Log {
             String installerPackage = pm.getInstallerPackageName(appInfo.packageName);
             debugInfo +=
                     "Installer: " + installerPackage + " (" + ("com.android.vending".equals(installerPackage) ? "Play Store" : "NOT Play Store") + ")" + "\n" +
-                    "APK size: " + AppUtils.formatFileSize(new File(appInfo.publicSourceDir).length()) + "\n" +
+                    "APK size: " + SystemUtils.formatFileSize(new File(appInfo.publicSourceDir).length()) + "\n" +
                     "targetSdk: " + appInfo.targetSdkVersion + "\n";
         } catch (Exception e) {
             e("Log", "getBaseInfoString, e: " + e.getMessage());
         }
         debugInfo +=
                 "Installed: " + TimeFormat.formatDateTime(AppBase.getAppInstallTime()) + "\n" +
-                "Updated: " + TimeFormat.formatDateTime(AppUtils.getLastUpdateTime()) + "\n" +
+                "Updated: " + TimeFormat.formatDateTime(SystemUtils.getAppUpdateTime()) + "\n" +
                 "Started: " + TimeFormat.formatDateTime(AppBase.startTime) + "\n" +
                 "Boot: " + TimeFormat.formatDateTime(SystemUtils.getBootTimeMillis()) + "\n";
         // A stored value of 0 means the event was not recorded, so its line is omitted.
@@ -336,7 +333,7 @@ public abstract class Log {
             // queried.
             totalSpace = 0L;
         }
-        debugInfo += AppUtils.formatFileSize(totalSpace) + "  (usable: " + AppUtils.formatFileSize(AppUtils.getInternalUsableSpace()) + ")" + "\n";
+        debugInfo += SystemUtils.formatFileSize(totalSpace) + "  (usable: " + SystemUtils.formatFileSize(HFileSystem.getInternalUsableSpace()) + ")" + "\n";
 
         String ip = SystemUtils.getIpAddress(true);//IPv4
         // IPv4 is tried first. If it returns null, the IPv6 address is printed under the same
@@ -401,8 +398,8 @@ public abstract class Log {
         }
         // Telephony refines the name only with a phone-state permission and only for cellular,
         // mobile or unknown connections, so Wi-Fi or Ethernet results are never overwritten.
-        if ((o1.a(AppBase.instance, "android.permission.READ_PHONE_STATE") == 0
-                || Build.VERSION.SDK_INT >= 33 && o1.a(AppBase.instance, "android.permission.READ_BASIC_PHONE_STATE") == 0)
+        if ((ContextCompat.checkSelfPermission(AppBase.instance, "android.permission.READ_PHONE_STATE") == 0
+                || Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(AppBase.instance, "android.permission.READ_BASIC_PHONE_STATE") == 0)
                 && ("CELLULAR".equals(connection) || "MOBILE".equals(connection) || "UNKNOWN".equals(connection))) {
             try {
                 TelephonyManager tm = (TelephonyManager) AppBase.instance.getSystemService("phone");
@@ -471,9 +468,9 @@ public abstract class Log {
 
         debugInfo += "Battery: " + battery + "%" + "\n" +
                 "-------------------------------------------" + "\n" +
-                "RAM: " + AppUtils.formatFileSize(SystemUtils.getMemoryInfo(0)) + "  (free: " + AppUtils.formatFileSize(SystemUtils.getMemoryInfo(1)) + ")" + "\n" +
-                "Process used: " + AppUtils.formatFileSize(SystemUtils.getMemoryInfo(4)) + "\n" +
-                "Runtime used: " + AppUtils.formatFileSize(SystemUtils.getMemoryInfo(2)) + ",  available: " + AppUtils.formatFileSize(SystemUtils.getMemoryInfo(3)) + "\n" +
+                "RAM: " + SystemUtils.formatFileSize(SystemUtils.getMemoryInfo(0)) + "  (free: " + SystemUtils.formatFileSize(SystemUtils.getMemoryInfo(1)) + ")" + "\n" +
+                "Process used: " + SystemUtils.formatFileSize(SystemUtils.getMemoryInfo(4)) + "\n" +
+                "Runtime used: " + SystemUtils.formatFileSize(SystemUtils.getMemoryInfo(2)) + ",  available: " + SystemUtils.formatFileSize(SystemUtils.getMemoryInfo(3)) + "\n" +
                 "-------------------------------------------" + "\n";
 
         String bitmapCaches = null;
@@ -511,9 +508,9 @@ public abstract class Log {
                     int hitRate = requests != 0 ? hits * 100 / requests : 0;
                     // sizes are kept in KB
                     sb.append("- ").append(cache.name).append(":   ")
-                            .append(AppUtils.formatFileSize((long) size << 10))
+                            .append(SystemUtils.formatFileSize((long) size << 10))
                             .append(" / ")
-                            .append(AppUtils.formatFileSize((long) maxSize << 10))
+                            .append(SystemUtils.formatFileSize((long) maxSize << 10))
                             .append(" / hitRate: ").append(hitRate).append("%")
                             .append("\n\t[hits=").append(hits)
                             .append(", misses=").append(misses)
@@ -524,7 +521,7 @@ public abstract class Log {
                 // Sizes are in KB, and the shift by 10 multiplies by 1024, so 2048 KB prints as 2
                 // MB in bytes. The values are widened to long first so large totals don't overflow
                 // an int.
-                bitmapCaches = sb.append("TOTAL: ").append(AppUtils.formatFileSize(totalSize << 10)).append(" / ").append(AppUtils.formatFileSize(totalMaxSize << 10)).toString();
+                bitmapCaches = sb.append("TOTAL: ").append(SystemUtils.formatFileSize(totalSize << 10)).append(" / ").append(SystemUtils.formatFileSize(totalMaxSize << 10)).toString();
             }
         }
         if(bitmapCaches != null)
@@ -532,7 +529,7 @@ public abstract class Log {
                 "-------------------------------------------" + "\n";
 
         // databases: regular ones and files in no_backup
-        ArrayList<androidx.core.util.b> databases = new ArrayList<>();
+        ArrayList<androidx.core.util.Pair<String, Long>> databases = new ArrayList<>();
         ArrayList<String> databaseNames = new ArrayList<>();
         Context context = AppBase.instance;
         if (context != null) {
@@ -560,22 +557,22 @@ public abstract class Log {
             }
         }
         for (String name : databaseNames) {
-            File file = DBManager.getDatabaseFile(name);
+            File file = DBManager.resolveDatabaseFile(name);
             // A missing file is listed with size 0 instead of being dropped.
             Long fileSize = file != null && file.exists() ? file.length() : 0L;
-            databases.add(new androidx.core.util.b(name, fileSize));
+            databases.add(new androidx.core.util.Pair<>(name, fileSize));
         }
         if (!databases.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             long totalDbSize = 0L;
-            for (androidx.core.util.b db : databases) {
-                sb.append((String) db.a);
+            for (androidx.core.util.Pair<String, Long> db : databases) {
+                sb.append(db.first);
                 sb.append(": ");
-                sb.append(AppUtils.formatFileSize(((Long) db.b).longValue()));
+                sb.append(SystemUtils.formatFileSize(db.second));
                 sb.append("\n");
-                totalDbSize += (Long) db.b;
+                totalDbSize += db.second;
             }
-            debugInfo += "DB: " + AppUtils.formatFileSize(totalDbSize) + "\n" + sb +
+            debugInfo += "DB: " + SystemUtils.formatFileSize(totalDbSize) + "\n" + sb +
                 "-------------------------------------------" + "\n";
         }
 
@@ -588,7 +585,7 @@ public abstract class Log {
         long completedTaskCount = tpe.getCompletedTaskCount();
         debugInfo += "TASK RUNNER executor:\n" + "queue: " + queued + " (max is 5000), active threads: " + active + " (max is " + TaskRunner.maxPoolSize + "), threads in pool: " + threadCount + " (max was " + tpe.getLargestPoolSize() + "), completed tasks: " + completedTaskCount + "\n";
 
-        String extraInfo = f0.j();
+        String extraInfo = null;
         // A null result leaves this section out entirely.
         if(extraInfo != null)
             debugInfo += "-------------------------------------------" + "\n" + extraInfo;
@@ -598,7 +595,7 @@ public abstract class Log {
 
         // A failure here drops only the PREFS section. Everything built so far is still returned.
         try {//printing settings may fail
-            debugInfo += "-------------------------------------------" + "\n" + "PREFS: " + "\n" + AppUtils.toDebugString(SystemUtils.getFilteredSettings()) + "\n";
+            debugInfo += "-------------------------------------------" + "\n" + "PREFS: " + "\n" + SystemUtils.toDebugString(SystemUtils.getFilteredSettings()) + "\n";
         }catch (Exception ignore){}
 
         return debugInfo;
@@ -652,9 +649,7 @@ public abstract class Log {
             try {
                 // The thread comes first here, unlike the buffer format: "THR: main | tag | text".
                 String text = "THR: " + Thread.currentThread().getName() + " | " + tag + " | " + s;
-                com.google.firebase.crashlytics.internal.common.v crashlytics = com.google.firebase.crashlytics.b.a().a_3;
-                long elapsed = System.currentTimeMillis() - crashlytics.d_2;
-                crashlytics.o.a.b(new com.google.firebase.crashlytics.internal.common.t(crashlytics, elapsed, text));
+                FirebaseCrashlytics.getInstance().log(text);
             }catch(Throwable ignore){}
         }
     }
@@ -701,5 +696,14 @@ public abstract class Log {
             android.util.Log.w(tag, "| THR: " + Thread.currentThread().getName() + " | " + text);
         appendToBuffer(tag, text, null);
         logToCrashServiceIfNeeded(tag, text);
+    }
+
+    /**
+     * Writes a warning with the throwable's class and message appended.
+     */
+    public static void w(String tag, String message, Throwable e){
+        if(e != null)
+            message += ", e: " + e.getClass().getSimpleName() + (TextUtils.isEmpty(e.getMessage()) ? "" : " - " + e.getMessage());
+        w(tag, message);
     }
 }//class

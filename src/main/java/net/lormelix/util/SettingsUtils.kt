@@ -17,11 +17,16 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object SettingsUtils {
+    @JvmStatic
     val consentPrefixes = arrayOf("IABTCF_", "IABGPP_", "GDPR", "gvl_", "GBC", "ConfigCOP", "ConfigGBC", "ConfigADV", "portal_config", "portal_non_", "IABUS")
+    @JvmStatic
     val consentKeys = arrayOf("translations_text", "googleVendorList", "Cmp", "GVL", "option_hash", "non_IAB_vendor_hash")
+    @JvmField
     var cachedText: CharSequence? = null
+    @JvmField
     var lastAuthStatus: Int = -9999
 
+    @JvmStatic
     fun marshallRemoteViews(views: RemoteViews?): ByteArray? {
         if (views == null) return null
         val p = Parcel.obtain()
@@ -43,6 +48,7 @@ object SettingsUtils {
         return null
     }
 
+    @JvmStatic
     fun unmarshallRemoteViews(bytes: ByteArray): Any? {
         // Input shorter than 16 bytes is rejected before any parcel is read.
         if (bytes.size < 16) return null
@@ -65,6 +71,7 @@ object SettingsUtils {
         }
     }
 
+    @JvmStatic
     fun putString2(key: String, value: String?) {
         // Values over 100 characters are cut in the log. A 250-character value logs its first 100
         // characters, then "... (len: 250)".
@@ -84,33 +91,37 @@ object SettingsUtils {
             remove2(key)
             return
         }
-        App2.getPreferences().edit().putString(key, value).apply()
+        AppBase.getPreferences().edit().putString(key, value).apply()
     }
 
+    @JvmStatic
     fun getString2(key: String, ifNone: String?): String? {
         return try {
-            App2.getPreferences().getString(key, ifNone)
+            AppBase.getPreferences().getString(key, ifNone)
         } catch (t: Throwable) {
             Log.e("HSettings", "getString: $key", t)
             // The fallback re-reads the raw stored value. If getString fails on a value of another
             // type, ifNone is passed to SystemUtils.asNonBlankString along with that value.
-            SystemUtils.asNonBlankString(getSettingOrDefault(ifNone, key), ifNone)
+            SystemUtilsBase.asNonBlankString(getSettingOrDefault(ifNone, key), ifNone)
         }
     }
 
+    @JvmStatic
     fun remove2(key: String) {
         Log.v("HSettings", "remove: $key")
-        App2.getPreferences().edit().remove(key).apply()
+        AppBase.getPreferences().edit().remove(key).apply()
     }
 
+    @JvmStatic
     fun putBoolean2(key: String, value: Boolean) {
         Log.v("HSettings", "putBoolean, $key: $value")
-        App2.getPreferences().edit().putBoolean(key, value).apply()
+        AppBase.getPreferences().edit().putBoolean(key, value).apply()
     }
 
+    @JvmStatic
     fun getBoolean2(key: String, ifNone: Boolean): Boolean {
         return try {
-            App2.getPreferences().getBoolean(key, ifNone)
+            AppBase.getPreferences().getBoolean(key, ifNone)
         } catch (t: Throwable) {
             Log.e("HSettings", "getBoolean: $key", t)
             // When the stored value is not a Boolean, it is converted. A number counts as true
@@ -129,40 +140,45 @@ object SettingsUtils {
     /**
      * The value comes before the key here and in putLong2, unlike putString2 and putBoolean2.
      */
+    @JvmStatic
     fun putInt2(value: Int, key: String) {
         Log.v("HSettings", "putInt, $key: $value")
-        App2.getPreferences().edit().putInt(key, value).apply()
+        AppBase.getPreferences().edit().putInt(key, value).apply()
     }
 
     /**
      * A missing key reads as 0, and getLong2 likewise reads it as 0L.
      */
+    @JvmStatic
     fun getInt2(key: String): Int {
         return try {
-            App2.getPreferences().getInt(key, 0)
+            AppBase.getPreferences().getInt(key, 0)
         } catch (t: Throwable) {
             Log.e("HSettings", "getInt: $key", t)
-            SystemUtils.asInt(0, getSettingOrDefault(0, key))
+            SystemUtilsBase.asInt(0, getSettingOrDefault(0, key))
         }
     }
 
+    @JvmStatic
     fun putLong2(value: Long, key: String) {
         Log.v("HSettings", "putLong, $key: $value")
-        App2.getPreferences().edit().putLong(key, value).apply()
+        AppBase.getPreferences().edit().putLong(key, value).apply()
     }
 
+    @JvmStatic
     fun getLong2(key: String): Long {
         return try {
-            App2.getPreferences().getLong(key, 0L)
+            AppBase.getPreferences().getLong(key, 0L)
         } catch (t: Throwable) {
             Log.e("HSettings", "getLong: $key", t)
-            SystemUtils.asLong(getSettingOrDefault(0L, key), 0L)
+            SystemUtilsBase.asLong(getSettingOrDefault(0L, key), 0L)
         }
     }
 
+    @JvmStatic
     fun getSettingOrDefault(ifNone: Any?, key: String): Any? {
         Log.v("HSettings", "get: $key, ifNone: ${ifNone.toString()}")
-        val prefs = App2.getPreferences()
+        val prefs = AppBase.getPreferences()
         return if (prefs.contains(key)) {
             // The stored object is returned as it is, with no type conversion.
             prefs.all[key]
@@ -171,9 +187,10 @@ object SettingsUtils {
 
     // -------- internal helpers --------
 
+    @JvmStatic
     @Synchronized
     fun getFilteredSettings(): Map<String, *> {
-        val map = App2.getPreferences().all
+        val map = AppBase.getPreferences().all
         if (map.isNullOrEmpty()) return HashMap<String, Any?>(0)
 
         // Consent keys are matched ignoring case, but the prefixes above are case-sensitive.
@@ -202,6 +219,7 @@ object SettingsUtils {
 
     // -------- JSON helpers --------
 
+    @JvmStatic
     fun JSONObject.toMap(): HashMap<String, Any?> {
         val map = HashMap<String, Any?>()
         val keys = this.keys()
@@ -212,6 +230,7 @@ object SettingsUtils {
         return map
     }
 
+    @JvmStatic
     fun JSONArray.toList(): ArrayList<Any?> {
         val list = ArrayList<Any?>()
         for (i in 0 until this.length()) {
@@ -220,6 +239,7 @@ object SettingsUtils {
         return list
     }
 
+    @JvmStatic
     fun parseJsonValue(value: Any?): Any? = when (value) {
         // JSONObject.NULL becomes a Kotlin null, so the maps and lists returned hold no JSON
         // sentinels.
@@ -231,10 +251,12 @@ object SettingsUtils {
         else -> value
     }
 
+    @JvmStatic
     fun isBiometricEnabled(): Boolean = getBoolean2("biometric_enabled", false)
 
+    @JvmStatic
     fun checkBiometricAvailable(): Boolean {
-        val biometricManager = BiometricManager.from(App2.context)
+        val biometricManager = BiometricManager.from(AppBase.instance)
         // The raw status is kept in lastAuthStatus. It stays -9999 until the first check.
         lastAuthStatus = biometricManager.canAuthenticate(
             BIOMETRIC_STRONG or DEVICE_CREDENTIAL
@@ -244,6 +266,7 @@ object SettingsUtils {
 
     // -------- misc helpers --------
 
+    @JvmStatic
     fun authenticate(
         activity: FragmentActivity?,
         onFallback: Runnable?,
@@ -265,7 +288,7 @@ object SettingsUtils {
                 Log.v("HBiometric", "showBiometricPrompt")
 
                 val executor = ContextCompat.getMainExecutor(activity)
-                val callback = BiometricAuthCallback(activity, onCancel, onLockout, onSuccess)
+                val callback = BiometricCallback(activity, onCancel, onLockout, onSuccess)
                 // Callbacks are delivered on the main executor of the activity.
                 val biometricPrompt = BiometricPrompt(activity, executor, callback)
 
@@ -281,7 +304,7 @@ object SettingsUtils {
             }
             BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> {
                 Toast.makeText(
-                    App2.context,  R.string.first_configure_security_in_device, Toast.LENGTH_LONG).show()
+                    AppBase.instance,  R.string.first_configure_security_in_device, Toast.LENGTH_LONG).show()
 
                 val intent: Intent
                 val sdkVersion = Build.VERSION.SDK_INT
@@ -298,7 +321,7 @@ object SettingsUtils {
                     intent = Intent(Settings.ACTION_SECURITY_SETTINGS)
                 }
                 Log.v("HBiometric", "navigateToSecuritySettings: $intent")
-                Log.dumpBundle(intent.extras, "HBiometric")
+                Log.dumpBundle("HBiometric", intent.extras)
                 // Resolve best available activity for the intent
                 try {
                     // If nothing resolves the chosen intent, generic Settings opens instead. A
@@ -323,6 +346,7 @@ object SettingsUtils {
         }
     }
 
+    @JvmStatic
     fun toJsonCompatible(value: Any?): Any? {
         if (value == null) return JSONObject.NULL
 

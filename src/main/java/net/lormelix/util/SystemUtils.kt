@@ -16,7 +16,7 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.util.DisplayMetrics
-import android.util.Log
+import android.app.Activity
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -24,16 +24,13 @@ import android.view.Window
 import android.widget.RemoteViews
 import android.widget.Toast
 
-import androidx.appcompat.widget.o1
-import androidx.core.view.i2
-import androidx.core.view.j2
-import androidx.core.view.k2
-import androidx.core.view.l2
-import androidx.core.view.q0
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.t0
-import androidx.recyclerview.widget.e0
-import androidx.work.a0
 
 import org.xmlpull.v1.XmlPullParser
 
@@ -46,53 +43,62 @@ import java.util.Locale
 import java.util.concurrent.Executor
 import java.util.stream.Collectors
 
-import net.lormelix.notiarch.AGallery
-import net.lormelix.notiarch.ArchBaseActivity
 import net.lormelix.notiarch.R
-
-import unnamed.EntryPredicate
-import unnamed.ValueMapper
 
 /**
  * System and platform helpers: settings access, screen metrics, memory, locale and network info,
  * biometric prompt, system bars and insets, string helpers, RemoteViews marshalling
  * and simple device heuristics (e.g. emulator).
  */
-object SystemUtils {
+object SystemUtils : SystemUtilsBase() {
+    @JvmStatic
     var sCachedText: CharSequence? = null
 
     /** last biometric status result */
+    @JvmStatic
     var sBiometricStatus: Int = -9999
 
     /** total device memory in bytes (cached value) */
+    @JvmStatic
     var SdkImplementation: Long = -1
 
     /** max app memory in KB (cached value) */
+    @JvmStatic
     var sMaxMemoryKb: Int = -1
 
     /** cached value for method call */
+    @JvmStatic
     var sStatusBarIconSize: Int = -1
 
     /** cached value for method call */
+    @JvmStatic
     var sNotificationIconLargeWidth: Int = -1
 
+    @JvmStatic
     var sCachedIntPrimary: Int = -1
 
     /** cache emulator state flag */
+    @JvmStatic
     var sIsEmulator: Int = -1
 
+    @JvmStatic
     var sCachedIntSecondary: Int = -1
 
+    @JvmStatic
     var sCachedIntTertiary: Int = -1
 
     /** cache screen width and height */
+    @JvmStatic
     var sScreenWidth: Int = -1
+    @JvmStatic
     var sScreenHeight: Int = -1
 
     /** cache device supported locales */
+    @JvmStatic
     var sLocaleCache: HashMap<Int, MutableList<Locale?>>? = null
 
     /** setting keys used by the settings filter */
+    @JvmStatic
     val consentKeys: Array<String> = arrayOf(
         "translations_text",
         "googleVendorList",
@@ -103,6 +109,7 @@ object SystemUtils {
     )
 
     /** setting key prefixes */
+    @JvmStatic
     val consentPrefixes: Array<String> = arrayOf(
         "IABTCF_",
         "IABGPP_",
@@ -117,6 +124,7 @@ object SystemUtils {
         "IABUS"
     )
 
+    @JvmStatic
     fun marshalRemoteViews(views: RemoteViews?): ByteArray? {
         if (views == null) {
             return null
@@ -140,21 +148,25 @@ object SystemUtils {
         return null
     }
 
+    @JvmStatic
     fun putBoolean2(key: String, value: Boolean) {
         Log.v("HSettings", String.format("putBoolean, %s: %s", key, value))
         AppBase.getPreferences().edit().putBoolean(key, value).apply()
     }
 
+    @JvmStatic
     fun putInt2(value: Int, key: String) {
         Log.v("HSettings", String.format("putInt, %s: %s", key, value))
         AppBase.getPreferences().edit().putInt(key, value).apply()
     }
 
+    @JvmStatic
     fun putLong2(value: Long, key: String) {
         Log.v("HSettings", String.format("putLong, %s: %s", key, value))
         AppBase.getPreferences().edit().putLong(key, value).apply()
     }
 
+    @JvmStatic
     fun putString2(key: String, value: String?) {
         Log.v(
             "HSettings", "putString, " + key + ": " +
@@ -178,11 +190,13 @@ object SystemUtils {
         }
     }
 
+    @JvmStatic
     fun remove2(key: String) {
         Log.v("HSettings", "remove: $key")
         AppBase.getPreferences().edit().remove(key).apply()
     }
 
+    @JvmStatic
     fun createSmallText(sequence: CharSequence?): SpannableString {
         // Null and empty input both return an empty span string, so callers never receive null.
         if (TextUtils.isEmpty(sequence)) {
@@ -198,7 +212,8 @@ object SystemUtils {
      * @param activity Activity whose content view is used
      * @param defs View inset definitions
      */
-    fun setupInsets(activity: ArchBaseActivity, vararg defs: Array<Any?>) {
+    @JvmStatic
+    fun setupInsets(activity: Activity, vararg defs: Array<Any?>) {
         if (!activity.isFinishing) {
             if (defs.size == 0) {
                 Log.e("HDevice", "setupInsets, empty defs")
@@ -207,14 +222,14 @@ object SystemUtils {
             // The insets listener is attached to the first child of the content frame. Nothing is
             // attached when the activity is finishing, when no definitions are given, or when
             // there is no child.
-            val content: ViewGroup = activity.findViewById(android.R.id.content)
+            val content: ViewGroup = activity.findViewById<ViewGroup>(android.R.id.content)!!
             val childAt: View? = content.getChildAt(0)
             if (childAt == null) {
                 Log.e("HDevice", "setupInsets, root view missing")
                 return
             }
             Log.v("HDevice", "setupInsets, defs: " + defs.size)
-            q0.c(
+            ViewCompat.setOnApplyWindowInsetsListener(
                 childAt, androidx.transition.h(
                     defs,
                     childAt, 14.toByte()
@@ -224,6 +239,7 @@ object SystemUtils {
     }
 
     /** Returns the trimmed shorter of two non-blank strings, or the only non-blank one */
+    @JvmStatic
     fun firstNonBlank(first: String?, second: String?): String {
         // The shorter of the two trimmed values wins; for example " ab " and "abc" give "ab". On
         // equal lengths the first argument wins. Blank or null arguments are ignored, and "" is
@@ -246,18 +262,14 @@ object SystemUtils {
             .trim { it <= ' ' } else first!!.trim { it <= ' ' }
     }
 
-    fun setupEdgeToEdge(activity: AGallery) {
+    @JvmStatic
+    fun setupEdgeToEdge(activity: Activity) {
         if (activity.isFinishing) {
             return
         }
         val window: Window = activity.window
         val decorView: View = activity.window.decorView
-        val viewWrapper = com.google.firebase.platforminfo.c(decorView)
-        val sdkVersion: Int = Build.VERSION.SDK_INT
-        (if (sdkVersion >= 35) l2(window, viewWrapper)
-        else if (sdkVersion >= 30) k2(window, viewWrapper)
-        else if (sdkVersion >= 26) j2(window, viewWrapper)
-        else i2(window, viewWrapper)).y0(3)
+        WindowInsetsControllerCompat(window, decorView).show(3)
     }
 
     /**
@@ -268,6 +280,7 @@ object SystemUtils {
      * @param onCancel Runnable to execute on cancel
      * @param onLockout Runnable to execute on lockout
      */
+    @JvmStatic
     fun showBiometricPrompt(
         fragmentActivity: FragmentActivity?,
         notSupportedRunnable: Runnable?,
@@ -285,7 +298,7 @@ object SystemUtils {
             // -2, -1, 1, 12 and 15 run notSupportedRunnable. Status 11 opens the enrollment or
             // security settings. Any other value returns without running a callback.
             val biometricStatus: Int =
-                androidx.biometric.r(androidx.appcompat.view.a(fragmentActivity)).a(32783)
+                BiometricManager.from(fragmentActivity).canAuthenticate(32783)
             sBiometricStatus = biometricStatus
             if (biometricStatus == -2 || biometricStatus == -1) {
                 notSupportedRunnable?.run()
@@ -293,105 +306,13 @@ object SystemUtils {
             }
             if (biometricStatus == 0) {
                 Log.v("HBiometric", "showBiometricPrompt")
-                val executor: Executor? = o1.k(fragmentActivity)
+                val executor: Executor = ContextCompat.getMainExecutor(fragmentActivity)
                 val biometricCallback = BiometricCallback(fragmentActivity, onCancel, onLockout, onSuccess)
-                if (executor == null) {
-                    e0.b("Executor must not be null.")
-                    return
-                }
-                val supportFragmentManager = fragmentActivity.supportFragmentManager
-                val viewModelStore = fragmentActivity.viewModelStore
-                val defaultViewModelProviderFactory = fragmentActivity.defaultViewModelProviderFactory
-                val creationExtras = t0.f(fragmentActivity)
-                val viewModelProvider = com.google.firebase.messaging.s(
-                    viewModelStore,
-                    defaultViewModelProviderFactory, creationExtras
-                )
-                val modelClass = kotlin.jvm.internal.s.a(androidx.biometric.y::class.java)
-                val modelName: String? = modelClass.e()
-                if (modelName == null) {
-                    e0.b("Local and anonymous classes can not be ViewModels")
-                    return
-                }
-                val viewModel = viewModelProvider.B(
-                    modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:" + modelName
-                ) as androidx.biometric.y
-                viewModel.b = executor
-                viewModel.c = biometricCallback
                 val title: String = fragmentActivity.getString(R.string.authorization_required)
                 val negativeText: String = fragmentActivity.getString(R.string.unlock)
-                if (TextUtils.isEmpty(title)) {
-                    e0.b("Title must be set and non-empty.")
-                    return
-                }
-                if (!com.google.android.gms.dynamite.h.X(32783)) {
-                    val builder = StringBuilder("Authenticator combination is unsupported on API ")
-                    e0.b(a0.n(Build.VERSION.SDK_INT, ": BIOMETRIC_STRONG | DEVICE_CREDENTIAL", builder))
-                    return
-                }
-                if (!com.google.android.gms.dynamite.h.U(32783)) {
-                    e0.b("Negative text must be set and non-empty.")
-                    return
-                }
-                val promptInfo = androidx.biometric.u(title, negativeText)
-                if (supportFragmentManager == null) {
-                    Log.e(
-                        "BiometricPromptCompat",
-                        "Unable to start authentication. Client fragment manager was null."
-                    )
-                    return
-                }
-                // Starting the prompt after the fragment manager's state is saved is refused and
-                // only logged. No callback runs in that case.
-                if (supportFragmentManager.O()) {
-                    Log.e(
-                        "BiometricPromptCompat",
-                        "Unable to start authentication. Called after onSaveInstanceState()."
-                    )
-                    return
-                }
-                // The fragment is looked up by its tag first, so repeated calls reuse the existing
-                // one instead of adding a second fragment.
-                var biometricFragment =
-                    supportFragmentManager.C("androidx.biometric.BiometricFragment") as androidx.biometric.o?
-                if (biometricFragment == null) {
-                    biometricFragment = androidx.biometric.o()
-                    val transaction = androidx.fragment.app.a(supportFragmentManager)
-                    transaction.e(0, biometricFragment, "androidx.biometric.BiometricFragment", 1)
-                    transaction.h(true)
-                    supportFragmentManager.y(true)
-                    supportFragmentManager.E()
-                }
-                val activity = biometricFragment.activity
-                if (activity == null) {
-                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.")
-                    return
-                }
-                val fragmentViewModel = biometricFragment.b_3
-                fragmentViewModel.d = promptInfo
-                fragmentViewModel.e = null
-                val credentialAllowed: Boolean = biometricFragment.n()
-                if (credentialAllowed) {
-                    biometricFragment.b_3.i =
-                        biometricFragment.getString(R.string.confirm_device_credential_password)
-                } else {
-                    biometricFragment.b_3.i = null
-                }
-                if (biometricFragment.n() && androidx.biometric.r(androidx.appcompat.view.a(activity))
-                        .a(255) != 0
-                ) {
-                    biometricFragment.b_3.l = true
-                    biometricFragment.p()
-                    return
-                }
-                if (biometricFragment.b_3.n) {
-                    // Instead of showing the prompt now, the show is posted again after 600 ms and
-                    // this call returns.
-                    biometricFragment.a.postDelayed(androidx.biometric.n(biometricFragment), 600L)
-                    return
-                }
-                biometricFragment.u()
+                val promptInfo = BiometricPrompt.PromptInfo.Builder().setTitle(title).setSubtitle(negativeText)
+                    .setAllowedAuthenticators(32783).build()
+                BiometricPrompt(fragmentActivity, executor, biometricCallback).authenticate(promptInfo)
                 return
             }
             if (biometricStatus == 1) {
@@ -423,7 +344,7 @@ object SystemUtils {
                     Intent(Settings.ACTION_SECURITY_SETTINGS)
                 }
                 Log.v("HBiometric", "navigateToSecuritySettings: $securityIntent")
-                Log.dumpBundle(securityIntent.getExtras(), "HBiometric")
+                Log.dumpBundle("HBiometric", securityIntent.getExtras())
                 try {
                     // If no activity resolves the chosen intent, the general settings screen is
                     // opened instead. Any exception from starting either screen is only logged.
@@ -449,16 +370,18 @@ object SystemUtils {
      * @param value Value to check
      * @param list comma-delimited list
      */
+    @JvmStatic
     fun isStringInList(value: String?, list: String?): Boolean {
         // The list is split on commas plus any following whitespace, so "goldfish, vbox" gives
         // "goldfish" and "vbox". A null value or an empty list returns false.
         val items: List<String>? = if (TextUtils.isEmpty(list)) emptyList() else
             Arrays.asList(*list!!.split(",\\s*".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
         return value != null && items != null && items.stream().anyMatch(
-            com.google.firebase.crashlytics.internal.persistence.e(value, 4.toByte())
+            { item -> item.equals(value, ignoreCase = true) }
         )
     }
 
+    @JvmStatic @JvmName("capitalizeFirstKt")
     fun capitalizeFirst(string: String?): String {
         val locale: Locale? = getCurrentLocale()
         if (TextUtils.isEmpty(string)) {
@@ -473,6 +396,7 @@ object SystemUtils {
         return string!!.substring(0, index).uppercase(locale!!) + string.substring(index)
     }
 
+    @JvmStatic @JvmName("capitalizeWordsKt")
     fun capitalizeWords(string: String?, locale: Locale?): String {
         val activeLocale: Locale? = if (locale != null) locale else getCurrentLocale()
         if (TextUtils.isEmpty(string)) {
@@ -514,6 +438,7 @@ object SystemUtils {
         return builder.toString()
     }
 
+    @JvmStatic
     fun unmarshalRemoteViews(bytes: ByteArray): Any? {
         val remoteViews: RemoteViews? = null
         // Input shorter than 16 bytes is rejected before a Parcel is obtained, so nothing needs
@@ -543,6 +468,7 @@ object SystemUtils {
         return null
     }
 
+    @JvmStatic @JvmName("describeViewKt")
     fun describeView(view: View?): String {
         if (view == null) {
             return "null"
@@ -568,6 +494,7 @@ object SystemUtils {
 
     }
 
+    @JvmStatic
     fun createColoredText(color: Int, text: String): SpannableString {
         if (text.isEmpty()) {
             return SpannableString("")
@@ -583,6 +510,7 @@ object SystemUtils {
      * @param dp dp value to be converted
      * @return converted pixel value of dp
      */
+    @JvmStatic @JvmName("dpToPxKt")
     fun dpToPx(context: Context, dp: Int): Int {
         val displayMetrics: DisplayMetrics = context.getResources().displayMetrics
         // The converted value is truncated, not rounded. For example, 10 dp at density 2.625 gives
@@ -597,6 +525,7 @@ object SystemUtils {
      * @param key Setting key
      * @return Found value or ifNone
      */
+    @JvmStatic
     fun getSettingOrDefault(ifNone: Any?, key: String?): Any? {
         Log.v("HSettings", "get: " + key + ", ifNone: " + ifNone)
         // The raw stored object is returned with whatever type it was saved as. The caller's
@@ -610,6 +539,7 @@ object SystemUtils {
      * The preferences snapshot from getAll is filtered under the object lock. A null or empty
      * snapshot yields a new empty map.
      */
+    @JvmStatic
     @Synchronized
     fun getFilteredSettings(): Map<*, *> {
         val preferences: MutableMap<String?, *>? = AppBase.getPreferences().getAll()
@@ -620,24 +550,26 @@ object SystemUtils {
         // Entries must pass three filters in sequence, the second of which receives the
         // consentKeys list. The surviving entries are collected into a new map.
         return preferences.entries.stream()
-            .filter(EntryPredicate(26.toByte()))
-            .filter(com.google.firebase.crashlytics.internal.common.e0(consentKeyList, 1.toByte()))
+            .filter { entry -> consentPrefixes.none { entry.key?.startsWith(it) == true } }
+            .filter { entry -> consentKeyList.none { entry.key.equals(it, ignoreCase = true) } }
             .filter(
-                EntryPredicate(27.toByte())
+                { entry -> !(entry.value is String && (entry.value as String).equals("TRUE", ignoreCase = true)) }
             ).collect(
                 Collectors.toMap(
-                    ValueMapper(12.toByte()),
-                    ValueMapper(
-                        13.toByte()
-                    )
+                    { it.key },
+                    {
+                        it.value
+                    }
                 )
             )
     }
 
+    @JvmStatic
     fun toStringOrEmpty(value: Any?): String {
         return toNonBlankString(value, "") ?: ""
     }
 
+    @JvmStatic
     val installerPackageName2: String?
         get() {
             try {
@@ -650,6 +582,7 @@ object SystemUtils {
             }
         }
 
+    @JvmStatic
     fun getInt2(key: String?): Int {
         try {
             return AppBase.getPreferences().getInt(key, 0)
@@ -657,7 +590,7 @@ object SystemUtils {
             // A typed read that fails falls back to converting the raw stored value, with 0 as the
             // default.
             Log.e("HSettings", "getInt: $key", throwable)
-            return ValueConverter.toIntOrDefault(0, getSettingOrDefault(0, key))
+            return asInt(0, getSettingOrDefault(0, key))
         }
     }
 
@@ -665,6 +598,7 @@ object SystemUtils {
      * The value is returned untrimmed when any code point is not whitespace; for example "  a "
      * returns "  a ". Null or whitespace-only values return the default.
      */
+    @JvmStatic
     fun toNonBlankString(value: Any?, default: String?): String? {
         if (value != null) {
             val valueStr: String = value.toString()
@@ -680,6 +614,7 @@ object SystemUtils {
         return default
     }
 
+    @JvmStatic
     fun getBoolean2(key: String, default: Boolean): Boolean {
         try {
             return AppBase.getPreferences().getBoolean(key, default)
@@ -706,6 +641,7 @@ object SystemUtils {
      * @param favorIPv4 Set true to skip addresses starting with 192 or 10.
      * @return device IP address or NULL
      */
+    @JvmStatic
     fun getIpAddress(favorIPv4: Boolean): String? {
         try {
             for (nif: NetworkInterface? in Collections.list<NetworkInterface?>(
@@ -736,6 +672,7 @@ object SystemUtils {
         return null
     }
 
+    @JvmStatic @get:JvmName("getBootTimeMillisKt")
     val bootTimeMillis: Long
         /**
          * Retrieves the approximate system boot time in milliseconds since the epoch.
@@ -746,6 +683,7 @@ object SystemUtils {
          */
         get() = System.currentTimeMillis() - SystemClock.elapsedRealtime()
 
+    @JvmStatic
     val localeInfo: HashMap<String, Any?>
         /**
          * Get device available and selected locale info
@@ -851,6 +789,7 @@ object SystemUtils {
      * @param locale The target [Locale] for the resource.
      * @return The string in the specified locale, or `null` if an error occurs.
      */
+    @JvmStatic
     fun getLocalizedString(resourceIdId: Int, locale: Locale?): String? {
         try {
             // The configuration is copied, so setting the locale does not alter the application's
@@ -867,12 +806,13 @@ object SystemUtils {
         }
     }
 
+    @JvmStatic
     fun getLong2(key: String?): Long {
         try {
             return AppBase.getPreferences().getLong(key, 0)
         } catch (throwable: Throwable) {
             Log.e("HSettings", "getLong: $key", throwable)
-            return ValueConverter.toLongOrDefault(getSettingOrDefault(0L, key), 0)
+            return asLong(getSettingOrDefault(0L, key), 0)
         }
     }
 
@@ -880,6 +820,7 @@ object SystemUtils {
      * Max app memory in KB
      * @return Memory size in KB
      */
+    @JvmStatic
     fun getMaxMemoryKb(): Int {
         // The value is computed once, with -1 meaning not yet computed. For example, a
         // 268,435,456-byte limit gives 262,144 KB.
@@ -892,6 +833,7 @@ object SystemUtils {
      * @param which Which memory info: 0 - total device memory [cached in SdkImplementation], 1 - available system memory, 2 - used app memory, 3 - free app memory, 4 - app process memory, can be expensive.
      * @return The requested memory value in bytes or 0.
      */
+    @JvmStatic
     fun getMemoryInfo(which: Int): Long {
         var result: Long = 0
         when (which) {
@@ -933,6 +875,7 @@ object SystemUtils {
         return result
     }
 
+    @JvmStatic
     val notificationIconWidth: Int
         /** large notification icon width in pixels */
         get() {
@@ -968,6 +911,7 @@ object SystemUtils {
      * @param which 2 - width, 3 - height, 5 - larger side, 6 - smaller side
      * @return screen dimension in pixels or -1
      */
+    @JvmStatic @JvmName("getScreenDimensionKt")
     fun getScreenDimension(which: Int): Int {
         var result: Int = -1
         val displayMetrics: DisplayMetrics
@@ -992,22 +936,14 @@ object SystemUtils {
      * We are looking for current app locale first, then system locale/language.
      * @return Application or system current {@link Locale}
      */
+    @JvmStatic
     fun getCurrentLocale(): Locale {
-        val result: androidx.core.os.e = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val localeManager: Any? = androidx.appcompat.app.v.b()
-            if (localeManager == null) {
-                androidx.core.os.e.b
-            } else {
-                androidx.core.os.e(androidx.core.os.f(androidx.appcompat.app.r.i(localeManager)))
-            }
-        } else {
-            androidx.appcompat.app.v.c ?: androidx.core.os.e.b
-        }
+        val result: androidx.core.os.LocaleListCompat = AppCompatDelegate.getApplicationLocales()
 
         // The first entry of the resolved locale list wins. An empty list or a null first entry
         // falls back to Locale.getDefault().
-        if (!result.a.a.isEmpty()) {
-            val locale: Locale? = result.a.a.get(0)
+        if (!result.isEmpty()) {
+            val locale: Locale? = result.get(0)
             if (locale != null) {
                 return locale
             }
@@ -1015,6 +951,7 @@ object SystemUtils {
         return Locale.getDefault()
     }
 
+    @JvmStatic @get:JvmName("getStatusBarIconSizeKt")
     val statusBarIconSize: Int
         /** get reasonable size for status bar small icon */
         get() {
@@ -1036,6 +973,7 @@ object SystemUtils {
             return sStatusBarIconSize
         }
 
+    @JvmStatic
     fun getString2(key: String?, default: String?): String? {
         try {
             return AppBase.getPreferences().getString(key, default)
@@ -1045,37 +983,30 @@ object SystemUtils {
         }
     }
 
-    fun setupFullscreen(activity: AGallery) {
+    @JvmStatic
+    fun setupFullscreen(activity: Activity) {
         if (activity.isFinishing) {
             return
         }
         val window: Window = activity.window
         val decorView: View = activity.window.decorView
-        val viewWrapper = com.google.firebase.platforminfo.c(decorView)
-        val sdkVersion: Int = Build.VERSION.SDK_INT
-        val controller: com.google.android.gms.dynamite.h
-        if (sdkVersion >= 35) {
-            controller = l2(window, viewWrapper)
-        } else if (sdkVersion >= 30) {
-            controller = k2(window, viewWrapper)
-        } else if (sdkVersion >= 26) {
-            controller = j2(window, viewWrapper)
-        } else {
-            controller = i2(window, viewWrapper)
-        }
-        net.lormelix.notiarch.R(3)
-        controller.v0()
+        val controller = WindowInsetsControllerCompat(window, decorView)
+        controller.hide(3)
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
+    @JvmStatic
     fun canAuthenticateBiometric(): Boolean {
         sBiometricStatus =
-            androidx.biometric.r(androidx.appcompat.view.a(AppBase.instance)).a(32783)
+            BiometricManager.from(AppBase.instance).canAuthenticate(32783)
         return sBiometricStatus == 0
     }
 
+    @JvmStatic
     val isBiometricEnabled: Boolean
         get() = getBoolean2("biometric_enabled", false)
 
+    @JvmStatic @JvmName("isEmulatorKt")
     fun isEmulator(): Boolean {
         if (sIsEmulator != -1) return sIsEmulator == 1
 
@@ -1097,6 +1028,7 @@ object SystemUtils {
         return isEmulator
     }
 
+    @JvmStatic @get:JvmName("isKeyguardLockedKt")
     val isKeyguardLocked: Boolean
         /**
          * Check if the keyguard is showing or the device is locked.

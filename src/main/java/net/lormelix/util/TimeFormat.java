@@ -290,7 +290,7 @@ public abstract class TimeFormat
                 }
             }
             // Appends the time after a space, e.g. "2022, " + textToday + " " + formatTime(date).
-            return androidx.activity.h.d(dateStr, " ").append(formatTime(date)).toString();
+            return dateStr + " " + formatTime(date);
         }
         else
             return "-";

@@ -45,18 +45,18 @@ public abstract class TimeUtils
     public static String getAmPm(@NonNull Calendar calendar)
     {
         // An empty result makes callers use 24h formatting.
-        if(AppBase.appContext == null)
+        if(AppBase.instance == null)
             return "";
 
         try
         {
-            if(!is24HourResolved && AppBase.appContext != null)
+            if(!is24HourResolved && AppBase.instance != null)
             {
                 // A failed lookup is logged and retried on the next call. Until then is24Hour
                 // stays false, so AM/PM is shown.
                 try
                 {
-                    is24Hour = DateFormat.is24HourFormat(AppBase.appContext);
+                    is24Hour = DateFormat.is24HourFormat(AppBase.instance);
                     is24HourResolved = true;
                 }
                 catch(Exception e)

@@ -47,8 +47,8 @@ public class PackageTable extends DbDataSource {
 
     @NonNull
     @Override
-    public final androidx.sqlite.a getDatabase(){
-        return com.google.firebase.datastorage.e.b0();
+    public final androidx.sqlite.SQLiteConnection getDatabase(){
+        return net.lormelix.db.DBManager.getInstance().getConnection();
     }
 
     /**

@@ -76,6 +76,15 @@ public abstract class HAdsProvider {
     }
 
     /**
+     * Default method, starts the ads of an ad session.
+     * @param activity Activity.
+     * @param sessionId id of the ad session the ads belong to.
+     */
+    public void initAds(Activity activity, long sessionId){
+        initAds(activity);
+    }
+
+    /**
      * Default method, called from HAdsParent.onCreateActivity.
      * @param activity Activity to set.
      */
@@ -153,6 +162,14 @@ public abstract class HAdsProvider {
      */
     public void killBaner(Activity activity){
         Log.v(getTag(), "killBaner");
+    }
+
+    /**
+     * Default method, show the app's own banner in place of the provider's.
+     * @param activity Activity to set.
+     */
+    public void showBanerFallback(Activity activity){
+        Log.v(getTag(), "showBanerFallback");
     }
 
     /**

@@ -2,8 +2,8 @@ package net.lormelix.util.analytics;
 
 import androidx.annotation.Keep;
 
-import consent.ConsentStatus;
-import consent.ConsentType;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 
 import java.util.EnumMap;
 import java.util.Map;

@@ -7,12 +7,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.EnumMap;
 import java.util.Map;
 
+import androidx.core.util.Pair;
+
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
+
+import net.lormelix.standin.AnalyticsRecorder;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
 
 import unnamed.AnalyticsSetup;
-import unnamed.ConsentStatus;
-import unnamed.ConsentType;
 
 /**
  * FAParent
@@ -25,7 +29,8 @@ public abstract class FAParent {
 
     /**
      * Shared by every static method and set at most once; it stays null until an app context
-     * exists.
+     * exists, and while Firebase can't start (no project config): then events, properties and
+     * consent reach the {@link AnalyticsRecorder} stand-in.
      */
     private static FirebaseAnalytics mFirebaseAnalytics;
 
@@ -36,8 +41,8 @@ public abstract class FAParent {
         // Each call retries until an app context is available. AnalyticsSetup.init runs once,
         // before the instance is first fetched.
         if(mFirebaseAnalytics == null && AppBase.getAppContext() != null) {
-            AnalyticsSetup.init(AppBase.getAppContext());
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppBase.getAppContext());
+            if(AnalyticsSetup.init(AppBase.getAppContext()) != null)
+                mFirebaseAnalytics = FirebaseAnalytics.getInstance(AppBase.getAppContext());
         }
     }
 
@@ -52,7 +57,7 @@ public abstract class FAParent {
         // A null intent logs the event with an empty bundle and no ITEM_ID.
         if(intent != null)
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, intent);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        send(event, bundle);
     }
 
     /**
@@ -66,7 +71,7 @@ public abstract class FAParent {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
         bundle.putString(FirebaseAnalytics.Param.VALUE, value);
-        mFirebaseAnalytics.logEvent(event, bundle);
+        send(event, bundle);
     }
 
     /**
@@ -76,7 +81,7 @@ public abstract class FAParent {
         checkInit();
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, text);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
+        send(FirebaseAnalytics.Event.SEARCH, bundle);
     }
 
     /**
@@ -85,7 +90,7 @@ public abstract class FAParent {
     public static void logSelectContent(String name, String id) {
         checkInit();
         // Without an app context nothing is logged and the call returns quietly.
-        if(mFirebaseAnalytics == null) return;
+        if(AppBase.getAppContext() == null) return;
 
         Bundle params = new Bundle();
         // Null arguments are left out of the bundle rather than stored as null.
@@ -94,7 +99,7 @@ public abstract class FAParent {
         if(id != null)
             params.putString(FirebaseAnalytics.Param.ITEM_ID, id);
 
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        send(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     /**
@@ -114,7 +119,7 @@ public abstract class FAParent {
     public static void updateConsent(Map<ConsentType, ConsentStatus> granted){
         checkInit();
         // Without an app context the consent update is dropped, not queued.
-        if(mFirebaseAnalytics == null) return;
+        if(AppBase.getAppContext() == null) return;
         Log.v(TAG, "updateConsent: " + granted);
 
         Bundle consentSettings = new Bundle();
@@ -155,7 +160,10 @@ public abstract class FAParent {
             }
         }
 
-        mFirebaseAnalytics.a.zzr(consentSettings);
+        if(mFirebaseAnalytics != null)
+            mFirebaseAnalytics.setConsent(granted);
+        else
+            AnalyticsRecorder.setConsent(consentSettings);
     }
 
     /**
@@ -168,6 +176,46 @@ public abstract class FAParent {
         ConsentStatus consent = granted ? ConsentStatus.GRANTED : ConsentStatus.DENIED;
         settings.put(ConsentType.ANALYTICS_STORAGE, consent);
         updateConsent(settings);
+    }
+
+    /**
+     * Event with parameters, values are sent as text.
+     * @param event Event name
+     * @param params Parameter name and value pairs
+     */
+    public static void logEventParams(String event, Pair<String, ?>... params) {
+        checkInit();
+        if(AppBase.getAppContext() == null) return;
+        Bundle bundle = new Bundle();
+        if(params != null)
+            for(Pair<String, ?> param : params)
+                if(param != null && param.first != null)
+                    bundle.putString(param.first, String.valueOf(param.second));
+        send(event, bundle);
+    }
+
+    /**
+     * User property
+     * @param name Property name
+     * @param value Property value, null removes it
+     */
+    public static void setUserProperty(String name, String value) {
+        checkInit();
+        if(AppBase.getAppContext() == null) return;
+        if(mFirebaseAnalytics != null)
+            mFirebaseAnalytics.setUserProperty(name, value);
+        else
+            AnalyticsRecorder.setUserProperty(name, value);
+    }
+
+    /**
+     * Sends the event to Firebase Analytics, or to the stand-in while Firebase can't start.
+     */
+    private static void send(String event, Bundle bundle) {
+        if(mFirebaseAnalytics != null)
+            mFirebaseAnalytics.logEvent(event, bundle);
+        else
+            AnalyticsRecorder.logEvent(event, bundle);
     }
 
 }

@@ -3,6 +3,6 @@
  */
 package net.lormelix.util.async;
 
-public interface ResultProvider {
+public interface ResultProvider extends java.util.function.Supplier<Object> {
     Object get();
 }

@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.measurement.internal.l2;
-import com.google.firebase.crashlytics.internal.persistence.j;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -82,6 +81,43 @@ public final class TaskRunner {
         }
     }
 
+    /** Same as executeAsync(AbstractTask), for tasks built on TaskBase. */
+    public final void executeAsync(final TaskBase task){
+        try {
+            task.runCount = taskIdGenerator.getAndIncrement();
+            task.startTimeMillis = System.currentTimeMillis();
+
+            Log.v("TaskRunner", task.describe() + ", executeAsync, onPre");
+
+            executor.execute(new l2(mainHandler, task, (byte) 9, false));
+        } catch(Exception exception){
+            onException(task.describe(), "executeAsync", exception, null);
+        }
+    }
+
+    public static TaskRunner getInstance(){
+        return instance;
+    }
+
+    /**
+     * Task with a typed result: call() runs on the pool, onPost(result) on the main thread.
+     */
+    public abstract static class BackgroundTask<T> extends AbstractTask {
+        public BackgroundTask() {
+            super(null);
+        }
+
+        @Override
+        public abstract T call();
+
+        public void onPost(T result) {}
+
+        @Override
+        public final void onResult(Object result) {
+            onPost((T) result);
+        }
+    }
+
     // Shared by all instances and starts at 1, so the first task's label reads Name[1].
     public static final AtomicInteger taskIdGenerator = new AtomicInteger(1);
 
@@ -94,7 +130,7 @@ public final class TaskRunner {
      * @param call callable
      * @param callback runnable done
      */
-    public static void executeThenRun(@Nullable final String tag, @NonNull final ResultProvider call, @Nullable final Runnable callback){
+    public static void executeThenRun(@Nullable final String tag, @NonNull final java.util.function.Supplier call, @Nullable final Runnable callback){
         // whenCompleteAsync fires on normal and exceptional completion alike, and the callback
         // runs on AppBase.executor rather than the completing thread.
         ensureAsyncResult(tag, call)
@@ -107,7 +143,7 @@ public final class TaskRunner {
      * @param call callable
      * @param callback action done
      */
-    public static void executeThenAccept(@Nullable final String tag, @NonNull final ResultProvider call, @Nullable final Consumer<Object> callback){
+    public static void executeThenAccept(@Nullable final String tag, @NonNull final java.util.function.Supplier call, @Nullable final Consumer<Object> callback){
         ensureAsyncResult(tag, call)
                 .whenCompleteAsync(new net.lormelix.util.TaskCallback(callback, (byte) 2), AppBase.executor);
     }
@@ -115,7 +151,7 @@ public final class TaskRunner {
     // Called on the main thread, it returns a future that the pool completes later. Called on any
     // other thread, it runs the call inline, blocking the caller, and returns a future that is
     // already complete.
-    public static CompletableFuture ensureAsyncResult(@Nullable final String tag, @NonNull final ResultProvider call){
+    public static CompletableFuture ensureAsyncResult(@Nullable final String tag, @NonNull final java.util.function.Supplier call){
         String prefix;
         if(TextUtils.isEmpty(tag))
             prefix = "ensureAsyncResult, ";
@@ -125,7 +161,7 @@ public final class TaskRunner {
         // Looper.myLooper() is null on plain threads, so those take the inline branch.
         if(Looper.getMainLooper() == Looper.myLooper()){
             //if called from main thread, run the call on the pool
-            return CompletableFuture.supplyAsync(new j(prefix, call), instance.executor);
+            return CompletableFuture.supplyAsync(() -> timedCall(prefix, call), instance.executor);
         } else {
             long time = System.currentTimeMillis();
 
@@ -148,11 +184,25 @@ public final class TaskRunner {
         }
     }
 
+    /** Runs the call on the pool thread, logging its time, and its failure before rethrowing it. */
+    private static Object timedCall(String prefix, java.util.function.Supplier call){
+        long time = System.currentTimeMillis();
+        Log.v("TaskRunner", prefix + "start");
+        try {
+            Object result = call.get();
+            Log.v("TaskRunner", prefix + "finished: " + (System.currentTimeMillis() - time) + " ms");
+            return result;
+        } catch (RuntimeException ex) {
+            onException("TaskRunner", prefix + "failed, time: " + (System.currentTimeMillis() - time) + " ms", ex, null);
+            throw ex;
+        }
+    }
+
     /**
      * Executes only one call for same tag. Once the task is active, all other calls with same tag will join and use the result!
      * NOTE: blocks calling thread until the result is ready
      */
-    public static Object ensureSingleCall(@Nullable final String tag, @NonNull final ResultProvider call){
+    public static Object ensureSingleCall(@Nullable final String tag, @NonNull final java.util.function.Supplier call){
         // A null or empty tag returns null without running the call.
         if(TextUtils.isEmpty(tag)) return null;
 
@@ -239,7 +289,11 @@ public final class TaskRunner {
         // latest.
         synchronized (pendingUiCalls) {
             if (!pendingUiCalls.containsKey(tag)) {
-                Runnable runnable = new com.vungle.ads.internal.session.c(action, tag, (byte) 12);
+                // When it runs, the tag is freed first, so the action may post the next call itself.
+                Runnable runnable = () -> {
+                    pendingUiCalls.remove(tag);
+                    action.run();
+                };
                 pendingUiCalls.put(tag, runnable);
                 instance.mainHandler.postDelayed(runnable, 500);
             } else {

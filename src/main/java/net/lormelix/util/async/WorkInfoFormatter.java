@@ -5,7 +5,7 @@
  */
 package net.lormelix.util.async;
 
-import androidx.work.f0;
+import androidx.work.WorkInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public abstract class WorkInfoFormatter {
         final boolean periodic = info.periodic;
         final boolean failed = info.failed;
         final boolean tagged = info.tagged;
-        final f0 state = info.state;
+        final WorkInfo.State state = info.state;
         final int runAttemptCount = info.runAttemptCount;
         String txt = "";
         // Without the tag mark the body starts with a space, e.g. 🌟 [ONETIME, …].

@@ -9,7 +9,7 @@ package net.lormelix.util.async;
 
 import androidx.annotation.NonNull;
 import androidx.work.a0;
-import androidx.work.f0;
+import androidx.work.WorkInfo;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -32,7 +32,7 @@ public final class WorkItemInfo extends a0{
     public final boolean failed;
     public final boolean tagged;
     @NonNull
-    public final f0 state;
+    public final WorkInfo.State state;
     @NonNull
     public final String workName;
     /**
@@ -45,7 +45,7 @@ public final class WorkItemInfo extends a0{
      * directly, so these must not be null. id may be null, since it goes through the Objects
      * helpers.
      */
-    public WorkItemInfo(UUID id, @NonNull String workName, @NonNull f0 state, int runAttemptCount, long intervalMillis, long backoffDelayMillis, boolean periodic, boolean failed, boolean tagged, boolean urgent) {
+    public WorkItemInfo(UUID id, @NonNull String workName, @NonNull WorkInfo.State state, int runAttemptCount, long intervalMillis, long backoffDelayMillis, boolean periodic, boolean failed, boolean tagged, boolean urgent) {
         this.id = id;
         this.workName = workName;
         this.state = state;

@@ -1,7 +1,7 @@
 package net.lormelix.util.async;
 
 import androidx.work.a0;
-import androidx.work.f0;
+import androidx.work.WorkInfo;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -13,7 +13,7 @@ public final class WorkRequestInfo extends a0 {
 
     public final UUID id;
     public final String tag;
-    public final f0 state;
+    public final WorkInfo.State state;
     public final int runAttempts;
     public final long initialDelayMillis;
     public final long periodMillis;
@@ -24,7 +24,7 @@ public final class WorkRequestInfo extends a0 {
 
     public WorkRequestInfo(UUID id,
                            String tag,
-                           f0 state,
+                           WorkInfo.State state,
                            int runAttempts,
                            long initialDelayMillis,
                            long periodMillis,
@@ -73,8 +73,8 @@ public final class WorkRequestInfo extends a0 {
         result = 31 * result + Boolean.hashCode(requiresDeviceIdle);
         result = 31 * result + Boolean.hashCode(requiresStorageNotLow);
         result = 31 * result + runAttempts;
-        result = androidx.room.a0.g(31 * result, 31, initialDelayMillis);
-        result = androidx.room.a0.g(result, 31, periodMillis);
+        result = 31 * (31 * result) + Long.hashCode(initialDelayMillis);
+        result = 31 * result + Long.hashCode(periodMillis);
         result = result + Objects.hashCode(id);
         result = 31 * result + tag.hashCode();
         result = 31 * result + state.hashCode();

@@ -36,7 +36,7 @@ public class WorkerParent extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        return ListenableWorker.Result.b();
+        return ListenableWorker.Result.success();
     }
 
     /**

@@ -1,7 +1,13 @@
 package net.lormelix.util.fcm;
 
+import java.util.Map;
+
 /**
- * Declares no methods; FCM ignores registration and its getter returns null.
+ * Receives the cloud messages, registered with FCM.registerOnCloudMsgReceivedListener.
  */
 public interface CloudMsgReceivedListener {
+    /**
+     * @param message map whose "data" entry holds the message data (with its "collapse_key")
+     */
+    void OnCloudMsgReceive(Map<String, Object> message);
 }

@@ -1,24 +1,18 @@
 package net.lormelix.util.fcm;
 
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.activity.s;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.b;
+import androidx.core.util.Pair;
 
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.g;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.l;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -67,18 +61,19 @@ public class FCM extends FCMParent {
     private static CloudMsgReceivedListener receivedListener = null;
 
     /**
-     * Always returns null; no listener is ever stored.
+     * @return the listener that receives cloud messages, or null when none is registered.
      */
     @SuppressWarnings("unused")
     public static @Nullable CloudMsgReceivedListener getRegisteredOnCloudMsgReceivedListener() {
-        return null;
+        return receivedListener;
     }
 
     /**
-     * Does nothing; the argument is ignored.
+     * Registers the listener that receives cloud messages; null removes it.
      */
     @SuppressWarnings("unused")
-    private static void registerOnCloudMsgReceivedListener(final @Nullable CloudMsgReceivedListener listener) {
+    public static void registerOnCloudMsgReceivedListener(final @Nullable CloudMsgReceivedListener listener) {
+        receivedListener = listener;
     }
 
     /**
@@ -101,33 +96,33 @@ public class FCM extends FCMParent {
             return;
         }
 
-        g.h(AppBase.appContext);
-        final FirebaseMessaging firebaseMessaging = FirebaseMessaging.c();
+        FirebaseApp.initializeApp(AppBase.instance);
+        final FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 
         // The flag is set only in the success listener, so a failed subscription leaves it unset
         // and the next init retries.
         if(!SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEFAULT, false)) {
             Log.v(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT);
 
-             firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEFAULT, (byte) 0))
+             firebaseMessaging.subscribeToTopic(TOPIC_DEFAULT)
                      .addOnSuccessListener(FCM::markDefaultTopicSubscribed);
         }else
             Log.v(TAG, "init, subscribe to default topic: " + TOPIC_DEFAULT + ", do nothing, already subscribed");
 
         // Outside dev, the dev topic is unsubscribed only when marked subscribed, and the mark is
         // cleared only on success.
-        if(AppBase.isDevEnv) {
+        if(AppBase.isDev()) {
             if(!SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, false)) {
                 Log.v(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV);
 
-                firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEV, (byte) 0))
+                firebaseMessaging.subscribeToTopic(TOPIC_DEV)
                         .addOnSuccessListener(FCM::markDevTopicSubscribed);
             }else
                 Log.v(TAG, "init, ENV is dev, subscribe to topic: " + TOPIC_DEV + ", do nothing, already subscribed");
         }else if(SettingsUtils.getBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, false)) {
             Log.v(TAG, "init, unsubscribe from topic: " + TOPIC_DEV);
 
-            firebaseMessaging.i.onSuccessTask(new l(TOPIC_DEV, (byte) 1))
+            firebaseMessaging.unsubscribeFromTopic(TOPIC_DEV)
                     .addOnSuccessListener(FCM::clearDevTopicSubscribed);
         }else
             Log.v(TAG, "init, unsubscribe from topic: " + TOPIC_DEV + ", do nothing, already unsubscribed");
@@ -135,34 +130,32 @@ public class FCM extends FCMParent {
         final Task<Void> task;
         // A failed Task is used instead of throwing, so init finishes normally and the error only
         // reaches logRegisterFailure.
-        if(!firebaseMessaging.d.f()) {
+        if(!firebaseMessaging.isAutoInitEnabled()) {
             task = Tasks.forException(new IllegalStateException("API disabled. Please enable it by adding {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} to your app's manifest."));
         }else {
-            final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-            firebaseMessaging.g_2.execute(new s(firebaseMessaging, source, (byte) 24));
-            task = source.getTask();
+            task = firebaseMessaging.getToken().onSuccessTask(token -> Tasks.forResult(null));
         }
         task.addOnSuccessListener(FCM::logRegisterSuccess)
                 .addOnFailureListener(FCM::logRegisterFailure);
     }
 
-    private static void clearDevTopicSubscribed(final Void aVoid) {
+    public static void clearDevTopicSubscribed(final Void aVoid) {
         SettingsUtils.remove2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV);
     }
 
-    private static void logRegisterSuccess(final Void aVoid) {
+    public static void logRegisterSuccess(final Void aVoid) {
         Log.v(TAG, "init, register, onSuccess");
     }
 
-    private static void logRegisterFailure(final Exception e) {
+    public static void logRegisterFailure(final Exception e) {
         Log.e(TAG, "init, register, onFailure", e);
     }
 
-    private static void markDevTopicSubscribed(final Void aVoid) {
+    public static void markDevTopicSubscribed(final Void aVoid) {
         SettingsUtils.putBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEV, true);
     }
 
-    private static void markDefaultTopicSubscribed(final Void aVoid) {
+    public static void markDefaultTopicSubscribed(final Void aVoid) {
         SettingsUtils.putBoolean2(PROPERTY_IS_SUBSCRIBED_TOPIC_DEFAULT, true);
     }
 
@@ -178,9 +171,9 @@ public class FCM extends FCMParent {
     }
 
     private static boolean checkPlayServices(final @NonNull Context context) {
-        final e googleApiAvailability = e.e;
+        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         try {
-            final int resultCode = googleApiAvailability.c(context, f.a);
+            final int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             // Any nonzero code means services are unavailable and the method returns false.
             if(resultCode != 0) {
                 // user-recoverable result codes
@@ -188,10 +181,7 @@ public class FCM extends FCMParent {
                     Log.w(TAG, "checkPlayServices: isUserRecoverableError");
                 else
                     Log.w(TAG, "checkPlayServices: not supported!");
-                // A null resolution intent is passed on as a null PendingIntent. Apps targeting
-                // Android 12 or later must set a mutability flag on a PendingIntent.
-                final Intent intent = googleApiAvailability.a(resultCode, context, "n");
-                googleApiAvailability.g(context, resultCode, intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                googleApiAvailability.showErrorNotification(context, resultCode);
                 return false;
             }
             return true;
@@ -217,7 +207,7 @@ public class FCM extends FCMParent {
         final String subscribePropertyName = PROPERTY_IS_SUBSCRIBED_TOPIC + topic;
         if(!SettingsUtils.getBoolean2(subscribePropertyName, false)) {
             Log.v(TAG, "subscribeToTopic: " + topic);
-            FirebaseMessaging.c().i.onSuccessTask(new l(topic, (byte) 0))
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
                     .addOnSuccessListener(aVoid -> markTopicSubscribed(subscribePropertyName, aVoid));
         }else
             Log.v(TAG, "subscribeToTopic: " + topic + ", do nothing, already subscribed");
@@ -240,7 +230,7 @@ public class FCM extends FCMParent {
         // success.
         if(SettingsUtils.getBoolean2(subscribePropertyName, false)) {
             Log.v(TAG, "unsubscribeFromTopic: " + topic);
-            FirebaseMessaging.c().i.onSuccessTask(new l(topic, (byte) 1))
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
                     .addOnSuccessListener(aVoid -> clearTopicSubscribed(subscribePropertyName, aVoid));
         }else
             Log.v(TAG, "unsubscribeFromTopic: " + topic + ", do nothing, already unsubscribed");
@@ -276,7 +266,7 @@ public class FCM extends FCMParent {
      * Does nothing if a request is already being sent.
      * @param token Token.
      */
-    private static void sendRegistrationIdToBackend(final @NonNull String token) {
+    public static void sendRegistrationIdToBackend(final @NonNull String token) {
         // Blocks overlapping sends. Only clearSendingFlag resets this, so a completion path that
         // skips it stops every later send.
         if(isSendingToBackend) {
@@ -309,14 +299,14 @@ public class FCM extends FCMParent {
         }
 
         final androidx.emoji2.text.q resultHandler = new androidx.emoji2.text.q(token, (byte) 6);
-        final ArrayList<b> headers = new ArrayList<>();
-        headers.add(new b("X-Pckg", AppBase.appContext.getPackageName()));
-        headers.add(new b("X-ApiKey", AppBase.appContext.getString(R.string.backendApiKey)));
+        final ArrayList<Pair<String, String>> headers = new ArrayList<>();
+        headers.add(new Pair<>("X-Pckg", AppBase.instance.getPackageName()));
+        headers.add(new Pair<>("X-ApiKey", AppBase.instance.getString(R.string.backendApiKey)));
         final String iit = SettingsUtils.getString2("iit", null);
         // The header is omitted when iit is null or empty, while a "{iit}" parameter falls back to
         // "".
         if(!TextUtils.isEmpty(iit))
-            headers.add(new b("X-Iit", iit));
+            headers.add(new Pair<>("X-Iit", iit));
 
         final BackendTask task = new BackendTask(registerUrl, paramsPatterns, headers, resultHandler);
         // Runs asynchronously; this method returns before the backend answers.

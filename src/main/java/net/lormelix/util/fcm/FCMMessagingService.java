@@ -29,7 +29,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             data.put("collapse_key", message.getCollapseKey());
         Log.v(TAG, "onMessageReceived, data: " + data);
 
-        FCM.OnCloudMsgReceivedListener listener = FCM.getRegisteredOnCloudMsgReceivedListener();
+        CloudMsgReceivedListener listener = FCM.getRegisteredOnCloudMsgReceivedListener();
         if (listener != null){
             HashMap<String, Object> message_map = new HashMap<>();
             message_map.put("data", data);

@@ -3,7 +3,7 @@ package com.vungle.ads.internal.ilrd;
 import android.widget.Toast;
 
 import net.lormelix.util.AppBase;
-import net.lormelix.util.Dialogs;
+import net.lormelix.util.DialogHelper;
 
 /** Runs one of several small tasks on its string, chosen by the action code. */
 public final class j implements Runnable {
@@ -15,20 +15,16 @@ public final class j implements Runnable {
     public final void run() {
         byte action = this.action;
         String eventName = this.eventName;
-        // Action 0 reports a capture failure for eventName, 1 shows it as a long toast, and 2 or
-        // any other code shows it in a dialog.
+        // Action 1 shows it as a long toast, and 2 or any other code shows it in the loading dialog.
         switch (action) {
-            case 0:
-                IlrdClient.reportCaptureFailure(eventName);
-                return;
             case 1:
                 Toast.makeText(AppBase.instance, eventName, Toast.LENGTH_LONG).show();
                 return;
             case 2:
-                Dialogs.show(eventName);
+                DialogHelper.setLoadingMessage(eventName);
                 return;
             default:
-                Dialogs.show(eventName);
+                DialogHelper.setLoadingMessage(eventName);
                 return;
         }
     }

@@ -28,13 +28,14 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import net.lormelix.notiarch.R;
 import net.lormelix.notiarch.SettingsCallback;
+import net.lormelix.notiarch.db.NotiTable;
+import net.lormelix.notiarch.db.PackageTable;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppUtils;
 import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.LockGuard;
 
-public final class DatabaseManager {
+public final class DBManager {
     private static final String TAG = "DBManager";
     private static final String DB_NAME = "default.db";
     private static final int DB_VERSION_TARGET = 8;
@@ -80,7 +81,7 @@ public final class DatabaseManager {
         private static final int FAILED = 5;
     }
 
-    public DatabaseManager(@NonNull ArrayList createCommands, @NonNull ArrayList upgradeCommands) {
+    public DBManager(@NonNull ArrayList createCommands, @NonNull ArrayList upgradeCommands) {
         Log.d(TAG, "construct: " + DB_NAME);
         this.createCommands = createCommands;
         this.upgradeCommands = upgradeCommands;
@@ -89,7 +90,7 @@ public final class DatabaseManager {
     public static void showStatusToast(@Nullable final String text) {
         try {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new ShowToastRunnable(text, (byte) 0), 200L);
+            handler.postDelayed(new ToastRunnable(text, (byte) 0), 200L);
         } catch (Throwable th) {
         }
     }
@@ -339,7 +340,7 @@ public final class DatabaseManager {
                 if (tableName == null)
                     continue;
 
-                if (!AppUtils.containsString(tableName, dbTableNames)) {
+                if (!dbTableNames.contains(tableName)) {
                     Log.w(TAG, "verifyRequiredColumnsExist: missing table " + tableName);
                     return false;
                 }
@@ -350,7 +351,7 @@ public final class DatabaseManager {
 
                 for (Object obj1 : newCols) {
                     String columnName = (String) obj1;
-                    if (!AppUtils.containsString(columnName, dbColumnNames)) {
+                    if (!dbColumnNames.contains(columnName)) {
                         Log.w(TAG, "verifyRequiredColumnsExist: missing column [" + tableName + "." + columnName + "]");
                         return false;
                     }
@@ -372,7 +373,7 @@ public final class DatabaseManager {
                 if (file.exists()) {
                     totalSize = file.length();
                     Log.d(TAG, "getDatabaseTotalSize: " + file.getName() + ", " +
-                            AppUtils.formatBytes(file.length()));
+                            SystemUtils.formatFileSize(file.length()));
                 }
 
                 String path = file.getAbsolutePath();
@@ -381,11 +382,11 @@ public final class DatabaseManager {
                     if (f.exists()) {
                         totalSize += f.length();
                         Log.d(TAG, "getDatabaseTotalSize: " + f.getName() + ", " +
-                                AppUtils.formatBytes(f.length()));
+                                SystemUtils.formatFileSize(f.length()));
                     }
                 }
             }
-            Log.d(TAG, "getDatabaseTotalSize [" + DB_NAME + "]: " + AppUtils.formatBytes(totalSize));
+            Log.d(TAG, "getDatabaseTotalSize [" + DB_NAME + "]: " + SystemUtils.formatFileSize(totalSize));
         } catch (Throwable t) {
             logThrowable("getDatabaseTotalSize: " + DB_NAME, t,false);
         }
@@ -707,12 +708,12 @@ public final class DatabaseManager {
     public final Pair<Boolean, long[]> isSafeSpaceForUpgrade() {
         try {
             long dbSize = getDatabaseTotalSize();
-            long freeBytes = AppUtils.getFreeBytes();
+            long freeBytes = SystemUtils.getInternalFreeSpace();
 
             long needed = (long) (dbSize * 2.1) + (100L * 1024 * 1024);
-            Log.d(TAG, "isSafeSpaceForUpgrade, DB size: " + AppUtils.formatBytes(dbSize) +
-                    ", free: " + AppUtils.formatBytes(freeBytes) +
-                    ", required: " + AppUtils.formatBytes(needed));
+            Log.d(TAG, "isSafeSpaceForUpgrade, DB size: " + SystemUtils.formatFileSize(dbSize) +
+                    ", free: " + SystemUtils.formatFileSize(freeBytes) +
+                    ", required: " + SystemUtils.formatFileSize(needed));
 
             long[] sizes = {dbSize, freeBytes, needed};
             if (dbSize > 0 && freeBytes < needed) {
@@ -1006,7 +1007,7 @@ public final class DatabaseManager {
                                             if (idIndex >= 0 && idIndex < row.size()) {
                                                 Object idVal = row.get(idIndex);
                                                 if (idVal != null)
-                                                    lastId = AppUtils.toLong(idVal, lastId + 1);
+                                                    lastId = SystemUtils.asLong(idVal, lastId + 1);
                                                 else // null _id, keep advancing so the next batch does not refetch the same rows
                                                     lastId++;
                                             }
@@ -1090,7 +1091,7 @@ public final class DatabaseManager {
         try {
             int releasedBytes = SQLiteDatabase.releaseMemory();
             if (releasedBytes > 0)
-                Log.d(TAG, "releaseMemory: " + AppUtils.formatBytes(releasedBytes));
+                Log.d(TAG, "releaseMemory: " + SystemUtils.formatFileSize(releasedBytes));
         } catch (Throwable th) {
             Log.e(TAG, "releaseMemory", th);
         }
@@ -1166,7 +1167,7 @@ public final class DatabaseManager {
         if(wasted >= threshold)
             threshold = Math.max(threshold, getDatabaseTotalSize() / 10); //at least 10%
 
-        Log.d(TAG, "vacuumIfNeeded, wasted: " + AppUtils.formatBytes(wasted) + " (min: " + AppUtils.formatBytes(threshold) + ")");
+        Log.d(TAG, "vacuumIfNeeded, wasted: " + SystemUtils.formatFileSize(wasted) + " (min: " + SystemUtils.formatFileSize(threshold) + ")");
 
         if (wasted < threshold)
             return MaintenanceResult.NOT_NEEDED;
@@ -1176,7 +1177,7 @@ public final class DatabaseManager {
             return MaintenanceResult.NO_SPACE;
         }
 
-        Log.d(TAG, "vacuumIfNeeded: " + AppUtils.formatBytes(wasted) + "...");
+        Log.d(TAG, "vacuumIfNeeded: " + SystemUtils.formatFileSize(wasted) + "...");
         // Raised before the lock, so configureConnection and closeAllConnections on other threads
         // leave this work alone while VACUUM runs.
         setUpgradeMode(true);
@@ -1262,8 +1263,8 @@ public final class DatabaseManager {
             //android native fallback
             try {
                 SQLiteDatabase fallbackDb = SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), null);
-                connection = new androidx.sqlite.driver.a(
-                        new androidx.sqlite.db.framework.c(Objects.requireNonNull(fallbackDb)));
+                connection = new androidx.sqlite.driver.AndroidSQLiteConnection(
+                        Objects.requireNonNull(fallbackDb));
                 configureConnection(connection, "AndroidSQLiteDriver");
                 return connection;
             } catch (Throwable thFallback) {
@@ -1438,7 +1439,7 @@ public final class DatabaseManager {
         Log.d(TAG, "handleUpgrade (" +
                 oldVer + " => " + DB_VERSION_TARGET +
                 "), onlyAdded: " + isOnlyColumnsAdded +
-                ", dbSize: " + AppUtils.formatBytes(dbSize)
+                ", dbSize: " + SystemUtils.formatFileSize(dbSize)
         );
 
         if (isOnlyColumnsAdded ||
@@ -1587,7 +1588,7 @@ public final class DatabaseManager {
                     if (TextUtils.isEmpty(tName))
                         continue;
 
-                    if (!AppUtils.containsString(tName, tables)) {
+                    if (!tables.contains(tName)) {
                         Log.d(TAG, "handleUpgradeSafe, creating missing table: " + tName);
                         th = executeRawSQL(conn, command);
                         if (th != null)
@@ -1616,7 +1617,7 @@ public final class DatabaseManager {
                         // Columns declared PRIMARY KEY are never added, because SQLite does not
                         // allow ADD COLUMN with a PRIMARY KEY.
                         if (colDef.toUpperCase().contains("PRIMARY KEY") ||
-                                AppUtils.containsString(colName, dbTableCols))
+                                dbTableCols.contains(colName))
                             continue;
 
                         Log.d(TAG, "handleUpgradeSafe, adding missing column [" + tName + "." + colName + "]: " + colDef);
@@ -1710,14 +1711,14 @@ public final class DatabaseManager {
             String tableName = extractTableName(firstParen, command);
             if (tableName == null)
                 continue;
-            if (!AppUtils.containsString(tableName, tables))
+            if (!tables.contains(tableName))
                 continue;
             ArrayList existingCols = getTableColumnNames(conn, tableName);
             String tableDef = command.substring(firstParen + 1, lastParen).trim();
             ArrayList newCols = parseColumnNames(tableDef);
             for (Object obj2 : existingCols) { //Check every existing column is present in the new schema
                 String existingCol = (String) obj2;
-                if (!AppUtils.containsString(existingCol, newCols)) {
+                if (!newCols.contains(existingCol)) {
                     Log.d(TAG, "isOnlyColumnsAddedOrNewTables [" + tableName + "]: " + "existing column '" + existingCol + "' was removed in new schema");
                     return false;
                 }
@@ -1818,5 +1819,55 @@ public final class DatabaseManager {
             recordCheckResult(false);
             return new Pair<>(false, isFatal);
         }
+    }
+
+    /** Same fair lock as DB_LOCK, under the name callers use. */
+    public static final ReentrantLock lock = DB_LOCK;
+    private static volatile DBManager instance;
+
+    /**
+     * The one manager of the process. It is built with the create and recreate statements of the
+     * noti and notiPackage tables, so the schema is created when the database first opens.
+     */
+    public static DBManager getInstance() {
+        DBManager manager = instance;
+        if (manager == null) {
+            synchronized (DBManager.class) {
+                if (instance == null) {
+                    ArrayList<String> create = new ArrayList<>();
+                    ArrayList<String> upgrade = new ArrayList<>();
+                    for (Class<?> table : new Class<?>[]{NotiTable.class, PackageTable.class}) {
+                        create.addAll(DbDataSource.getInstance(table).buildCreateStatements());
+                        upgrade.addAll(DbDataSource.getInstance(table).getRecreateStatements());
+                    }
+                    instance = new DBManager(create, upgrade);
+                }
+                manager = instance;
+            }
+        }
+        return manager;
+    }
+
+    /** Drops the manager, so the next getInstance starts afresh; closeFirst closes its connections. */
+    public static void resetInstance(boolean closeFirst) {
+        synchronized (DBManager.class) {
+            if (closeFirst && instance != null)
+                instance.closeAllConnections();
+            instance = null;
+        }
+    }
+
+    /** True while no manager is open (before the first use or after resetInstance). */
+    public static boolean isClosed() {
+        return instance == null;
+    }
+
+    public final SQLiteConnection getConnection() {
+        return getConnectionForThread();
+    }
+
+    /** Runs one statement; null means success, else the Throwable. */
+    public static Throwable execSQL(@NonNull SQLiteConnection conn, @NonNull String sql) {
+        return executeRawSQL(conn, sql);
     }
 }

@@ -1,7 +1,9 @@
-package net.lormelix.util.ads;
+package net.lormelix.ads;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +12,7 @@ import net.lormelix.util.AppBase;
 import net.lormelix.util.HSettings;
 import net.lormelix.util.Log;
 import net.lormelix.util.analytics.FA;
+import net.lormelix.util.ads.HAdsProvider;
 
 /**
  * Parent class to switch between ads providers.
@@ -43,6 +46,14 @@ public class HAdsParent {
      */
     public static int interstitialCount = 0;
     private static int interstitialCountMax = 5;
+
+    /**
+     * Id of the running ad session (0 = none) and its activity. Callbacks of an ad network carry the
+     * id of the session they were made for, and run only while that session is still the current one.
+     */
+    private static long currentAdSession;
+    private static long lastAdSession;
+    private static WeakReference<Activity> currentAdActivity;
 
     /**
      * Set provider and init its settings.
@@ -342,6 +353,82 @@ public class HAdsParent {
     public static boolean userForcesAds() {
         // Defaults to false when the user never set it.
         return HSettings.getBoolean(PREF_USER_FORCES_ADS, false);
+    }
+
+    /**
+     * Starts a new ad session for the activity and marks its ad as live.
+     * @param activity Activity that shows the ads.
+     * @return id of the new session, passed to the provider and its listeners.
+     */
+    public static long startAdsSession(Activity activity) {
+        currentAdSession = ++lastAdSession;
+        currentAdActivity = new WeakReference<>(activity);
+        setAdIsLive(activity, true);
+        Log.v(TAG, "startAdsSession: " + currentAdSession);
+        return currentAdSession;
+    }
+
+    /**
+     * Ends the current ad session: its ads are killed and the provider is cleared, so callbacks
+     * still on their way for that session do nothing.
+     */
+    public static void killCurrentAds() {
+        Activity activity = currentAdActivity != null ? currentAdActivity.get() : null;
+        Log.v(TAG, "killCurrentAds, session: " + currentAdSession);
+        currentAdSession = 0;
+        currentAdActivity = null;
+        if(activity != null)
+            killAds(activity);
+        else
+            adsProvider = null;
+    }
+
+    /**
+     * Runs the action on the main thread when the activity and the provider still exist, the
+     * activity is not finishing and the session is the current one.
+     */
+    public static void runIfCurrentAdSession(WeakReference<Activity> activityRef, WeakReference<? extends HAdsProvider> providerRef, long sessionId, ActivityRunnable runnable) {
+        final Activity activity = activityRef.get();
+        HAdsProvider provider = providerRef.get();
+        if(activity == null || provider == null || activity.isFinishing() || provider != adsProvider || sessionId != currentAdSession) {
+            Log.v(TAG, "runIfCurrentAdSession, session " + sessionId + " is not current, skip");
+            return;
+        }
+        if(Looper.myLooper() == Looper.getMainLooper())
+            runnable.runWithActivity(activity);
+        else
+            activity.runOnUiThread(() -> runIfCurrentAdSession(activityRef, providerRef, sessionId, runnable));
+    }
+
+    /**
+     * The banner of the ad network has loaded: it is shown.
+     */
+    public static void onApplovinBannerDisplayed(Activity activity) {
+        showBaner(activity);
+    }
+
+    /**
+     * The banner of the ad network failed to load too many times: the app's own banner takes its place.
+     */
+    public static void onBannerFailedToLoad(Activity activity) {
+        killBaner(activity);
+        showBanerFallback(activity);
+    }
+
+    /**
+     * The interstitial failed to load too many times: it is dropped for this session.
+     */
+    public static void onInterstitialFailedToLoad(Activity activity) {
+        killInterstitial(activity);
+    }
+
+    /**
+     * Call showBanerFallback(Activity activity) method of used HAdsProvider object.
+     * @param activity Activity.
+     */
+    public static void showBanerFallback(Activity activity) {
+        if(adsProvider != null && activity != null && !activity.isFinishing())
+            adsProvider.showBanerFallback(activity);
     }
 
 }

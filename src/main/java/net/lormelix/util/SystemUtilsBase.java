@@ -30,14 +30,9 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.h2;
-import androidx.core.view.i2;
-import androidx.core.view.j2;
-import androidx.core.view.k2;
-import androidx.core.view.p0;
-import androidx.core.view.y0;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.google.firebase.crashlytics.internal.model.b2;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -51,15 +46,14 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import net.lormelix.notiarch.AGallery;
-import net.lormelix.notiarch.BaseActivity;
+import android.app.Activity;
 
 /**
  * The class with helpful methods related to Android device itself, Android API, hardware, memory, internal storage, files etc.
  */
 
 @SuppressWarnings({"SameParameterValue"})
-public abstract class SystemUtils {
+public abstract class SystemUtilsBase {
     // Filled lazily by packageManager() and reused from then on.
     public static PackageManager packageManager;           //cached pm
 
@@ -89,10 +83,11 @@ public abstract class SystemUtils {
     public static int emulatorCache = -1;                  //cache for isEmulator
     public static int cachedValue = -1;
     public static int cachedOther = -1;
+    public static int notificationIconLargeHeight = -1;
 
     // Created on first use in isSystemApp. Entries are never removed, so a stored answer lasts for
     // the process lifetime.
-    public static androidx.collection.f packageFlagCache;  //cache for isSystemApp: package name as key -> boolean
+    public static androidx.collection.ArrayMap<String, Boolean> packageFlagCache;  //cache for isSystemApp: package name as key -> boolean
 
     //context cannot be null
     public static int dpToPx(@NonNull Context context, int dp) {
@@ -148,7 +143,7 @@ public abstract class SystemUtils {
 
     // Each element of what is passed on as one inset definition. Nothing happens for a finishing
     // activity, an empty definition list or an empty content frame.
-    public static void applyInsets(BaseActivity activity, Object[]... what) {
+    public static void applyInsets(Activity activity, Object[]... what) {
         if(activity.isFinishing())
             return;
 
@@ -167,56 +162,30 @@ public abstract class SystemUtils {
 
         net.lormelix.util.Log.v("HDevice", "setupInsets, defs: " + what.length);
         androidx.transition.h listener = new androidx.transition.h(what, rootView, (byte) 17);
-        WeakHashMap viewMap = y0.a;
-        p0.c(rootView, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
     }
 
-    // Picks a controller implementation by API level (35, 30, 26, older) for the window and its
-    // decor view, then calls Q(3) and t0().
-    public static void applyLightStatusBar(AGallery activity) {
+    // Hides the status and navigation bars of the window; a swipe shows them for a while.
+    public static void applyLightStatusBar(Activity activity) {
         if(activity.isFinishing())
             return;
 
         Window window = activity.getWindow();
         View view = activity.getWindow().getDecorView();
-        com.google.firebase.platforminfo.c decorHelper = new com.google.firebase.platforminfo.c(view);
-        int sdk = Build.VERSION.SDK_INT;
-        b2 wic;
-        // The order matters: the highest API threshold must be tested first so each device gets
-        // the newest matching branch.
-        if(sdk >= 35)
-            wic = new k2(window, decorHelper);
-        else if(sdk >= 30)
-            wic = new j2(window, decorHelper);
-        else if(sdk >= 26)
-            wic = new i2(window, decorHelper);
-        else
-            wic = new h2(window, decorHelper);
-        wic.Q(3);
-        wic.t0();
+        WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(window, view);
+        wic.hide(3);
+        wic.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
-    // Uses the same API-level selection as applyLightStatusBar, but makes only the single call
-    // w0(3).
-    public static void applyLightStatusBarQuick(AGallery activity) {
+    // Shows the status and navigation bars again.
+    public static void applyLightStatusBarQuick(Activity activity) {
         if(activity.isFinishing())
             return;
 
         Window w = activity.getWindow();
         View v = activity.getWindow().getDecorView();
-        com.google.firebase.platforminfo.c decorHelper = new com.google.firebase.platforminfo.c(v);
-        b2 ic;
-        if(Build.VERSION.SDK_INT >= 35) {
-            ic = new k2(w, decorHelper);
-        } else if(Build.VERSION.SDK_INT >= 30) {
-            ic = new j2(w, decorHelper);
-        } else if(Build.VERSION.SDK_INT >= 26) {
-            ic = new i2(w, decorHelper);
-        } else {
-            ic = new h2(w, decorHelper);
-        }
-
-        ic.w0(3);
+        WindowInsetsControllerCompat ic = new WindowInsetsControllerCompat(w, v);
+        ic.show(3);
     }
 
     /**
@@ -229,7 +198,7 @@ public abstract class SystemUtils {
         if(TextUtils.isEmpty(text))
             return "";
 
-        if(locale == null) locale = TimeUtil.getLocale();
+        if(locale == null) locale = SystemUtils.getCurrentLocale();
 
         // A character instance breaks on grapheme clusters. A surrogate pair or a letter with
         // combining marks is therefore uppercased as one unit and never split.
@@ -280,12 +249,12 @@ public abstract class SystemUtils {
      */
     @NonNull
     public static String capitalizeFirst(String text) {
-        Locale locale = TimeUtil.getLocale();
+        Locale locale = SystemUtils.getCurrentLocale();
         if(TextUtils.isEmpty(text))
             return "";
 
         if(locale == null)
-            locale = TimeUtil.getLocale();
+            locale = SystemUtils.getCurrentLocale();
 
         BreakIterator boundary = BreakIterator.getCharacterInstance(locale);
         boundary.setText(text);
@@ -319,7 +288,7 @@ public abstract class SystemUtils {
             return name + " (" + res.getResourceTypeName(view.getId()) + "/"
                     + res.getResourceEntryName(view.getId()) + ")";
         } catch(Throwable e) {
-            return androidx.activity.p.k(name, " #").append(view.getId()).toString();
+            return name + " #" + view.getId();
         }
     }
 
@@ -580,7 +549,7 @@ public abstract class SystemUtils {
             return false;
 
         if(packageFlagCache == null)
-            packageFlagCache = new androidx.collection.f(0);
+            packageFlagCache = new androidx.collection.ArrayMap<>(0);
 
         if(packageFlagCache.containsKey(packageName))
             return Boolean.TRUE.equals(packageFlagCache.get(packageName));
@@ -1023,7 +992,7 @@ public abstract class SystemUtils {
             // RuntimeExceptions from closing are rethrown, while checked ones are ignored.
             if(cursor != null) {
                 try {
-                    androidx.work.a0.w(cursor);
+                    cursor.close();
                 } catch(RuntimeException rethrown) {
                     throw rethrown;
                 } catch(Exception ignored) {

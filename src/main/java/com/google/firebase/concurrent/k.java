@@ -1,0 +1,49 @@
+package com.google.firebase.concurrent;
+
+import androidx.core.util.Pair;
+
+import net.lormelix.util.analytics.FAParent;
+
+/**
+ * Analytics calls of the app (not a Firebase class); events go the same way as
+ * {@link com.google.common.util.concurrent.z}.
+ */
+public final class k {
+    private k() {
+    }
+
+    /**
+     * Starts analytics with the app's default consent: analytics storage granted.
+     */
+    public static void k0() {
+        FAParent.updateConsentAnalytics(true);
+    }
+
+    /**
+     * User property, e.g. l0("is_premium", "false").
+     */
+    public static void l0(String name, String value) {
+        FAParent.setUserProperty(name, value);
+    }
+
+    /**
+     * Event with parameters.
+     */
+    public static void a0(String event, Pair<String, ?>[] params) {
+        FAParent.logEventParams(event, params);
+    }
+
+    /**
+     * Event of a category, see {@link com.google.common.util.concurrent.z#l0(String, String)}.
+     */
+    public static void b0(String category, String event) {
+        com.google.common.util.concurrent.z.l0(category, event);
+    }
+
+    /**
+     * Click on an ad, see {@link com.google.common.util.concurrent.z#h0}.
+     */
+    public static void X(String provider, String network, String format, String adUnit, String creative) {
+        com.google.common.util.concurrent.z.h0(provider, network, format, adUnit, creative);
+    }
+}
