@@ -1,9 +1,9 @@
 /*
- * STAND-IN (stubs/): takes the place of the Firebase Analytics backend while Firebase can't start
+ * STAND-IN (stubs/): takes the place of the Firebase Analytics and Crashlytics backends while Firebase can't start
  * in this build. Firebase starts only with the app's Firebase project config (the google-services
  * values such as google_app_id), which is not part of the source; FirebaseApp.initializeApp then
- * gives null. Events, user properties and consent the app sends are recorded here in memory, in
- * order, and go nowhere else.
+ * gives null. Events, user properties, consent and crash report keys the app sends are recorded
+ * here in memory, in order, and go nowhere else.
  */
 package net.lormelix.standin;
 
@@ -23,6 +23,9 @@ public final class AnalyticsRecorder {
     public static final Map<String, String> userProperties = new LinkedHashMap<>();
     /** Consent by type name ("ad_storage", "analytics_storage", ...): "granted" or "denied". */
     public static final Map<String, String> consent = new LinkedHashMap<>();
+    /** Crash report keys by name, and whether crash reports would be collected. */
+    public static final Map<String, Object> crashKeys = new LinkedHashMap<>();
+    public static boolean crashCollectionEnabled;
 
     private AnalyticsRecorder() {
     }
@@ -43,6 +46,14 @@ public final class AnalyticsRecorder {
             consent.put(key, settings.getString(key));
     }
 
+    public static synchronized void setCrashKey(String key, Object value) {
+        crashKeys.put(key, value);
+    }
+
+    public static synchronized void setCrashCollectionEnabled(boolean enabled) {
+        crashCollectionEnabled = enabled;
+    }
+
     /** The names of the events logged so far. */
     public static synchronized List<String> eventNames() {
         List<String> names = new ArrayList<>();
@@ -55,5 +66,7 @@ public final class AnalyticsRecorder {
         events.clear();
         userProperties.clear();
         consent.clear();
+        crashKeys.clear();
+        crashCollectionEnabled = false;
     }
 }

@@ -379,8 +379,11 @@ public class HAdsParent {
         currentAdActivity = null;
         if(activity != null)
             killAds(activity);
-        else
+        else {
+            killBaner(null);
+            killInterstitial(null);
             adsProvider = null;
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import net.lormelix.notiarch.R;
 import net.lormelix.util.AppBase;
-import net.lormelix.util.AppUtils;
+import net.lormelix.util.HJSON;
 import net.lormelix.util.Log;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeFormat;
@@ -136,11 +136,11 @@ public abstract class BillingParent {
     private static Long getLong(String key, Map<String, Object> map) {
         if(!TextUtils.isEmpty(key) && map != null && map.containsKey(key)) {
             Object o = map.get(key);
-            int type = com.google.common.base.b.v(o);
+            int type = o instanceof Number ? 0 : o instanceof String ? 1 : -1;
             if(type == 0) {//Number
                 return ((Number) o).longValue();
             } else if(type == 1) {//String
-                return AppUtils.parseLong((String) o, 0L);
+                return SystemUtils.asLong(o, 0L);
             }
         }
         return null;
@@ -190,7 +190,7 @@ public abstract class BillingParent {
     public static String mapListToJson(List<Map<String, Object>> list) {
         if(list != null && !list.isEmpty()) {
             try {
-                return AppUtils.toJson(list).toString();
+                return HJSON.toJSON(list).toString();
             } catch (Exception e) {
                 Log.exceptionLogAndSendToCrashService(TAG, "mapListToJson", e);
             }
@@ -210,7 +210,7 @@ public abstract class BillingParent {
         if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
             try {
                 //noinspection unchecked
-                list = (List<Map<String, Object>>) AppUtils.fromJson(new JSONArray(json));
+                list = (List<Map<String, Object>>) HJSON.fromJson(new JSONArray(json));
             } catch (Exception e) {
                 Log.exceptionLogAndSendToCrashService(TAG, "jsonToMapList", e);
             }

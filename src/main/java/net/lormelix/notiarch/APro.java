@@ -169,7 +169,7 @@ public class APro extends BaseActivity implements View.OnClickListener {
                 Log.debugTapCount = 0;
             if(Log.debugTapCount > 4) { //showDialogDebug after 5 fast clicks
                 DialogHelper.showLoading(this, null);
-                TaskRunner.execute("Log, showDialogDebug", new AppTaskRunner((byte) 9), new LogDialogConsumer(this, (byte) 0));
+                TaskRunner.executeThenAccept("Log, showDialogDebug", new AppTaskRunner((byte) 9), new LogDialogConsumer(this, (byte) 0));
                 // Resetting here means another run of fast taps must start counting from zero.
                 Log.debugTapCount = 0;
             }

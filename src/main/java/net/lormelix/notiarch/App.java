@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.lormelix.db.DBDataItem;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.Log;
-import net.lormelix.util.Dialogs;
-import net.lormelix.util.TimeUtil;
+import net.lormelix.util.DialogHelper;
+import net.lormelix.util.SystemUtils;
 import net.lormelix.util.TimeUtils;
 import net.lormelix.util.async.TaskRunner;
 
@@ -73,10 +73,10 @@ public class App extends AppBase
         super.onCreate();
 
         AppBase.versionName = "1.6.22";
-        AppBase.dataVersion = 2269;
-        Log.v("App", "onCreate, APP_VERSION: " + AppBase.versionName + ", INT: " + AppBase.dataVersion);
+        AppBase.schemaVersion = 2269;
+        Log.v("App", "onCreate, APP_VERSION: " + AppBase.versionName + ", INT: " + AppBase.schemaVersion);
 
-        sessionId = getResources().getInteger(R.integer.targetStore);
+        cacheVersion = getResources().getInteger(R.integer.targetStore);
 
         // Purges rows older than 14 days off the main thread. Packages go last, so ones whose
         // notifications were just purged are removed too.
@@ -95,7 +95,7 @@ public class App extends AppBase
 
         // After this clear, openNotificationFromItem finds no cached intent and falls back to
         // launching the app.
-        if(AppBase.isSevereTrimLevel(level))
+        if(AppBase.isTrimLevelSevere(level))
         {
             Log.v("App", "onTrimMemory, level: " + level);
             TaskRunner.ensureAsyncResult("App, onTrimMemory", () -> {
@@ -111,7 +111,7 @@ public class App extends AppBase
      */
     public static String formatRelativeDate(long timestamp)
     {
-        Locale newLocale = TimeUtil.getLocale();
+        Locale newLocale = SystemUtils.getCurrentLocale();
         if(currentLocale == null || !currentLocale.equals(newLocale))
         {
             currentLocale = newLocale;
@@ -146,7 +146,7 @@ public class App extends AppBase
                     context.startActivity(intent);
                     runNow = true;
                 }
-                com.google.common.util.concurrent.z.k0("open_app", androidx.core.util.b.a("app", app));
+                com.google.common.util.concurrent.z.k0("open_app", androidx.core.util.Pair.create("app", app));
             }
             catch (Throwable t)
             {
@@ -218,7 +218,7 @@ public class App extends AppBase
 
                 if(opts != null)
                 {
-                    Log.dumpBundle(opts, "App");
+                    Log.dumpBundle("App", opts);
 
                     if(sdk >= 34)
                         pi.send(opts);
@@ -248,7 +248,7 @@ public class App extends AppBase
                 return;
             }
 
-            com.google.common.util.concurrent.z.k0("open_noti", androidx.core.util.b.a("app", itemPackage.getStringOrEmpty("package")));
+            com.google.common.util.concurrent.z.k0("open_noti", androidx.core.util.Pair.create("app", itemPackage.getStringOrEmpty("package")));
             return;
         }
 
@@ -261,7 +261,7 @@ public class App extends AppBase
      */
     public static void shareNotificationItem(Activity ctx, DBDataItem item, DBDataItem itemPackage)
     {
-        Dialogs.showWaitDialog(ctx, AppBase.getLocalizedString(R.string.wait));
+        DialogHelper.showLoading(ctx, AppBase.getLocalizedString(R.string.wait));
         // Read before the background task starts; a null package or title just leaves out
         // EXTRA_TITLE.
         String packageTitle = itemPackage != null? itemPackage.getString("title"): null;
@@ -274,7 +274,7 @@ public class App extends AppBase
                         {
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, (String) shareText);
                             shareIntent.setType("text/plain");
                             if(packageTitle != null)
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, packageTitle);
@@ -287,7 +287,7 @@ public class App extends AppBase
                     {
                         Log.e("App", "shareNotificationItem", t);
                     }
-                    Dialogs.hideWaitDialogSc(ctx);
+                    DialogHelper.dismissLoading();
                 });
     }
 }

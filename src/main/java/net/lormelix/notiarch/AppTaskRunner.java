@@ -216,9 +216,7 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                 }
                 // Connection trimming (mode 5) runs in the background, and only when a client
                 // exists.
-                if (net.lormelix.util.Backend.client != null) {
-                    net.lormelix.util.async.TaskRunner.ensureAsyncResult("Backend, trimMemory", new AppTaskRunner((byte) 5));
-                }
+                net.lormelix.util.async.TaskRunner.ensureAsyncResult("Backend, trimMemory", new AppTaskRunner((byte) 5));
                 // Stores when the last full trim happened.
                 net.lormelix.util.SettingsUtils.putLong2(System.currentTimeMillis(), "app_trim_time");
                 return null;
@@ -243,10 +241,8 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
                     }
                 }
             case 5: {
-                // close pooled connections that have no calls left
-                if (net.lormelix.util.Backend.client != null) {
-                    net.lormelix.util.Backend.client.connectionPool().evictAll();
-                }
+                // close pooled connections that have no calls left (nothing when no client exists)
+                net.lormelix.util.Backend.trimMemory();
                 return null;
             }
             // Mode 9 reads the current log; every other unlisted mode reads the previous log.

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
  * Type 0 sets the bitmap directly and requires a ShapeableImageView. Other types post the update
  * through the view.
  */
-public final class ImageLoadCallback2 implements Consumer<Bitmap> {
+public final class ImageLoadCallback2 implements Consumer<Object> {
     public final byte type;
     @NonNull public final ImageView view;
     public final int expectedTag;
@@ -26,7 +26,8 @@ public final class ImageLoadCallback2 implements Consumer<Bitmap> {
     }
 
     @Override
-    public void accept(Bitmap bmp) {
+    public void accept(Object result) {
+        Bitmap bmp = (Bitmap) result;
         switch (type) {
             case 0:
                 ShapeableImageView imageView = (ShapeableImageView) view;

@@ -34,7 +34,7 @@ import net.lormelix.util.async.TaskRunner;
  * type that branch casts it to, or a ClassCastException follows.
  */
 public final class MultiTaskCallback implements ResultProvider, ResultCallback,
-        HActivityResult.OnActivityResult {
+        ActivityResultCallback, HActivityResult.OnActivityResult {
 
     public final byte mode;
     public final Object target;
@@ -210,5 +210,35 @@ public final class MultiTaskCallback implements ResultProvider, ResultCallback,
         } else {
             Toast.makeText(AppBase.instance, R.string.canceled, Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * `target` holds the tag and the callback in its fields. Extras are passed on only when the
+     * result is an ActivityResult whose intent carries them; an empty bundle is still passed, not
+     * null.
+     */
+    @Override
+    public void onActivityResult(Object result) {
+        HActivityResult holder = (HActivityResult) target;
+        String tag = holder.getLogSuffix();
+        Log.v("HActivityResult", "callOnActivityResult" + tag + ", result: " + result);
+        Bundle resultExtras = null;
+
+        if (result instanceof ActivityResult) {
+            Intent resultintent = ((ActivityResult) result).getData();
+            if (resultintent != null) {
+                resultExtras = resultintent.getExtras();
+                if (resultExtras != null && !resultExtras.isEmpty()) {
+                    Log.v("HActivityResult", "callOnActivityResult" + tag + ", has extras: " + resultExtras.size());
+                    Log.dumpBundle("HActivityResult", resultExtras);
+                }
+            }
+        }
+
+        HActivityResult.OnActivityResult callback = holder.getOnActivityResult();
+        if (callback != null)
+            callback.onActivityResult(result, resultExtras);
+        else
+            Log.v("HActivityResult", "callOnActivityResult" + tag + ", activity result callback is null");
     }
 }

@@ -264,7 +264,7 @@ public class NotificationListener extends NotificationListenerService
         {
             // While the keyguard is shown the cancel is deferred. The ACTION_USER_PRESENT receiver
             // cancels it later through dismissPendingDismissPackages.
-            if(SystemUtils.isScreenLocked())
+            if(SystemUtils.isKeyguardLocked())
             {
                 Log.v(TAG, "proceedNotification, keyguard, deferring cancelNotification: " + pack);
                 return item;

@@ -214,7 +214,7 @@ public abstract class NotificationStorage {
         Log.v(TAG, "add, create new item, id: " + newId);
 
         //mark as pending redacted if screen is locked and new notification was added to the storage
-        if(newId > 0 && SystemUtils.isScreenLocked())
+        if(newId > 0 && SystemUtils.isKeyguardLocked())
             markAsPendingRedacted(sbn);
 
         if(notification.contentIntent != null)

@@ -7,9 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.google.android.gms.measurement.internal.p3;
-
-import java.net.Socket;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,20 +18,20 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import okhttp3.b0;
-import okhttp3.e0;
-import okhttp3.f0;
-import okhttp3.g0;
-import okhttp3.i0;
-import okhttp3.p0;
-import okhttp3.r0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionSpec;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import net.lormelix.ads.ModeAdTask;
 import net.lormelix.util.async.TaskRunner;
 
 public class Backend {
@@ -46,18 +44,18 @@ public class Backend {
      * Volatile, so trimMemory can read it without taking the class lock that getClient holds while
      * building it.
      */
-    private volatile static g0 client;
+    public volatile static OkHttpClient client;
 
     public interface BackendCallback{
         /**
          * when response is successful
          */
-        void onResponse(okhttp3.j call, r0 response, Map<String, Object> resultMap, String resultString);
+        void onResponse(Call call, Response response, Map<String, Object> resultMap, String resultString);
 
         /**
          * when exception occurred
          */
-        void onFailure(okhttp3.j call, int code, String msg, Exception e);
+        void onFailure(Call call, int code, String msg, Exception e);
     }
 
     /**
@@ -68,31 +66,9 @@ public class Backend {
         // read again inside the task because the task runs later.
         if(client != null)
             TaskRunner.ensureAsyncResult(TAG + ", trimMemory", () -> {
-                if(client != null){
-                    p3 pool = (p3) client.B.b_3;
-                    Iterator iterator = ((ConcurrentLinkedQueue) pool.d).iterator();
-                    while(iterator.hasNext()){
-                        okhttp3.internal.connection.n connection = (okhttp3.internal.connection.n) iterator.next();
-                        Socket socket;
-                        // The check on the connection's call list and the removal happen under the
-                        // connection's lock. The socket is handed to okhttp3.internal.f.c only
-                        // after the lock is released.
-                        synchronized (connection) {
-                            //only connections without calls are closed
-                            if(connection.p_2.isEmpty()){
-                                iterator.remove();
-                                connection.j_2 = true;
-                                socket = connection.e;
-                            }else{
-                                socket = null;
-                            }
-                        }
-                        if(socket != null)
-                            okhttp3.internal.f.c(socket);
-                    }
-                    if(((ConcurrentLinkedQueue) pool.d).isEmpty())
-                        ((okhttp3.internal.concurrent.b) pool.b).a();
-                }
+                //only connections without calls are closed
+                if(client != null)
+                    client.connectionPool().evictAll();
                 return null;
             });
     }
@@ -102,33 +78,53 @@ public class Backend {
      * return null if url is null
      */
     @Nullable
-    public static okhttp3.j call(String base_url, @Nullable String method, @Nullable Map<String, Object> postData, @Nullable final BackendCallback callback, final boolean full_response, @Nullable List<androidx.core.util.b> headers){
+    public static Call call(String base_url, @Nullable String method, @Nullable Map<String, Object> postData, @Nullable final BackendCallback callback, final boolean full_response, @Nullable List<androidx.core.util.Pair<String, String>> headers){
         if(base_url == null)
             return null;
 
-        i0 request = new i0();
-        request.c(base_url);
+        Request.Builder request = new Request.Builder();
+        request.url(base_url);
 
         // A null method defaults to GET.
         if(method == null)
             method = "GET";
         // The body is null when postData is null or yields no parts.
-        request.b(method, createRequestBody(postData));
+        request.method(method, createRequestBody(postData));
 
         if(headers != null && !headers.isEmpty()){
             // Both elements of each pair are cast to String, so any other type throws
             // ClassCastException.
-            headers.forEach(p -> request.a((String) p.a, (String) p.b));
+            headers.forEach(p -> request.addHeader(p.first, p.second));
         }
 
         // Cookies are added after the custom headers.
         addCookies(request, base_url);
 
-        g0 client = getClient();
-        androidx.appcompat.widget.y builtRequest = new androidx.appcompat.widget.y(request);
-        okhttp3.internal.connection.m call = new okhttp3.internal.connection.m(client, builtRequest);
+        OkHttpClient client = getClient();
+        Call call = client.newCall(request.build());
 
-        TaskRunner.instance.executeAsync(new BackendTask(call, callback, full_response));
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call c, @NonNull IOException e) {
+                Log.e(TAG, "call, onFailure: " + base_url, e);
+                if(callback != null)
+                    callback.onFailure(c, 0, e.getMessage(), e);
+            }
+
+            @Override
+            public void onResponse(@NonNull Call c, @NonNull Response response) {
+                try(Response r = response) {
+                    String body = r.body().string();
+                    Object result = full_response ? HJSON.objectToMap(new JSONObject(body)) : parseJsonResponse(new JSONObject(body));
+                    if(callback != null)
+                        callback.onResponse(c, r, result instanceof Map ? (Map<String, Object>) result : null, result instanceof String ? (String) result : body);
+                } catch(Exception e) {
+                    Log.e(TAG, "call, onResponse: " + base_url, e);
+                    if(callback != null)
+                        callback.onFailure(c, response.code(), e.getMessage(), e);
+                }
+            }
+        });
 
         return call;
     }
@@ -151,17 +147,12 @@ public class Backend {
     /**
      * Create request body for post data
      */
-    private static p0 createRequestBody(Map<String, Object> postData){
-        com.google.firebase.crashlytics.internal.analytics.c multipartBodyBuilder = null;
+    public static RequestBody createRequestBody(Map<String, Object> postData){
+        MultipartBody.Builder multipartBodyBuilder = null;
 
         if(postData != null) {
-            multipartBodyBuilder = new com.google.firebase.crashlytics.internal.analytics.c();
-            b0 formType = e0.h;
-            if(!formType.b.equals("multipart")){
-                ModeAdTask.throwIllegalArgument(formType, "multipart != ");
-                return null;
-            }
-            multipartBodyBuilder.c_2 = formType;
+            multipartBodyBuilder = new MultipartBody.Builder();
+            multipartBodyBuilder.setType(MultipartBody.FORM);
 
             for (final Map.Entry<String, Object> entry : postData.entrySet()) {
                 String key = entry.getKey();
@@ -171,13 +162,13 @@ public class Backend {
                     int i = 0;
                     for(Object v : (Collection)object){
                         String newKey = key + "[" + String.valueOf(i++) + "]";
-                        multipartBodyBuilder.c(newKey, String.valueOf(v));
+                        multipartBodyBuilder.addFormDataPart(newKey, String.valueOf(v));
                         if(AppBase.isDebuggable())
                             Log.v(TAG, "createRequestBody, postData, added: " + newKey + " => " + v);
                     }
                 }else if(object instanceof String){
                     String value = (String) object;
-                    multipartBodyBuilder.c(key, value);
+                    multipartBodyBuilder.addFormDataPart(key, value);
                     if(AppBase.isDebuggable())
                         Log.v(TAG, "createRequestBody, postData, added: " + key + " => " + value);
                 }
@@ -185,11 +176,12 @@ public class Backend {
         }
 
         if(multipartBodyBuilder != null){
-            ArrayList parts = (ArrayList) multipartBodyBuilder.d_2;
             // A body is built only when at least one part was added. Otherwise null is returned.
-            if(!parts.isEmpty())
-                return new e0((okio.g) multipartBodyBuilder.b_3, (b0) multipartBodyBuilder.c_2, okhttp3.internal.f.j(parts));
-            androidx.recyclerview.widget.e0.c("Multipart body must have at least one part.");
+            try {
+                return multipartBodyBuilder.build();
+            } catch(IllegalStateException e) {
+                Log.w(TAG, "createRequestBody: " + e.getMessage());
+            }
         }
         return null;
     }
@@ -197,7 +189,7 @@ public class Backend {
     /**
      * Adds all cookies for url, i.e. after login
      */
-    private static void addCookies(@NonNull i0 request, String url){
+    public static void addCookies(@NonNull Request.Builder request, String url){
         try {
             String baseUrl = getBaseUrl(url);
             CookieManager cm = CookieManager.getInstance();
@@ -206,11 +198,7 @@ public class Backend {
             if (cookie != null) {
                 // Only the length is logged, so cookie values never reach the log.
                 Log.v(TAG, "addCookies: " + cookie.length() + " chars");
-                request.a("Cookie", cookie);
-                if(request.a_3 == null)
-                    throw new IllegalStateException("url == null");
-                androidx.graphics.shapes.j headersBuilder = request.c;
-                com.google.firebase.datastorage.e.O(headersBuilder);
+                request.addHeader("Cookie", cookie);
             }
         }catch (Throwable e){
             Log.e(TAG, "addCookies", e);
@@ -224,7 +212,7 @@ public class Backend {
      * @return result of body if success, null otherwise
      */
     @WorkerThread
-    public static Object httpGetObjectFromJson(@NonNull String base_url, @Nullable List<androidx.core.util.b> headers){
+    public static Object httpGetObjectFromJson(@NonNull String base_url, @Nullable List<androidx.core.util.Pair<String, String>> headers){
         // A null or empty body gives null, and so does text that is not valid JSON. Any top-level
         // JSON value is accepted and passed to AppUtils.fromJsonValue.
         String s = httpGetString(base_url, headers);
@@ -233,7 +221,7 @@ public class Backend {
 
         try {
             if(!TextUtils.isEmpty(s))
-                return AppUtils.fromJsonValue(new JSONTokener(s).nextValue());
+                return HJSON.fromJson(new JSONTokener(s).nextValue());
         } catch (JSONException e) {
             Log.exceptionLogAndSendToCrashService(TAG, "httpGetObjectFromJson: " + base_url, e);
         }
@@ -248,16 +236,16 @@ public class Backend {
      * @return byte array if success, null otherwise
      */
     @WorkerThread
-    public static byte[] httpGetByteArray(@NonNull String base_url, @Nullable List<androidx.core.util.b> headers) {
+    public static byte[] httpGetByteArray(@NonNull String base_url, @Nullable List<androidx.core.util.Pair<String, String>> headers) {
         byte[] bytes = null;
         // try-with-resources closes the response on every path. Any exception is logged and gives
         // null.
-        try(r0 response = httpGet(base_url, headers)){
+        try(Response response = httpGet(base_url, headers)){
             if (response != null) {
-                if(response.q){
-                    bytes = response.g.bytes();
+                if(response.isSuccessful()){
+                    bytes = response.body().bytes();
                 }else{
-                    Log.e(TAG, "httpGetByteArray: unexpected response code " + response.d + " for " + base_url);
+                    Log.e(TAG, "httpGetByteArray: unexpected response code " + response.code() + " for " + base_url);
                 }
             }
         } catch (Exception e) {
@@ -275,13 +263,13 @@ public class Backend {
      * @return result string if success, null otherwise
      */
     @WorkerThread
-    public static String httpGetString(@NonNull String base_url, @Nullable List<androidx.core.util.b> headers) {
+    public static String httpGetString(@NonNull String base_url, @Nullable List<androidx.core.util.Pair<String, String>> headers) {
         String s = null;
-        // Unlike httpGetByteArray, there is no check on response.q here, so the body is read for
+        // Unlike httpGetByteArray, there is no check on isSuccessful here, so the body is read for
         // any response that arrives.
-        try(r0 response = httpGet(base_url, headers)){
+        try(Response response = httpGet(base_url, headers)){
             if (response != null) {
-                s = response.g.string();
+                s = response.body().string();
             }
         } catch (Exception e) {
             Log.e(TAG, "okHttpGetString: " + base_url, e);
@@ -298,20 +286,19 @@ public class Backend {
      * @return response or null on error
      */
     @WorkerThread
-    public static r0 httpGet(@NonNull String base_url, @Nullable List<androidx.core.util.b> headers){
+    public static Response httpGet(@NonNull String base_url, @Nullable List<androidx.core.util.Pair<String, String>> headers){
         try{
-            i0 builder = new i0();
-            builder.c(base_url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(base_url);
 
             if(headers != null && !headers.isEmpty()){
-                for(androidx.core.util.b p : headers){
-                    builder.a((String) p.a, (String) p.b);
+                for(androidx.core.util.Pair<String, String> p : headers){
+                    builder.addHeader(p.first, p.second);
                 }
             }
 
-            g0 client = getClient();
-            androidx.appcompat.widget.y request = new androidx.appcompat.widget.y(builder);
-            return new okhttp3.internal.connection.m(client, request).execute();
+            OkHttpClient client = getClient();
+            return client.newCall(builder.build()).execute();
         }catch (Exception e){
             Log.e(TAG, "httpGet: " + base_url, e);
         }
@@ -321,7 +308,7 @@ public class Backend {
 
 
     @Nullable
-    private static Object parseJsonResponse(JSONObject response) throws Exception {
+    public static Object parseJsonResponse(JSONObject response) throws Exception {
         Object result;
 
         if(response != null){
@@ -341,7 +328,7 @@ public class Backend {
                     if(msg instanceof JSONArray && ((JSONArray)msg).length() > 0){
                         ArrayList list = new ArrayList();
                         for(int i=0; i < ((JSONArray)msg).length(); i++){
-                            list.add(AppUtils.fromJsonValue(((JSONArray)msg).get(i)));
+                            list.add(HJSON.fromJson(((JSONArray)msg).get(i)));
                         }
 
                         throw new Exception("Response in head status: " + status + ", messages: " + list);
@@ -360,7 +347,7 @@ public class Backend {
 
             Object body = response.get("body");
             if (body instanceof JSONObject) {
-                result = AppUtils.jsonToMap((JSONObject) body);
+                result = HJSON.objectToMap((JSONObject) body);
                 return result;
             } else if(body instanceof String) {
                 result = body;
@@ -376,38 +363,23 @@ public class Backend {
     /**
      * Built once under the class lock. Every later call, and trimMemory, share the same instance.
      */
-    public synchronized static g0 getClient(){
+    public synchronized static OkHttpClient getClient(){
         if(client == null){
             Log.v(TAG, "getClient, create client singleton");
 
-            f0 builder = new f0();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            okhttp3.n spec1 = okhttp3.n.e;
-            okhttp3.n spec2 = okhttp3.n.f;
+            builder.connectionSpecs(Collections.unmodifiableList(java.util.Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT)));
 
-            Object[] specs = {spec1, spec2};
-            ArrayList a = new ArrayList(2);
-
-            for (int i = 0; i < 2; i++) {
-                Object item = specs[i];
-                Objects.requireNonNull(item);
-                a.add(item);
-            }
-
-            List b = Collections.unmodifiableList(a);
-            builder.i = okhttp3.internal.f.j(b);
-
-            builder.d.add(new NetworkInterceptor((byte) 0));
-
-            builder.e_2 = LoggingEventListener.executor;
+            builder.eventListenerFactory(LoggingEventListener.executor);
 
             // All three timeouts use the value 15 from the constants above. They apply only when
             // the singleton is first built.
-            builder.l = okhttp3.internal.f.b(CONNECT_TIMEOUT);
-            builder.n = okhttp3.internal.f.b(READ_TIMEOUT);
-            builder.m = okhttp3.internal.f.b(WRITE_TIMEOUT);
+            builder.connectTimeout(CONNECT_TIMEOUT, java.util.concurrent.TimeUnit.SECONDS);
+            builder.readTimeout(READ_TIMEOUT, java.util.concurrent.TimeUnit.SECONDS);
+            builder.writeTimeout(WRITE_TIMEOUT, java.util.concurrent.TimeUnit.SECONDS);
 
-            client = new g0(builder);
+            client = builder.build();
         }
 
         return client;

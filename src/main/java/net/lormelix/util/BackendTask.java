@@ -14,9 +14,10 @@ import java.util.Map;
 import net.lormelix.util.async.AbstractTask;
 import net.lormelix.util.fcm.FCM;
 
-import okhttp3.h0;
-import okhttp3.j0;
-import okhttp3.s0;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -31,8 +32,8 @@ public final class BackendTask extends AbstractTask {
     public final ArrayList extras;
     public final boolean expectString;
     public final androidx.emoji2.text.q callback;
-    public s0 response;
-    public okhttp3.internal.connection.m call;
+    public Response response;
+    public Call call;
     public int responseCode;
     public String responseMessage;
     public Exception exception;
@@ -52,7 +53,7 @@ public final class BackendTask extends AbstractTask {
     }
 
     @Override
-    public final void onPostExecute(Object o) {
+    public final void onResult(Object o) {
         Void result = (Void) o;
         handleResult();
     }
@@ -63,27 +64,26 @@ public final class BackendTask extends AbstractTask {
      */
     public final Void sendRequest() {
         try {
-            j0 request = new j0();
-            request.c(url);
-            request.b(method, TimeUtil.toRequestBody(headers));
+            Request.Builder request = new Request.Builder();
+            request.url(url);
+            request.method(method, Backend.createRequestBody(headers));
             // Each entry of extras is applied to the request before the common headers are added.
             if (extras != null && !extras.isEmpty())
-                extras.forEach(new com.google.firebase.crashlytics.internal.common.l(request, (byte) 4));
-            TimeUtil.addCommonHeaders(request, url);
-            h0 client = TimeUtil.getClient();
-            androidx.appcompat.widget.y wrapper = new androidx.appcompat.widget.y(request);
-            okhttp3.internal.connection.m call = new okhttp3.internal.connection.m(client, wrapper);
+                extras.forEach(p -> request.addHeader((String) ((androidx.core.util.Pair) p).first, (String) ((androidx.core.util.Pair) p).second));
+            Backend.addCookies(request, url);
+            OkHttpClient client = Backend.getClient();
+            Call call = client.newCall(request.build());
             this.call = call;
-            Log.v("BackendTask", "call: " + (call != null ? call.b_3.toString() : null));
-            s0 response = call.execute();
+            Log.v("BackendTask", "call: " + (call != null ? call.request().toString() : null));
+            Response response = call.execute();
             try {
                 this.response = response;
-                responseCode = response.d_2;
-                // When q is false the body is not read; c is kept as responseMessage for the
-                // failure log.
-                if (response.q) {
-                    String body = response.g.string();
-                    Object obj = TimeUtil.jsonToObject(new JSONObject(body));
+                responseCode = response.code();
+                // When the response is unsuccessful the body is not read; its message is kept as
+                // responseMessage for the failure log.
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
+                    Object obj = Backend.parseJsonResponse(new JSONObject(body));
                     if (obj instanceof String) {
                         responseBody = (String) obj;
                     } else if (obj instanceof Map) {
@@ -107,7 +107,7 @@ public final class BackendTask extends AbstractTask {
                     }
                 } else {
                     exception = new IOException("BackendTask, Unsuccessful: " + response);
-                    responseMessage = response.c;
+                    responseMessage = response.message();
                 }
                 // The response is closed on every path. If the body work throws, a failure in
                 // close is attached as suppressed and the original throwable is rethrown.
@@ -139,7 +139,7 @@ public final class BackendTask extends AbstractTask {
         // The callback path reads only responseBody. Anything other than the exact, case-sensitive
         // "REGISTERED" resets the backend registration.
         if (exception == null) {
-            Log.v("BackendTask", "onPostExecute: backend response is OK, for: " + (call != null ? call.b_3.toString() : null));
+            Log.v("BackendTask", "onPostExecute: backend response is OK, for: " + (call != null ? call.request().toString() : null));
             if (callback != null) {
                 String response = responseBody;
                 String logText = "sendRegistrationIdToBackend, onResponse backend: " + response;
@@ -154,7 +154,7 @@ public final class BackendTask extends AbstractTask {
                 FCM.clearSendingFlag();
             }
         } else {
-            Log.e("BackendTask", "onPostExecute, FAILURE, code: " + responseCode + ", errorMsg: " + responseMessage + ", " + exception.getClass().getSimpleName() + ": " + exception.getMessage() + ", for: " + (call != null ? call.b_3.toString() : null));
+            Log.e("BackendTask", "onPostExecute, FAILURE, code: " + responseCode + ", errorMsg: " + responseMessage + ", " + exception.getClass().getSimpleName() + ": " + exception.getMessage() + ", for: " + (call != null ? call.request().toString() : null));
             if (callback != null) {
                 Log.v("FCM", "sendRegistrationIdToBackend, onFailure, code: " + responseCode + ", msg: " + responseMessage + ", " + exception);
                 FCM.resetBackendRegistration();
@@ -163,7 +163,7 @@ public final class BackendTask extends AbstractTask {
         }
         // With no callback, the outcome is only logged.
         if (callback == null) {
-            Log.w("BackendTask", "onPostExecute: callback is null, do nothing, for: " + (call != null ? call.b_3.toString() : null));
+            Log.w("BackendTask", "onPostExecute: callback is null, do nothing, for: " + (call != null ? call.request().toString() : null));
         }
     }
 
@@ -172,7 +172,7 @@ public final class BackendTask extends AbstractTask {
      */
     public final void parseReceivedCookies() {
         // Returns before touching CookieManager when there is no response or no Set-Cookie header.
-        if (response == null || response.f.c("Set-Cookie").isEmpty())
+        if (response == null || response.headers("Set-Cookie").isEmpty())
             return;
         String urlBase = null;
         if (call != null) {
@@ -180,9 +180,9 @@ public final class BackendTask extends AbstractTask {
             try {
                 // A bad URL is rethrown and then caught just below, so it is only logged and
                 // urlBase stays null.
-                okhttp3.z httpUrl = (okhttp3.z) call.b_3.b_3;
+                okhttp3.HttpUrl httpUrl = call.request().url();
                 try {
-                    urlObj = new URL(httpUrl.h);
+                    urlObj = new URL(httpUrl.toString());
                 } catch (MalformedURLException e) {
                     throw new RuntimeException(e);
                 }
@@ -193,7 +193,7 @@ public final class BackendTask extends AbstractTask {
                 urlBase = urlObj.getProtocol() + "//" + urlObj.getAuthority();
         }
         CookieManager instance = CookieManager.getInstance();
-        for (String cookieHeader : (List<String>) response.f.c("Set-Cookie")) {
+        for (String cookieHeader : (List<String>) response.headers("Set-Cookie")) {
             List<HttpCookie> parsed = HttpCookie.parse(cookieHeader);
             if (!parsed.isEmpty()) {
                 // Only the first cookie parsed from each header line is stored.
@@ -205,7 +205,7 @@ public final class BackendTask extends AbstractTask {
                 // getMaxAge() is -1 when no max age was given. Example: maxAge 3600 gives an
                 // expiry 3,600,000 ms from now, written in GMT with English names.
                 if (maxAge > -1)
-                    cookieStr = cookieStr + "; expires=" + DateUtil.getDateFormatCache().format(System.currentTimeMillis() + (maxAge * 1000), "EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.ENGLISH, DateUtil.gmtZone);
+                    cookieStr = cookieStr + "; expires=" + TimeUtils.getDateFormatCache().format(System.currentTimeMillis() + (maxAge * 1000), "EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.ENGLISH, TimeUtils.gmtZone);
                 if (path != null)
                     cookieStr = cookieStr + "; path=" + path;
                 if (domain != null)

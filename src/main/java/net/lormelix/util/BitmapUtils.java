@@ -75,9 +75,9 @@ public abstract class BitmapUtils{
 
         // If fbg already passes the 3.0 check against anchor, fbg itself is the result.
         int result = fbg;
-        if(!(androidx.core.graphics.a.d(fbg, anchor) >= 3.0)){ // MINIMUM_CONTRAST_RATIO
+        if(!(androidx.core.graphics.ColorUtils.calculateContrast(fbg, anchor) >= 3.0)){ // MINIMUM_CONTRAST_RATIO
             float[] hsl = new float[3];
-            androidx.core.graphics.a.a(Color.red(fbg), Color.green(fbg), Color.blue(fbg), hsl);
+            androidx.core.graphics.ColorUtils.RGBToHSL(Color.red(fbg), Color.green(fbg), Color.blue(fbg), hsl);
             float originalLightness = hsl[2];
             int validColor = secondary;
             // Lightness differences lie in [0, 1] and the test is strict, so a candidate exactly
@@ -101,18 +101,18 @@ public abstract class BitmapUtils{
                 // Hue lies in [0, 360]; case 6 exists only for a hue of exactly 360, which maps
                 // like sector 5.
                 switch((int) hsl[0] / 60){
-                    case 0 -> rgb = Color.rgb(androidx.core.graphics.a.i(Math.round((chroma + m) * 255f)), androidx.core.graphics.a.i(Math.round((x + m) * 255f)), androidx.core.graphics.a.i(Math.round(m * 255f)));
-                    case 1 -> rgb = Color.rgb(androidx.core.graphics.a.i(Math.round((x + m) * 255f)), androidx.core.graphics.a.i(Math.round((chroma + m) * 255f)), androidx.core.graphics.a.i(Math.round(m * 255f)));
-                    case 2 -> rgb = Color.rgb(androidx.core.graphics.a.i(Math.round(m * 255f)), androidx.core.graphics.a.i(Math.round((chroma + m) * 255f)), androidx.core.graphics.a.i(Math.round((x + m) * 255f)));
-                    case 3 -> rgb = Color.rgb(androidx.core.graphics.a.i(Math.round(m * 255f)), androidx.core.graphics.a.i(Math.round((x + m) * 255f)), androidx.core.graphics.a.i(Math.round((chroma + m) * 255f)));
-                    case 4 -> rgb = Color.rgb(androidx.core.graphics.a.i(Math.round((x + m) * 255f)), androidx.core.graphics.a.i(Math.round(m * 255f)), androidx.core.graphics.a.i(Math.round((chroma + m) * 255f)));
-                    case 5, 6 -> rgb = Color.rgb(androidx.core.graphics.a.i(Math.round((chroma + m) * 255f)), androidx.core.graphics.a.i(Math.round(m * 255f)), androidx.core.graphics.a.i(Math.round((x + m) * 255f)));
+                    case 0 -> rgb = Color.rgb(clampColorComponent(Math.round((chroma + m) * 255f)), clampColorComponent(Math.round((x + m) * 255f)), clampColorComponent(Math.round(m * 255f)));
+                    case 1 -> rgb = Color.rgb(clampColorComponent(Math.round((x + m) * 255f)), clampColorComponent(Math.round((chroma + m) * 255f)), clampColorComponent(Math.round(m * 255f)));
+                    case 2 -> rgb = Color.rgb(clampColorComponent(Math.round(m * 255f)), clampColorComponent(Math.round((chroma + m) * 255f)), clampColorComponent(Math.round((x + m) * 255f)));
+                    case 3 -> rgb = Color.rgb(clampColorComponent(Math.round(m * 255f)), clampColorComponent(Math.round((x + m) * 255f)), clampColorComponent(Math.round((chroma + m) * 255f)));
+                    case 4 -> rgb = Color.rgb(clampColorComponent(Math.round((x + m) * 255f)), clampColorComponent(Math.round(m * 255f)), clampColorComponent(Math.round((chroma + m) * 255f)));
+                    case 5, 6 -> rgb = Color.rgb(clampColorComponent(Math.round((chroma + m) * 255f)), clampColorComponent(Math.round(m * 255f)), clampColorComponent(Math.round((x + m) * 255f)));
                     default -> {
                         // unexpected hue: r=g=b=0
-                        rgb = Color.rgb(androidx.core.graphics.a.i(0), androidx.core.graphics.a.i(0), androidx.core.graphics.a.i(0));
+                        rgb = Color.rgb(clampColorComponent(0), clampColorComponent(0), clampColorComponent(0));
                     }
                 }
-                if(androidx.core.graphics.a.d(rgb, anchor) >= 3.0){ // MINIMUM_CONTRAST_RATIO
+                if(androidx.core.graphics.ColorUtils.calculateContrast(rgb, anchor) >= 3.0){ // MINIMUM_CONTRAST_RATIO
                     float d = Math.abs(ratio - originalLightness);
                     if(d < closestLightnessDifference){
                         closestLightnessDifference = d;
@@ -227,7 +227,7 @@ public abstract class BitmapUtils{
         Bitmap b = null;
         Log.v("HImage", "extractLargestBitmapFromRemoteViews, minW: 300, minH: 100");
         try{
-            Context c = AppBase.INSTANCE;
+            Context c = AppBase.instance;
             // The FrameLayout only serves as parent while inflating; the app context comes from
             // AppBase.
             View view = remoteViews.apply(c, new FrameLayout(c));
@@ -485,14 +485,14 @@ public abstract class BitmapUtils{
      */
     public static int getDominantColor(Bitmap bitmap){
         try{
-            androidx.palette.graphics.d builder = new androidx.palette.graphics.d(bitmap);
-            builder.c = 24;
-            androidx.palette.graphics.f palette = builder.a();
-            androidx.palette.graphics.e dominant = palette.d;
-            int fallbackColor = dominant != null ? dominant.d : 0;
-            androidx.palette.graphics.g target = androidx.palette.graphics.g.e;
-            androidx.palette.graphics.e swatch = (androidx.palette.graphics.e) palette.b.get(target);
-            if(swatch != null) return swatch.d;
+            androidx.palette.graphics.Palette.Builder builder = new androidx.palette.graphics.Palette.Builder(bitmap);
+            builder.maximumColorCount(24);
+            androidx.palette.graphics.Palette palette = builder.generate();
+            androidx.palette.graphics.Palette.Swatch dominant = palette.getDominantSwatch();
+            int fallbackColor = dominant != null ? dominant.getRgb() : 0;
+            androidx.palette.graphics.Target target = androidx.palette.graphics.Target.VIBRANT;
+            androidx.palette.graphics.Palette.Swatch swatch = palette.getSwatchForTarget(target);
+            if(swatch != null) return swatch.getRgb();
             return fallbackColor;
         }catch(Throwable e){
             Log.e("HImage", "getReferenceColor", e);
@@ -526,7 +526,7 @@ public abstract class BitmapUtils{
                 exifOP.inJustDecodeBounds = true;
                 String scheme = uri.getScheme();
                 boolean isHttp = "http".equals(scheme) || "https".equals(scheme);
-                Context c = AppBase.INSTANCE;
+                Context c = AppBase.instance;
                 if(isHttp){
                     // on http pass by byte[]
                     byte[] imageBytes = Backend.httpGetByteArray(uri.toString(), null);
@@ -648,7 +648,7 @@ public abstract class BitmapUtils{
             canvas.drawBitmap(source, sR, dstR, paint);
             int nr = dstBitmap.getRowBytes() * dstBitmap.getHeight();
             long f = System.currentTimeMillis();
-            Log.v("HImage", "resizeBitmap, " + source.getWidth() + "x" + source.getHeight() + " => " + reqWidth + "x" + reqHeight + " (" + dstBitmap.getWidth() + "x" + dstBitmap.getHeight() + "), " + (f - i) + " ms, " + AppUtils.formatBytes(or) + " => " + AppUtils.formatBytes(nr));
+            Log.v("HImage", "resizeBitmap, " + source.getWidth() + "x" + source.getHeight() + " => " + reqWidth + "x" + reqHeight + " (" + dstBitmap.getWidth() + "x" + dstBitmap.getHeight() + "), " + (f - i) + " ms, " + SystemUtils.formatFileSize(or) + " => " + SystemUtils.formatFileSize(nr));
             return dstBitmap;
         }catch(Throwable e){
             Log.e("HImage", "resizeBitmap", e);
@@ -770,4 +770,9 @@ public abstract class BitmapUtils{
         return bmp;
     }
 
+
+    /** Limits one RGB component to 0..255. */
+    private static int clampColorComponent(int value){
+        return Math.max(0, Math.min(255, value));
+    }
 }

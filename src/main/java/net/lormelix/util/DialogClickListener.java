@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 SettingsUtils.putBoolean2("rta_opt_out", true);
                 // Sets both the stored flag and the in-memory flag.
-                RateAppPrompt.optedOut = true;
+                RateState.optedOut = true;
                 break;
         }
     }

@@ -23,11 +23,14 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.loadingindicator.LoadingIndicator;
 import com.google.android.material.textview.MaterialTextView;
-import com.vungle.ads.internal.presenter.l0;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import net.lormelix.notiarch.R;
 
@@ -37,17 +40,17 @@ import net.lormelix.notiarch.R;
 public abstract class DialogHelper {
 
     /**
-     * Kept between calls so dismissLoading, setLoadingText and the next showLoading can reach the
+     * Kept between calls so dismissLoading, setLoadingMessage and the next showLoading can reach the
      * current loading dialog; null when none is tracked.
      */
-    public static androidx.appcompat.app.l loadingDialog;
+    public static AlertDialog loadingDialog;
     /**
      * Only replaced by showConfirmation, which dismisses the previous one before building the
      * next.
      */
-    public static androidx.appcompat.app.l confirmationDialog;
+    public static AlertDialog confirmationDialog;
     /**
-     * Set by showLoading and written by setLoadingText, which does nothing while this or
+     * Set by showLoading and written by setLoadingMessage, which does nothing while this or
      * loadingDialog is null.
      */
     public static MaterialTextView loadingText;
@@ -76,7 +79,7 @@ public abstract class DialogHelper {
     Runs immediately if the delay is below 1 ms, else posts to the main thread after the delay (ms).
     */
     public static void runDelayed(@NonNull Runnable runnable, long delayMS) {
-        DelayedRunnable delayedRunnable = new DelayedRunnable(runnable, delayMS);
+        LoadingDismissRunnable delayedRunnable = new LoadingDismissRunnable(runnable, delayMS);
         // A delay of 0 or below runs on the calling thread at once, not on the main thread; 500 is
         // posted and runs about half a second later on the UI thread.
         if(delayMS < 1)
@@ -110,7 +113,7 @@ public abstract class DialogHelper {
         confirmationImageResId = resId;
     }
 
-    public static void setLoadingText(@NonNull String text) {
+    public static void setLoadingMessage(@NonNull String text) {
         if(loadingDialog != null && loadingText != null)
             loadingText.setText(text);
     }
@@ -156,8 +159,8 @@ public abstract class DialogHelper {
         int spacingDP = 16;
         int paddingDP = 24;
 
-        int spacing = DataConverter.dp2px(ctx, spacingDP); //padding between icon and message
-        int padding = DataConverter.dp2px(ctx, paddingDP); //padding on edges of main layout
+        int spacing = SystemUtils.dpToPx(ctx, spacingDP); //padding between icon and message
+        int padding = SystemUtils.dpToPx(ctx, paddingDP); //padding on edges of main layout
 
         android.widget.LinearLayout.LayoutParams llParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         llParams.gravity = Gravity.CENTER;
@@ -171,7 +174,7 @@ public abstract class DialogHelper {
         Drawable icon = null;
         // If the custom image loads as null, the branch below falls back to the check icon.
         if(confirmationImageResId != 0) {
-            icon = com.google.firebase.b.u(ctx, confirmationImageResId);
+            icon = AppCompatResources.getDrawable(ctx, confirmationImageResId);
             Log.v("HDialog", "showConfirmation, custom drawable: " + icon);
         }
         if(useBigIcon)
@@ -185,7 +188,7 @@ public abstract class DialogHelper {
             try {
                 // Loaded through AppBase.instance, not ctx; any Throwable is logged and ignored so
                 // the dialog still shows.
-                Drawable checkIcon = com.google.firebase.b.u(AppBase.instance, R.drawable.ic_check_circle);
+                Drawable checkIcon = AppCompatResources.getDrawable(AppBase.instance, R.drawable.ic_check_circle);
                 if(checkIcon != null) {
                     checkIcon.setTint(iconColor);
                     icon = checkIcon;
@@ -196,47 +199,20 @@ public abstract class DialogHelper {
         } else if(iconColor != 0)
             icon.setTint(iconColor);
 
-        LinearLayout.LayoutParams ivParams = new android.widget.LinearLayout.LayoutParams(DataConverter.dp2px(ctx, iconSizeDP), DataConverter.dp2px(ctx, iconSizeDP));
+        LinearLayout.LayoutParams ivParams = new android.widget.LinearLayout.LayoutParams(SystemUtils.dpToPx(ctx, iconSizeDP), SystemUtils.dpToPx(ctx, iconSizeDP));
         // The top margin is 16 dp and the bottom margin is 16 + 4 = 20 dp, so there is a little
         // more space between the icon and the message.
-        ivParams.setMargins(0, spacing, 0, DataConverter.dp2px(ctx, spacingDP + 4));
+        ivParams.setMargins(0, spacing, 0, SystemUtils.dpToPx(ctx, spacingDP + 4));
 
         ShapeableImageView iconImage = new ShapeableImageView(ctx);
         iconImage.setImageDrawable(icon);
         iconImage.setLayoutParams(ivParams);
         iconImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        com.google.android.material.shape.p cornerTreatment = new com.google.android.material.shape.p((byte) 26);
-        com.google.android.material.shape.p cornerTreatment2 = new com.google.android.material.shape.p((byte) 26);
-        com.google.android.material.shape.p cornerTreatment3 = new com.google.android.material.shape.p((byte) 26);
-        com.google.android.material.shape.p cornerTreatment4 = new com.google.android.material.shape.p((byte) 26);
-        com.google.android.material.shape.a cornerSize = new com.google.android.material.shape.a(0);
-        com.google.android.material.shape.a cornerSize2 = new com.google.android.material.shape.a(0);
-        com.google.android.material.shape.a cornerSize3 = new com.google.android.material.shape.a(0);
-        com.google.android.material.shape.a cornerSize4 = new com.google.android.material.shape.a(0);
-        com.google.android.material.shape.f edgeTreatment = new com.google.android.material.shape.f((byte) 0);
-        com.google.android.material.shape.f edgeTreatment2 = new com.google.android.material.shape.f((byte) 0);
-        com.google.android.material.shape.f edgeTreatment3 = new com.google.android.material.shape.f((byte) 0);
-        com.google.android.material.shape.f edgeTreatment4 = new com.google.android.material.shape.f((byte) 0);
+        ShapeAppearanceModel.Builder shapeAppearanceModelBuilder = new ShapeAppearanceModel.Builder();
+        shapeAppearanceModelBuilder.setAllCornerSizes(SystemUtils.dpToPx(ctx, spacingDP));
 
-        // The builder's twelve fields get new objects, then e receives 16 dp in pixels; c returns
-        // the model given to setShapeAppearanceModel, which shapes the icon's outline.
-        com.google.android.datatransport.runtime.h shapeAppearanceModelBuilder = new com.google.android.datatransport.runtime.h(0);
-        shapeAppearanceModelBuilder.a = cornerTreatment;
-        shapeAppearanceModelBuilder.b = cornerTreatment2;
-        shapeAppearanceModelBuilder.c = cornerTreatment3;
-        shapeAppearanceModelBuilder.d = cornerTreatment4;
-        shapeAppearanceModelBuilder.e = cornerSize;
-        shapeAppearanceModelBuilder.f = cornerSize2;
-        shapeAppearanceModelBuilder.g = cornerSize3;
-        shapeAppearanceModelBuilder.h_2 = cornerSize4;
-        shapeAppearanceModelBuilder.i = edgeTreatment;
-        shapeAppearanceModelBuilder.j = edgeTreatment2;
-        shapeAppearanceModelBuilder.k = edgeTreatment3;
-        shapeAppearanceModelBuilder.l = edgeTreatment4;
-        shapeAppearanceModelBuilder.e(DataConverter.dp2px(ctx, spacingDP));
-
-        iconImage.setShapeAppearanceModel(shapeAppearanceModelBuilder.c());
+        iconImage.setShapeAppearanceModel(shapeAppearanceModelBuilder.build());
 
         // llParams is one object that is already set on mainLayout, so this also changes the
         // gravity stored in mainLayout's params.
@@ -250,13 +226,11 @@ public abstract class DialogHelper {
         mainLayout.addView(iconImage);
         mainLayout.addView(messageTv);
 
-        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(ctx);
-        androidx.appcompat.app.g alertParams = (androidx.appcompat.app.g) builder.c;
-        alertParams.t = mainLayout; //dialog view
-        alertParams.m = false; //not cancelable
-        // t receives the ok label and an l0 made from onOk.
-        builder.t(R.string.ok, new l0(onOk, (byte) 2));
-        confirmationDialog = builder.a();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx);
+        builder.setView(mainLayout); //dialog view
+        builder.setCancelable(false); //not cancelable
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> { if(onOk != null) onOk.run(); });
+        confirmationDialog = builder.create();
         // The title is set only after a builds the dialog, and only if it is not empty; a null or
         // empty dialogTitle leaves the dialog without a title.
         if(!TextUtils.isEmpty(dialogTitle))
@@ -315,11 +289,10 @@ public abstract class DialogHelper {
         mainLayout.addView(loadingIndicator);
         mainLayout.addView(loadingText);
 
-        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(ctx);
-        androidx.appcompat.app.g alertParams = (androidx.appcompat.app.g) builder.c;
-        alertParams.t = mainLayout; //dialog view
-        alertParams.m = false; //not cancelable
-        loadingDialog = builder.a();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx);
+        builder.setView(mainLayout); //dialog view
+        builder.setCancelable(false); //not cancelable
+        loadingDialog = builder.create();
         if(!TextUtils.isEmpty(dialogTitle))
             loadingDialog.setTitle(dialogTitle);
         // getWindow can return null, hence the check; the flag keeps the screen on while the

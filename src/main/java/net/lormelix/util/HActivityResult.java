@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import java.util.Arrays;
 
-import unnamed.ActivityResultData;
-import unnamed.ActivityResultCaller;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.StartActivityContract;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCaller;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
- * It's simple helper for {@link ResultLauncher}, so you can register simple like this:
+ * It's simple helper for {@link ActivityResultLauncher}, so you can register simple like this:
  * <pre>{@code
  * void someMethod() { //called from any place
- *      HActivityResult.registerActivityForResult(this).launch(new Intent(act, MyActivity.class), new HActivityResult.OnActivityResult<ActivityResultData>() {
+ *      HActivityResult.registerActivityForResult(this).launch(new Intent(act, MyActivity.class), new HActivityResult.OnActivityResult<ActivityResult>() {
  *          @Override
- *          public void onActivityResult(final ActivityResultData result, final Bundle extras) {
+ *          public void onActivityResult(final ActivityResult result, final Bundle extras) {
  *              //handled as callback
  *          }
  *      });
@@ -28,9 +28,13 @@ import unnamed.StartActivityContract;
 public class HActivityResult<Input, Result> {
     private static final String TAG = "HActivityResult";
 
-    private final ResultLauncher launcher;
+    private final ActivityResultLauncher launcher;
     private final String logSuffix; //for log only
     private OnActivityResult<Result> onActivityResult;
+
+    /** Log suffix and current callback, for result dispatch outside this class (MultiTaskCallback). */
+    public String getLogSuffix() { return logSuffix; }
+    public OnActivityResult<Result> getOnActivityResult() { return onActivityResult; }
 
     public interface OnActivityResult<O> {
         void onActivityResult(final O result, final Bundle extras);
@@ -42,7 +46,7 @@ public class HActivityResult<Input, Result> {
      * @param contract result contract
      * @param onActivityResult callback for activity result, it can be also set on {@link #launch(Object, OnActivityResult)}
      */
-    private HActivityResult(final ActivityResultCaller caller, ResultContract contract, final OnActivityResult<Result> onActivityResult) {
+    private HActivityResult(final ActivityResultCaller caller, ActivityResultContract contract, final OnActivityResult<Result> onActivityResult) {
         this.onActivityResult = onActivityResult; //might be null here, it can be set also on #launch()
         // Registered once, here. The lambda captures this, so a result goes to whichever callback
         // is current when it arrives, not the one given at construction.
@@ -64,13 +68,13 @@ public class HActivityResult<Input, Result> {
      * Internal, called through {@link #dispatchResult(HActivityResult, Object)}.
      */
     private void callOnActivityResult(final Result result) {
-        // Stays null unless the result is ActivityResultData carrying a data Intent. It may be an
+        // Stays null unless the result is ActivityResult carrying a data Intent. It may be an
         // empty bundle when that Intent has no extras.
         Bundle extras = null;
         Log.v(TAG, "callOnActivityResult" + logSuffix + ", result: " + result);
-        if (result instanceof ActivityResultData) {
-            final ActivityResultData rd = (ActivityResultData) result;
-            Intent intent = rd.data;
+        if (result instanceof ActivityResult) {
+            final ActivityResult rd = (ActivityResult) result;
+            Intent intent = rd.getData();
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
                 extras = bundle;
@@ -93,8 +97,8 @@ public class HActivityResult<Input, Result> {
      * Register with the contract for starting an activity by Intent.
      * @param caller activity result caller, mostly Activity or Fragment
      */
-    public static HActivityResult<Intent, ActivityResultData> registerActivityForResult(final ActivityResultCaller caller) {
-        return registerForActivityResult(caller, new StartActivityContract(1));
+    public static HActivityResult<Intent, ActivityResult> registerActivityForResult(final ActivityResultCaller caller) {
+        return registerForActivityResult(caller, new ActivityResultContracts.StartActivityForResult());
     }
 
     /**
@@ -102,7 +106,7 @@ public class HActivityResult<Input, Result> {
      * @param caller activity result caller, mostly Activity or Fragment
      * @param contract result contract
      */
-    public static <Input, Result> HActivityResult<Input, Result> registerForActivityResult(final ActivityResultCaller caller, ResultContract contract) {
+    public static <Input, Result> HActivityResult<Input, Result> registerForActivityResult(final ActivityResultCaller caller, ActivityResultContract contract) {
         return registerForActivityResult(caller, contract, null);
     }
 
@@ -112,7 +116,7 @@ public class HActivityResult<Input, Result> {
      * @param contract result contract
      * @param onActivityResult callback for activityResult
      */
-    public static <Input, Result> HActivityResult<Input, Result> registerForActivityResult(final ActivityResultCaller caller, ResultContract contract, OnActivityResult<Result> onActivityResult) {
+    public static <Input, Result> HActivityResult<Input, Result> registerForActivityResult(final ActivityResultCaller caller, ActivityResultContract contract, OnActivityResult<Result> onActivityResult) {
         return new HActivityResult<>(caller, contract, onActivityResult);
     }
 

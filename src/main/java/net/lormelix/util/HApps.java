@@ -16,9 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.PermissionUtil;
-import unnamed.ResolveInfoNameComparator;
-import unnamed.SystemAppCache;
+import androidx.core.content.ContextCompat;
 
 public class HApps {
     private static final String TAG = "HApps";
@@ -31,9 +29,9 @@ public class HApps {
     /**
      * Applications comparator instance, by name.
      */
-    public final static Comparator<ResolveInfo> appNameComparator = new ResolveInfoNameComparator(4);
+    public final static Comparator<ResolveInfo> appNameComparator = (a, b) -> String.valueOf(a.loadLabel(getPm())).compareToIgnoreCase(String.valueOf(b.loadLabel(getPm())));
 
-    private static SystemAppCache cacheSystemApps;
+    private static java.util.HashMap<String, Boolean> cacheSystemApps;
 
     /**
      * Get available package manager, or init it if not exists.
@@ -227,7 +225,7 @@ public class HApps {
         // Below API 30, package visibility filtering does not apply.
         if(Build.VERSION.SDK_INT < 30)
             return true;
-        return PermissionUtil.checkPermission(AppBase.getAppContext(), Manifest.permission.QUERY_ALL_PACKAGES) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(AppBase.getAppContext(), Manifest.permission.QUERY_ALL_PACKAGES) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -240,7 +238,7 @@ public class HApps {
             return false;
 
         if(cacheSystemApps == null)
-            cacheSystemApps = new SystemAppCache(0);
+            cacheSystemApps = new java.util.HashMap<>();
         // Answers are cached for the process lifetime, including false for failed lookups, so a
         // package is never queried twice.
         if(cacheSystemApps.containsKey(packageName)){

@@ -25,14 +25,13 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 
-import unnamed.bt1;
-import unnamed.f00;
-import unnamed.fs1;
-import unnamed.ft1;
-import unnamed.ms0;
-import unnamed.oa;
-import unnamed.pp1;
-import unnamed.qh1;
+import java.util.function.IntConsumer;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Static helpers for app-private files, the cache directory, content Uris and HTTP downloads.
@@ -118,7 +117,7 @@ public class HFileSystem {
      @param onProgressListener, to get copy progress
      @return true = success
      */
-    public static boolean copyFileToTargetUri(File source, Uri targetUri, boolean deleteSource, ms0 onProgressListener) {
+    public static boolean copyFileToTargetUri(File source, Uri targetUri, boolean deleteSource, IntConsumer onProgressListener) {
         if(source == null || !source.exists()){
             Log.e(TAG, "copyFileToTargetUri, no surce: " + source);
             return false;
@@ -155,7 +154,7 @@ public class HFileSystem {
                         // most 101 calls however many 4 KB chunks are written.
                         if(percent != oldPercent){
                             oldPercent = percent;
-                            onProgressListener.a(percent);
+                            onProgressListener.accept(percent);
                         }
                     }
                 }
@@ -272,7 +271,7 @@ public class HFileSystem {
             // close quietly, rethrowing only runtime exceptions
             if (cursor != null) {
                 try {
-                    f00.w(cursor);
+                    cursor.close();
                 } catch (RuntimeException rethrown) {
                     throw rethrown;
                 } catch (Exception ignored) {
@@ -291,7 +290,7 @@ public class HFileSystem {
      @param onProgressListener to get on progress
      @return true = success
      */
-    public static boolean downloadFileFromUri(Uri sourceUri, File targetFile, ms0 onProgressListener) {
+    public static boolean downloadFileFromUri(Uri sourceUri, File targetFile, IntConsumer onProgressListener) {
         Log.v(TAG, "downloadFileFromUri: " + sourceUri.toString() + " => " + targetFile.getName());
 
         // The old target is removed before copying, so a failed download never leaves the previous
@@ -321,7 +320,7 @@ public class HFileSystem {
                         int percent = (int) (100 * totalReadBytes / bytesNeeded);
                         if (percent != oldPercent) {
                             oldPercent = percent;
-                            onProgressListener.a(percent);
+                            onProgressListener.accept(percent);
                         }
                     }
                 }
@@ -434,22 +433,22 @@ public class HFileSystem {
 
         // A null or empty url logs and returns null without making any request.
         if(url != null && !url.isEmpty()){
-            bt1 response;
+            Response response;
 
-            qh1 client = Backend.getClient();
-            fs1 requestBuilder = new fs1();
-            requestBuilder.d(url);
-            requestBuilder.c("GET", null);
-            oa request = new oa(requestBuilder);
+            OkHttpClient client = Backend.getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.method("GET", null);
+            Request request = requestBuilder.build();
 
-            pp1 call = new pp1(client, request);
+            Call call = client.newCall(request);
             try {
                 response = call.execute();
 
-                // Only 200 and 201 in response.d count as success. Any other value returns null
+                // Only status codes 200 and 201 count as success. Any other value returns null
                 // without reading the body.
-                if(response.d == 200 || response.d == 201){
-                    ft1 body = response.g;
+                if(response.code() == 200 || response.code() == 201){
+                    ResponseBody body = response.body();
 
                     if (body != null) {
                         return body.string();
@@ -651,20 +650,20 @@ public class HFileSystem {
                 return false;
             }else if(sourceUrl.startsWith("http")){
                 //HTTP
-                bt1 response;
+                Response response;
 
-                qh1 client = Backend.getClient();
-                fs1 requestBuilder = new fs1();
-                requestBuilder.d(sourceUrl);
-                requestBuilder.c("GET", null);
-                oa request = new oa(requestBuilder);
+                OkHttpClient client = Backend.getClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(sourceUrl);
+                requestBuilder.method("GET", null);
+                Request request = requestBuilder.build();
 
-                pp1 call = new pp1(client, request);
+                Call call = client.newCall(request);
                 try {
                     response = call.execute();
 
-                    if(response.d == 200 || response.d == 201){
-                        ft1 body = response.g;
+                    if(response.code() == 200 || response.code() == 201){
+                        ResponseBody body = response.body();
 
                         if (body != null) {
                             byte[] buff = new byte[8192];

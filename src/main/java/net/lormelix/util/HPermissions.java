@@ -13,13 +13,9 @@ import android.text.TextUtils;
 
 import net.lormelix.notiarch.R;
 
-import unnamed.AlertDialog;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertParams;
-import unnamed.ContextCompat;
-import unnamed.HtmlCompat;
-import unnamed.SettingsButtonListener;
-import unnamed.StringUtils;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Helper class for permissions
@@ -56,14 +52,13 @@ public class HPermissions{
             permissionText = permissionText + "<br /><br /><small>" + permissionLabel.replace("\n", "<br />") + "</small><br />";
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(ctx, 0);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = AppBase.getAppContext().getString(R.string.request_for_permission_settings_title);
-        params.message = HtmlCompat.fromHtml(permissionText);
-        params.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setTitle(AppBase.getAppContext().getString(R.string.request_for_permission_settings_title));
+        builder.setMessage(HtmlCompat.fromHtml(permissionText, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        builder.setCancelable(false);
         // A null listener means Cancel only dismisses the dialog.
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.setPositiveButton(AppBase.getAppContext().getString(R.string.title_settings), new SettingsButtonListener(2, settingsIntent, ctx));
+        builder.setPositiveButton(AppBase.getAppContext().getString(R.string.title_settings), (dialog, which) -> onDialogButtonClick(settingsIntent, ctx, dialog, which));
 
         return builder.create();
     }
@@ -86,11 +81,11 @@ public class HPermissions{
             // the permission string therefore means no real label, and nonLocalizedLabel is tried
             // next.
             if(!label.equals(permission)) {
-                permissionText = StringUtils.cleanText(label.toString());
+                permissionText = label.toString().trim();
             }else{
                 label = pi.nonLocalizedLabel;
                 if(label != null && !label.equals(permission))
-                    permissionText = StringUtils.cleanText(label.toString());
+                    permissionText = label.toString().trim();
             }
             if(includeGroup) {
                 String group = pi.group;
@@ -98,7 +93,7 @@ public class HPermissions{
                     // The group's description is used, not its label.
                     label = pm.getPermissionGroupInfo(group, 0).loadDescription(pm);
                     if (label != null && !label.equals(permission))
-                        permissionGroupText = StringUtils.cleanText(label.toString());
+                        permissionGroupText = label.toString().trim();
                 }
             }
         }catch(Exception ex){

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.LogStrings;
-import unnamed.SecureStrings;
 
 /**
  * Helper class for shared settings
@@ -184,7 +182,7 @@ public class HSettings {
             return defaultValue;
         String valDec = null;
         try {
-            valDec = SecureStrings.decrypt(valEnc);
+            valDec = HKeyStore.decrypt(valEnc);
         } catch (Exception e) {
             Log.exceptionLogAndSendToCrashService(TAG, "getStringSecure: " + key, e);
         }
@@ -319,7 +317,7 @@ public class HSettings {
      */
     public static void putString(String key, String value){
         // Values longer than LOG_MAX_TXT are truncated in the log only; the full value is stored.
-        Log.v(TAG, LogStrings.start("putString, ", key, ": ").append(value != null ? (value.length() > LOG_MAX_TXT ? value.substring(0, LOG_MAX_TXT) + "... (len: " + value.length() + ")" : value) : "null").toString());
+        Log.v(TAG, new StringBuilder("putString, ").append(key).append(": ").append(value != null ? (value.length() > LOG_MAX_TXT ? value.substring(0, LOG_MAX_TXT) + "... (len: " + value.length() + ")" : value) : "null").toString());
         if(key == null)
             return;
 
@@ -342,7 +340,7 @@ public class HSettings {
         SharedPreferences.Editor editor = AppBase.getSettings().edit();
         try {
             // If encryption throws, apply is skipped and the key keeps its old value.
-            editor.putString(key, SecureStrings.encrypt(value));
+            editor.putString(key, HKeyStore.encrypt(value));
             editor.apply();
         } catch (Exception e) {
             Log.exceptionLogAndSendToCrashService(TAG, "putStringSecure: " + key, e);

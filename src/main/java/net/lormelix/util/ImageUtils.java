@@ -40,7 +40,7 @@ public abstract class ImageUtils {
     @NonNull
     public static final android.graphics.Bitmap.CompressFormat lossyFormat = Build.VERSION.SDK_INT >= 30 ? android.graphics.Bitmap.CompressFormat.WEBP_LOSSY : android.graphics.Bitmap.CompressFormat.WEBP;
 
-    @Nullable public static net.lormelix.util.cache.ImageCache bitmapCache;//used with getResizedBitmapFromUri
+    @Nullable public static net.lormelix.util.cache.BitmapCache bitmapCache;//used with getResizedBitmapFromUri
     /** Memoized results of {@link #ensureContrast(int, int, int)}, keyed by a hash of the inputs. */
     @NonNull public static final android.util.SparseIntArray contrastCache = new android.util.SparseIntArray();
     /**
@@ -92,12 +92,12 @@ public abstract class ImageUtils {
         int result;
 
         // Step 1: Check if original contrast is enough
-        if(androidx.core.graphics.a.e(opaqueFg, opaqueBg) >= targetContrast) {
+        if(androidx.core.graphics.ColorUtils.calculateContrast(opaqueFg, opaqueBg) >= targetContrast) {
             result = opaqueFg;
         } else {
             // Step 2: Find best result with original hue and saturation
             float[] hsl = new float[3];
-            androidx.core.graphics.a.b(Color.red(opaqueFg), Color.green(opaqueFg), Color.blue(opaqueFg), hsl);
+            androidx.core.graphics.ColorUtils.RGBToHSL(Color.red(opaqueFg), Color.green(opaqueFg), Color.blue(opaqueFg), hsl);
             float originalLightness = hsl[2];
 
             // Test all lightness levels and find closest to original
@@ -112,8 +112,8 @@ public abstract class ImageUtils {
             // the result and is cached.
             for(int i = 0; i <= 25; i++) {
                 hsl[2] = i / 25f;
-                int candidate = androidx.core.graphics.a.a(hsl);
-                if(androidx.core.graphics.a.e(candidate, opaqueBg) >= targetContrast) {
+                int candidate = androidx.core.graphics.ColorUtils.HSLToColor(hsl);
+                if(androidx.core.graphics.ColorUtils.calculateContrast(candidate, opaqueBg) >= targetContrast) {
                     float diff = Math.abs(hsl[2] - originalLightness);
                     if(diff < bestDiff) {
                         bestDiff = diff;
@@ -202,7 +202,7 @@ public abstract class ImageUtils {
 
         // Get reference HSL — if achromatic, no hue to adopt
         float[] refHsl = new float[3];
-        androidx.core.graphics.a.b(
+        androidx.core.graphics.ColorUtils.RGBToHSL(
                 android.graphics.Color.red(refOpaque),
                 android.graphics.Color.green(refOpaque),
                 android.graphics.Color.blue(refOpaque),
@@ -213,7 +213,7 @@ public abstract class ImageUtils {
             return color;
 
         // Get input color luminance to determine theme
-        boolean isDark = androidx.core.graphics.a.f(colorOpaque) < 0.5;
+        boolean isDark = androidx.core.graphics.ColorUtils.calculateLuminance(colorOpaque) < 0.5;
 
         // Build target HSL using reference hue, capped reference saturation and clamped reference lightness
         float targetSaturation = Math.min(refHsl[1], isDark ? 0.65f : 0.75f);
@@ -225,15 +225,15 @@ public abstract class ImageUtils {
 
         refHsl[1] = targetSaturation;
         refHsl[2] = lightness;
-        int targetColor = androidx.core.graphics.a.a(refHsl);
+        int targetColor = androidx.core.graphics.ColorUtils.HSLToColor(refHsl);
 
         // Preserve original alpha
         int origAlpha = android.graphics.Color.alpha(color);
         // The blend works on the opaque input, so the original alpha is re-applied afterwards when
         // it was below 255.
-        int harmonized = androidx.core.graphics.a.d(colorOpaque, clampedStrength, targetColor);
+        int harmonized = androidx.core.graphics.ColorUtils.blendARGB(colorOpaque, targetColor, clampedStrength);
         if(origAlpha < 255)
-            harmonized = androidx.core.graphics.a.k(harmonized, origAlpha);
+            harmonized = androidx.core.graphics.ColorUtils.setAlphaComponent(harmonized, origAlpha);
 
         return harmonized;
     }
@@ -330,37 +330,37 @@ public abstract class ImageUtils {
             if(working == null || working.isRecycled())
                 return 0;
 
-            androidx.palette.graphics.d builder = new androidx.palette.graphics.d(working);
-            builder.c = 16;
-            androidx.palette.graphics.f palette = builder.a();
+            androidx.palette.graphics.Palette.Builder builder = new androidx.palette.graphics.Palette.Builder(working);
+            builder.maximumColorCount(16);
+            androidx.palette.graphics.Palette palette = builder.generate();
             // try the palette targets in order of preference
-            androidx.palette.graphics.e swatch = getSwatchIfValid(palette.a(androidx.palette.graphics.g.e), 0.12f);
+            androidx.palette.graphics.Palette.Swatch swatch = getSwatchIfValid(palette.getSwatchForTarget(androidx.palette.graphics.Target.VIBRANT), 0.12f);
             // Targets are tried in a fixed order, and the first swatch passing the 0.12 saturation
             // and lightness limits wins.
             if(swatch == null)
-                swatch = getSwatchIfValid(palette.a(androidx.palette.graphics.g.f), 0.12f);
+                swatch = getSwatchIfValid(palette.getSwatchForTarget(androidx.palette.graphics.Target.DARK_VIBRANT), 0.12f);
             if(swatch == null)
-                swatch = getSwatchIfValid(palette.a(androidx.palette.graphics.g.d), 0.12f);
+                swatch = getSwatchIfValid(palette.getSwatchForTarget(androidx.palette.graphics.Target.LIGHT_VIBRANT), 0.12f);
             if(swatch == null)
-                swatch = getSwatchIfValid(palette.a(androidx.palette.graphics.g.h), 0.12f);
+                swatch = getSwatchIfValid(palette.getSwatchForTarget(androidx.palette.graphics.Target.MUTED), 0.12f);
             if(swatch == null)
-                swatch = getSwatchIfValid(palette.a(androidx.palette.graphics.g.i), 0.12f);
+                swatch = getSwatchIfValid(palette.getSwatchForTarget(androidx.palette.graphics.Target.DARK_MUTED), 0.12f);
             if(swatch == null)
-                swatch = getSwatchIfValid(palette.a(androidx.palette.graphics.g.g), 0.12f);
+                swatch = getSwatchIfValid(palette.getSwatchForTarget(androidx.palette.graphics.Target.LIGHT_MUTED), 0.12f);
             int result;
             if(swatch != null) {
-                result = swatch.d;
+                result = swatch.getRgb();
             } else {
                 //last resort - pick the most populous valid swatch of the available ones
                 result = 0;
                 // The fallback uses a stricter 0.15 minimum saturation. The result stays 0 if no
                 // swatch qualifies, and harmonizeColor treats 0 as "no reference".
                 int bestPopulation = 0;
-                for(androidx.palette.graphics.e s : java.util.Collections.unmodifiableList(palette.a)) {
-                    androidx.palette.graphics.e valid = getSwatchIfValid(s, 0.15f);
-                    if(valid != null && valid.e > bestPopulation) {
-                        bestPopulation = valid.e;
-                        result = valid.d;
+                for(androidx.palette.graphics.Palette.Swatch s : palette.getSwatches()) {
+                    androidx.palette.graphics.Palette.Swatch valid = getSwatchIfValid(s, 0.15f);
+                    if(valid != null && valid.getPopulation() > bestPopulation) {
+                        bestPopulation = valid.getPopulation();
+                        result = valid.getRgb();
                     }
                 }
             }
@@ -705,14 +705,14 @@ public abstract class ImageUtils {
     @WorkerThread
     public static int getReferenceColor(@NonNull Bitmap bitmap) {
         try {
-            androidx.palette.graphics.d builder = new androidx.palette.graphics.d(bitmap);
-            builder.c = 24;
-            androidx.palette.graphics.f palette = builder.a();
+            androidx.palette.graphics.Palette.Builder builder = new androidx.palette.graphics.Palette.Builder(bitmap);
+            builder.maximumColorCount(24);
+            androidx.palette.graphics.Palette palette = builder.generate();
             // Returns 0 when neither swatch exists or on any error. harmonizeColor ignores a 0
             // reference.
-            int fallback = palette.d != null ? palette.d.d : 0;
-            androidx.palette.graphics.e swatch = palette.a(androidx.palette.graphics.g.e);
-            return swatch != null ? swatch.d : fallback;
+            int fallback = palette.getDominantSwatch() != null ? palette.getDominantSwatch().getRgb() : 0;
+            androidx.palette.graphics.Palette.Swatch swatch = palette.getSwatchForTarget(androidx.palette.graphics.Target.VIBRANT);
+            return swatch != null ? swatch.getRgb() : fallback;
         } catch(Throwable t) {
             Log.e(TAG, "getReferenceColor", t);
         }
@@ -740,7 +740,7 @@ public abstract class ImageUtils {
         // The cache size is at least 5 * 1024 or a sixteenth of getMaxHeapKb. Example: 262144
         // gives 16384.
         if(bitmapCache == null)
-            bitmapCache = new net.lormelix.util.cache.ImageCache(Math.max(5 * 1024, SystemUtils.getMaxHeapKb() / 16), TAG);
+            bitmapCache = new net.lormelix.util.cache.BitmapCache(Math.max(5 * 1024, SystemUtils.getMaxHeapKb() / 16), TAG);
 
         bmp = (Bitmap)bitmapCache.get(cacheKey);
 
@@ -756,7 +756,7 @@ public abstract class ImageUtils {
 
                 Context ctx = AppBase.instance;
                 if(isNetworkUri) {
-                    byte[] bytes = TimeUtil.downloadBytes(uri.toString());
+                    byte[] bytes = Backend.httpGetByteArray(uri.toString(), null);
                     if(net.lormelix.util.ImageUtils.hasValidImageData(bytes)) {
                         // Data of 43 bytes or fewer is never decoded, and bmp stays null.
                         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);//first call to get image size
@@ -789,7 +789,7 @@ public abstract class ImageUtils {
                 // below.
                 if(bmp != null) {
                     if(bitmapCache == null)
-                        bitmapCache = new net.lormelix.util.cache.ImageCache(Math.max(5 * 1024, SystemUtils.getMaxHeapKb() / 16), TAG);
+                        bitmapCache = new net.lormelix.util.cache.BitmapCache(Math.max(5 * 1024, SystemUtils.getMaxHeapKb() / 16), TAG);
                     bitmapCache.put(cacheKey, bmp);
                 }
             } catch(Throwable t) {
@@ -846,11 +846,11 @@ public abstract class ImageUtils {
     }
 
     @Nullable
-    public static androidx.palette.graphics.e getSwatchIfValid(@Nullable androidx.palette.graphics.e swatch, float minSaturation) {
+    public static androidx.palette.graphics.Palette.Swatch getSwatchIfValid(@Nullable androidx.palette.graphics.Palette.Swatch swatch, float minSaturation) {
         if(swatch == null)
             return null;
 
-        float[] hsl = swatch.b();
+        float[] hsl = swatch.getHsl();
         // The lightness bounds are inclusive. Null, too grey, near-black or near-white swatches
         // all give null.
         return hsl[1] >= minSaturation && hsl[2] >= 0.06f && hsl[2] <= 0.96f ? swatch : null;

@@ -15,7 +15,7 @@ public final class LoadingDismissRunnable implements Runnable {
     public final void run() {
         Log.v("HDialog", "dismissLoading: " + dialogId);
         // The loading dialog is hidden before onDismiss runs.
-        Dialogs.hideLoading();
+        DialogHelper.dismissLoading();
         if (onDismiss != null)
             onDismiss.run();
     }

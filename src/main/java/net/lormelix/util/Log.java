@@ -333,7 +333,7 @@ public abstract class Log {
             // queried.
             totalSpace = 0L;
         }
-        debugInfo += SystemUtils.formatFileSize(totalSpace) + "  (usable: " + SystemUtils.formatFileSize(HFileSystem.getInternalUsableSpace()) + ")" + "\n";
+        debugInfo += SystemUtils.formatFileSize(totalSpace) + "  (usable: " + SystemUtils.formatFileSize(SystemUtils.getInternalFreeSpace()) + ")" + "\n";
 
         String ip = SystemUtils.getIpAddress(true);//IPv4
         // IPv4 is tried first. If it returns null, the IPv6 address is printed under the same

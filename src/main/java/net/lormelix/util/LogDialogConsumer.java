@@ -33,21 +33,19 @@ public final class LogDialogConsumer implements Consumer
         {
             case 0:
                 String log = (String) result;
-                Dialogs.prepare();
+                DialogHelper.dismissLoading();
 
-                com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(app);
-                androidx.appcompat.app.g params0 = (androidx.appcompat.app.g) builder.c;
-                params0.d = params0.a.getText(R.string.application);
-                params0.f = log;
-                builder.t(R.string.ok, null);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(app);
+                builder.setTitle(R.string.application);
+                builder.setMessage(log);
+                builder.setPositiveButton(R.string.ok, null);
                 // Send runs the send task, whose result comes back to this class as kind 1.
-                builder.v(R.string.send, new LogDialogClickListener(app, (byte) 0));
+                builder.setNegativeButton(R.string.send, new LogDialogClickListener(app, (byte) 0));
                 // This listener shows the log view through kind 2, which is handled by the default
                 // branch.
                 LogDialogClickListener logListener = new LogDialogClickListener(app, (byte) 1);
-                params0.k = "Log";
-                params0.l = logListener;
-                androidx.appcompat.app.l dialog = builder.a();
+                builder.setNeutralButton("Log", logListener);
+                androidx.appcompat.app.AlertDialog dialog = builder.create();
                 // The dialog can only be closed with its buttons, not by touching outside.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -76,16 +74,14 @@ public final class LogDialogConsumer implements Consumer
             default:
                 SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder) result;
 
-                com.google.android.material.dialog.b builder2 = new com.google.android.material.dialog.b(app);
-                ((androidx.appcompat.app.g) builder2.c).d = "Last 300 log messages";
-                ((androidx.appcompat.app.g) builder2.c).f = spannableStringBuilder;
-                builder2.t(R.string.ok, null);
-                builder2.v(R.string.send, new LogDialogClickListener(app, (byte) 2));
-                androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder2.c;
-                params.k = params.a.getText(R.string.clear);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder builder2 = new com.google.android.material.dialog.MaterialAlertDialogBuilder(app);
+                builder2.setTitle("Last 300 log messages");
+                builder2.setMessage(spannableStringBuilder);
+                builder2.setPositiveButton(R.string.ok, null);
+                builder2.setNegativeButton(R.string.send, new LogDialogClickListener(app, (byte) 2));
                 // Clear empties Log.logBuffer through DialogClickListener kind 0.
-                params.l = new DialogClickListener((byte) 0);
-                androidx.appcompat.app.l dialog2 = builder2.a();
+                builder2.setNeutralButton(R.string.clear, new DialogClickListener((byte) 0));
+                androidx.appcompat.app.AlertDialog dialog2 = builder2.create();
                 dialog2.setCanceledOnTouchOutside(false);
                 dialog2.show();
 

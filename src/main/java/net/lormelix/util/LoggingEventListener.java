@@ -7,13 +7,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.h0;
-import okhttp3.r0;
+import java.net.InetAddress;
+
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Event listener for log on some events.
  */
-public final class LoggingEventListener extends okhttp3.v {
+public final class LoggingEventListener extends EventListener {
     public static final com.google.firebase.concurrent.g executor = new com.google.firebase.concurrent.g((byte) 26);
     /**
      * Zero-padded to four digits in each log line, so lines from calls running at the same time
@@ -30,136 +38,136 @@ public final class LoggingEventListener extends okhttp3.v {
         this.startNanos = startNanos;
     }
     @Override
-    public final void f(okhttp3.internal.connection.m call) {
+    public final void callStart(Call call) {
         log("callStart", false);
     }
     @Override
-    public final void q(okhttp3.j call, okhttp3.y url) {
+    public final void proxySelectStart(Call call, HttpUrl url) {
         log("proxySelectStart", false);
     }
     @Override
-    public final void p(okhttp3.j call, okhttp3.y url, List proxies) {
+    public final void proxySelectEnd(Call call, HttpUrl url, List<Proxy> proxies) {
         log("proxySelectEnd, " + proxies, false);
     }
     @Override
-    public final void n(okhttp3.internal.connection.m call, String domainName) {
+    public final void dnsStart(Call call, String domainName) {
         log("dnsStart, " + domainName, false);
     }
     @Override
-    public final void m(okhttp3.internal.connection.m call, String domainName, ArrayList inetAddressList) {
+    public final void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         log("dnsEnd, " + domainName + ", " + inetAddressList, false);
     }
     @Override
-    public final void j(okhttp3.j call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public final void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         log("connectStart, " + inetSocketAddress + ", " + proxy, false);
     }
     @Override
-    public final void E(okhttp3.j call) {
+    public final void secureConnectStart(Call call) {
         log("secureConnectStart", false);
     }
     @Override
-    public final void D(okhttp3.j call, okhttp3.w handshake) {
+    public final void secureConnectEnd(Call call, Handshake handshake) {
         log("secureConnectEnd, " + handshake, false);
     }
     @Override
-    public final void h(okhttp3.j call, InetSocketAddress inetSocketAddress, Proxy proxy, h0 protocol) {
+    public final void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         log("connectEnd, " + inetSocketAddress + ", " + proxy + ", " + protocol, false);
     }
     @Override
-    public final void i(okhttp3.j call, InetSocketAddress inetSocketAddress, Proxy proxy, IOException ioe) {
+    public final void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         // Failures are passed with alwaysShow true, so they reach the error level even when
         // verbose logging is hidden.
         log("connectFailed, " + inetSocketAddress + ", " + proxy + ", null, " + ioe, true);
     }
     @Override
-    public final void k(okhttp3.j call, okhttp3.internal.connection.n connection) {
+    public final void connectionAcquired(Call call, Connection connection) {
         log("connectionAcquired, " + connection, false);
     }
     @Override
-    public final void l(okhttp3.j call, okhttp3.internal.connection.n connection) {
+    public final void connectionReleased(Call call, Connection connection) {
         log("connectionReleased, " + connection, false);
     }
     @Override
-    public final void v(okhttp3.j call) {
+    public final void requestHeadersStart(Call call) {
         log("requestHeadersStart", false);
     }
     @Override
-    public final void u(okhttp3.j call, androidx.appcompat.widget.y request) {
+    public final void requestHeadersEnd(Call call, Request request) {
         // The format puts the headers on their own lines. strip() drops the trailing line break,
         // while the break after the label stays.
-        log(String.format(Locale.ENGLISH, "requestHeadersEnd %n%s", (okhttp3.x) request.d_2).strip(), false);
+        log(String.format(Locale.ENGLISH, "requestHeadersEnd %n%s", request.headers()).strip(), false);
     }
     @Override
-    public final void s(okhttp3.j call) {
+    public final void requestBodyStart(Call call) {
         log("requestBodyStart", false);
     }
     @Override
-    public final void r(okhttp3.j call, long byteCount) {
-        log("requestBodyEnd, " + AppUtils.formatBytes(byteCount), false);
+    public final void requestBodyEnd(Call call, long byteCount) {
+        log("requestBodyEnd, " + SystemUtils.formatFileSize(byteCount), false);
     }
     @Override
-    public final void t(okhttp3.j call, IOException ioe) {
+    public final void requestFailed(Call call, IOException ioe) {
         log("requestFailed, " + ioe, true);
     }
     @Override
-    public final void A(okhttp3.j call) {
+    public final void responseHeadersStart(Call call) {
         log("responseHeadersStart", false);
     }
     @Override
-    public final void z(okhttp3.j call, r0 response) {
-        // Only responses whose response.d is 400 or more are logged at error level.
-        log("responseHeadersEnd, " + response, response.d >= 400);
+    public final void responseHeadersEnd(Call call, Response response) {
+        // Only responses whose status code is 400 or more are logged at error level.
+        log("responseHeadersEnd, " + response, response.code() >= 400);
         // Full header dumps are limited to debug builds.
-        if(BuildConfig.DEBUG)
-            log(String.format(Locale.ENGLISH, "headers: %n%s", response.f).strip(), false);
+        if(AppBase.isDebuggable())
+            log(String.format(Locale.ENGLISH, "headers: %n%s", response.headers()).strip(), false);
     }
     @Override
-    public final void x(okhttp3.j call) {
+    public final void responseBodyStart(Call call) {
         log("responseBodyStart", false);
     }
     @Override
-    public final void w(okhttp3.j call, long byteCount) {
-        log("responseBodyEnd, " + AppUtils.formatBytes(byteCount), false);
+    public final void responseBodyEnd(Call call, long byteCount) {
+        log("responseBodyEnd, " + SystemUtils.formatFileSize(byteCount), false);
     }
     @Override
-    public final void y(okhttp3.j call, IOException ioe) {
+    public final void responseFailed(Call call, IOException ioe) {
         log("responseFailed, " + ioe, true);
     }
     @Override
-    public final void d(okhttp3.internal.connection.m call) {
+    public final void callEnd(Call call) {
         log("callEnd", false);
     }
     @Override
-    public final void e(okhttp3.internal.connection.m call, IOException ioe) {
+    public final void callFailed(Call call, IOException ioe) {
         log("callFailed, " + ioe, true);
     }
     @Override
-    public final void g(okhttp3.internal.connection.m call) {
+    public final void canceled(Call call) {
         log("canceled", false);
     }
     @Override
-    public final void C(okhttp3.internal.connection.m call, r0 response) {
+    public final void satisfactionFailure(Call call, Response response) {
         log("satisfactionFailure", false);
     }
     @Override
-    public final void b(okhttp3.internal.connection.m call, r0 response) {
+    public final void cacheHit(Call call, Response response) {
         log("cacheHit", false);
     }
     @Override
-    public final void c(okhttp3.internal.connection.m call) {
+    public final void cacheMiss(Call call) {
         log("cacheMiss", false);
     }
     @Override
-    public final void a(okhttp3.internal.connection.m call, r0 cachedResponse) {
+    public final void cacheConditionalHit(Call call, Response cachedResponse) {
         log("cacheConditionalHit", false);
     }
     @Override
-    public final void B(okhttp3.j call, IOException ioe, boolean res) {
+    public final void retryDecision(Call call, IOException ioe, boolean res) {
         // A retry decision is logged verbosely even when it follows an IOException.
         log("retryDecision, " + ioe + ", retry: " + res, false);
     }
     @Override
-    public final void o(okhttp3.j call, r0 priorResponse) {
+    public final void followUpDecision(Call call, Response priorResponse, Request nextRequest) {
         log("followUpDecision", false);
     }
     public final void log(String msg, boolean alwaysShow) {

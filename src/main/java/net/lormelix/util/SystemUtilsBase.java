@@ -1020,4 +1020,19 @@ public abstract class SystemUtilsBase {
             return 0;
         }
     }
+
+    /**
+     * One "key: value" line per entry, keys in sorted order, for the debug info.
+     */
+    public static String toDebugString(java.util.Map<?, ?> map) {
+        if(map == null)
+            return "null";
+        java.util.TreeMap<String, Object> sorted = new java.util.TreeMap<>();
+        for(java.util.Map.Entry<?, ?> entry : map.entrySet())
+            sorted.put(String.valueOf(entry.getKey()), entry.getValue());
+        StringBuilder sb = new StringBuilder();
+        for(java.util.Map.Entry<String, Object> entry : sorted.entrySet())
+            sb.append(entry.getKey()).append(": ").append(entry.getValue()).append("\n");
+        return sb.toString().trim();
+    }
 }

@@ -11,6 +11,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.lormelix.billing.BillingManager;
 import net.lormelix.billing.BillingParent;
@@ -19,21 +20,37 @@ import net.lormelix.billing.PlayBillingProvider;
 import net.lormelix.billing.PurchaseSink;
 import net.lormelix.notiarch.APro;
 import net.lormelix.util.Log;
+import net.lormelix.util.LoggingEventListener;
+
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * App callbacks (not a Firebase class), chosen by kind:
  * 24 = purchase sink of {@link PlayBillingProvider} (owner), 25 = billing change observer of
- * {@link APro} (owner).
+ * {@link APro} (owner), 26 = factory of the {@link LoggingEventListener} of each HTTP call.
  */
-public final class g implements PurchaseSink, Observer<Object> {
+public final class g implements PurchaseSink, Observer<Object>, EventListener.Factory {
     private static final String TAG = "BillingPlay";
 
     public final byte kind;
     public final Object owner;
 
+    /** Number of the next HTTP call, kind 26. */
+    private static final AtomicLong nextCallNumber = new AtomicLong(1);
+
     public g(Object owner, byte kind) {
         this.owner = owner;
         this.kind = kind;
+    }
+
+    public g(byte kind) {
+        this(null, kind);
+    }
+
+    @Override //EventListener.Factory, kind 26
+    public EventListener create(Call call) {
+        return new LoggingEventListener(nextCallNumber.getAndIncrement(), System.nanoTime());
     }
 
     @Override //PurchaseSink, kind 24

@@ -5,13 +5,17 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 
+import net.lormelix.ads.HAdsParent;
 import net.lormelix.notiarch.AppTaskRunner;
 import net.lormelix.notiarch.SharedState;
 import net.lormelix.util.DialogHelper;
+import net.lormelix.util.HSettings;
 import net.lormelix.util.async.TaskRunner;
 
 /**
  * App runnables posted on the main thread, chosen by kind:
+ * 4 - 500 ms after the Settings switch ads_interest_based changed: applies it as the consent for
+ * interest-based ads (HAdsParent.setUserConsentInterestBased: provider and analytics consent);
  * 8 - debounced main-list refresh (NotificationStorage.listRefreshTask): AppTaskRunner(1) on the pool;
  * 9 - done callback of a long storage job: hides the wait dialog;
  * 10 - SharedState.scheduler: moves the pending storage updates from SharedState.sparseCache into
@@ -27,6 +31,9 @@ public final class a implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 4:
+                HAdsParent.setUserConsentInterestBased(HSettings.getBoolean("ads_interest_based", false));
+                break;
             case 8:
                 TaskRunner.ensureAsyncResult("NotificationStorage, runnableListMainRefresh", new AppTaskRunner((byte) 1));
                 break;
