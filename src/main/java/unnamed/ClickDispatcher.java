@@ -80,9 +80,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TwoTargetSwitchPreference twoTargetSwitchPreference = (TwoTargetSwitchPreference) this.target;
                 // The new state is offered to the change listener first and applied only if it
                 // returns true.
-                boolean z2 = !twoTargetSwitchPreference.checked;
+                boolean z2 = !twoTargetSwitchPreference.isChecked();
                 if (twoTargetSwitchPreference.callChangeListener(Boolean.valueOf(z2))) {
-                    twoTargetSwitchPreference.applyChecked(z2);
+                    twoTargetSwitchPreference.setChecked(z2);
                     return;
                 }
                 return;

@@ -2,6 +2,7 @@ package net.lormelix.billing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -618,6 +619,18 @@ public abstract class BillingParent {
         BillingParent.billingProvider = billingProvider;
         if(billingProvider != null)
             billingProvider.initSettings();
+    }
+
+    /**
+     * @return filter of the billing change actions (non-consumable purchase updated, consumed,
+     * subscriptions changed)
+     */
+    public static IntentFilter getBroadcastIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_NON_CONSUMABLE_PURCHASE_UPDATED);
+        filter.addAction(ACTION_CONSUMED);
+        filter.addAction(ACTION_SUBSCRIPTIONS_CHANGED);
+        return filter;
     }
 
     public static void toastServiceNotAvailable() {

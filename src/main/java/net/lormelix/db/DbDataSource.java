@@ -858,10 +858,6 @@ public abstract class DbDataSource {
         return queryColumnAsType(sql);
     }
 
-    public static long getChanges(){
-        return getLastChanges();
-    }
-
     /**
      * Get statements for DROP TABLE and CREATE table
      * @return statements for table recreation

@@ -3,16 +3,15 @@ package net.lormelix.notiarch;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import net.lormelix.billing.BillingPlayProvider;
+import net.lormelix.billing.BillingParent;
+import net.lormelix.billing.BillingSetup;
 import net.lormelix.util.Log;
-import net.lormelix.util.billing.BillingParent;
 
 /**
  * Premium activity that shows premium info and a buy button.
@@ -34,7 +33,7 @@ public class APremium extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_premium);
         setupToolbar(true);
-        setupInsets(toolbar);
+        initRuntimeChecks();
 
         waitView = findViewById(R.id.vWait);
         errorView = findViewById(R.id.vError);
@@ -46,7 +45,7 @@ public class APremium extends BaseActivity implements View.OnClickListener{
         findViewById(R.id.bInapp1).setOnClickListener(this);
 
         // The provider is set in onCreate, before any BillingParent call from onStart or a click.
-        BillingParent.setBillingProvider(new BillingPlayProvider(this));
+        BillingSetup.setUpBilling(this);
     }
 
     @Override
@@ -66,7 +65,7 @@ public class APremium extends BaseActivity implements View.OnClickListener{
             // Unregistering a receiver that is not registered throws, so the call is guarded.
             unregisterReceiver(purchaseReceiver);
         } catch (Exception e) {
-            androidx.fragment.app.a_2.s(e, new StringBuilder("onStop, unregisterReceiver exception: "), "APremium");
+            Log.e("APremium", "onStop, unregisterReceiver exception: " + e.getMessage());
         }
         super.onStop();
     }
@@ -82,14 +81,14 @@ public class APremium extends BaseActivity implements View.OnClickListener{
     @Override
     public final void onDestroy() {
         Log.v("APremium", "onDestroy");
-        BillingParent.activityOnDestroy();
+        BillingParent.onDestroyActivity(this);
         super.onDestroy();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BillingParent.onActivityResult(requestCode, resultCode, data);
+        BillingParent.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class APremium extends BaseActivity implements View.OnClickListener{
         Log.v("APremium", "onClick");
         switch(v.getId()) {
             case R.id.bInapp1:
-                BillingParent.launchPurchaseFlow(v.getId() == R.id.bInapp1 ? "no_ads" : null);
+                BillingParent.launchPurchaseFlow(this, v.getId() == R.id.bInapp1 ? "no_ads" : null);
                 break;
         }
     }
@@ -118,8 +117,7 @@ public class APremium extends BaseActivity implements View.OnClickListener{
             infoView.setVisibility(View.GONE);
             alreadyView.setVisibility(View.VISIBLE);
         } else {
-            BillingParent.getAvailableSkus(new PremiumSkusListener(this));
-            new Handler().postDelayed(new com.applovin.impl.sdk.x_2(2), 1000);
+            BillingParent.getAvailableSkus(new PremiumSkusListener(this), 0);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import callbacks.ReloadRunnable;
 import net.lormelix.util.Log;
 
 /**
@@ -37,14 +36,15 @@ public final class ActionBroadcastReceiver extends BroadcastReceiver {
                     return;
 
                 if(action.equals("NOTIFICATION_STORAGE_UPDATED")) {
-                    // No reload when the adapter is not built yet or while searchBar.a is true.
-                    if(mainActivity.notificationAdapter != null && !mainActivity.searchBar.a) {
+                    // No reload when the adapter is not built yet or while a search is active.
+                    if(mainActivity.adapter != null && !mainActivity.isSearchActive()) {
                         int packageId = intent.getIntExtra("packageId", 0);
+                        int selectedPackageId = mainActivity.packageHelper != null ? mainActivity.packageHelper.selectedPackageId : 0;
                         // The all-packages view (0) reloads on any change. A package view reloads
                         // only for its own id, so a broadcast with id 0 leaves it as is.
-                        if(mainActivity.selectedPackageId == 0 || mainActivity.selectedPackageId == packageId) { //reload list
+                        if(selectedPackageId == 0 || selectedPackageId == packageId) { //reload list
                             mainActivity.showLoading();
-                            mainActivity.notificationAdapter.reload(new ReloadRunnable(this, 26), mainActivity.selectedPackageId);
+                            mainActivity.reloadList();
                         }
                     }
                 }

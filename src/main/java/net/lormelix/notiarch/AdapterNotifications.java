@@ -208,7 +208,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
         // -1 means not computed yet; both sizes are stored in DeviceUtil so the theme is resolved
         // only once per process.
         if(res == -1) {
-            int actionBarSize = actionBarSize;
+            int actionBarSize = AdapterNotifications.actionBarSize;
             if(actionBarSize == -1) {
                 int resolved = 0;
                 if(context != null) {
@@ -220,7 +220,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 actionBarSize = resolved <= 0
                         ? (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0F, AppBase.instance.getResources().getDisplayMetrics())
                         : resolved;
-                actionBarSize = actionBarSize;
+                AdapterNotifications.actionBarSize = actionBarSize;
             }
             // Icon is the action bar height minus 36%. For example, 168 px gives 168 - (int) 60.48
             // = 108 px.

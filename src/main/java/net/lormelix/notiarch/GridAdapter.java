@@ -192,7 +192,6 @@ public final class GridAdapter extends RecyclerView.Adapter implements ItemSourc
         }
 
         int nextPage = page + 1;
-        // onEnd runs once the page is in, or is dropped with a request that is dropped.
         TaskRunner.executeThenAccept("AdpGrid, loadItemsNextPage", new DataLoader(this, nextPage), new ResultConsumer(this, onEnd, (byte) 3));
     }
 

@@ -321,7 +321,7 @@ public class NotificationListener extends NotificationListenerService
      * attempt. The lock serialises the connect sweep with the user-present pass.
      */
     @NonNull
-    private StatusBarNotification[] readActiveNotifications()
+    public StatusBarNotification[] readActiveNotifications()
     {
         if(!isServiceConnected)
         {
@@ -402,7 +402,7 @@ public class NotificationListener extends NotificationListenerService
      * Cancels active notifications from dismiss-list packages. The first disconnect seen stops the
      * loop and leaves the remaining ones uncancelled.
      */
-    private void dismissPendingDismissPackages(StatusBarNotification[] snaActive)
+    public void dismissPendingDismissPackages(StatusBarNotification[] snaActive)
     {
         if(snaActive == null)
             return;

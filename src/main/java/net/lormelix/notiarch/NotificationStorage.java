@@ -1399,5 +1399,7 @@ public abstract class NotificationStorage {
         synchronized (packageCache) {
             NotificationStorage.packageCache.clear();
         }
+        // the name -> id lookups of PackageTable.getPackageId go with it
+        packageDao.packageIds = null;
     }
 }

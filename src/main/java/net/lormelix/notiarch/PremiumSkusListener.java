@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Map;
 
-import net.lormelix.util.billing.BillingParent;
+import net.lormelix.billing.BillingParent;
 
 /**
  * Called after successful or failed loading of available skus.

@@ -78,8 +78,7 @@ public abstract class TimeUtil
     {
         if(activity == null || activity.isFinishing())
             return;
-        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-        intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+        Intent intent = appNotificationSettingsIntent(packageName);
         try
         {
             activity.startActivity(intent);
@@ -112,24 +111,32 @@ public abstract class TimeUtil
         return new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
     }
 
+    /** The system's battery usage screen; the optimisation list when that is missing. */
     public static void openPowerSettings(Activity activity)
     {
         if(activity == null || activity.isFinishing())
             return;
         try
         {
-            activity.startActivity(getBatterySettingsIntent());
+            activity.startActivity(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
         }
         catch(Throwable e)
         {
-            Log.e(TAG, "openPowerSettings", e);
-            activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            Log.w(TAG, "openPowerSettings", e);
+            try
+            {
+                activity.startActivity(getBatterySettingsIntent());
+            }
+            catch(Throwable e2)
+            {
+                Log.e(TAG, "openPowerSettings", e2);
+            }
         }
     }
 
     /**
-     * Runs onGranted at once when notifications may be posted. Otherwise opens this app's
-     * notification settings through the launcher and runs onGranted if they were allowed there.
+     * Startup check: runs onGranted when notifications may be posted, otherwise shows the dialog
+     * that explains the missing permission and leads to this app's notification settings.
      */
     public static void show(Activity activity, HActivityResult launcher, Runnable onGranted)
     {
@@ -139,19 +146,38 @@ public abstract class TimeUtil
                 onGranted.run();
             return;
         }
+        if(activity == null || activity.isFinishing())
+            return;
+        Log.v(TAG, "show, notification permission missing");
+        HPermissions.dialogSettings(activity, "android.permission.POST_NOTIFICATIONS", appNotificationSettingsIntent(activity.getPackageName()), null).show();
+    }
+
+    /**
+     * Runs onGranted (the test notification) when notifications may be posted. Otherwise opens
+     * this app's notification settings through the launcher and runs onGranted on return if they
+     * were allowed there.
+     */
+    public static void sendTestNotification(Activity activity, HActivityResult launcher, Runnable onGranted)
+    {
+        if(HPermissions.hasPostNotificationPermission())
+        {
+            if(onGranted != null)
+                onGranted.run();
+            return;
+        }
         if(activity == null || activity.isFinishing() || launcher == null)
             return;
-        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-        intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-        launcher.launch(intent, (result, extras) -> {
+        launcher.launch(appNotificationSettingsIntent(activity.getPackageName()), (result, extras) -> {
             if(onGranted != null && HPermissions.hasPostNotificationPermission())
                 onGranted.run();
         });
     }
 
-    public static void sendTestNotification(Activity activity, HActivityResult launcher, Runnable onGranted)
+    public static Intent appNotificationSettingsIntent(String packageName)
     {
-        show(activity, launcher, onGranted);
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+        return intent;
     }
 
     /** Opens this app's details screen in the system settings. */

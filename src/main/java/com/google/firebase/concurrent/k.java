@@ -13,10 +13,10 @@ public final class k {
     }
 
     /**
-     * Starts analytics with the app's default consent: analytics storage granted.
+     * Starts analytics and turns its collection on.
      */
     public static void k0() {
-        FAParent.updateConsentAnalytics(true);
+        FAParent.init();
     }
 
     /**

@@ -47,6 +47,15 @@ public abstract class FAParent {
     }
 
     /**
+     * Starts analytics and turns its collection on (nothing to turn on while the stand-in records).
+     */
+    public static void init() {
+        checkInit();
+        if(mFirebaseAnalytics != null)
+            mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+    }
+
+    /**
      * Event
      * @param event Event parameter from FirebaseAnalytics.Event class
      * @param intent Optional intent for an itemId as an parameter
