@@ -66,6 +66,10 @@ public abstract class AppBase extends Application implements Application.Activit
         // getAppInstallTime work from onCreate onward. Calling them earlier hits a null instance.
         super.attachBaseContext(base);
         instance = this;
+        // A new Application starts without the preferences and package manager cached for an
+        // earlier one (test runs create several in one process).
+        sharedPrefs = null;
+        SystemUtils.packageManager = null;
         startTime = System.currentTimeMillis();
         executor = ContextCompat.getMainExecutor(instance);
     }

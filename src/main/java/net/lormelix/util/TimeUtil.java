@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import androidx.core.app.NotificationManagerCompat;
-
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -29,11 +27,23 @@ public abstract class TimeUtil
         return Calendar.getInstance();
     }
 
-    /** true when this app is among the enabled notification listeners */
+    /**
+     * true when this app is among the enabled notification listeners. The setting is read on
+     * every call: NotificationManagerCompat keeps the last non-null value in a static cache.
+     */
     public static boolean hasNotificationAccess()
     {
         Context context = AppBase.instance;
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+        String enabled = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if(enabled == null)
+            return false;
+        for(String name : enabled.split(":"))
+        {
+            ComponentName component = ComponentName.unflattenFromString(name);
+            if(component != null && context.getPackageName().equals(component.getPackageName()))
+                return true;
+        }
+        return false;
     }
 
     public static boolean isNotificationAccessGranted()

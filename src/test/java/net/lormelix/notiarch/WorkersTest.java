@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import net.lormelix.db.DBDataItem;
 import net.lormelix.db.DBManager;
 import net.lormelix.db.DbDataSource;
 import net.lormelix.notiarch.db.NotiTable;
+import net.lormelix.util.AppBase;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
 import net.lormelix.util.async.TaskRunner;
@@ -58,6 +60,8 @@ public class WorkersTest {
     @Before
     public void setUp() throws InterruptedException {
         app = ApplicationProvider.getApplicationContext();
+        // a new process: static state of screens shown by earlier test classes does not carry over
+        AppBase.resumed = false;
         // App.onCreate starts its clean-up on the task pool; let it finish first
         while (TaskRunner.instance.executor.getActiveCount() > 0 || !TaskRunner.instance.executor.getQueue().isEmpty())
             Thread.sleep(10);
@@ -151,11 +155,39 @@ public class WorkersTest {
 
         SettingsUtils.putLong2(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2), "notification_last_posted_time");
         run("WorkerCheckLast");
-        assertNotNull(shadowOf(nm).getNotification("WorkerCheckLast".hashCode()));
+        Notification alert = shadowOf(nm).getNotification("WorkerCheckLast".hashCode());
+        assertNotNull(alert);
+        // a tap opens the main screen; the first action opens the listener access settings
+        Intent open = shadowOf(alert.contentIntent).getSavedIntent();
+        assertEquals(AMain.class.getName(), open.getComponent().getClassName());
+        assertEquals("notification", open.getStringExtra("source"));
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(alert.actions[0].actionIntent).getSavedIntent().getAction());
 
         SettingsUtils.putLong2(System.currentTimeMillis(), "notification_last_posted_time");
         run("WorkerCheckLast");
         assertNull(shadowOf(nm).getNotification("WorkerCheckLast".hashCode()));
+    }
+
+    @Test
+    public void checkLastWorkerWaitsTenMinutesAfterBoot() throws Exception {
+        SettingsUtils.putLong2(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2), "notification_last_posted_time");
+        run("WorkerCheckLast");
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNull(shadowOf(nm).getNotification("WorkerCheckLast".hashCode()));
+        assertEquals(1, info("WorkerCheckLast").getRunAttemptCount());
+    }
+
+    @Test
+    public void lowSpaceWarningOffersTheSettingsScreen() {
+        NotificationHelper.showLowSpaceWarning(new long[] {50_000_000L, 1_000_000L, 150_000_000L});
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification warning = shadowOf(nm).getNotification("NotificationUtils".hashCode());
+        assertNotNull(warning);
+        assertEquals(1, warning.actions.length);
+        Intent settings = shadowOf(warning.actions[0].actionIntent).getSavedIntent();
+        assertEquals(ASettings.class.getName(), settings.getComponent().getClassName());
+        assertEquals("notification", settings.getStringExtra("source"));
     }
 
     @Test
