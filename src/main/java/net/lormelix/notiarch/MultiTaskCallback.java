@@ -46,7 +46,7 @@ public final class MultiTaskCallback implements ResultProvider, ResultCallback,
 
     @Override
     public Object get() {
-        // Any mode other than 0, 1, 2, 5, 6 or 7 falls to default, which casts `target` to APro.
+        // Any mode other than 1, 6 or 7 falls to default, which casts `target` to APro.
         switch (mode) {
             case 1: {
                 BlacklistAdapter blacklistAdapter = (BlacklistAdapter) target;

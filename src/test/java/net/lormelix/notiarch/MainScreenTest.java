@@ -374,18 +374,33 @@ public class MainScreenTest {
     }
 
     @Test
-    public void anUnreadableCustomViewIsDroppedForGood() throws Exception {
-        AMain.db.query("UPDATE noti SET customView=X'6e6f7420746865207669657773206f6620616e79206275696c64' WHERE title='Anna'", null);
+    public void customViewsStoredByAnotherBuildAreDroppedForGood() throws Exception {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeInt(7);
+        parcel.writeString("views of another build");
+        StringBuilder hex = new StringBuilder();
+        for (byte b : parcel.marshall())
+            hex.append(String.format("%02x", b));
+        parcel.recycle();
+        AMain.db.query("UPDATE noti SET customView=X'" + hex + "' WHERE title='Anna'", null);
         assertEquals(1, AMain.db.count("customView IS NOT NULL", null));
         AMain main = start();
 
         row(main, 0).performClick();
         waitFor(() -> main.viewMode == 2 && main.adapter.getItemCount() == 2);
         row(main, 1);
-        net.lormelix.db.DBDataItem anna = main.adapter.getItem(1);
-        System.out.println("DBG title=" + anna.getStringOrEmpty("title") + " isCV=" + anna.getInt("is_customView") + " item=" + anna);
-        for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
-        System.out.println("DBG cache=" + AdapterNotifications.remoteViewsCache.get(anna.getDataId()) + " count=" + AMain.db.count("customView IS NOT NULL", null));
-        System.out.println("DBG blobs=" + AdapterNotifications.notiDao.queryColumnAsType("SELECT customView FROM noti WHERE _id=" + anna.getDataId()));
+        waitFor(() -> AMain.db.count("customView IS NOT NULL", null) == 0);
+    }
+
+    @Test
+    public void notificationMenuCopiesTitleAndText() throws Exception {
+        AMain main = start();
+        row(main, 0).performClick();
+        waitFor(() -> main.viewMode == 2 && main.adapter.getItemCount() == 2);
+
+        assertTrue(row(main, 1).performLongClick());
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Anna\nsee you at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

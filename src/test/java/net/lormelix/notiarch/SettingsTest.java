@@ -7,6 +7,7 @@ import static net.lormelix.notiarch.SettingsTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,5 +213,40 @@ public class SettingsTest {
 
         assertFalse(lock.isChecked());
         assertFalse(AppBase.getPreferences().getBoolean("biometric_enabled", false));
+    }
+
+    @Test
+    public void choosingALanguageAppliesItAndClosesSettings() {
+        pref("language_action").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        assertEquals(1, choices.getCount());
+        assertEquals("English", choices.getItemAtPosition(0).toString());
+
+        shadowOf(choices).performItemClick(0);
+
+        assertEquals("en", androidx.appcompat.app.AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("recreate", false));
+        androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
+    }
+
+    @Test
+    public void privacyPageOpensFromSettingsAndLoadsThePolicyInItsWebView() {
+        pref("action_privacy").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(APrivacy.class.getName(), started.getComponent().getClassName());
+
+        APrivacy privacy = Robolectric.buildActivity(APrivacy.class, started).setup().get();
+
+        assertNotNull(shadowOf(privacy.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void versionLineShowsAppAndDatabaseVersions() {
+        Preference version = pref("action_version");
+
+        waitFor("database version in the version line", () -> version.getSummary().toString().contains(" / "));
+        assertTrue(version.getSummary().toString().startsWith(AppBase.versionName + " (" + AppBase.schemaVersion + ") "));
     }
 }
