@@ -86,6 +86,8 @@ public class App extends AppBase
             NotificationStorage.deletePackagesWithNoNotifications();
             return null;
         });
+        // Start-up work off the main thread: crash keys, analytics user properties, version check.
+        TaskRunner.ensureAsyncResult("App, onCreate, startup", new AppStartupTask(this));
     }
 
     @Override
@@ -102,6 +104,7 @@ public class App extends AppBase
                 try{pendingIntents.clear();}catch(Throwable t) {Log.w("App", "onTrimMemory, pendingIntents", t);}
                 return null;
             });
+            TaskRunner.ensureAsyncResult("App, onTrimMemory, caches", new AppStartupTask());
         }
     }
 

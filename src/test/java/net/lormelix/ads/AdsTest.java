@@ -53,6 +53,9 @@ public class AdsTest {
     }
 
     private static void installedMinutesAgo(int minutes) {
+        // App's start-up work (pool) stores the install time when none is stored: let it end first
+        for (int i = 0; i < 500 && SystemUtils.getInt2("app_last_version_int") == 0; i++)
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
         SystemUtils.putLong2(System.currentTimeMillis() - minutes * 60_000L, "app_install_time");
     }
 

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 import net.lormelix.util.AppBase;
 import net.lormelix.util.SettingsUtils;
 import net.lormelix.util.SystemUtils;
+import net.lormelix.standin.AnalyticsRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,19 @@ public class AppStartTest {
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals("Activity", AppBase.lastActivity);
         assertTrue(AppBase.isResumed());
+    }
+
+    @Test
+    public void startUpWorkRecordsTheVersionAndCrashKeys() throws InterruptedException {
+        // App.onCreate hands its start-up work to the pool; the version check comes last
+        for (int i = 0; i < 500 && SystemUtils.getInt2("app_last_version_int") == 0; i++)
+            Thread.sleep(10);
+        // a fresh install has no stored version: the change branch stored the running one
+        assertEquals(AppBase.schemaVersion, SystemUtils.getInt2("app_last_version_int"));
+        // a release build off an emulator sets the crash keys; Firebase can't start, so they
+        // reach the recorder, with the user properties
+        assertTrue(AnalyticsRecorder.crashCollectionEnabled);
+        assertEquals(AppBase.cacheVersion, AnalyticsRecorder.crashKeys.get("targetStore"));
+        assertEquals("false", AnalyticsRecorder.userProperties.get("has_noti_access"));
     }
 }
