@@ -38,6 +38,6 @@ public final class PublisherCustomLink {
 
     @Override
     public final String toString() {
-        return androidx.room.a0.o(new StringBuilder("PublisherCustomLink(label=").append(this.label).append(", link="), this.link, ')');
+        return new StringBuilder("PublisherCustomLink(label=").append(this.label).append(", link=").append(this.link).append(')').toString();
     }
 }

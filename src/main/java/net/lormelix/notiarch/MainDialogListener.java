@@ -2,7 +2,7 @@ package net.lormelix.notiarch;
 
 import android.content.DialogInterface;
 
-import net.lormelix.util.AppUtils;
+import net.lormelix.util.TimeUtil;
 import net.lormelix.util.RateState;
 import net.lormelix.util.SystemUtils;
 
@@ -26,9 +26,9 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         switch(action) {
             case 0 -> main.onDialogConfirm();
-            case 1 -> AppUtils.openSettings(main);
+            case 1 -> TimeUtil.open(main);
             default -> { // RATE NOW
-                AppUtils.openStore(main, main.getPackageName());
+                SystemUtils.openStoreListing(main, main.getPackageName());
                 // The persisted flag and RateState.optedOut are set together, so the running
                 // process and later launches agree.
                 SystemUtils.putBoolean2("rta_opt_out", true);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import unnamed.ObjectUtil;
+import java.util.Objects;
 
 public class HCollection {
 
@@ -70,7 +70,7 @@ public class HCollection {
             if (map.containsKey(key)) {
                 Object mapValue = map.get(key);
                 // Equal values are left as they are.
-                if (ObjectUtil.areEqual(mapValue, value))
+                if (Objects.equals(mapValue, value))
                     continue;
                 // Nested maps are merged recursively into the existing inner map. Collections are
                 // appended with duplicates kept, so the existing collection must accept addAll.

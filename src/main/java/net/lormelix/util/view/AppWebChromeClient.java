@@ -27,12 +27,11 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         Log.v(LT, "onJsAlert: " + message + ", " + AppWebView.getViewTag(webView));
-        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(view.getContext());
-        androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
-        params.f = message;
-        builder.v(R.string.ok, new JsResultClickListener(result, (byte) 0));
-        params.m = false;
-        builder.o();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(view.getContext());
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new JsResultClickListener(result, (byte) 0));
+        builder.setCancelable(false);
+        builder.show();
         return true;
     }
 
@@ -66,14 +65,13 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         Log.v(LT, "onJsConfirm: " + message + ", " + AppWebView.getViewTag(webView));
-        com.google.android.material.dialog.b builder = new com.google.android.material.dialog.b(view.getContext());
-        androidx.appcompat.app.g params = (androidx.appcompat.app.g) builder.c;
-        params.f = message;
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(view.getContext());
+        builder.setMessage(message);
         // Yes confirms and No cancels, so the page's confirm() returns true or false.
-        builder.v(R.string.yes, new JsResultClickListener(result, (byte) 1));
-        builder.t(R.string.no, new JsResultClickListener(result, (byte) 2));
-        params.m = false;
-        builder.o();
+        builder.setPositiveButton(R.string.yes, new JsResultClickListener(result, (byte) 1));
+        builder.setNegativeButton(R.string.no, new JsResultClickListener(result, (byte) 2));
+        builder.setCancelable(false);
+        builder.show();
         return true;
     }
 }

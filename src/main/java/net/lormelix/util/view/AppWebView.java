@@ -68,7 +68,7 @@ public class AppWebView extends WebView {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         // This is a static switch for every WebView in the process, not just this one.
-        if(AppBase.F_DEBUG)
+        if(AppBase.debuggable)
             WebView.setWebContentsDebuggingEnabled(true); //Chrome: chrome://inspect/#devices
 
         // Must be set before the clients below are created, because AppWebViewClient copies the

@@ -51,13 +51,13 @@ public final class AppWebViewClient extends WebViewClient {
                     restrictToBrowsable(intent);
                     Log.v("AppWebClient", "getOpenIntentForUrl, scheme: intent, detected: " + intent);
                     if(intent != null && intent.getExtras() != null)
-                        Log.dumpBundle(intent.getExtras(), "AppWebClient");
+                        Log.dumpBundle("AppWebClient", intent.getExtras());
                 } else if(url.startsWith("android-app://")) {
                     intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                     restrictToBrowsable(intent);
                     Log.v("AppWebClient", "getOpenIntentForUrl, scheme: android-app, detected: " + intent);
                     if(intent != null && intent.getExtras() != null)
-                        Log.dumpBundle(intent.getExtras(), "AppWebClient");
+                        Log.dumpBundle("AppWebClient", intent.getExtras());
                 } else {
                     //http/https/mail/tel
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -111,7 +111,7 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
-        if(AppBase.F_DEBUG)
+        if(AppBase.debuggable)
             Log.v("AppWebClient", "onLoadResource, url: " + url + ", " + viewTag);
     }
 
