@@ -302,8 +302,8 @@ public abstract class NotificationStorage {
         }
         if(prefKey.equals("NotificationStorage_hide_img_packages")) { //clear cache if pref for hide image was changed
             Log.v("AdpNotifications", "clearPackageIdsImgHide");
-            AdpNotifications.packageIdsImgHide = null;
-            AdpNotifications.imageHideUpdates.post(-1);
+            AdapterNotifications.hiddenPictureIds = null;
+            AdapterNotifications.clearCache();
         }
     }
 
@@ -327,8 +327,8 @@ public abstract class NotificationStorage {
         }
         if(prefKey.equals("NotificationStorage_hide_img_packages")) { //clear cache if pref for hide image was changed
             Log.v("AdpNotifications", "clearPackageIdsImgHide");
-            AdpNotifications.packageIdsImgHide = null;
-            AdpNotifications.imageHideUpdates.post(-1);
+            AdapterNotifications.hiddenPictureIds = null;
+            AdapterNotifications.clearCache();
         }
     }
 

@@ -29,7 +29,7 @@ public final class SearchAdapterHelper extends AdapterHelper {
 
         main.updateEmptyView(startPos, "AdpHelperForSearch->afterHandleResult");
 
-        if(pageSize == 1) {
+        if(pageSize <= 1) {
             if(loadedCount > 0)
                 main.list.scrollToPosition(0);
 

@@ -219,9 +219,38 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(() -> main.adapter.getItemCount() == 0 && !main.isSearching);
         assertEquals(View.VISIBLE, main.tvEmpty.getVisibility());
+        // no match: the count in the title is 0, not the previous search's
+        assertEquals(main.getString(R.string.search_results, 0), main.getSupportActionBar().getTitle().toString());
 
         main.onBack();
         waitFor(() -> main.viewMode == 1 && main.adapter.getItemCount() == 2);
+    }
+
+    @Test
+    public void hidePicturesListTakesEffectOnTheNextMainScreen() throws Exception {
+        // a main screen has read the (empty) list once
+        start();
+        controller.pause().stop().destroy();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff336699);
+        clock += 60_000L;
+        Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle("Photo").setStyle(new Notification.BigPictureStyle().bigPicture(picture)).build();
+        Robolectric.setupService(NotificationListener.class).onNotificationPosted(
+                new StatusBarNotification(CHAT, CHAT, 9, null, Process.myUid(), 0, n, Process.myUserHandle(), null, clock));
+
+        // Settings' hide-pictures list, then the main screen opened again in the same process
+        NotificationStorage.addPackageTo("NotificationStorage_hide_img_packages", CHAT);
+        AMain hidden = start();
+        waitFor(() -> titles(hidden).get(0).equals("Photo"));
+        View row = row(hidden, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.ivPicture).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivHasPic).getVisibility());
+
+        NotificationStorage.removePackageFrom("NotificationStorage_hide_img_packages", CHAT);
+        controller.pause().stop().destroy();
+        AMain shown = start();
+        waitFor(() -> row(shown, 0).findViewById(R.id.ivPicture).getVisibility() == View.VISIBLE);
     }
 
     @Test
