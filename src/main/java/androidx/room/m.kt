@@ -21,8 +21,7 @@ class m(
         // Sets the sign bit of stateFlags and keeps the other bits, then hands this continuation
         // back to store.a.
         stateFlags = stateFlags or Int.MIN_VALUE
-        store.a(null, this as Continuation<Any?>)
-        // Always reports suspension.
-        return COROUTINE_SUSPENDED
+        // Returns what store.a returns, which is either its value or the suspension marker.
+        return store.a(null, this as Continuation<Any?>)
     }
 }
