@@ -198,6 +198,7 @@ public final class h implements ZoomStateListener, ResultProvider, HActivityResu
                         shareFile.delete();
                     }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                    boolean written = false;
                     if (bitmap == null) {
                         Log.w("HImage", "writeBitmapToFile, bmp is null");
                     } else {
@@ -205,13 +206,16 @@ public final class h implements ZoomStateListener, ResultProvider, HActivityResu
                         try (FileOutputStream stream = new FileOutputStream(shareFile)) {
                             // The picture is re-encoded at quality 100 in ImageUtils.lossyFormat,
                             // whatever format the stored bytes had.
-                            bitmap.compress(ImageUtils.lossyFormat, 100, stream);
+                            written = bitmap.compress(ImageUtils.lossyFormat, 100, stream);
                             stream.flush();
                         } catch (Throwable th) {
+                            written = false;
                             Log.e("HImage", "writeBitmapToFile", th);
                         }
                     }
-                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", shareFile);
+                    if (written) {
+                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", shareFile);
+                    }
                 }
                 // Each step appends a field after "\n" and trims, so empty fields leave no blank
                 // lines. For example, title "A", text "" and textBig "B" give "A\nB".

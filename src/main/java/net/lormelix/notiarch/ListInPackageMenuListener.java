@@ -58,7 +58,7 @@ public final class ListInPackageMenuListener implements DialogInterface.OnClickL
                         imageFile.delete();
 
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-                    HImage.writeBitmapToFile(bitmap, imageFile, 100);
+                    boolean written = bitmap != null && HImage.writeBitmapToFile(bitmap, imageFile, 100);
 
                     try {
                         // false makes the files readable by all. A failure is logged and sharing
@@ -68,7 +68,8 @@ public final class ListInPackageMenuListener implements DialogInterface.OnClickL
                     } catch(Exception e) {
                         Log.exceptionLogAndSendToCrashService("AMain", "onItemLongClick, share, setReadable", e);
                     }
-                    shareImageUri = FileProvider.getUriForFile(AppBase.getAppContext(), context.getPackageName() + ".provider", imageFile);
+                    if(written)
+                        shareImageUri = FileProvider.getUriForFile(AppBase.getAppContext(), context.getPackageName() + ".provider", imageFile);
                 }
 
                 String shareAppTitle = (String)appItem.get("title");
