@@ -186,14 +186,16 @@ public final class j implements Supplier {
                         shareFile.delete();
                     }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                    boolean written = false;
                     if (bitmap == null) {
                         net.lormelix.util.Log.e("HImage", "writeBitmapToFile, bmp is null");
                     } else {
                         net.lormelix.util.Log.v("HImage", "writeBitmapToFile, target: " + shareFile + ", quality: 100");
                         try (FileOutputStream stream = new FileOutputStream(shareFile)) {
-                            bitmap.compress(BitmapUtils.compressFormat, 100, stream);
+                            written = bitmap.compress(BitmapUtils.compressFormat, 100, stream);
                             stream.flush();
                         } catch (Throwable writeError) {
+                            written = false;
                             net.lormelix.util.Log.e("HImage", "writeBitmapToFile", writeError);
                         }
                     }
@@ -231,6 +233,10 @@ public final class j implements Supplier {
                             : canonicalPath.substring(rootPath.length() + 1);
                     String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
                     uri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
+                    if (!written) {
+                        // Nothing usable was written: share the text alone.
+                        uri = null;
+                    }
                 } else {
                     uri = null;
                 }
