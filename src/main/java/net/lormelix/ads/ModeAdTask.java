@@ -116,7 +116,7 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
             case COLOR_HSL_HUE:
                 return (int) z.i(color)[0];
             case COLOR_HSL_SAT:
-                return 100 - (int) (z.i(color)[1] * 100);
+                return (int) (z.i(color)[1] * 100);
             case COLOR_HSL_LUM:
                 return (int) (z.i(color)[2] * 100);
             case COLOR_HSV_HUE:

@@ -56,8 +56,8 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
             case 15:
                 return (int) com.google.android.gms.measurement.internal.z.i(i)[0];
             case 16:
-                // Inverted percentage: a second component of 0.25 gives 75.
-                return 100 - (int) (com.google.android.gms.measurement.internal.z.i(i)[1] * 100.0f);
+                // Saturation percentage: a second component of 0.25 gives 25.
+                return (int) (com.google.android.gms.measurement.internal.z.i(i)[1] * 100.0f);
             case 17:
                 return (int) (com.google.android.gms.measurement.internal.z.i(i)[2] * 100.0f);
             case 18:
