@@ -160,7 +160,7 @@ public class HCmp {
 
                 // start has its own started guard, so this check only spares the redundant call
                 // and its log line.
-                if(!started)
+                if(!started && act != null)
                     start(act.getApplication());
             }
         }
