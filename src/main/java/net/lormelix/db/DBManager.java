@@ -23,7 +23,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.lormelix.notiarch.R;
@@ -53,10 +52,10 @@ public final class DBManager {
      */
     public static final ReentrantLock DB_LOCK = new ReentrantLock(true);
     /**
-     * Keyed weakly by Thread, so entries for threads that have been garbage collected disappear on
-     * their own. Iteration must hold the map's monitor, as synchronizedMap requires.
+     * Keyed by Thread; entries of ended threads are closed and removed by
+     * closeDeadThreadConnections. Iteration must hold the map's monitor, as synchronizedMap requires.
      */
-    public final Map<Thread, SQLiteConnection> connectionsByThread = Collections.synchronizedMap(new WeakHashMap<>());
+    public final Map<Thread, SQLiteConnection> connectionsByThread = Collections.synchronizedMap(new HashMap<>());
     public final ArrayList createCommands;
     public final ArrayList upgradeCommands;
     /**
@@ -464,8 +463,9 @@ public final class DBManager {
     }
 
     /**
-     * Copies all tables inside one BEGIN IMMEDIATE transaction. A table that fails is logged and
-     * skipped, and the result is still true if COMMIT succeeds. An empty list gives false.
+     * Copies all tables inside one BEGIN IMMEDIATE transaction. A table whose schema cannot be read
+     * is logged and skipped, but a failed create or copy of a backup table rolls everything back
+     * and gives false. Otherwise the result is true if COMMIT succeeds. An empty list gives false.
      */
     public static boolean copyTablesToBackup(@NonNull SQLiteConnection conn, @NonNull ArrayList tableNames) {
         Log.d(TAG, "copyTablesToBackup, tables: " + tableNames);
@@ -474,6 +474,7 @@ public final class DBManager {
 
         boolean rollbackNeeded = false;
         int backupedTables = 0;
+        boolean copyFailed = false;
         Throwable commitError = null;
 
         try {
@@ -508,17 +509,25 @@ public final class DBManager {
 
                     //Now use CREATE (without IF NOT EXISTS) - table does not exist anymore
                     sql = schema.substring(0, openParen).replace(originalTable, backupTable) + schema.substring(openParen);
-                    executeRawSQL(conn, sql);
+                    Throwable copyError = executeRawSQL(conn, sql);
 
                     //copy data from original to backup
                     sql = "INSERT INTO " + backupTable + " SELECT * FROM " + originalTable;
-                    executeRawSQL(conn, sql);
+                    if (copyError == null)
+                        copyError = executeRawSQL(conn, sql);
+                    if (copyError != null) {
+                        copyFailed = true;
+                        throw copyError;
+                    }
 
                     backupedTables++;
                 } catch (Throwable t) {
                     logThrowable("copyTablesToBackup [" + originalTable + "]", t,false);
                 }
             }
+
+            if (copyFailed)
+                throw new Exception("backup table copy failed");
 
             // executeRawSQL reports failure by its return value rather than by throwing, so COMMIT
             // failure is read from that value.
@@ -629,7 +638,17 @@ public final class DBManager {
                                         break;
                                 }
                             }
-                            insertStmt.step();
+                            // A row whose insert throws is logged and skipped, and the
+                            // remaining rows of this table are still copied.
+                            try {
+                                insertStmt.step();
+                            } catch (Throwable t) {
+                                logThrowable("restoreTablesData [" + originalTable + "] row", t, false);
+                                try {
+                                    insertStmt.reset();
+                                } catch (Throwable ignored) {}
+                                continue;
+                            }
                             insertStmt.reset();
                             insertedRows++;
                         }
@@ -840,7 +859,18 @@ public final class DBManager {
                 driver = new AndroidSQLiteDriver();
             }
 
-            SQLiteConnection newConn = driver.open(recoveredDbFile.getAbsolutePath());
+            SQLiteConnection newConn;
+            try {
+                newConn = driver.open(recoveredDbFile.getAbsolutePath());
+            } catch (Throwable openError) {
+                if (oldConn != null) {
+                    try {
+                        oldConn.close();
+                    } catch (Throwable ignored6) {
+                    }
+                }
+                throw openError;
+            }
             if (newConn != null) {
                 setupDatabase(newConn);
                 //handleCreate clears upgrade mode, set it again for the copy
@@ -925,11 +955,19 @@ public final class DBManager {
                                                 row.add(null);
                                             else {
                                                 try {
-                                                    // Each non-null value is read as a blob first, with
-                                                    // text as the second try. Only byte[] values are
-                                                    // bound as blobs on insert; anything else is bound
-                                                    // as text.
-                                                    row.add(readStmt.getBlob(i));
+                                                    // Each non-null value is read by its stored type,
+                                                    // with text as the second try. Integers, reals and
+                                                    // blobs are bound with their own type on insert;
+                                                    // anything else is bound as text.
+                                                    int colType = readStmt.getColumnType(i);
+                                                    if (colType == 1)
+                                                        row.add(readStmt.getLong(i));
+                                                    else if (colType == 2)
+                                                        row.add(readStmt.getDouble(i));
+                                                    else if (colType == 4)
+                                                        row.add(readStmt.getBlob(i));
+                                                    else
+                                                        row.add(readStmt.getText(i));
                                                 } catch(Throwable t) {
                                                     row.add(readStmt.getText(i));
                                                 }
@@ -994,6 +1032,10 @@ public final class DBManager {
                                                     insStmt.bindNull(i + 1);
                                                 else if (val instanceof byte[])
                                                     insStmt.bindBlob(i + 1, (byte[]) val);
+                                                else if (val instanceof Long)
+                                                    insStmt.bindLong(i + 1, (Long) val);
+                                                else if (val instanceof Double)
+                                                    insStmt.bindDouble(i + 1, (Double) val);
                                                 else
                                                     insStmt.bindText(i + 1, String.valueOf(val));
                                             }
@@ -1058,6 +1100,11 @@ public final class DBManager {
 
                 deleteFileAndSidecars(new File(corruptedDbFile.getPath()));
                 boolean renamed = recoveredDbFile.renameTo(corruptedDbFile);
+                if (!renamed) {
+                    backupCorruptedFile.renameTo(corruptedDbFile);
+                    logThrowable("recoverDatabase", new Exception("Failed to move recovered file into place"), true);
+                    return false;
+                }
                 deleteFileAndSidecars(backupCorruptedFile);
                 deleteFileAndSidecars(recoveredDbFile);
 

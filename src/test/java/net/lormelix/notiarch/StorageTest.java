@@ -311,6 +311,25 @@ public class StorageTest {
         assertEquals("kept", listA.get(1).getString("text"));
     }
 
+    @Test
+    public void recoveringTheArchiveKeepsItsRowsAndTheirValues() {
+        long a1 = add(APP_A, now - 2000, "Alice", "Lunch at noon?");
+        long b1 = add(APP_B, now - 1000, "Newsletter", "Your weekly digest");
+
+        // the database check's repair (WorkerCheckDB / Settings) copies every row into a new file
+        assertTrue((Boolean) onPool(() -> DBManager.getInstance().recoverDatabase(null)));
+
+        DBManager.resetInstance(true);
+        List<DBDataItem> main = NotificationStorage.readRealListMain();
+        assertEquals(2, main.size());
+        assertEquals(b1, main.get(0).getDataId());
+        List<DBDataItem> listA = appList(NotificationStorage.packageDao.getPackageId(APP_A));
+        assertEquals(1, listA.size());
+        assertEquals(a1, listA.get(0).getDataId());
+        assertEquals("Lunch at noon?", listA.get(0).getString("text"));
+        assertEquals(now - 2000, listA.get(0).getLong("time"));
+    }
+
     private static long insert(int packageId, long time, String title, String text, byte[] picture) {
         DBDataItem item = new DBDataItem();
         item.putObject(packageId, "id_package");
