@@ -147,7 +147,7 @@ public abstract class DbDataSource {
             cs.append(", ")
                     .append(column)
                     .append(" ")
-                    .append(TextUtils.isEmpty(columnType) ? column : columnType);
+                    .append(TextUtils.isEmpty(columnType) ? "TEXT" : columnType);
         }
         ret.add(cs.append(");").toString());
 
@@ -183,7 +183,7 @@ public abstract class DbDataSource {
                 //read changes
                 try (SQLiteStatement chs = getDatabase().prepare("SELECT changes();")) {
                     if (chs.step()) {
-                        chs.getLong(0);
+                        changesHolder.set(chs.getLong(0));
                     }
                 }
             }catch (Exception e){
