@@ -66,14 +66,16 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
             @Override
             public void run() {
                 Log.v(TAG, "reload");
-                if(packagesIcons == null)
-                    packagesIcons = new WeakHashMap<>();
+                synchronized(AdpBlacklist.this) {
+                    if(packagesIcons == null)
+                        packagesIcons = new WeakHashMap<>();
+                }
 
                 final List<BlackListApp> list = new ArrayList<>();
 
                 String[] ign = NotificationStorage.getPackagesIgnored();
                 // A null result from storage counts as an empty ignore list.
-                ignored = ign != null ? Arrays.asList(ign) : new ArrayList<String>();
+                final List<String> ignored = ign != null ? Arrays.asList(ign) : new ArrayList<String>();
 
                 if(ignored.size() > 0) {
                     for(String packageName : ignored) {
@@ -83,11 +85,14 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
                         // with the uninstalled string.
                         app.appName = appName != null ? appName.trim() : ctx.getString(R.string.uninstalled);
                         app.packageName = packageName;
+                        app.uninstalled = appName == null;
                         list.add(app);
                         // The key is stored even when the icon lookup gives null. getPackageIcon
                         // treats a null entry as a miss and looks the icon up again.
-                        if(!packagesIcons.containsKey(packageName))
-                            packagesIcons.put(packageName, HApps.getAppIcon(packageName));
+                        synchronized(AdpBlacklist.this) {
+                            if(!packagesIcons.containsKey(packageName))
+                                packagesIcons.put(packageName, HApps.getAppIcon(packageName));
+                        }
                     }
                 }
 
@@ -104,8 +109,10 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
                         app.appName = ri.loadLabel(pm).toString().trim();
                         app.packageName = ri.activityInfo.packageName;
                         list.add(app);
-                        if(!packagesIcons.containsKey(app.packageName))
-                            packagesIcons.put(app.packageName, HApps.getAppIcon(app.packageName));
+                        synchronized(AdpBlacklist.this) {
+                            if(!packagesIcons.containsKey(app.packageName))
+                                packagesIcons.put(app.packageName, HApps.getAppIcon(app.packageName));
+                        }
                     }
                 }
 
@@ -125,6 +132,8 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        String[] current = NotificationStorage.getPackagesIgnored();
+                        AdpBlacklist.this.ignored = current != null ? Arrays.asList(current) : new ArrayList<String>();
                         clear();
                         addAll(list);
                         notifyDataSetChanged();
@@ -157,7 +166,7 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
         BlackListApp item = getItem(position);
         if(item != null) {
             holder.tvName.setText(item.appName);
-            holder.tvName.setTextColor(item.appName != null ? colorTextDefault : colorUninstalled);
+            holder.tvName.setTextColor(!item.uninstalled ? colorTextDefault : colorUninstalled);
             holder.tvPackage.setText(item.packageName);
             holder.ivIcon.setImageDrawable(getPackageIcon(item.packageName));
             // Checked state comes from the current ignore list. Each checkbox is tagged with its
@@ -174,7 +183,7 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
      * Returns the cached icon, or loads and caches it. If the app has no icon, a tinted
      * placeholder is cached under the package name, so later calls reuse it.
      */
-    private Drawable getPackageIcon(String packageName) {
+    private synchronized Drawable getPackageIcon(String packageName) {
         if(packagesIcons == null)
             packagesIcons = new WeakHashMap<>();
         if(packagesIcons.containsKey(packageName)) {
@@ -223,5 +232,6 @@ public class AdpBlacklist extends ArrayAdapter<AdpBlacklist.BlackListApp> implem
     class BlackListApp {
         String appName;
         String packageName;
+        boolean uninstalled;
     }
 }

@@ -61,8 +61,8 @@ public final class BlacklistAdapter extends ArrayAdapter implements View.OnClick
         BlacklistItem item = (BlacklistItem) getItem(position);
         if (item != null) {
             holder.title.setText(item.label);
-            // Rows without a label use the tertiary text colour.
-            holder.title.setTextColor(item.label != null ? primaryTextColor : tertiaryTextColor);
+            // Apps that are no longer installed use the tertiary text colour.
+            holder.title.setTextColor(!item.uninstalled ? primaryTextColor : tertiaryTextColor);
 
             holder.packageName.setText(item.packageName);
             holder.icon.setImageDrawable(loadIcon(item.packageName));

@@ -56,19 +56,21 @@ public final class MultiTaskCallback implements ResultProvider, ResultCallback,
                 // Arrays.asList gives a fixed-size list, so nothing can be added to
                 // checkedPackages.
                 String[] p = NotificationStorage.getCommaList(blacklistAdapter.listKey);
+                List<String> checkedPackages;
                 if (p != null) {
-                    blacklistAdapter.checkedPackages = Arrays.asList(p);
+                    checkedPackages = Arrays.asList(p);
                 } else {
-                    blacklistAdapter.checkedPackages = new java.util.ArrayList();
+                    checkedPackages = new java.util.ArrayList();
                 }
                 // Saved packages come first and are marked selected, even if they are no longer
                 // installed. Those get the "uninstalled" label instead of an app name.
-                if (!blacklistAdapter.checkedPackages.isEmpty()) {
-                    for (String packageName : blacklistAdapter.checkedPackages) {
+                if (!checkedPackages.isEmpty()) {
+                    for (String packageName : checkedPackages) {
                         BlacklistItem blacklistItem = new BlacklistItem();
                         String appName = SystemUtils.getAppName(packageName);
                         blacklistItem.label = appName != null ? appName.trim() : AppBase.getLocalizedString(R.string.uninstalled);
                         blacklistItem.packageName = packageName;
+                        blacklistItem.uninstalled = appName == null;
                         blacklistItem.selected = true;
                         newItems.add(blacklistItem);
                         blacklistAdapter.loadIcon(packageName);
@@ -83,7 +85,7 @@ public final class MultiTaskCallback implements ResultProvider, ResultCallback,
                     for (ResolveInfo resolveInfo : mainApps) {
                         // Launcher apps already added as checked are skipped here, so they are not
                         // listed again as unchecked.
-                        if (!blacklistAdapter.checkedPackages.contains(resolveInfo.activityInfo.packageName)) {
+                        if (!checkedPackages.contains(resolveInfo.activityInfo.packageName)) {
                             BlacklistItem blacklistItem = new BlacklistItem();
                             blacklistItem.label = resolveInfo.loadLabel(packageManager).toString().trim();
                             blacklistItem.packageName = resolveInfo.activityInfo.packageName;

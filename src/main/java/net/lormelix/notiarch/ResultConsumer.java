@@ -71,6 +71,9 @@ public final class ResultConsumer implements Consumer {
             BlacklistAdapter adapter = (BlacklistAdapter) first;
             Runnable runnable = (Runnable) second;
             List<DBDataItem> cursor = (List<DBDataItem>) value;
+            // Read here, on the main thread, so a checkbox tapped while the list was built counts.
+            String[] checked = NotificationStorage.getCommaList(adapter.listKey);
+            adapter.checkedPackages = checked != null ? Arrays.asList(checked) : new ArrayList<>();
             adapter.clear();
             adapter.addAll(cursor);
             adapter.notifyDataSetChanged();
