@@ -106,7 +106,8 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                         exported++;
                         net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, exported: " + table);
                     }
-                    net.lormelix.db.DBManager.execSQL(db.getConnection(), "COMMIT;");
+                    if (net.lormelix.db.DBManager.execSQL(db.getConnection(), "COMMIT;") != null)
+                        throw new IllegalStateException("exportTablesToNewFile, commit failed");
                     net.lormelix.util.Log.v("DBManager", "exportTablesToNewFile, exported: " + exported);
                 } catch (Throwable e) {
                     try {
@@ -145,6 +146,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                     return false;
                 }
                 net.lormelix.util.Log.v("DBManager", "attachDatabase, OK: " + attachAlias);
+                try {
 
                 // packages
                 net.lormelix.notiarch.db.PackageTable packageDb = (net.lormelix.notiarch.db.PackageTable) net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.PackageTable.class);
@@ -288,12 +290,14 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                 net.lormelix.util.Log.v("Noti", "importData, all: " + net.lormelix.db.DBTable.importAll
                         + ", existing: " + net.lormelix.db.DBTable.importExisting + ", added: " + net.lormelix.db.DBTable.importAdded);
 
-                // Detached only after the loop finishes. The method returns true even when rows
+                } finally {
+                // Detached once the loop finishes or throws. The method returns true even when rows
                 // were skipped.
                 net.lormelix.db.DBManager db2 = net.lormelix.db.DBManager.getInstance();
                 net.lormelix.util.Log.v("DBManager", "detachDatabase: " + attachAlias);
                 if (net.lormelix.db.DBManager.execSQL(db2.getConnection(), "DETACH DATABASE " + attachAlias + ";") == null)
                     net.lormelix.util.Log.v("DBManager", "detachDatabase, OK: " + attachAlias);
+                }
                 return true;
             }
         }
