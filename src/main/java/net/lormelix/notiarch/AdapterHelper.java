@@ -2,6 +2,7 @@ package net.lormelix.notiarch;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -135,8 +136,8 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
             adapter.requestLoad(null, true, false);
 
         // Debounce: only the last scroll within 100 ms reaches ScrollPositionRunnable.
-        mainHandler.removeCallbacksAndMessages(null);
-        mainHandler.postDelayed(new ScrollPositionRunnable(this, firstVisibleItem, visibleItemCount, totalItemCount, dx, dy), 100L);
+        mainHandler.removeCallbacksAndMessages(this);
+        mainHandler.postAtTime(new ScrollPositionRunnable(this, firstVisibleItem, visibleItemCount, totalItemCount, dx, dy), this, SystemClock.uptimeMillis() + 100L);
     }
 
     /**
@@ -171,7 +172,7 @@ public abstract class AdapterHelper extends RecyclerView.OnScrollListener {
 
         recyclerView.removeOnScrollListener(this);
 
-        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(this);
 
         // The package id is saved with the position, so restorePosition applies it only to the
         // same package.

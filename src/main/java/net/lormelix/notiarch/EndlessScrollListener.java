@@ -2,6 +2,7 @@ package net.lormelix.notiarch;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,8 +74,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // Debounce: each scroll event cancels the pending check, so only the last event before a
         // 100 ms pause runs ScrollCheckTask.
-        mainHandler.removeCallbacksAndMessages(null);
-        mainHandler.postDelayed(new ScrollCheckTask(this, firstVisibleItemPosition, visibleItemCount, totalItemCount, dx, dy), 100);
+        mainHandler.removeCallbacksAndMessages(this);
+        mainHandler.postAtTime(new ScrollCheckTask(this, firstVisibleItemPosition, visibleItemCount, totalItemCount, dx, dy), this, SystemClock.uptimeMillis() + 100);
     }
 
     /**
@@ -187,7 +188,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if(listeners != null)
             listeners.remove(this);
         // Stops pending scroll checks so none run for a listener that is being removed.
-        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(this);
 
         savedPackageId = selectedPackageId;
         // These defaults stay when there is no layout manager, so a later restore goes to the top.
