@@ -79,6 +79,7 @@ public final class CopyFileTask extends TaskBase {
                             }
                         }
                         os.flush();
+                        os.close();
                         success = true;
                         // The source is deleted only after flush, and the result of delete is not
                         // checked.

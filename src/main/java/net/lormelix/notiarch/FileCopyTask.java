@@ -78,8 +78,9 @@ public final class FileCopyTask extends AbstractTask {
                 }
             }
             out.flush();
-            // The source is deleted only after a full copy and flush. Any exception returns false
-            // and keeps it.
+            out.close();
+            // The source is deleted only after a full copy, flush and close. Any exception returns
+            // false and keeps it.
             file.delete();
             return true;
         } catch(Exception e) {

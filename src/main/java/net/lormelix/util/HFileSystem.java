@@ -159,6 +159,7 @@ public class HFileSystem {
                     }
                 }
                 os.flush();
+                os.close();
 
                 // The source is deleted only after the whole stream was written and flushed. The
                 // result of the delete is not checked, so true is still returned.
