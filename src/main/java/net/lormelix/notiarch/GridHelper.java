@@ -52,7 +52,7 @@ public final class GridHelper extends AdapterHelper {
                         "time",
                         "color",
                         "iconSmall",
-                        "IF(iconSmall IS NULL, 0, 1) AS is_iconSmall",
+                        "CASE WHEN iconSmall IS NULL THEN 0 ELSE 1 END AS is_iconSmall",
                         "1 AS is_picture"
                 )))
                 .append(" FROM noti WHERE picture IS NOT NULL ")
