@@ -24,13 +24,15 @@ public final class MockDataPopulateTask extends net.lormelix.util.async.TaskBase
 
     public final FragmentActivity fragment;
     public final byte populateCount;
+    private final int fullPopulateCount;
 
     public MockDataPopulateTask(FragmentActivity fragment, int populateCount) {
         super("populate");
         this.fragment = fragment;
-        // Counts must lie within 0..127. A larger value wraps around, for example 200 becomes -56,
-        // and then the insert loop does not run at all.
+        // The byte field wraps values above 127, for example 200 becomes -56, so the insert loop
+        // uses the full count kept separately.
         this.populateCount = (byte) populateCount;
+        this.fullPopulateCount = populateCount;
     }
 
     @Override
@@ -73,12 +75,12 @@ public final class MockDataPopulateTask extends net.lormelix.util.async.TaskBase
                 -1, -1, -1, -1,
                 -1, -1, -1, -1
         };
-        while (a < populateCount) {
+        while (a < fullPopulateCount) {
             a++;
             // Progress is posted to the UI thread because call() runs in the background. The
             // counter is 1-based, so the first update reads 1 / total.
             if (fragment != null)
-                fragment.runOnUiThread(new ProgressRunnable(a, populateCount));
+                fragment.runOnUiThread(new ProgressRunnable(a, fullPopulateCount));
 
             String[] appInfo = MockData.sampleApps[rnd.nextInt(MockData.sampleApps.length)];
 

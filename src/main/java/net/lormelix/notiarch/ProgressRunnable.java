@@ -10,15 +10,16 @@ public final class ProgressRunnable implements Runnable {
 
     public final int progress;
     public final byte total;
+    private final int totalCount;
 
     public ProgressRunnable(int progress, int total) {
         this.progress = progress;
-        // Totals must fit a byte (up to 127) to be shown as given.
         this.total = (byte) total;
+        this.totalCount = total;
     }
 
     @Override
     public final void run() {
-        DialogHelper.setLoadingMessage(AppBase.getSettingString(R.string.wait) + " " + progress + " / " + total);
+        DialogHelper.setLoadingMessage(AppBase.getSettingString(R.string.wait) + " " + progress + " / " + totalCount);
     }
 }
