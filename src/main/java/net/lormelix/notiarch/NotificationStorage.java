@@ -1244,17 +1244,22 @@ public abstract class NotificationStorage {
 
         DbDataSource dao = notiDao;
         dao.execSql("DELETE FROM noti WHERE time<" + limitDaysDateMs, null);
+        boolean deletedOld = DbDataSource.getLastChanges() > 0;
 
         int[] packagesId = dao.selectInts("SELECT id_package FROM noti GROUP BY id_package");
         if(packagesId.length == 0) {
             Log.v(TAG, "cleanByLimits: packages result is empty");
+            if(deletedOld) {
+                notifyStorageUpdated(0, "cleanByLimits", 0);
+                NotificationStorage.enqueueListMainRefresh(); //enqueue refresh to dismiss deleted items
+            }
             return;
         }
 
         Log.v(TAG, "cleanByLimits: packages count: " + packagesId.length);
 
         int limitPerApp = SystemUtils.asInt(100, SettingsUtils.getString2("limit_per_app", null));
-        AtomicBoolean hasChanges = new AtomicBoolean(false);
+        AtomicBoolean hasChanges = new AtomicBoolean(deletedOld);
         for (int packageId : packagesId) {
             if(packageId == 0) continue;
             // Finds the time of the limitPerApp-th newest row. Example: a limit of 100 uses OFFSET
