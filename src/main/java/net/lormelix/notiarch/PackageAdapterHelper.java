@@ -1,6 +1,7 @@
 package net.lormelix.notiarch;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -69,10 +71,10 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
         // so a missing package leaves no stale title.
         if(offset == 0) {
             title = null;
-            // activity.resultCount is used as the package id for the lookup, the icon and the
+            // selectedPackageId is used as the package id for the lookup, the icon and the
             // count below.
-            DBDataItem itemPackage = NotificationStorage.getPackageById(activity.resultCount);
-            int tintContainer = ImageUtils.extractBrandColor(BitmapCache.get(activity.resultCount));
+            DBDataItem itemPackage = NotificationStorage.getPackageById(selectedPackageId);
+            int tintContainer = ImageUtils.extractBrandColor(BitmapCache.get(selectedPackageId));
             // Blends the accent toward the icon's brand color, using 0.07 in dark theme and 0.08
             // otherwise.
             int tintHarmonized = ImageUtils.harmonizeColor(activity.accentColor,
@@ -82,7 +84,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
             activity.selectionHelper.setAccentColor(tintHarmonized);
             if(itemPackage != null) {
                 // A count badge is added only when the package has more than one notification.
-                long count = AMain.database.count("id_package=" + activity.resultCount, null);
+                long count = AMain.database.count("id_package=" + selectedPackageId, null);
                 CharSequence finalTitle;
                 if(count <= 1) {
                     finalTitle = itemPackage.getString("title");
@@ -92,7 +94,9 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
                     String badgeText = String.valueOf(count);
 
                     int backgroundColor = activity.accentColor;
-                    int textColor = activity.tabIndex;
+                    int textColor = ColorUtils.calculateContrast(Color.WHITE, backgroundColor | 0xFF000000)
+                            >= ColorUtils.calculateContrast(Color.BLACK, backgroundColor | 0xFF000000)
+                            ? Color.WHITE : Color.BLACK;
 
                     if (badgeText == null) {
                         finalTitle = baseTitle;
@@ -170,7 +174,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
         if(activity.searchBar.expanded) {
             activity.openItem(item, true); //from search result
         } else {
-            App.openNotificationFromItem(activity, item, NotificationStorage.getPackageById(activity.resultCount));
+            App.openNotificationFromItem(activity, item, NotificationStorage.getPackageById(item.getInt("id_package")));
 
             com.google.common.util.concurrent.z.l0("list_package", "list_package_open_noti");
         }
