@@ -139,8 +139,10 @@ public final class ResultConsumer implements Consumer {
             String v;
             if (o == null)
                 v = "null";
-            else if (o.getClass().isArray())
-                v = Arrays.toString((Object[]) o);
+            else if (o.getClass().isArray()) {
+                String s = Arrays.deepToString(new Object[] { o });
+                v = s.substring(1, s.length() - 1);
+            }
             else
                 v = o.toString();
             String oClass = o != null ? " (" + o.getClass().getSimpleName() + ")" : "";
