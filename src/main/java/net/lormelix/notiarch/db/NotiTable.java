@@ -34,10 +34,10 @@ public class NotiTable extends DbDataSource{
         // Of the blob columns, only iconSmall comes back with its data. The others get a 0/1
         // is_<name> column, which is 1 when the value is not NULL.
         arrayList.add("iconSmall");
-        arrayList.add("IF(iconSmall IS NULL, 0, 1) AS is_iconSmall");
-        arrayList.add("IF(iconLarge IS NULL, 0, 1) AS is_iconLarge");
-        arrayList.add("IF(picture IS NULL, 0, 1) AS is_picture");
-        arrayList.add("IF(customView IS NULL, 0, 1) AS is_customView");
+        arrayList.add("CASE WHEN iconSmall IS NULL THEN 0 ELSE 1 END AS is_iconSmall");
+        arrayList.add("CASE WHEN iconLarge IS NULL THEN 0 ELSE 1 END AS is_iconLarge");
+        arrayList.add("CASE WHEN picture IS NULL THEN 0 ELSE 1 END AS is_picture");
+        arrayList.add("CASE WHEN customView IS NULL THEN 0 ELSE 1 END AS is_customView");
 
         return arrayList;
     }
