@@ -85,11 +85,15 @@ public class Backend {
         Request.Builder request = new Request.Builder();
         request.url(base_url);
 
-        // A null method defaults to GET.
-        if(method == null)
-            method = "GET";
         // The body is null when postData is null or yields no parts.
-        request.method(method, createRequestBody(postData));
+        RequestBody body = createRequestBody(postData);
+        // A null method defaults to GET, or to POST when there is a body.
+        if(method == null)
+            method = body == null ? "GET" : "POST";
+        // POST always needs a body, so an empty one is sent when there is no post data.
+        if(body == null && "POST".equals(method))
+            body = RequestBody.create(null, new byte[0]);
+        request.method(method, body);
 
         if(headers != null && !headers.isEmpty()){
             // Both elements of each pair are cast to String, so any other type throws
@@ -166,8 +170,8 @@ public class Backend {
                         if(AppBase.isDebuggable())
                             Log.v(TAG, "createRequestBody, postData, added: " + newKey + " => " + v);
                     }
-                }else if(object instanceof String){
-                    String value = (String) object;
+                }else if(object instanceof String || object instanceof Number || object instanceof Boolean){
+                    String value = String.valueOf(object);
                     multipartBodyBuilder.addFormDataPart(key, value);
                     if(AppBase.isDebuggable())
                         Log.v(TAG, "createRequestBody, postData, added: " + key + " => " + value);
