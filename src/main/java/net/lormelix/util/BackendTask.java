@@ -190,7 +190,7 @@ public final class BackendTask extends AbstractTask {
                 Log.e("BackendTask", "getCallBaseUrl", e2);
             }
             if (urlObj != null)
-                urlBase = urlObj.getProtocol() + "//" + urlObj.getAuthority();
+                urlBase = urlObj.getProtocol() + "://" + urlObj.getAuthority();
         }
         CookieManager instance = CookieManager.getInstance();
         for (String cookieHeader : (List<String>) response.headers("Set-Cookie")) {
