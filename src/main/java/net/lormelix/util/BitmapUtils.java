@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -49,6 +50,8 @@ public abstract class BitmapUtils{
     // SparseIntArray is not synchronized; any access to the public contrastCache must hold this
     // lock.
     public static final Object contrastLock = new Object();
+    /** Inputs stored with each contrastCache entry, so entries of other inputs with the same key are not returned. */
+    private static final android.util.SparseArray<int[]> contrastCacheInputs = new android.util.SparseArray<>();
 
     /**
      * Returns the best contrasting workable color to text, for given foreground anchor vs background.
@@ -70,7 +73,8 @@ public abstract class BitmapUtils{
             // Stored results always have alpha 0xFF, so they can never equal the MIN_VALUE
             // sentinel, whose alpha is 0x80.
             int cached = contrastCache.get(key, COLOR_CACHE_INVALID);
-            if(cached != COLOR_CACHE_INVALID) return cached;
+            int[] inputs = contrastCacheInputs.get(key);
+            if(cached != COLOR_CACHE_INVALID && inputs != null && inputs[0] == fbg && inputs[1] == anchor && inputs[2] == secondary) return cached;
         }
 
         // If fbg already passes the 3.0 check against anchor, fbg itself is the result.
@@ -127,6 +131,7 @@ public abstract class BitmapUtils{
         // Both put the same value.
         synchronized(contrastLock){
             contrastCache.put(key, result);
+            contrastCacheInputs.put(key, new int[]{fbg, anchor, secondary});
         }
         return result;
     }
@@ -201,11 +206,13 @@ public abstract class BitmapUtils{
             if(bitmap != null){
                 try{
                     // Copying gives a mutable ARGB_8888 bitmap a Canvas can draw into. SRC_ATOP
-                    // with white keeps each pixel's alpha and replaces its color. On failure it
-                    // falls through to the tint path.
+                    // with white keeps each pixel's alpha and replaces its color, and the SRC
+                    // transfer mode writes that result without blending over the old pixels. On
+                    // failure it falls through to the tint path.
                     Bitmap mutable = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     Paint paint = new Paint();
                     paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP));
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     Canvas canvas = new Canvas(mutable);
                     canvas.drawBitmap(mutable, 0, 0, paint);
                     return mutable;
@@ -215,6 +222,7 @@ public abstract class BitmapUtils{
             }
         }
         // vector or others
+        if(drawable == null) return null;
         drawable.setTint(Color.WHITE);
         return drawableToBitmap(drawable, false);
     }
