@@ -56,7 +56,7 @@ public class HApps {
     	} catch (final PackageManager.NameNotFoundException e) { 
     		Log.e(TAG, "getAppName", e);
     	}
-    	return appInfo != null ? (String) getPm().getApplicationLabel(appInfo) : null;
+    	return appInfo != null ? String.valueOf(getPm().getApplicationLabel(appInfo)) : null;
     }
 
     /**
