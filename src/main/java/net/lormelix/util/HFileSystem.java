@@ -411,14 +411,17 @@ public class HFileSystem {
         String path = contentURI.getPath();
         Cursor cursor = AppBase.getAppContext().getContentResolver().query(contentURI, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            if(idx == -1){
-                path = contentURI.getPath();
-            }else{
-                path = cursor.getString(idx);
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if(idx == -1){
+                    path = contentURI.getPath();
+                }else{
+                    path = cursor.getString(idx);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
@@ -456,6 +459,7 @@ public class HFileSystem {
                     }
                 }else{
                     Log.e(TAG, "getStringFromUrl, response code != 200 (201)");
+                    response.close();
                     return null;
                 }
             }catch (Exception e){
@@ -651,7 +655,7 @@ public class HFileSystem {
                 return false;
             }else if(sourceUrl.startsWith("http")){
                 //HTTP
-                Response response;
+                Response response = null;
 
                 OkHttpClient client = Backend.getClient();
                 Request.Builder requestBuilder = new Request.Builder();
@@ -674,22 +678,25 @@ public class HFileSystem {
                             Log.v(TAG, "saveFileFromUrl, targetSize: " + readableFileSize(body.contentLength()));
 
                             InputStream inputStream = body.byteStream();
-                            OutputStream outputStream = new FileOutputStream(targetFile);
+                            try (OutputStream outputStream = new FileOutputStream(targetFile)) {
 
-                            for (;;) {
-                                int read = inputStream.read(buff);
+                                for (;;) {
+                                    int read = inputStream.read(buff);
 
-                                if (read == -1) {
-                                    break;
+                                    if (read == -1) {
+                                        break;
+                                    }
+
+                                    outputStream.write(buff, 0, read);
+
+                                    downloaded += read;
                                 }
 
-                                outputStream.write(buff, 0, read);
-
-                                downloaded += read;
+                                outputStream.flush();
+                            } catch (IOException e) {
+                                targetFile.delete();
+                                throw e;
                             }
-
-                            outputStream.flush();
-                            outputStream.close();
 
                             // An empty body counts as a failed download.
                             if(downloaded == 0){
@@ -707,6 +714,8 @@ public class HFileSystem {
                 }catch (Exception e){
                     Log.e(TAG, "saveFileFromUrl, request", e);
                     return false;
+                } finally {
+                    if (response != null) response.close();
                 }
             }else{
                 Log.e(TAG, "saveFileFromUrl, bad protocol: " + sourceUrl);
