@@ -191,10 +191,10 @@ public class HImage {
         Log.v(TAG, "correctRotation, uri: " + imgUri);
         int orientation;
 
-        try {
+        try (InputStream exifStream = AppBase.getAppContext().getContentResolver().openInputStream(imgUri)) {
             // This opens a separate stream only to read EXIF data. Any failure leaves the bitmap
             // unrotated.
-            ExifInterface exif = new ExifInterface(AppBase.getAppContext().getContentResolver().openInputStream(imgUri));
+            ExifInterface exif = new ExifInterface(exifStream);
             orientation = exif.getRotationDegrees();
         } catch (Exception e) {
             Log.e(TAG, "correctRotation, EXIF IO exception: " + e);
@@ -542,10 +542,14 @@ public class HImage {
             String scheme = imgUri.getScheme();
 
             if("http".equals(scheme) || "https".equals(scheme)){
-                BitmapFactory.decodeStream(getInputStream(imgUri.toString()), null, options);
+                try (InputStream in = getInputStream(imgUri.toString())) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
             }else{
                 ContentResolver resolver = AppBase.getAppContext().getContentResolver();
-                BitmapFactory.decodeStream(resolver.openInputStream(imgUri), null, options);
+                try (InputStream in = resolver.openInputStream(imgUri)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                }
             }
 
             // A stream that cannot be decoded leaves the bounds unset or negative, so the method
@@ -569,10 +573,14 @@ public class HImage {
             // END STEP 2
 
             if("http".equals(scheme) || "https".equals(scheme)){
-                return BitmapFactory.decodeStream(getInputStream(imgUri.toString()), null, options);
+                try (InputStream in = getInputStream(imgUri.toString())) {
+                    return BitmapFactory.decodeStream(in, null, options);
+                }
             }else{
                 ContentResolver resolver = AppBase.getAppContext().getContentResolver();
-                return BitmapFactory.decodeStream(resolver.openInputStream(imgUri), null, options);
+                try (InputStream in = resolver.openInputStream(imgUri)) {
+                    return BitmapFactory.decodeStream(in, null, options);
+                }
             }
         } catch (Exception e) {
             Log.exceptionLogAndSendToCrashService(TAG, "decodeUri: " + imgUri, e);
@@ -634,6 +642,7 @@ public class HImage {
                 // in the given colour.
                 PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 paint.setColorFilter(filter);
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
                 Canvas canvas = new Canvas(mutableBitmap);
                 canvas.drawBitmap(mutableBitmap, 0, 0, paint);
@@ -669,6 +678,10 @@ public class HImage {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return bitmap;
     }
     //endregion
@@ -716,10 +729,14 @@ public class HImage {
             String scheme = imgUri.getScheme();
 
             if("http".equals(scheme) || "https".equals(scheme)){
-                return BitmapFactory.decodeStream(getInputStream(imgUri.toString()));
+                try (InputStream in = getInputStream(imgUri.toString())) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }else {
                 ContentResolver resolver = AppBase.getAppContext().getContentResolver();
-                return BitmapFactory.decodeStream(resolver.openInputStream(imgUri));
+                try (InputStream in = resolver.openInputStream(imgUri)) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception e) {
             Log.exceptionLogAndSendToCrashService(TAG, "getBitmapFromUri: " + imgUri, e);
@@ -843,7 +860,8 @@ public class HImage {
         }
 
         Bitmap bmpScaled = createScaledBitmap(bmp, maxWidth, maxHeight, scalingLogic);
-        bmp.recycle();
+        if(bmpScaled != bmp)
+            bmp.recycle();
 
         // Rotation is applied after scaling. maxWidth and maxHeight therefore limit the unrotated
         // image, and a 90 or 270 degree turn swaps the final width and height.
@@ -1177,10 +1195,10 @@ public class HImage {
         try{
             FileOutputStream out = new FileOutputStream(target);
             // Always writes JPEG, whatever the file name, so any alpha is lost.
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
             out.close();
-            return true;
+            return written;
         } catch (IOException e) {
             // Only IOException is handled here, so a null bmp is a precondition.
             Log.e(TAG, "writeBitmapToFile, e: " + e.getMessage());
