@@ -70,8 +70,7 @@ public class HJSON {
      * logged and gives null.
      */
     public static Object loadJSONFromFile(File file) {
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
 
             int size = is.available();
             byte[] buffer = new byte[size];
