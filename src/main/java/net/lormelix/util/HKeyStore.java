@@ -42,7 +42,8 @@ public class HKeyStore {
     private static final String KEYSTORE_PROVIDER_ANDROID_KEYSTORE = "AndroidKeyStore";
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
     /**
-     * Cached after the first load, so later calls skip the alias check and never regenerate keys.
+     * Cached once the key pair is known to exist, so later calls skip the alias check and never
+     * regenerate keys.
      */
     private static KeyStore keyStore;
 
@@ -65,13 +66,14 @@ public class HKeyStore {
             Log.v(TAG, "createKeysIfNeeded, get cached keyStore");
             return keyStore; //work with cached key store
         }
-        keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+        KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
         // The Android Keystore must be loaded with a null parameter before any alias lookup.
         keyStore.load(null);
         String alias = getAlias(); //use this app package name as key alias in keystore
         // Keys are generated only once per alias and are reused on later app runs.
         if(keyStore.containsAlias(alias)){ //this app already have keys in this keystore
             Log.v(TAG, "createKeysIfNeeded, alias already exists");
+            HKeyStore.keyStore = keyStore;
             return keyStore;
         }
         Log.v(TAG, "createKeysIfNeeded, generate key store key pair...");
@@ -112,6 +114,7 @@ public class HKeyStore {
         // The pair is stored in the keystore under the alias, so the returned object is not
         // needed.
         keyPairGenerator.generateKeyPair();
+        HKeyStore.keyStore = keyStore;
         return keyStore;
     }
 
