@@ -69,10 +69,9 @@ public class HLocale {
                             final String attrName = parser.getAttributeName(i);
                             if ("name".equalsIgnoreCase(attrName)) {
                                 final String buf = parser.getAttributeValue(i);
-                                // Only the first two dash parts are used. Example: "en-US" gives
+                                // Parsed as a language tag. Example: "en-US" gives
                                 // Locale("en","US"); "fr" gives Locale("fr","").
-                                String[] bufArr = buf.split("-");
-                                result.add(new Locale(bufArr[0], bufArr.length>1 ? bufArr[1]:""));
+                                result.add(Locale.forLanguageTag(buf));
                                 // Only the first "name" attribute of each tag is read.
                                 break;
                             }
@@ -96,9 +95,9 @@ public class HLocale {
         Locale selected = getSelectedLocale();
         Map<String, Object> result = new HashMap<>();
 
-        // getLocales returns the cached list itself, so the fallback added below also stays in the
+        // Works on a copy of the cached list, so the fallback added below does not stay in the
         // cache for this resource id.
-        List<Locale> locales = getLocales(localesResId);
+        List<Locale> locales = new ArrayList<>(getLocales(localesResId));
         if(locales.isEmpty() && selected!=null)// if cannot detect locales list, fallback to selected locale
             locales.add(selected);
 
