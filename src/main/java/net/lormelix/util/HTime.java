@@ -780,8 +780,9 @@ public class HTime {
         int year = ymd / 10000;
         int month = (ymd - (year * 10000)) / 100;
         int day = ymd - (year * 10000) - (month * 100);
-        // Sets the start of that day in the default time zone, to the second.
+        // Sets the start of that day in the default time zone, to the millisecond.
         cal.set(year, month - 1, day, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
 
