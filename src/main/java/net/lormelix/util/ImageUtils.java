@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -48,6 +49,8 @@ public abstract class ImageUtils {
      * on several threads.
      */
     @NonNull public static final Object cacheLock = new Object();
+    /** Inputs stored with each contrastCache entry, so entries of other inputs with the same key are not returned. */
+    @NonNull private static final android.util.SparseArray<int[]> contrastCacheInputs = new android.util.SparseArray<>();
 
     /**
      * Ensures the foreground color is readable against the background.
@@ -85,7 +88,8 @@ public abstract class ImageUtils {
             // The fg and fallback results always have alpha 0xFF, so they can never equal the
             // sentinel, whose alpha is 0x80.
             int cached = contrastCache.get(cacheKey, Integer.MIN_VALUE);
-            if(cached != Integer.MIN_VALUE)
+            int[] inputs = contrastCacheInputs.get(cacheKey);
+            if(cached != Integer.MIN_VALUE && inputs != null && inputs[0] == opaqueFg && inputs[1] == opaqueBg && inputs[2] == opaqueFallback)
                 return cached;
         }
 
@@ -127,6 +131,7 @@ public abstract class ImageUtils {
         // Cache result
         synchronized(cacheLock) {
             contrastCache.put(cacheKey, result);
+            contrastCacheInputs.put(cacheKey, new int[]{opaqueFg, opaqueBg, opaqueFallback});
         }
 
         return result;
@@ -292,6 +297,7 @@ public abstract class ImageUtils {
                     Paint paint = new Paint();
                     PorterDuffColorFilter whiteFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     paint.setColorFilter(whiteFilter);
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     new Canvas(tinted).drawBitmap(tinted, 0, 0, paint);
                     return tinted;
                 } catch(Throwable t) {
