@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -60,7 +61,8 @@ public class HLocale {
 
         List<Locale> result = new ArrayList<>();
         try {
-            final XmlPullParser parser = AppBase.getAppContext().getResources().getXml(localesResId);
+            final XmlResourceParser parser = AppBase.getAppContext().getResources().getXml(localesResId);
+            try {
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 if (eventType == XmlPullParser.START_TAG && "locale".equalsIgnoreCase(parser.getName())) {
                     final int size = parser.getAttributeCount();
@@ -78,6 +80,9 @@ public class HLocale {
                         }
                     }
                 }
+            }
+            } finally {
+                parser.close();
             }
         } catch (Exception e) {
             Log.exceptionLogAndSendToCrashService(TAG, "getLocales", e);

@@ -698,7 +698,7 @@ object SystemUtils : SystemUtilsBase() {
             // If parsing fails partway, the locales read so far are cached.
             if (sLocaleCache == null) sLocaleCache = HashMap<Int, MutableList<Locale?>>()
 
-            val supportedLocales: MutableList<Locale?>? = if (sLocaleCache
+            var supportedLocales: MutableList<Locale?>? = if (sLocaleCache
                     ?.containsKey(localeConfigRes) == true
             ) {
                 sLocaleCache?.get(localeConfigRes)
@@ -707,6 +707,7 @@ object SystemUtils : SystemUtilsBase() {
                 try {
                     val parser: XmlResourceParser =
                         AppBase.instance.getResources().getXml(R.xml.locales_config)
+                    try {
                     var eventType: Int = parser.getEventType()
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         if (eventType == XmlPullParser.START_TAG && "locale".equals(
@@ -717,22 +718,17 @@ object SystemUtils : SystemUtilsBase() {
                             for (i: Int in 0..<parser.getAttributeCount()) {
                                 if ("name".equals(parser.getAttributeName(i), true)) {
                                     // Only the first "name" attribute of each locale tag is used.
-                                    // It is split on "-" into language and region, so "pt-BR"
-                                    // becomes Locale("pt", "BR") and "de" becomes Locale("de",
-                                    // "").
-                                    val localeParts: MutableList<String?> =
-                                        parser.getAttributeValue(i).split("-").toMutableList()
-                                    localeList.add(
-                                        Locale(
-                                            localeParts.get(0) as String,
-                                            if (localeParts.size > 1) localeParts.get(1) else ""
-                                        )
-                                    )
+                                    // It is parsed as a language tag, so "pt-BR" becomes
+                                    // Locale("pt", "BR") and "zh-Hant" keeps Hant as the script.
+                                    localeList.add(Locale.forLanguageTag(parser.getAttributeValue(i)))
                                     break
                                 }
                             }
                         }
                         eventType = parser.next()
+                    }
+                    } finally {
+                        parser.close()
                     }
                 } catch (e: Exception) {
                     Log.exceptionLogAndSendToCrashService("HLocale", "getLocales", e)
@@ -741,10 +737,10 @@ object SystemUtils : SystemUtilsBase() {
                 localeList
             }
 
-            // When the config yields no locales, the app locale is added to the cached list
-            // itself. Later calls therefore see it as a supported locale.
+            // When the config yields no locales, the app locale is used in a new list, so the
+            // cached list stays empty.
             if (supportedLocales?.isEmpty() == true && appLocale != null) {
-                supportedLocales.add(appLocale)
+                supportedLocales = mutableListOf<Locale?>(appLocale)
             }
 
             val names: Array<String?> = arrayOfNulls<String>(supportedLocales?.size ?: 0)
