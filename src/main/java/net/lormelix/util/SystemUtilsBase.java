@@ -739,7 +739,7 @@ public abstract class SystemUtilsBase {
             // Only NameNotFoundException is caught. It covers packages that are not installed or
             // not visible to this app.
             ApplicationInfo ai = packageManager().getApplicationInfo(packageName, 0);
-            return (String) packageManager().getApplicationLabel(ai);
+            return String.valueOf(packageManager().getApplicationLabel(ai));
         } catch(PackageManager.NameNotFoundException e) {
             net.lormelix.util.Log.e("HApps", "getAppName", e);
             return null;
