@@ -1,5 +1,6 @@
 package net.lormelix.util;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -34,7 +35,7 @@ public final class TextMatchKey extends androidx.work.a0 {
             TextMatchKey other = (TextMatchKey)any;
             return this.mode == other.mode &&
             this.items.equals(other.items) &&
-            this.names.equals(other.names) &&
+            Arrays.equals(this.names, other.names) &&
             Objects.equals(this.locale, other.locale) &&
             Objects.equals(this.query, other.query);
         } else {
@@ -46,7 +47,7 @@ public final class TextMatchKey extends androidx.work.a0 {
     public final int hashCode() {
         int hash = this.mode;
         hash = 31 * hash + this.items.hashCode();
-        hash = 31 * hash + this.names.hashCode();
+        hash = 31 * hash + Arrays.hashCode(this.names);
         hash = 31 * hash + Objects.hashCode(this.locale);
         hash = 31 * hash + Objects.hashCode(this.query);
         return hash;
