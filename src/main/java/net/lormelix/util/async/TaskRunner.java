@@ -21,6 +21,7 @@ import com.google.android.gms.measurement.internal.l2;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,15 +53,15 @@ public final class TaskRunner {
 
         // A ThreadPoolExecutor adds threads beyond the core only when the queue is full, so up to
         // 5000 tasks wait before the pool grows toward maxPoolSize. Once both are full,
-        // DiscardPolicy drops new tasks without any error. Threads above the core end after 60 s
-        // idle.
+        // AbortPolicy rejects new tasks with a RejectedExecutionException. Threads above the core
+        // end after 60 s idle.
         executor = new ThreadPoolExecutor(
                 corePoolSize,
                 maxPoolSize,
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(5000), // can queue if overloaded
                 new androidx.arch.core.executor.c((byte) 1),
-                new ThreadPoolExecutor.DiscardPolicy());//handle task rejection
+                new ThreadPoolExecutor.AbortPolicy());//handle task rejection
 
         Log.v("TaskRunner", "construct, cpus: " + cpuCount + ", core: " + corePoolSize + ", max: " + maxPoolSize);
     }
@@ -161,7 +162,14 @@ public final class TaskRunner {
         // Looper.myLooper() is null on plain threads, so those take the inline branch.
         if(Looper.getMainLooper() == Looper.myLooper()){
             //if called from main thread, run the call on the pool
-            return CompletableFuture.supplyAsync(() -> timedCall(prefix, call), instance.executor);
+            try {
+                return CompletableFuture.supplyAsync(() -> timedCall(prefix, call), instance.executor);
+            } catch (RejectedExecutionException ex) {
+                onException("TaskRunner", prefix + "rejected", ex, null);
+                CompletableFuture<Object> rejected = new CompletableFuture<>();
+                rejected.completeExceptionally(ex);
+                return rejected;
+            }
         } else {
             long time = System.currentTimeMillis();
 
