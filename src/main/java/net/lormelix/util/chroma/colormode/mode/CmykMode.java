@@ -47,9 +47,9 @@ public class CmykMode implements ColorMode {
         // Each RGB component is (255 − c·scale)(255 − k·scale)/255, truncated. With maxValue 100,
         // c=50 and k=20 give 102.
         return (int) (
-                (255 - color.value * getScale())
+                (255 - color.progress * getScale())
                         *
-                (255 - black.value * getScale()))
+                (255 - black.progress * getScale()))
                         / 255;
     }
 }
