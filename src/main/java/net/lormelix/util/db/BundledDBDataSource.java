@@ -924,7 +924,7 @@ public abstract class BundledDBDataSource{
         if(cols != null)
             for(String col : cols){
                 String type = getColType(col);
-                sb.append(", ").append(col).append(" ").append(TextUtils.isEmpty(type) ? col : type);
+                sb.append(", ").append(col).append(" ").append(TextUtils.isEmpty(type) ? COL_TYPE_TEXT : type);
             }
         sb.append(");");
         result.add(sb.toString());
