@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -38,11 +39,11 @@ public class BundledDBManager {
     private static Map<String, BundledDBManager> m_dbManagers;
 
     /**
-     * This holds one connection per thread. Weak keys let an entry disappear once its Thread
-     * object is collected. The synchronized wrapper guards single calls, and compound steps lock
-     * on the map itself.
+     * This holds one connection per thread. Connections of finished threads are closed and
+     * removed when a new connection is opened. The synchronized wrapper guards single calls, and
+     * compound steps lock on the map itself.
      */
-    private final Map<Thread, SQLiteConnection> m_connectionCache = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<Thread, SQLiteConnection> m_connectionCache = Collections.synchronizedMap(new HashMap<>());
 
     private final String m_dbName;
     private final List<String> m_createCommands;
@@ -52,6 +53,7 @@ public class BundledDBManager {
      * This flag is static, so a create, upgrade or repair in any manager sets it for all managers.
      */
     private static boolean m_isUpgradeMode = false; //global
+    private volatile boolean m_isRepairing = false;
 
     private BundledDBManager(String dbName, int dbVersion, List<String> createCommands, List<String> upgradeCommands) {
         Log.d(TAG, "construct: " + dbName);
@@ -113,10 +115,10 @@ public class BundledDBManager {
             int oldVersion = getDatabaseVersion(conn);
             Log.d(TAG, "createConnection, db ver current: " + oldVersion + ", target: " + m_dbVersion);
 
-            // m_isUpgradeMode is static and stays set during create, upgrade and repair. A
-            // connection opened meanwhile skips all version handling, so it does not start a
-            // second create or upgrade on a schema that is still changing.
-            if(!isUpgradeMode()) {
+            // Create and upgrade run under the cache lock, so no other connection to this database
+            // opens meanwhile. A connection opened during a repair of this database skips all
+            // version handling, so it does not start a create or upgrade on a changing schema.
+            if(!m_isRepairing) {
 
                 if(oldVersion == 0)
                     handleCreate(conn);
@@ -372,9 +374,9 @@ public class BundledDBManager {
 
         Log.w(TAG, "checkAndRepairDatabase, malformed, trying repair...");
 
-        // Setting the global flag makes any connection opened during the repair skip version
-        // handling. The flag is cleared again on every return path below.
-        m_isUpgradeMode = true;
+        // Setting the flags makes any connection to this database opened during the repair skip
+        // version handling. The flags are cleared again on every return path below.
+        m_isUpgradeMode = m_isRepairing = true;
         try {
             //Recover damaged DB
             executeRawSQL(getConnectionForThread(), "PRAGMA writable_schema = ON;");
@@ -404,7 +406,7 @@ public class BundledDBManager {
             if (recovered) {
                 Log.d(TAG, "checkAndRepairDatabase, SUCCESS, fixed");
                 checkpointAndTruncateWAL();
-                m_isUpgradeMode = false;
+                m_isUpgradeMode = m_isRepairing = false;
                 return true;
             }
         } catch (Throwable e) {
@@ -412,7 +414,7 @@ public class BundledDBManager {
         }
 
         Log.e(TAG, "checkAndRepairDatabase, repair FAILED, too much damage");
-        m_isUpgradeMode = false;
+        m_isUpgradeMode = m_isRepairing = false;
         return false;
     }
 
@@ -421,6 +423,7 @@ public class BundledDBManager {
      */
     public synchronized void closeAllConnections() {
         Log.d(TAG, "closeAllConnections");
+        synchronized (m_connectionCache) {
         for (Map.Entry<Thread, SQLiteConnection> entry : m_connectionCache.entrySet()) {
             try {
                 if (entry.getValue() != null) {
@@ -432,6 +435,7 @@ public class BundledDBManager {
             }
         }
         m_connectionCache.clear();
+        }
     }
 
     /**
@@ -644,6 +648,7 @@ public class BundledDBManager {
         synchronized (m_connectionCache) {
             conn = m_connectionCache.get(currentThread);
             if (conn == null) {
+                closeConnectionsOfFinishedThreads();
                 conn = createConnection();
                 // A failed open is not cached. This call returns null, and the next call from this
                 // thread tries to open again.
@@ -655,6 +660,21 @@ public class BundledDBManager {
             }
         }
         return conn;
+    }
+
+    private void closeConnectionsOfFinishedThreads() {
+        Iterator<Map.Entry<Thread, SQLiteConnection>> it = m_connectionCache.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Thread, SQLiteConnection> entry = it.next();
+            if (!entry.getKey().isAlive()) {
+                it.remove();
+                try {
+                    entry.getValue().close();
+                } catch (Exception e) {
+                    Log.e(TAG, "closeConnectionsOfFinishedThreads: " + entry.getKey().getName(), e);
+                }
+            }
+        }
     }
 
     /**
@@ -883,9 +903,9 @@ public class BundledDBManager {
 
                                     default: // 3 TEXT
                                         String textVal = selectStmt.getText(i);
-                                        // Empty text is written as NULL, not as an empty string.
-                                        // In a NOT NULL column, OR IGNORE then skips that row.
-                                        if (textVal != null && !textVal.isEmpty())
+                                        // Only missing text is written as NULL; empty strings
+                                        // are kept as they are.
+                                        if (textVal != null)
                                             insertStmt.bindText(bindIndex, textVal);
                                         else
                                             insertStmt.bindNull(bindIndex);
@@ -896,7 +916,17 @@ public class BundledDBManager {
                             // The reset after each step lets the same prepared insert run for the
                             // next row, and clearBindings above keeps no value from the previous
                             // row. The rows count includes rows that OR IGNORE skipped.
-                            insertStmt.step();
+                            // A row whose insert throws is logged and skipped, and the
+                            // remaining rows of this table are still copied.
+                            try {
+                                insertStmt.step();
+                            } catch (Exception e) {
+                                Log.exceptionLogAndSendToCrashService(TAG, "restoreTablesData [" + tableName + "] row", e);
+                                try {
+                                    insertStmt.reset();
+                                } catch (Exception ignored) {}
+                                continue;
+                            }
                             insertStmt.reset();
                             rows++;
                         }
