@@ -173,8 +173,11 @@ public class DBHelper extends SQLiteOpenHelper{
             // The WHERE clause "0" matches no rows, so this only reads the backup's column names.
             Cursor oldCursor = db.query(oldTableName, null, "0", null, null, null, null); //any empty result
             ArrayList<String> commonColumnNames = new ArrayList<>(Arrays.asList(oldCursor.getColumnNames()));
+            oldCursor.close();
 
-            List<String> newColumnNames = Arrays.asList(db.query(tableName, null, "0", null, null, null, null).getColumnNames());
+            Cursor newCursor = db.query(tableName, null, "0", null, null, null, null);
+            List<String> newColumnNames = Arrays.asList(newCursor.getColumnNames());
+            newCursor.close();
             for(Iterator<String> it = commonColumnNames.iterator(); it.hasNext();){
                 String name = it.next();
                 if(!newColumnNames.contains(name)){ //current old column name is no longer in the new table
