@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -81,7 +82,7 @@ public class DBManager{
      * monitor, which is why the loops below synchronize on it.
      */
     private final Map<Thread, SQLiteConnection> connectionCache = //key is current thread that hold connection
-            DesugarCollections.synchronizedMap(new WeakHashMap<Thread, SQLiteConnection>());
+            DesugarCollections.synchronizedMap(new HashMap<Thread, SQLiteConnection>());
     private static final Map<String, Integer> lastThrowables = new HashMap<>(); //throwables from last time, key: tag + getMessage, value: count
 
 
@@ -92,6 +93,26 @@ public class DBManager{
         this.dbVersion = dbVersion;
         this.createCommands = createCommands;
         this.upgradeCommands = upgradeCommands;
+    }
+
+    private void closeConnectionsOfDeadThreads(){
+        synchronized(connectionCache){
+            Iterator<Map.Entry<Thread, SQLiteConnection>> it = connectionCache.entrySet().iterator();
+            while(it.hasNext()){
+                Map.Entry<Thread, SQLiteConnection> entry = it.next();
+                if(!entry.getKey().isAlive()){
+                    SQLiteConnection connection = entry.getValue();
+                    String threadName = entry.getKey().getName();
+                    it.remove();
+                    try{
+                        if(connection != null)
+                            connection.close();
+                    }catch(Exception e){
+                        logAndSendIfNeeded("closeConnectionsOfDeadThreads, thread: " + threadName, e, false);
+                    }
+                }
+            }
+        }
     }
 
     private void checkAndRepairDatabaseStatusSave(boolean isOk){
@@ -513,8 +534,8 @@ public class DBManager{
         Log.d(TAG, "copyTablesToBackup, tables: " + tableNames);
         if(tableNames.isEmpty())
             return false;
-        // Failures on a single table are logged and skipped without setting hadErrors. Only a
-        // failed COMMIT or an exception outside the loop makes this return false.
+        // A failure on any table, a failed COMMIT or an exception outside the loop makes this
+        // return false.
         boolean hadErrors = false;
         Throwable lastTransactionThrowable = null;
         int createdTables = 0;
@@ -533,14 +554,19 @@ public class DBManager{
                             int index = createSql.indexOf("(");
                             String backupTableName = BACKUP_TABLE_PREFIX + tableName;
                             executeRawSQL(connection, "DROP TABLE IF EXISTS " + backupTableName + ";");
-                            executeRawSQL(connection, createSql.substring(0, index).replace(tableName, backupTableName) + createSql.substring(index));
+                            Throwable backupThrowable = executeRawSQL(connection, createSql.substring(0, index).replace(tableName, backupTableName) + createSql.substring(index));
                             // SELECT * copies by column position. This matches because the backup
                             // was created from the same CREATE statement as the source.
-                            executeRawSQL(connection, "INSERT INTO " + backupTableName + " SELECT * FROM " + tableName);
-                            createdTables++;
+                            if(backupThrowable == null)
+                                backupThrowable = executeRawSQL(connection, "INSERT INTO " + backupTableName + " SELECT * FROM " + tableName);
+                            if(backupThrowable != null)
+                                hadErrors = true;
+                            else
+                                createdTables++;
                         }
                     }
                 }catch(Exception e){
+                    hadErrors = true;
                     logAndSendIfNeeded("copyTablesToBackup [" + tableName + "]", e, false);
                 }
             }
@@ -656,7 +682,9 @@ public class DBManager{
                         Log.w(TAG, "exportTablesToNewFile, mising struct: " + letExportTableName);
                 }
             }
-            executeRawSQL(getConnectionForThread(), "COMMIT;");
+            Throwable commitThrowable = executeRawSQL(getConnectionForThread(), "COMMIT;");
+            if(commitThrowable != null)
+                throw new IllegalStateException("exportTablesToNewFile, commit", commitThrowable);
             Log.d(TAG, "exportTablesToNewFile, exported: " + exportedCount);
 
             Log.d(TAG, "exportTablesToNewFile, OK, result in: " + exportDbFile.getAbsolutePath());
@@ -689,18 +717,22 @@ public class DBManager{
         if(cachedConnection != null)
             return cachedConnection;
 
-        // The unsynchronized get above is the fast path. Creation happens under the map monitor,
-        // so a thread whose new connection runs a create or upgrade blocks other threads that are
-        // also opening connections. A null result is not cached, so the next call tries again.
-        synchronized(connectionCache){
-            cachedConnection = connectionCache.get(currentThread);//double-check locking
+        // The unsynchronized get above is the fast path. Creation happens under writeLock and the
+        // map monitor, so a thread whose new connection runs a create or upgrade blocks other
+        // threads that are also opening connections. A null result is not cached, so the next
+        // call tries again.
+        try(LockScope ignored = new LockScope(writeLock)){
+            synchronized(connectionCache){
+                cachedConnection = connectionCache.get(currentThread);//double-check locking
 
-            if(cachedConnection == null){ //create for thread
-                cachedConnection = createConnection();
-                if(cachedConnection != null){
-                    connectionCache.put(currentThread, cachedConnection);
-                    Log.d(TAG, "getConnectionForThread: " + currentThread.getName());
-                    logConnectionsThreads();
+                if(cachedConnection == null){ //create for thread
+                    cachedConnection = createConnection();
+                    if(cachedConnection != null){
+                        closeConnectionsOfDeadThreads();
+                        connectionCache.put(currentThread, cachedConnection);
+                        Log.d(TAG, "getConnectionForThread: " + currentThread.getName());
+                        logConnectionsThreads();
+                    }
                 }
             }
         }
@@ -931,21 +963,27 @@ public class DBManager{
                                             insertStatement.bindNull(colIdx);
                                             break;
 
-                                        // An empty string is bound as NULL, so empty text values
-                                        // come back as NULL.
+                                        // A missing text value is bound as NULL.
                                         default: //text and others
                                             String val = selectStatement.getText(i);
-                                            if(!TextUtils.isEmpty(val))
+                                            if(val != null)
                                                 insertStatement.bindText(colIdx, val);
                                             else
                                                 insertStatement.bindNull(colIdx);
                                             break;
                                     }
                                 }
-                                // If an insert throws, the remaining rows of this table are
-                                // skipped and its backup table is kept. The transaction still goes
-                                // on to the next table.
-                                insertStatement.step();
+                                // A row whose insert throws is logged and skipped, and the
+                                // remaining rows of this table are still copied.
+                                try{
+                                    insertStatement.step();
+                                }catch(Exception e){
+                                    logAndSendIfNeeded("restoreTablesData [" + tableName + "] row", e, false);
+                                    try{
+                                        insertStatement.reset();
+                                    }catch(Exception ignored){}
+                                    continue;
+                                }
                                 insertStatement.reset();
                                 rowsRestored++;
                             }
