@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -284,17 +285,18 @@ public class FCM extends FCMParent {
         // Set only after the early returns, so a missing registerUrl never leaves the flag stuck.
         isSendingToBackend = true;
 
-        if(paramsPatterns != null) {
-            // Placeholder values are overwritten in the map passed to init, so each one is matched
-            // only until its first replacement.
+        final Map<String, Object> params = paramsPatterns != null ? new LinkedHashMap<>(paramsPatterns) : null;
+        if(params != null) {
+            // Placeholder values are replaced in a copy, so the map passed to init keeps its
+            // placeholders for every send.
             for(final Map.Entry<String, Object> entry : paramsPatterns.entrySet()) {
                 // String.valueOf turns a null value into "null", so null entries are left as they
                 // are.
                 final String value = String.valueOf(entry.getValue());
                 if(value.equals("{iit}"))
-                    paramsPatterns.put(entry.getKey(), SettingsUtils.getString2("iit", ""));
+                    params.put(entry.getKey(), SettingsUtils.getString2("iit", ""));
                 else if(value.equals("{token}"))
-                    paramsPatterns.put(entry.getKey(), token);
+                    params.put(entry.getKey(), token);
             }
         }
 
@@ -308,7 +310,7 @@ public class FCM extends FCMParent {
         if(!TextUtils.isEmpty(iit))
             headers.add(new Pair<>("X-Iit", iit));
 
-        final BackendTask task = new BackendTask(registerUrl, paramsPatterns, headers, resultHandler);
+        final BackendTask task = new BackendTask(registerUrl, params, headers, resultHandler);
         // Runs asynchronously; this method returns before the backend answers.
         TaskRunner.ensureAsyncResult("Backend, call", new MultiTaskCallback(task, (byte) 7))
                 .whenCompleteAsync(new TaskCallback(task, (byte) 0), AppBase.executor);
