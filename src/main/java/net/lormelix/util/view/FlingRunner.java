@@ -67,9 +67,9 @@ final class FlingRunner implements Runnable {
         }
 
         OverScroller scroller = (OverScroller) scrollerHolder.value;
-        scroller.computeScrollOffset();
+        boolean moving = scroller.computeScrollOffset();
         // Keeps reposting itself while the scroller still reports motion.
-        if (scroller.computeScrollOffset()) {
+        if (moving) {
             int newX = ((OverScroller) scrollerHolder.value).getCurrX();
             int newY = ((OverScroller) scrollerHolder.value).getCurrY();
             int transX = newX - lastX;
