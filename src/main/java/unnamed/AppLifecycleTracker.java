@@ -50,10 +50,8 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
         activity.getClass();
         int i = this.startedCount - 1;
         this.startedCount = i;
-        // Fires only when stops outnumber starts. One start then one stop leaves 0 and reports
-        // nothing; a further stop gives -1 and calls onAppClosing. The count is never reset, so
-        // later stops keep calling it.
-        if (i < 0) {
+        // Fires when the last started activity stops, i.e. the app moves to the background.
+        if (i == 0) {
             ChoiceCmp.INSTANCE.onAppClosing();
         }
     }
