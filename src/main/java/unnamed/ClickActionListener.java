@@ -81,10 +81,14 @@ public final class ClickActionListener implements View.OnClickListener {
                    android.content.Context context = linkFragment.getContext();
                   // A detached fragment has no context, and the click is then ignored.
                   if (context != null) {
+                    try {
                     android.content.Intent viewIntent = new android.content.Intent("android.intent.action.VIEW");
                     android.net.Uri uri = android.net.Uri.parse(url);
                     viewIntent.setData(uri);
                     context.startActivity(viewIntent);
+                    } catch (ActivityNotFoundException e) {
+                      Log.e("ClickActionListener", "No a valid URL has been passed");
+                    }
                   }
                 return;
 
@@ -135,11 +139,15 @@ public final class ClickActionListener implements View.OnClickListener {
                 Context s = (Context) argument;
                 PublisherCustomLink publisherCustomLink = (PublisherCustomLink) argument2;
 
+                try {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // The link is parsed as stored, and this branch catches no
-                // ActivityNotFoundException.
+                // The link is parsed as stored; a link that no app can handle is logged instead
+                // of crashing the click.
                 intent.setData(Uri.parse(publisherCustomLink.link));
                 s.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                  Log.e("ClickActionListener", "No a valid URL has been passed");
+                }
                 return;
             default:
                 StackViewHolder holder = (StackViewHolder) argument;
