@@ -100,7 +100,7 @@ public final class ConsentTracker {
         Iterator iterator = matchingSelections.iterator();
         while (iterator.hasNext()) {
             PurposeRestriction sel = (PurposeRestriction) iterator.next();
-            if (sel.purposeId == pid) {
+            if (sel.purposeId == pid && !targetKey.equals(sel.toHashString())) {
                 String oldHash = sel.toHashString();
                 Set oldSet = (Set) map.get(oldHash);
                 if (oldSet != null) {
