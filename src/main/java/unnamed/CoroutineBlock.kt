@@ -8,6 +8,7 @@ import android.graphics.Typeface
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
@@ -265,9 +266,14 @@ class CoroutineBlock : SuspendLambda, Function2<Any?, Continuation<Any?>, Any?> 
 
                 // use closes the writer and its stream, finishing the request body before
                 // responseCode is read.
-                OutputStreamWriter(conn.outputStream, "UTF-8").use { outputStreamWriter ->
-                    outputStreamWriter.write(bodyStr)
-                    outputStreamWriter.flush()
+                try {
+                    OutputStreamWriter(conn.outputStream, "UTF-8").use { outputStreamWriter ->
+                        outputStreamWriter.write(bodyStr)
+                        outputStreamWriter.flush()
+                    }
+                } catch (e: IOException) {
+                    conn.disconnect()
+                    throw e
                 }
 
                 val code = conn.responseCode
@@ -278,6 +284,7 @@ class CoroutineBlock : SuspendLambda, Function2<Any?, Continuation<Any?>, Any?> 
                 } else {
                     val message = "HTTP error code: $code"
                     com.google.firebase.sessions.l.j(message)
+                    conn.disconnect()
                     return null
                 }
             }
