@@ -79,10 +79,10 @@ class GbcFragment : PrivacyHeaderFragment(), ConsentListener {
         // GbcButtonListener finds this child again by the tag "d6" to apply its changes on save.
         childFragmentManager.beginTransaction().add(R.id.gbc_fragment_container, ConfirmFragment(), "d6").disallowAddToBackStack().commit()
         // Each configured label falls back to a bundled string when it is empty.
-        toolbarTitle?.text = viewModel.dataSource.gbcLabels.title.ifEmpty {
+        toolbarTitle?.text = viewModel.dataSource?.gbcLabels?.title.orEmpty().ifEmpty {
             getString(R.string.we_value_your_privacy)
         }
-        descriptionView?.text = viewModel.dataSource.gbcLabels.description.ifEmpty {
+        descriptionView?.text = viewModel.dataSource?.gbcLabels?.description.orEmpty().ifEmpty {
             getString(R.string.gbc_description)
         }
         // Without LinkMovementMethod, links in the description text would not respond to taps.
@@ -90,7 +90,7 @@ class GbcFragment : PrivacyHeaderFragment(), ConsentListener {
         context?.let { safeContext ->
             descriptionView?.setLinkTextColor(safeContext.getColor(R.color.colorBlueAccent))
         }
-        saveButton?.text = viewModel.dataSource.gbcLabels.saveAndExitLabel.ifEmpty {
+        saveButton?.text = viewModel.dataSource?.gbcLabels?.saveAndExitLabel.orEmpty().ifEmpty {
             getString(R.string.save_and_exit)
         }
         // Mode 0 dismisses without saving. Mode 1 applies the changes and submits.
