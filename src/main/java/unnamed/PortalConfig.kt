@@ -73,8 +73,8 @@ internal data class PortalConfig(
      * Build a [PurposeConsent] using the portal config.
      */
     internal fun buildGdprPortalConfig(): PurposeConsent? {
-        // Without a publisher name nothing is built, whatever the id lists hold. The name is what
-        // fills publisherCC below.
+        // Without a publisher name nothing is built, whatever the id lists hold. The country code
+        // is what fills publisherCC below.
         if (publisherName.isNotEmpty()) {
             with(gdprPortalConfig) {
                 val publisherPurposes = publisherPurposeIds
@@ -101,7 +101,7 @@ internal data class PortalConfig(
                     // is fixed at -1 for every result built here.
                     return PurposeConsent(
                         creationVersion = -1,
-                        publisherCC = publisherName,
+                        publisherCC = publisherCountryCode,
                         purposeConsented = publisherPurposes.toSet(),
                         purposeConsented_2dot0 = publisherLegitimatePurposeIds.toSet(),
                         specialFeatureConsented = publisherSpecialPurposes.toSet(),
