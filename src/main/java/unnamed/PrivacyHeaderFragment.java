@@ -204,8 +204,8 @@ public class PrivacyHeaderFragment extends DialogFragment {
                 }
             }
 
-            // The flag leaves the theme branch holding only this step's result, so the block after
-            // it depends on searchTextColor alone.
+            // The flag leaves the theme branch holding only this step's result; the block after it
+            // runs only when there is no theme.
             Number settings6 = theme.searchTextColor;
 
             if(settings6 == null) {
@@ -233,9 +233,9 @@ public class PrivacyHeaderFragment extends DialogFragment {
             }
         }
 
-        // Runs when there is no theme, or when searchTextColor is null. It resets toolbar icons,
-        // title and search background to day/night defaults, replacing any theme colors set above.
-        if(toolbar == null) {
+        // Runs when there is no theme. It sets toolbar icons,
+        // title and search background to day/night defaults.
+        if(theme == null) {
 
             if(toolbarIcon != null) {
 
