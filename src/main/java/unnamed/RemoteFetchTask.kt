@@ -28,5 +28,5 @@ suspend fun fetchTimestampedBody(remoteUrl: String): TimestampedBody {
  */
 suspend fun fetchBitmapBody(remoteUrl: String): Bitmap? {
     val connection = URL(remoteUrl).openConnection()
-    return BitmapFactory.decodeStream(connection.inputStream)
+    return connection.inputStream.use { BitmapFactory.decodeStream(it) }
 }
