@@ -110,7 +110,7 @@ class TcModel {
         publisherVendorConsents.unsetAllOwnedItems()
         publisherPurposeConsents.unsetAllOwnedItems()
         publisherLegInts.unsetAllOwnedItems()
-        specialFeatureOptIns.setAllOwnedItems()
+        specialFeatureOptIns.unsetAllOwnedItems()
         vendorLegInts.forEach(OwnedItemToggle(this, 3))
         purposeConsents.unsetAllOwnedItems()
         purposeLegInts.unsetAllOwnedItems()
