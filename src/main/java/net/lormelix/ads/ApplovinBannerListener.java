@@ -86,7 +86,7 @@ public final class ApplovinBannerListener implements MaxAdViewAdListener {
     @Override
     public void onAdClicked(@NonNull MaxAd ad) {
         Log.v("ApplovinBanerListener /HAds", "onAdClicked, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
-        com.google.common.util.concurrent.z.h0("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
+        com.google.common.util.concurrent.AnalyticsEvents.logAdClick("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class ApplovinInterstitialListener implements MaxAdListener {
     @Override
     public void onAdClicked(@NonNull MaxAd ad) {
         Log.v("ApplovinInterstitialListener /HAds", "onAdClicked, id: "+ad.getAdUnitId()+", network: "+ad.getNetworkName());
-        com.google.common.util.concurrent.z.h0("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
+        com.google.common.util.concurrent.AnalyticsEvents.logAdClick("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
     }
 
     @Override

@@ -162,7 +162,7 @@ public class AGallery extends BaseActivity {
                 App.shareNotificationItem(this, item2, app);
             }
 
-            com.google.common.util.concurrent.z.l0("gallery", "gallery_share");
+            com.google.common.util.concurrent.AnalyticsEvents.logEvent("gallery", "gallery_share");
             return true;
         } else
             return super.onOptionsItemSelected(item);

@@ -369,7 +369,7 @@ public class ASettings extends BaseActivity {
                     else
                         importAction.run();
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_import");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_import");
                     // Unlike most branches, import, export and action_version report false, so the
                     // click is not marked as handled.
                     return false;
@@ -387,32 +387,32 @@ public class ASettings extends BaseActivity {
                     else
                         exportAction.run();
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_export");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_export");
                     return false;
 
                 case "notifications_black_list_action":
                     startActivity(new Intent(getActivity(), ABlacklist.class));
-                    com.google.common.util.concurrent.z.l0("settings", "settings_black_list");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_black_list");
                     break;
 
                 case "notifications_dismiss_action":
                     startActivity(new Intent(getActivity(), ADismiss.class));
-                    com.google.common.util.concurrent.z.l0("settings", "settings_dismiss_list");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_dismiss_list");
                     break;
 
                 case "notifications_ignore_img_action":
                     startActivity(new Intent(getActivity(), AIgnoreImg.class));
-                    com.google.common.util.concurrent.z.l0("settings", "settings_ignore_img_list");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_ignore_img_list");
                     break;
 
                 case "notifications_hide_img_action":
                     startActivity(new Intent(getActivity(), AHideImg.class));
-                    com.google.common.util.concurrent.z.l0("settings", "settings_hide_img_list");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_hide_img_list");
                     break;
 
                 case "system_notifications_permissions":
                     TimeUtil.openNotificationListenerSettings(getActivity(), NotificationListener.class.getName());
-                    com.google.common.util.concurrent.z.l0("settings", "settings_notification_permission_listener");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_notification_permission_listener");
                     break;
 
                 case "system_notifications_log":
@@ -450,12 +450,12 @@ public class ASettings extends BaseActivity {
                     if(!launched)
                         Toast.makeText(getActivity(), AppBase.getLocalizedString(R.string.app_can_not_run), Toast.LENGTH_SHORT).show();
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_system_log");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_system_log");
                     break;
 
                 case "ads_interest_based_action":
                     HCmp.forceDisplay(getActivity());
-                    com.google.common.util.concurrent.z.l0("settings", "settings_cmp");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_cmp");
                     break;
 
                 case "language_action":
@@ -469,11 +469,11 @@ public class ASettings extends BaseActivity {
                                 .show();
                     }
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_lang");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_lang");
                     break;
 
                 case "battery_power_settings_action":
-                    com.google.common.util.concurrent.z.l0("settings", "settings_battery");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_battery");
                     // Tries the battery optimisation screen first, then the general battery
                     // settings. If both throw, the error is logged and a toast is shown. Throwable
                     // is caught so that any failure to start either screen ends in the toast.
@@ -502,7 +502,7 @@ public class ASettings extends BaseActivity {
 
                 case "action_privacy":
                     startActivity(new Intent(getActivity(), APrivacy.class));
-                    com.google.common.util.concurrent.z.l0("settings", "settings_privacy");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_privacy");
                     break;
 
                 case "action_version":
@@ -532,7 +532,7 @@ public class ASettings extends BaseActivity {
                     else
                         showDelete.run();
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_delete_all_imgs");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_delete_all_imgs");
                     break;
 
                 case "action_del_duplicates":
@@ -553,7 +553,7 @@ public class ASettings extends BaseActivity {
                     else
                         showDelete.run();
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_delete_duplicates");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_delete_duplicates");
                     break;
 
                 case "action_size":
@@ -574,7 +574,7 @@ public class ASettings extends BaseActivity {
                     else
                         showDelete.run();
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_delete_all");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_delete_all");
                     break;
 
                 case "db_check":
@@ -602,12 +602,12 @@ public class ASettings extends BaseActivity {
                         Log.e("PrefsFragment", "onPreferenceClick, db_check", new Exception("Insufficient space"));
                     }
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_db_check");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_db_check");
                     break;
 
                 case "action_pro":
                     startActivity(new Intent(getActivity(), APro.class));
-                    com.google.common.util.concurrent.z.l0("settings", "settings_pro");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_pro");
                     break;
 
                 case "action_test_notify":
@@ -617,7 +617,7 @@ public class ASettings extends BaseActivity {
                     if(activity1 != null && !activity1.isFinishing())
                         TimeUtil.sendTestNotification(activity1, activity1.resultLauncher, new SettingsActionRunnable(this, (byte) 11));
 
-                    com.google.common.util.concurrent.z.l0("settings", "settings_test_notify");
+                    com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_test_notify");
                     break;
 
                 default:
@@ -640,7 +640,7 @@ public class ASettings extends BaseActivity {
 
                 SettingsUtils.authenticate(getActivity(), null, new SettingsSaveRunnable(key, newValue, true), new SettingsSaveRunnable(key, false, false), null);
 
-                com.google.common.util.concurrent.z.l0("settings", "settings_biometric");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("settings", "settings_biometric");
                 return false;
             }
             return true;

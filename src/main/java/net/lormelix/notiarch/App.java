@@ -149,7 +149,7 @@ public class App extends AppBase
                     context.startActivity(intent);
                     runNow = true;
                 }
-                com.google.common.util.concurrent.z.k0("open_app", androidx.core.util.Pair.create("app", app));
+                com.google.common.util.concurrent.AnalyticsEvents.logEventParams("open_app", androidx.core.util.Pair.create("app", app));
             }
             catch (Throwable t)
             {
@@ -251,7 +251,7 @@ public class App extends AppBase
                 return;
             }
 
-            com.google.common.util.concurrent.z.k0("open_noti", androidx.core.util.Pair.create("app", itemPackage.getStringOrEmpty("package")));
+            com.google.common.util.concurrent.AnalyticsEvents.logEventParams("open_noti", androidx.core.util.Pair.create("app", itemPackage.getStringOrEmpty("package")));
             return;
         }
 

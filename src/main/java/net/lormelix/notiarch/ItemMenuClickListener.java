@@ -54,31 +54,31 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                 switch((Integer)action.first) {
                     case 101:
                         App.openNotificationFromItem(activity, item, appItem);
-                        com.google.common.util.concurrent.z.l0("menu_item", "menu_item_open_noti");
+                        com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_open_noti");
                         break;
                     case 104:
                         NotificationStorage.remove(item);
-                        com.google.common.util.concurrent.z.l0("menu_item", "menu_item_delete_notification");
+                        com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_delete_notification");
                         break;
                     case 105:
                         Log.v("NotificationStorage", "removeNotificationImg".concat(AppBase.debuggable ? ": " + item : ""));
                         int itemPackageId = item.getInt("id_package");
                         long dataId = item.getDataId();
                         TaskRunner.ensureAsyncResult("NotificationStorage, removeNotificationImg", new RemoveNotificationImageTask(itemPackageId, dataId));
-                        com.google.common.util.concurrent.z.l0("menu_item", "menu_item_delete_image");
+                        com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_delete_image");
                         break;
                     case 106:
                         // Needs the app item. Without it nothing opens and nothing is recorded.
                         if(appItem != null) {
                             App.openApp(activity, appItem.getStringOrEmpty("package"));
-                            com.google.common.util.concurrent.z.l0("menu_item", "menu_item_open_app");
+                            com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_open_app");
                         }
                         break;
                     case 107:
                         // The search is cleared before switching to the app's notifications.
                         activity.clearSearch();
                         activity.showAppNotifications(item);
-                        com.google.common.util.concurrent.z.l0("menu_item", "menu_item_notifications");
+                        com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_notifications");
                         break;
                     case 103:
                         String title = item.getString("title");
@@ -103,11 +103,11 @@ public final class ItemMenuClickListener implements DialogInterface.OnClickListe
                         ClipboardManager clipboard = (ClipboardManager)AppBase.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setPrimaryClip(ClipData.newPlainText(title, msg));
                         Toast.makeText(AppBase.instance, R.string.copied, Toast.LENGTH_SHORT).show();
-                        com.google.common.util.concurrent.z.l0("menu_item", "menu_item_clipboard");
+                        com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_clipboard");
                         break;
                     case 102:
                         App.shareNotificationItem(activity, item, appItem);
-                        com.google.common.util.concurrent.z.l0("menu_item", "menu_item_share");
+                        com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_item", "menu_item_share");
                         break;
                 }
                 break;

@@ -156,7 +156,7 @@ public final class MainAdapterHelper extends EndlessScrollListener { //helper cl
             .setOnDismissListener(new DismissListener(this, confirmed, position, (byte) 0));
         builder.show();
 
-        com.google.common.util.concurrent.z.k0("swipe_left", new androidx.core.util.b[]{
+        com.google.common.util.concurrent.AnalyticsEvents.logEventParams("swipe_left", new androidx.core.util.b[]{
             new androidx.core.util.b("scope", "package"),
             new androidx.core.util.b("app", itemPackage.getStringOrEmpty("package"))});
     }
@@ -175,6 +175,6 @@ public final class MainAdapterHelper extends EndlessScrollListener { //helper cl
         BitmapCache.clear();
         if(activity.mainAdapter != null) activity.mainAdapter.refresh();
         NotificationStorage.enqueueListMainRefresh();
-        com.google.common.util.concurrent.z.l0("swipe_refresh", "swipe_refresh_" + com.google.protobuf.x.i(activity.mode));
+        com.google.common.util.concurrent.AnalyticsEvents.logEvent("swipe_refresh", "swipe_refresh_" + com.google.protobuf.x.i(activity.mode));
     }
 }

@@ -35,32 +35,32 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
         switch(which) {
             case 0:
                 App.openApp(activity, item.getStringOrEmpty("package"));
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_open_app");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_open_app");
                 break;
             case 1:
                 TimeUtil.openAppNotificationSettings(activity, item.getStringOrEmpty("package"));
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_app_noti_settings");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_app_noti_settings");
                 break;
             case 2:
                 if(!SystemUtils.openAppSettings(activity, item.getStringOrEmpty("package")))
                     Toast.makeText(activity, AppBase.getLocalizedString(R.string.app_can_not_run), Toast.LENGTH_SHORT).show();
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_app_info");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_app_info");
                 break;
             case 3:
                 if(!SystemUtils.openStoreListing(activity, item.getStringOrEmpty("package")))
                     Toast.makeText(activity, AppBase.getLocalizedString(R.string.app_can_not_run), Toast.LENGTH_SHORT).show();
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_app_store");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_app_store");
                 break;
             case 4:
                 NotificationStorage.addPackageTo("NotificationStorage_hide_img_packages", item.getString("package"));
                 // Hiding images changes what the rows show, so the list is refreshed. The other
                 // package lists here are only stored.
                 activity.reloadList();
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_hide_app_imgs");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_hide_app_imgs");
                 break;
             case 5:
                 NotificationStorage.addPackageTo("NotificationStorage_ignore_img_packages", item.getString("package"));
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_ignore_app_imgs");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_ignore_app_imgs");
                 break;
             case 6:
                 Log.v("NotificationStorage", "removeNotificationsImgsByPackageId: " + packageId);
@@ -69,11 +69,11 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
                 TaskRunner.executeThenRun("NotificationStorage, removeNotificationsImgsByPackageId",
                         new DbActionSupplier((byte)2, packageId),
                         DialogHelper::dismissLoading);
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_delete_notifications_imgs");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_delete_notifications_imgs");
                 break;
             case 7:
                 NotificationStorage.addPackageTo("NotificationStorage_disabled_packages", item.getString("package"));
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_ignore_app_notifications");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_ignore_app_notifications");
                 break;
             case 9:
                 // Disables the package first, then removes its stored notifications in the same
@@ -84,7 +84,7 @@ public final class MenuAllClickListener implements DialogInterface.OnClickListen
                 break;
             case 8:
                 NotificationStorage.removeNotificationsByPackageId(activity, packageId, menuItem.getDataId());
-                com.google.common.util.concurrent.z.l0("menu_all", "menu_all_delete_notifications");
+                com.google.common.util.concurrent.AnalyticsEvents.logEvent("menu_all", "menu_all_delete_notifications");
                 break;
         }
     }

@@ -176,7 +176,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
         } else {
             App.openNotificationFromItem(activity, item, NotificationStorage.getPackageById(item.getInt("id_package")));
 
-            com.google.common.util.concurrent.z.l0("list_package", "list_package_open_noti");
+            com.google.common.util.concurrent.AnalyticsEvents.logEvent("list_package", "list_package_open_noti");
         }
     }
 
@@ -202,7 +202,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
         // still exists.
         DBDataItem appItem = NotificationStorage.getPackageById(item.getInt("id_package"));
         if(appItem != null) {
-            com.google.common.util.concurrent.z.k0("swipe_left", new androidx.core.util.b[]{
+            com.google.common.util.concurrent.AnalyticsEvents.logEventParams("swipe_left", new androidx.core.util.b[]{
                 new androidx.core.util.b("scope", "noti"),
                 new androidx.core.util.b("app", appItem.getStringOrEmpty("package"))});
         }
@@ -244,7 +244,7 @@ public final class PackageAdapterHelper extends EndlessScrollListener { //helper
         activity.setRefreshing(true);
         if(activity.mainAdapter != null) activity.mainAdapter.refresh();
         activity.pagerAdapter.submit(new AMainTask2(activity, (byte) 6));
-        com.google.common.util.concurrent.z.l0("swipe_refresh", "swipe_refresh_" + com.google.protobuf.x.i(activity.mode));
+        com.google.common.util.concurrent.AnalyticsEvents.logEvent("swipe_refresh", "swipe_refresh_" + com.google.protobuf.x.i(activity.mode));
     }
 
     public final void setTitleWithBadgeIfNeeded() {

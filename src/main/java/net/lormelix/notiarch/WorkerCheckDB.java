@@ -10,7 +10,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.google.common.util.concurrent.z;
+import com.google.common.util.concurrent.AnalyticsEvents;
 
 import java.util.concurrent.TimeUnit;
 
@@ -79,7 +79,7 @@ public class WorkerCheckDB extends WorkerParent{
             if((Boolean) checkResult.first) {//check ok
                 Log.v("WorkerCheckDB", "doWork, DB is OK");
                 DBManager.removeBackupTables(DBManager.getInstance().getConnection());
-                z.k0("worker_check_db", Pair.create("status", "ok"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                AnalyticsEvents.logEventParams("worker_check_db", Pair.create("status", "ok"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
             }else {//check and repair failed
                 Log.w("WorkerCheckDB", "doWork, DB is malformed, repair failed, isFatalUnrepairable: " + isFatalUnrepairable);
                 // Space is measured only after a failed check. Its second element is passed to the
@@ -93,23 +93,23 @@ public class WorkerCheckDB extends WorkerParent{
                     if((Boolean) spaceResult.first) {//enough space
                         if(DBManager.getInstance().recoverDatabase(null)) {
                             Log.v("WorkerCheckDB", "doWork, DB recovered");
-                            z.k0("worker_check_db", Pair.create("status", "recovered"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                            AnalyticsEvents.logEventParams("worker_check_db", Pair.create("status", "recovered"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         }else {
                             Log.e("WorkerCheckDB", "doWork, recover failed", new Exception("DB recover failed"));
-                            z.k0("worker_check_db", Pair.create("status", "recover_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                            AnalyticsEvents.logEventParams("worker_check_db", Pair.create("status", "recover_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         }
                     }else {//not enough space for recover
                         Log.e("WorkerCheckDB", "doWork, recover failed", new Exception("Insufficient space"));
-                        z.k0("worker_check_db", Pair.create("status", "recover_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        AnalyticsEvents.logEventParams("worker_check_db", Pair.create("status", "recover_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         if (dbSizes != null) {
                             NotificationHelper.showLowSpaceWarning((long[]) dbSizes);
                         }
                     }
                 } else {//repair failed, but not fatal
                     if ((Boolean) spaceResult.first) {//enough space
-                        z.k0("worker_check_db", Pair.create("status", "check_repair_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        AnalyticsEvents.logEventParams("worker_check_db", Pair.create("status", "check_repair_failed"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                     } else {//not enough space for repair
-                        z.k0("worker_check_db", Pair.create("status", "check_repair_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
+                        AnalyticsEvents.logEventParams("worker_check_db", Pair.create("status", "check_repair_no_space"), Pair.create("ms", System.currentTimeMillis() - tStart), Pair.create("hour", TimeUtils.getCurrentHour()));
                         if (dbSizes != null) {
                             NotificationHelper.showLowSpaceWarning((long[]) dbSizes);
                         }

@@ -10,7 +10,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.google.common.util.concurrent.z;
+import com.google.common.util.concurrent.AnalyticsEvents;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,14 +83,14 @@ public class WorkerDuplicates extends WorkerParent {
             if(resultVacuum == 2 || resultVacuum == 3) {
                 DBManager.checkpointAndTruncateWal(DBManager.getInstance().getConnection());
             }
-            z.k0("worker_vacuum", Pair.create("status", resultVacuum),
+            AnalyticsEvents.logEventParams("worker_vacuum", Pair.create("status", resultVacuum),
                     Pair.create("ms", System.currentTimeMillis() - tStart),
                     Pair.create("hour", TimeUtils.getCurrentHour()));
 
             // The counts event and the list refresh happen only when at least one row was deleted.
             // A run that deleted nothing reports just the vacuum event.
             if (deletedDuplicates > 0 || deletedEmptys > 0 || deletedViews > 0)
-                z.k0("worker_duplicates", Pair.create("deleted_emptys",deletedEmptys),
+                AnalyticsEvents.logEventParams("worker_duplicates", Pair.create("deleted_emptys",deletedEmptys),
                         Pair.create("deleted_duplicates",deletedDuplicates),
                         Pair.create("deleted_views", deletedViews),
                         Pair.create("ms", System.currentTimeMillis() - tStart),

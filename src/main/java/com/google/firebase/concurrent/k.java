@@ -6,7 +6,7 @@ import net.lormelix.util.analytics.FAParent;
 
 /**
  * Analytics calls of the app (not a Firebase class); events go the same way as
- * {@link com.google.common.util.concurrent.z}.
+ * {@link com.google.common.util.concurrent.AnalyticsEvents}.
  */
 public final class k {
     private k() {
@@ -34,16 +34,16 @@ public final class k {
     }
 
     /**
-     * Event of a category, see {@link com.google.common.util.concurrent.z#l0(String, String)}.
+     * Event of a category, see {@link com.google.common.util.concurrent.AnalyticsEvents#logEvent(String, String)}.
      */
     public static void b0(String category, String event) {
-        com.google.common.util.concurrent.z.l0(category, event);
+        com.google.common.util.concurrent.AnalyticsEvents.logEvent(category, event);
     }
 
     /**
-     * Click on an ad, see {@link com.google.common.util.concurrent.z#h0}.
+     * Click on an ad, see {@link com.google.common.util.concurrent.AnalyticsEvents#logAdClick}.
      */
     public static void X(String provider, String network, String format, String adUnit, String creative) {
-        com.google.common.util.concurrent.z.h0(provider, network, format, adUnit, creative);
+        com.google.common.util.concurrent.AnalyticsEvents.logAdClick(provider, network, format, adUnit, creative);
     }
 }

@@ -7,30 +7,30 @@ import net.lormelix.util.analytics.FAParent;
 /**
  * Analytics events of the app (not a Guava class): each call goes to {@link FAParent}.
  */
-public final class z {
-    private z() {
+public final class AnalyticsEvents {
+    private AnalyticsEvents() {
     }
 
     /**
-     * Event with parameters, e.g. k0("open_app", Pair.create("app", packageName)).
+     * Event with parameters, e.g. logEventParams("open_app", Pair.create("app", packageName)).
      */
     @SafeVarargs
-    public static void k0(String event, Pair<String, ?>... params) {
+    public static void logEventParams(String event, Pair<String, ?>... params) {
         FAParent.logEventParams(event, params);
     }
 
     /**
-     * Event of a category, e.g. l0("settings", "settings_pro"): the category is the event name,
+     * Event of a category, e.g. logEvent("settings", "settings_pro"): the category is the event name,
      * the action its item id.
      */
-    public static void l0(String category, String event) {
+    public static void logEvent(String category, String event) {
         FAParent.logEvent(category, event);
     }
 
     /**
      * Click on an ad.
      */
-    public static void h0(String provider, String network, String format, String adUnit, String creative) {
+    public static void logAdClick(String provider, String network, String format, String adUnit, String creative) {
         FAParent.logEventParams("ad_click",
                 Pair.create("ad_platform", provider),
                 Pair.create("ad_source", network),
