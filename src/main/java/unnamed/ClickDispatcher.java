@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 12:
                 // Opens the store listing for this fixed package name.
                 SystemUtils.openStoreListing((Activity) this.target, "net.lormelix.weather");
-                com.google.firebase.concurrent.k.X("self", "self", "BANNER", "banner_net.lormelix.weather", "simweather_320x50");
+                com.google.firebase.concurrent.Analytics.logAdClick("self", "self", "BANNER", "banner_net.lormelix.weather", "simweather_320x50");
                 return;
             case 13:
                 AGallery aGallery = (AGallery) this.target;
@@ -47,7 +47,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DBDataItem item = aGallery.adapter.getItem(aGallery.pager.getCurrentItem());
                 if (item != null) {
                     App.openNotificationFromItem(aGallery, item, NotificationStorage.getPackageById(item.getInt("id_package")));
-                    com.google.firebase.concurrent.k.b0("gallery", "gallery_open_noti");
+                    com.google.firebase.concurrent.Analytics.logEvent("gallery", "gallery_open_noti");
                     return;
                 }
                 return;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
-import com.google.firebase.concurrent.k;
+import com.google.firebase.concurrent.Analytics;
 
 import java.lang.ref.WeakReference;
 
@@ -70,7 +70,7 @@ public final class ApplovinBanerListener implements MaxAdViewAdListener {
     @Override
     public void onAdClicked(MaxAd ad) {
         Log.v("ApplovinBanerListener /HAds", "onAdClicked, id: " + ad.getAdUnitId() + ", network: " + ad.getNetworkName());
-        k.X("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
+        Analytics.logAdClick("AppLovin", ad.getNetworkName(), ad.getFormat().getLabel(), ad.getAdUnitId(), ad.getCreativeId());
     }
 
     @Override

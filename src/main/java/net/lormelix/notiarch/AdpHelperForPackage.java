@@ -99,7 +99,7 @@ public final class AdpHelperForPackage extends AdapterHelper {
 
         {
             App.openNotificationFromItem(activity, dataItem, NotificationStorage.getPackageById(selectedPackageId));
-            com.google.firebase.concurrent.k.b0("list_package", "list_package_open_noti");
+            com.google.firebase.concurrent.Analytics.logEvent("list_package", "list_package_open_noti");
         }
     }
 
@@ -142,7 +142,7 @@ public final class AdpHelperForPackage extends AdapterHelper {
         // if the package is found.
         DBDataItem dataPackage = NotificationStorage.getPackageById(dataItem.getInt("id_package"));
         if(dataPackage != null) {
-            com.google.firebase.concurrent.k.a0("swipe_left", new Pair[]{new Pair<>("scope", "noti"), new Pair<>("app", dataPackage.getStringOrEmpty("package"))});
+            com.google.firebase.concurrent.Analytics.logEventParams("swipe_left", new Pair[]{new Pair<>("scope", "noti"), new Pair<>("app", dataPackage.getStringOrEmpty("package"))});
         }
     }
 
@@ -166,6 +166,6 @@ public final class AdpHelperForPackage extends AdapterHelper {
         activity.reloadMain(true);
         activity.adapter.reload(this);
 
-        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(String.valueOf(activity.viewMode)));
+        com.google.firebase.concurrent.Analytics.logEvent("swipe_refresh", "swipe_refresh_".concat(String.valueOf(activity.viewMode)));
     }
 }

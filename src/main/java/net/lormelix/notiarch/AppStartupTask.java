@@ -52,7 +52,7 @@ public final class AppStartupTask implements Supplier {
                     Log.v("App", "initCrashServiceLogger");
 
                     CrashReport.setCollectionEnabled(true);
-                    com.google.firebase.concurrent.k.k0();
+                    com.google.firebase.concurrent.Analytics.init();
                     Log.setAnalytics(new com.google.android.gms.measurement.internal.y((byte) 14));
 
                     boolean isPremium = BillingParent.isPremium(false);
@@ -79,10 +79,10 @@ public final class AppStartupTask implements Supplier {
                     CrashReport.setCustomKey("limitPerApp", SystemUtils.asInt(0, SystemUtils.getString2("limit_per_app", "0")));
                     CrashReport.setCustomKey("limitDays", SystemUtils.asInt(0, SystemUtils.getString2("limit_days", "0")));
 
-                    com.google.firebase.concurrent.k.l0("is_premium", Boolean.toString(isPremium));
-                    com.google.firebase.concurrent.k.l0("has_any_subscription", Boolean.toString(hasAnySubscription));
-                    com.google.firebase.concurrent.k.l0("has_noti_access", Boolean.toString(hasNotificationsAccess));
-                    com.google.firebase.concurrent.k.l0("has_noti_post", Boolean.toString(hasNotificationPost));
+                    com.google.firebase.concurrent.Analytics.setUserProperty("is_premium", Boolean.toString(isPremium));
+                    com.google.firebase.concurrent.Analytics.setUserProperty("has_any_subscription", Boolean.toString(hasAnySubscription));
+                    com.google.firebase.concurrent.Analytics.setUserProperty("has_noti_access", Boolean.toString(hasNotificationsAccess));
+                    com.google.firebase.concurrent.Analytics.setUserProperty("has_noti_post", Boolean.toString(hasNotificationPost));
                 }
 
                 // Runs on every start regardless of the build check above. The new version is

@@ -192,7 +192,7 @@ public final class MainStorageObserver implements androidx.lifecycle.Observer<Ob
         AMain mainActivity = this.activity;
         int itemId = item.getItemId();
         if (itemId == R.id.nav_notifications) {
-            com.google.firebase.concurrent.k.b0("nav_bottom", "nav_bottom_list");
+            com.google.firebase.concurrent.Analytics.logEvent("nav_bottom", "nav_bottom_list");
             if (mainActivity.viewMode == 4) {
                 mainActivity.showList();
                 return true;
@@ -201,7 +201,7 @@ public final class MainStorageObserver implements androidx.lifecycle.Observer<Ob
                 mainActivity.list.smoothScrollToPosition(0);
             return true;
         } else if (itemId == R.id.nav_grid) {
-            com.google.firebase.concurrent.k.b0("nav_bottom", "nav_bottom_grid");
+            com.google.firebase.concurrent.Analytics.logEvent("nav_bottom", "nav_bottom_grid");
             if (mainActivity.viewMode == 4) {
                 if (mainActivity.searchList.canScrollVertically(-1))
                     mainActivity.searchList.smoothScrollToPosition(0);

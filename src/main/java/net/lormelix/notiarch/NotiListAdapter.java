@@ -165,7 +165,7 @@ public final class NotiListAdapter extends AdapterHelper {
         builder.setOnDismissListener(new DialogDismissListener(this, confirmed, pos, (byte) 0));
         builder.create().show();
 
-        com.google.firebase.concurrent.k.a0("swipe_left", new Pair[]{
+        com.google.firebase.concurrent.Analytics.logEventParams("swipe_left", new Pair[]{
                 new Pair<>("scope", "package"),
                 new Pair<>("app", packageItem.getStringOrEmpty("package"))
         });
@@ -187,6 +187,6 @@ public final class NotiListAdapter extends AdapterHelper {
             activity.presenter.clear();
         }
         NotificationStorage.enqueueListMainRefresh();
-        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(String.valueOf(activity.viewMode)));
+        com.google.firebase.concurrent.Analytics.logEvent("swipe_refresh", "swipe_refresh_".concat(String.valueOf(activity.viewMode)));
     }
 }

@@ -27,9 +27,9 @@ public final class PackageLookupTask implements Supplier {
                 NotificationStorage.cleanByLimits();
                 // Any key other than "limit_per_app" reports limit_days.
                 if ("limit_per_app".equals(key))
-                    com.google.firebase.concurrent.k.a0("settings", new Pair[] {new Pair<>("limit_per_app", SystemUtils.getString2("limit_per_app", ""))});
+                    com.google.firebase.concurrent.Analytics.logEventParams("settings", new Pair[] {new Pair<>("limit_per_app", SystemUtils.getString2("limit_per_app", ""))});
                 else
-                    com.google.firebase.concurrent.k.a0("settings", new Pair[] {new Pair<>("limit_days", SystemUtils.getString2("limit_days", ""))});
+                    com.google.firebase.concurrent.Analytics.logEventParams("settings", new Pair[] {new Pair<>("limit_days", SystemUtils.getString2("limit_days", ""))});
                 return null;
 
             default:

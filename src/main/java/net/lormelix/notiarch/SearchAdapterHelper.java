@@ -132,6 +132,6 @@ public final class SearchAdapterHelper extends AdapterHelper {
         main.reloadMain(true);
         main.adapter.reload(this);
 
-        com.google.firebase.concurrent.k.b0("swipe_refresh", "swipe_refresh_".concat(String.valueOf(main.viewMode)));
+        com.google.firebase.concurrent.Analytics.logEvent("swipe_refresh", "swipe_refresh_".concat(String.valueOf(main.viewMode)));
     }
 }

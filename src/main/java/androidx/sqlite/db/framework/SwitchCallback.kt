@@ -472,7 +472,7 @@ public class SwitchCallback : androidx.sqlite.db.e, m2, OnCompleteListener<Any?>
         }
         val itemId: Int = item.itemId
         if (itemId == R.id.nav_notifications) {
-            com.google.firebase.concurrent.k.b0("nav_bottom", "nav_bottom_list")
+            com.google.firebase.concurrent.Analytics.logEvent("nav_bottom", "nav_bottom_list")
             // Visibility 0 is View.VISIBLE. When the visible list can still scroll up, the tap
             // only calls e0(0) and the view mode stays the same.
             if (mainActivity.listView.visibility == 0
@@ -487,7 +487,7 @@ public class SwitchCallback : androidx.sqlite.db.e, m2, OnCompleteListener<Any?>
             }
             return false
         } else if (itemId == R.id.nav_grid) {
-            com.google.firebase.concurrent.k.b0("nav_bottom", "nav_bottom_grid")
+            com.google.firebase.concurrent.Analytics.logEvent("nav_bottom", "nav_bottom_grid")
             // When viewMode is already 4, the tap only acts if the grid can scroll up. Otherwise
             // it switches to the grid.
             if (mainActivity.viewMode == 4) {
