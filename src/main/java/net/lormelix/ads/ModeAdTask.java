@@ -3,7 +3,7 @@ package net.lormelix.ads;
 import android.app.Activity;
 import android.graphics.Color;
 
-import com.google.android.gms.measurement.internal.z;
+import com.google.android.gms.measurement.internal.CmpCallback;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -114,11 +114,11 @@ public final class ModeAdTask implements ActivityCallback, ChannelTransform, OnS
             case COLOR_BLUE_8BIT:
                 return Color.blue(color);
             case COLOR_HSL_HUE:
-                return (int) z.i(color)[0];
+                return (int) CmpCallback.colorToHsl(color)[0];
             case COLOR_HSL_SAT:
-                return (int) (z.i(color)[1] * 100);
+                return (int) (CmpCallback.colorToHsl(color)[1] * 100);
             case COLOR_HSL_LUM:
-                return (int) (z.i(color)[2] * 100);
+                return (int) (CmpCallback.colorToHsl(color)[2] * 100);
             case COLOR_HSV_HUE:
                 float[] column_hsv = new float[3];
                 Color.colorToHSV(color, column_hsv);

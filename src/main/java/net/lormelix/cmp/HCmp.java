@@ -16,7 +16,7 @@ import android.graphics.Color;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.measurement.internal.z;
+import com.google.android.gms.measurement.internal.CmpCallback;
 import com.inmobi.cmp.ChoiceCmp;
 import com.inmobi.cmp.ChoiceCmpCallback;
 import com.inmobi.cmp.data.model.ChoiceColor;
@@ -66,7 +66,7 @@ public class HCmp {
      * Created once when the class loads and handed to startChoice as the SDK callback on the
      * single start.
      */
-    private static final ChoiceCmpCallback callback = new z((byte) 13);
+    private static final ChoiceCmpCallback callback = new CmpCallback((byte) 13);
 
     @Nullable
     private static ConsentCallback consentCallback;

@@ -54,12 +54,12 @@ public final class AppTaskRunner implements net.lormelix.util.async.AsyncSupplie
             case 14:
                 return Color.blue(i);
             case 15:
-                return (int) com.google.android.gms.measurement.internal.z.i(i)[0];
+                return (int) com.google.android.gms.measurement.internal.CmpCallback.colorToHsl(i)[0];
             case 16:
                 // Saturation percentage: a second component of 0.25 gives 25.
-                return (int) (com.google.android.gms.measurement.internal.z.i(i)[1] * 100.0f);
+                return (int) (com.google.android.gms.measurement.internal.CmpCallback.colorToHsl(i)[1] * 100.0f);
             case 17:
-                return (int) (com.google.android.gms.measurement.internal.z.i(i)[2] * 100.0f);
+                return (int) (com.google.android.gms.measurement.internal.CmpCallback.colorToHsl(i)[2] * 100.0f);
             case 18:
                 float[] hsv = new float[3];
                 Color.colorToHSV(i, hsv);

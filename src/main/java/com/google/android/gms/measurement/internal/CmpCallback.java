@@ -16,10 +16,10 @@ import net.lormelix.util.Log;
  * follows whether the consent UI shows, and passes the user's answer on as the consent for
  * interest-based ads.
  */
-public final class z implements ChoiceCmpCallback {
+public final class CmpCallback implements ChoiceCmpCallback {
     public final byte kind;
 
-    public z(byte kind) {
+    public CmpCallback(byte kind) {
         this.kind = kind;
     }
 
@@ -49,7 +49,7 @@ public final class z implements ChoiceCmpCallback {
     /**
      * @return the colour as {hue 0-360, saturation 0-1, lightness 0-1}
      */
-    public static float[] i(int color) {
+    public static float[] colorToHsl(int color) {
         float[] hsl = new float[3];
         ColorUtils.colorToHSL(color, hsl);
         return hsl;
