@@ -53,7 +53,7 @@ public final class AppStartupTask implements Supplier {
 
                     CrashReport.setCollectionEnabled(true);
                     com.google.firebase.concurrent.Analytics.init();
-                    Log.setAnalytics(new com.google.android.gms.measurement.internal.y((byte) 14));
+                    Log.setAnalytics(new com.google.android.gms.measurement.internal.CrashReportingHandle((byte) 14));
 
                     boolean isPremium = BillingParent.isPremium(false);
                     boolean hasAnySubscription = BillingParent.hasAnySubscription();

@@ -54,7 +54,7 @@ public abstract class Log {
     /**
      * While this is null, recordException and logToCrashlytics send nothing and only log locally.
      */
-    public static com.google.android.gms.measurement.internal.y analytics;
+    public static com.google.android.gms.measurement.internal.CrashReportingHandle analytics;
     /**
      * Holds at most 300 lines, oldest first. Every access synchronizes on the deque itself,
      * because writers and getLogText run on different threads.
@@ -659,7 +659,7 @@ public abstract class Log {
 	 *
 	 * @param fA analytics instance
 	 */
-    public static void setAnalytics(com.google.android.gms.measurement.internal.y fA){
+    public static void setAnalytics(com.google.android.gms.measurement.internal.CrashReportingHandle fA){
         // Passing null turns off Crashlytics logging and exception reporting.
         net.lormelix.util.Log.analytics = fA;
     }
