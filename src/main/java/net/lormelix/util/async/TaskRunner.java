@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.measurement.internal.l2;
+import com.google.android.gms.measurement.internal.AsyncCallRunnable;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,7 +75,7 @@ public final class TaskRunner {
 
             Log.v("TaskRunner", task.label() + ", executeAsync, onPre");
 
-            executor.execute(new l2(mainHandler, task, (byte) 9, false));
+            executor.execute(new AsyncCallRunnable(mainHandler, task, (byte) 9, false));
         } catch(Exception exception){
             // The failure is logged, not rethrown, so the caller of executeAsync never sees it.
             onException(task.label(), "executeAsync", exception, task);
@@ -90,7 +90,7 @@ public final class TaskRunner {
 
             Log.v("TaskRunner", task.describe() + ", executeAsync, onPre");
 
-            executor.execute(new l2(mainHandler, task, (byte) 9, false));
+            executor.execute(new AsyncCallRunnable(mainHandler, task, (byte) 9, false));
         } catch(Exception exception){
             onException(task.describe(), "executeAsync", exception, null);
         }

@@ -11,13 +11,13 @@ import net.lormelix.util.async.TaskRunner;
  * on the pool thread, then posts onResult(result) to the handler's (main) thread. A failing call
  * is handed to TaskRunner.onException and onResult is not called.
  */
-public final class l2 implements Runnable {
+public final class AsyncCallRunnable implements Runnable {
     public final Handler handler;
     public final Object task;
     public final byte kind;
     public final boolean flag;
 
-    public l2(Handler handler, Object task, byte kind, boolean flag) {
+    public AsyncCallRunnable(Handler handler, Object task, byte kind, boolean flag) {
         this.handler = handler;
         this.task = task;
         this.kind = kind;
