@@ -697,7 +697,7 @@ public class ASettings extends BaseActivity {
                     case "ads_interest_based":
                         // Delayed by 500 ms and skipped if the fragment has no view.
                         if(getView() != null)
-                            getView().postDelayed(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte) 4), 500);
+                            getView().postDelayed(new com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable((byte) 4), 500);
                         break;
                 }
 

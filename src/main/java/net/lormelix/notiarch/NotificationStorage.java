@@ -72,8 +72,8 @@ public abstract class NotificationStorage {
     public static final NotiTable notiDao = (NotiTable) DbDataSource.getInstance(NotiTable.class);
     public static final PackageTable packageDao = (PackageTable) DbDataSource.getInstance(PackageTable.class);
 
-    public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.a listRefreshTask =
-            new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte) 8);
+    public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable listRefreshTask =
+            new com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable((byte) 8);
 
     /** Add notification to the storage
      * @param sbn StatusBarNotification notification to add
@@ -937,7 +937,7 @@ public abstract class NotificationStorage {
 
         TaskRunner.executeThenRun("NotificationStorage, removeNotificationsByPackageId",
                 new DeleteNotificationsTask(packageId, listType),
-                new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte) 9));
+                new com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable((byte) 9));
     }
 
     public static void removeCustomView(int id) {

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 public abstract class Shared {
     public static final NotificationLiveData liveData = new NotificationLiveData();
     public static final SparseArray sparseArray = new SparseArray<>();
-    public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.a scheduler = new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte) 7);
+    public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable scheduler = new com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable((byte) 7);
 
     public static NotificationLiveData getLiveData() {
         return liveData;

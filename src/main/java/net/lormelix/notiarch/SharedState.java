@@ -13,7 +13,7 @@ public abstract class SharedState {
     public static final ChangeTrackingLiveData notifications = new ChangeTrackingLiveData();
 
     public static final SparseArray sparseCache = new SparseArray<>();
-    public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.a scheduler = new com.google.android.datatransport.runtime.scheduling.jobscheduling.a((byte) 10);
+    public static final com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable scheduler = new com.google.android.datatransport.runtime.scheduling.jobscheduling.MainThreadRunnable((byte) 10);
 
     public static ChangeTrackingLiveData getNotifications() {
         return notifications;

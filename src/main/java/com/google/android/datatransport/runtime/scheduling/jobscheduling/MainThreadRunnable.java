@@ -21,10 +21,10 @@ import net.lormelix.util.async.TaskRunner;
  * 10 - SharedState.scheduler: moves the pending storage updates from SharedState.sparseCache into
  * SharedState.notifications, one Bundle at a time.
  */
-public final class a implements Runnable {
+public final class MainThreadRunnable implements Runnable {
     public final byte kind;
 
-    public a(byte kind) {
+    public MainThreadRunnable(byte kind) {
         this.kind = kind;
     }
 
