@@ -305,7 +305,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
                 inFlight.put(itemId, future);
                 Log.v("AdpGallery", "getOrStartBitmapFuture: starting load for " + itemId);
                 TaskRunner.ensureAsyncResult("AdpGallery, loadBitmap",
-                        new com.google.android.datatransport.runtime.scheduling.jobscheduling.f(this, itemId, future));
+                        new com.google.android.datatransport.runtime.scheduling.jobscheduling.GalleryBitmapLoad(this, itemId, future));
             }
         }
 

@@ -12,12 +12,12 @@ import net.lormelix.util.async.ResultProvider;
  * Gallery bitmap load for one item id, run off the UI thread: decodes the item's picture (from the
  * cached item, else read from the database by id) and completes the future with it, or with null.
  */
-public final class f implements ResultProvider {
+public final class GalleryBitmapLoad implements ResultProvider {
     public final GalleryAdapter adapter;
     public final int itemId;
     public final CompletableFuture future;
 
-    public f(GalleryAdapter adapter, int itemId, CompletableFuture future) {
+    public GalleryBitmapLoad(GalleryAdapter adapter, int itemId, CompletableFuture future) {
         this.adapter = adapter;
         this.itemId = itemId;
         this.future = future;
