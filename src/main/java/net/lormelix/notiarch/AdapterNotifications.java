@@ -678,7 +678,7 @@ public final class AdapterNotifications extends RecyclerView.Adapter<RecyclerVie
                 setCustomView(cachedRv, holder);
             }
         } else if(item.getBoolean("is_customView") || item.getBytes("customView") != null) {
-            TaskRunner.executeThenAccept(CFG + ", decodeAndCacheRemoteViews", new androidx.transition.h(item, remoteViewsCache, (byte) 12), new RemoteViewsConsumer(this, holder, dataId));
+            TaskRunner.executeThenAccept(CFG + ", decodeAndCacheRemoteViews", new androidx.transition.CallbackDispatcher(item, remoteViewsCache, (byte) 12), new RemoteViewsConsumer(this, holder, dataId));
         }
 
         holder.itemView.setOnClickListener(new ItemClickListener2(this, position, holder, item));

@@ -276,7 +276,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             h.imageView.currentZoom = 1f;
             h.imageView.updateMatrix();
         }
-        h.imageView.setOnTouchImageViewListener(new androidx.transition.h(this, h, (byte) 11));
+        h.imageView.setOnTouchImageViewListener(new androidx.transition.CallbackDispatcher(this, h, (byte) 11));
         h.imageView.setOnClickListener(new ClickDispatcher(this, (byte) 14));
 
         Bitmap cached = (Bitmap) fullPictureCache.get(itemId);

@@ -16,7 +16,7 @@ public final class NotificationLiveData extends androidx.lifecycle.h0 {
         if (this.c > 0) {
             Log.w("NotificationStorage", "Multiple observers registered but only one will be notified of changes.");
         }
-        super.d(owner, new androidx.transition.h(this, observer, (byte) 13));
+        super.d(owner, new androidx.transition.CallbackDispatcher(this, observer, (byte) 13));
     }
 
     @Override

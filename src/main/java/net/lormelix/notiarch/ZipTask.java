@@ -92,7 +92,7 @@ public final class ZipTask extends TaskBase {
                         try {
                             activity.resultLauncher.launch(
                                     intent,
-                                    new androidx.transition.h(
+                                    new androidx.transition.CallbackDispatcher(
                                             this, target, activity));
                         } catch (final ActivityNotFoundException e) {
                             Log.e("ImportExport", "exportData, ActivityNotFoundException: ACTION_CREATE_DOCUMENT not supported", e);

@@ -230,7 +230,7 @@ object SystemUtils : SystemUtilsBase() {
             }
             Log.v("HDevice", "setupInsets, defs: " + defs.size)
             ViewCompat.setOnApplyWindowInsetsListener(
-                childAt, androidx.transition.h(
+                childAt, androidx.transition.CallbackDispatcher(
                     defs,
                     childAt, 14.toByte()
                 )

@@ -161,7 +161,7 @@ public abstract class SystemUtilsBase {
         }
 
         net.lormelix.util.Log.v("HDevice", "setupInsets, defs: " + what.length);
-        androidx.transition.h listener = new androidx.transition.h(what, rootView, (byte) 17);
+        androidx.transition.CallbackDispatcher listener = new androidx.transition.CallbackDispatcher(what, rootView, (byte) 17);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
     }
 

@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.transition.h;
+import androidx.transition.CallbackDispatcher;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public final class ChannelSeekBarListener implements SeekBar.OnSeekBarChangeList
         channelView.channel.progress = progressValue;// Update the channel progress so it can be re-drawn
         ChannelView.updateProgressText(channelView, label, progressValue); // Update the value of the channel's progress (number form)
 
-        h listener = channelView.listener;
+        CallbackDispatcher listener = channelView.listener;
         // With no listener, the label still updates, but currentColor and the preview keep their
         // previous values.
         if(listener != null){

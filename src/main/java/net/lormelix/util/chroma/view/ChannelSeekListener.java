@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.transition.h;
+import androidx.transition.CallbackDispatcher;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class ChannelSeekListener implements SeekBar.OnSeekBarChangeListene
         // The value is stored before the color is rebuilt from all channel views below.
         channelView.channel.value = progress;
         ChannelView.updateLabel(channelView, label, progress);
-        final h callback = channelView.listener;
+        final CallbackDispatcher callback = channelView.listener;
         // Without a listener only the value and label change, and the preview keeps its old color.
         if(callback != null) {
             final ColorFragment fragment = (ColorFragment) callback.b_3;

@@ -81,7 +81,7 @@ import net.lormelix.util.async.WorkItemInfo;
 import net.lormelix.util.view.ZoomStateListener;
 
 // Shared callback object; kind selects which of the wrapped operations runs.
-public final class h implements ZoomStateListener, ResultProvider, HActivityResult.OnActivityResult, Observer, OnApplyWindowInsetsListener {
+public final class CallbackDispatcher implements ZoomStateListener, ResultProvider, HActivityResult.OnActivityResult, Observer, OnApplyWindowInsetsListener {
     /**
      * kind picks the branch in the multi-kind methods, and the types of primary and secondary
      * depend on it.
@@ -90,7 +90,7 @@ public final class h implements ZoomStateListener, ResultProvider, HActivityResu
     public final Object primary;
     public final Object secondary;
 
-    public h(Object primary, Object secondary, byte kind) {
+    public CallbackDispatcher(Object primary, Object secondary, byte kind) {
         this.kind = kind;
         this.primary = primary;
         this.secondary = secondary;
@@ -100,7 +100,7 @@ public final class h implements ZoomStateListener, ResultProvider, HActivityResu
      * Always builds the kind 14 form, with the file as primary and the activity as secondary,
      * which is the layout onResult expects.
      */
-    public h(ZipTask task, File file, BaseActivity activity) {
+    public CallbackDispatcher(ZipTask task, File file, BaseActivity activity) {
         this.kind = (byte) 14;
         this.primary = file;
         this.secondary = activity;
