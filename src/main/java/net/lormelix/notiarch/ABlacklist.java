@@ -88,7 +88,7 @@ public class ABlacklist extends BaseActivity {
         pbLoading.setVisibility(View.VISIBLE);
 
         BlacklistAdapter adapter = this.adapter;
-        com.vungle.ads.internal.omsdk.g onLoaded = new com.vungle.ads.internal.omsdk.g(this, (byte) 9);
+        com.vungle.ads.internal.omsdk.DeferredActionRunnable onLoaded = new com.vungle.ads.internal.omsdk.DeferredActionRunnable(this, (byte) 9);
         //reload is queued while holding the adapter's lock
         synchronized (adapter) {
             // The queued task and its callback both receive the same adapter, and the reload runs

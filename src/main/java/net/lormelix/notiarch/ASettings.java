@@ -525,7 +525,7 @@ public class ASettings extends BaseActivity {
                     builder.setNegativeButton(AppBase.getLocalizedString(R.string.no), null);
 
                     AlertDialog dialog = builder.create();
-                    Runnable showDelete = new com.vungle.ads.internal.omsdk.g(dialog, (byte) 10);
+                    Runnable showDelete = new com.vungle.ads.internal.omsdk.DeferredActionRunnable(dialog, (byte) 10);
 
                     if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, showDelete, null, null);
@@ -546,7 +546,7 @@ public class ASettings extends BaseActivity {
                     builder.setNegativeButton(AppBase.getLocalizedString(R.string.no), null);
 
                     dialog = builder.create();
-                    showDelete = new com.vungle.ads.internal.omsdk.g(dialog, (byte) 10);
+                    showDelete = new com.vungle.ads.internal.omsdk.DeferredActionRunnable(dialog, (byte) 10);
 
                     if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, showDelete, null, null);
@@ -567,7 +567,7 @@ public class ASettings extends BaseActivity {
                     builder.setNegativeButton(AppBase.getLocalizedString(R.string.no), null);
 
                     dialog = builder.create();
-                    showDelete = new com.vungle.ads.internal.omsdk.g(dialog, (byte) 10);
+                    showDelete = new com.vungle.ads.internal.omsdk.DeferredActionRunnable(dialog, (byte) 10);
 
                     if (SettingsUtils.isBiometricEnabled() && SettingsUtils.checkBiometricAvailable())
                         SettingsUtils.authenticate(getActivity(), null, showDelete, null, null);

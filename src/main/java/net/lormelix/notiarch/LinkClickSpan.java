@@ -59,6 +59,6 @@ public final class LinkClickSpan extends ClickableSpan {
         builder.t(android.R.string.copyUrl, new com.vungle.ads.internal.presenter.l0(url, (byte) 1));
         builder.a().show();
 
-        host.handler.postDelayed(new com.vungle.ads.internal.omsdk.g(textView, (byte) 13), 200L);
+        host.handler.postDelayed(new com.vungle.ads.internal.omsdk.DeferredActionRunnable(textView, (byte) 13), 200L);
     }
 }

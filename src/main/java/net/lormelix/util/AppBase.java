@@ -130,7 +130,7 @@ public abstract class AppBase extends Application implements Application.Activit
         registerActivityLifecycleCallbacks(this);
 
         // Runs 3000 ms after onCreate, on the main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(new com.vungle.ads.internal.omsdk.g(this, (byte) 17), 3000);
+        new Handler(Looper.getMainLooper()).postDelayed(new com.vungle.ads.internal.omsdk.DeferredActionRunnable(this, (byte) 17), 3000);
     }
 
     /**

@@ -6,11 +6,11 @@ import net.lormelix.notiarch.AppTaskRunner;
  * App lambda group: one Runnable for several deferred app actions; kind selects the action and
  * target holds its owner.
  */
-public final class g implements Runnable {
+public final class DeferredActionRunnable implements Runnable {
     public final Object target;
     public final byte kind;
 
-    public g(Object target, byte kind) {
+    public DeferredActionRunnable(Object target, byte kind) {
         this.target = target;
         this.kind = kind;
     }
