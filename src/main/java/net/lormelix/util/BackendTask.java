@@ -31,7 +31,7 @@ public final class BackendTask extends AbstractTask {
     public final Map headers;
     public final ArrayList extras;
     public final boolean expectString;
-    public final androidx.emoji2.text.q callback;
+    public final androidx.emoji2.text.RegistrationToken callback;
     public Response response;
     public Call call;
     public int responseCode;
@@ -40,7 +40,7 @@ public final class BackendTask extends AbstractTask {
     public String responseBody;
     public Map responseMap;
 
-    public BackendTask(String url, Map headers, ArrayList extras, androidx.emoji2.text.q callback) {
+    public BackendTask(String url, Map headers, ArrayList extras, androidx.emoji2.text.RegistrationToken callback) {
         super(null);
         this.url = url;
         // The method is always POST and expectString is always true for tasks built by this
@@ -145,7 +145,7 @@ public final class BackendTask extends AbstractTask {
                 String logText = "sendRegistrationIdToBackend, onResponse backend: " + response;
                 Log.v("FCM", logText);
                 if ("REGISTERED".equals(response)) {
-                    FCM.markRegisteredInBackend(callback.b_3);
+                    FCM.markRegisteredInBackend(callback.token);
                 } else {
                     FCM.resetBackendRegistration();
                 }

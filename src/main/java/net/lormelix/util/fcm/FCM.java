@@ -300,7 +300,7 @@ public class FCM extends FCMParent {
             }
         }
 
-        final androidx.emoji2.text.q resultHandler = new androidx.emoji2.text.q(token, (byte) 6);
+        final androidx.emoji2.text.RegistrationToken resultHandler = new androidx.emoji2.text.RegistrationToken(token, (byte) 6);
         final ArrayList<Pair<String, String>> headers = new ArrayList<>();
         headers.add(new Pair<>("X-Pckg", AppBase.instance.getPackageName()));
         headers.add(new Pair<>("X-ApiKey", AppBase.instance.getString(R.string.backendApiKey)));
