@@ -95,7 +95,7 @@ public final class MultiTaskCallback implements ResultProvider, ResultCallback,
                         }
                     }
                 }
-                newItems.sort(new androidx.core.provider.b((byte) 7));
+                newItems.sort(new androidx.core.provider.BlacklistItemOrder((byte) 7));
                 return newItems;
             }
 

@@ -71,7 +71,7 @@ public abstract class SystemUtilsBase {
     // Indexed by the power of 1024 in formatFileSize, so the table covers sizes below 1024^5
     // bytes.
     public static final String[] sizeUnits = new String[] { "B", "kB", "MB", "GB", "TB" };     //values for fileSize
-    public static final androidx.core.provider.b sharedLock = new androidx.core.provider.b((byte) 8);
+    public static final androidx.core.provider.BlacklistItemOrder sharedLock = new androidx.core.provider.BlacklistItemOrder((byte) 8);
 
     // Width and height are read together on the first getScreenDimension call. Only the width is
     // checked for -1.

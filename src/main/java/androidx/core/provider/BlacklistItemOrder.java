@@ -7,10 +7,10 @@ import net.lormelix.notiarch.BlacklistItem;
 /**
  * Order of a per-app list (app lambda, kind 7): chosen apps first, then by label, ignoring case.
  */
-public final class b implements Comparator<BlacklistItem> {
+public final class BlacklistItemOrder implements Comparator<BlacklistItem> {
     public final byte kind;
 
-    public b(byte kind) {
+    public BlacklistItemOrder(byte kind) {
         this.kind = kind;
     }
 
