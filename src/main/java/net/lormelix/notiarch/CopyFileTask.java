@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.vungle.ads.internal.y2;
+import com.vungle.ads.internal.ExportResultRunnable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,7 @@ public final class CopyFileTask extends TaskBase {
     public void onResult(@Nullable Object result) {
         // The result is handled 200 ms later. The import/export directory is cleaned right away,
         // whether or not the copy succeeded.
-        DialogHelper.runDelayed(new y2(activity, (Boolean) result, sourceFile, startTime), 200);
+        DialogHelper.runDelayed(new ExportResultRunnable(activity, (Boolean) result, sourceFile, startTime), 200);
 
         ImportExportUtils.cleanImportExportDir();
     }

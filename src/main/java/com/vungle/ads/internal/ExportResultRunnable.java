@@ -14,13 +14,13 @@ import net.lormelix.util.Log;
  * Export reporter (app lambda, posted by CopyFileTask): closes the loading dialog and reports
  * whether the archive was saved to the chosen file.
  */
-public final class y2 implements Runnable {
+public final class ExportResultRunnable implements Runnable {
     public final BaseActivity activity;
     public final Boolean result;
     public final File file;
     public final long startTime;
 
-    public y2(BaseActivity activity, Boolean result, File file, long startTime) {
+    public ExportResultRunnable(BaseActivity activity, Boolean result, File file, long startTime) {
         this.activity = activity;
         this.result = result;
         this.file = file;
