@@ -27,11 +27,11 @@ public final class PrefsResultConsumer implements Consumer {
             case 0:
                 Long l = (Long) obj;
                 // Modes 0 and 1 hand the value on after a 300 ms delay.
-                net.lormelix.util.DialogHelper.runDelayed(new com.vungle.ads.internal.session.c(fragment, l, (byte) 5), 300L);
+                net.lormelix.util.DialogHelper.runDelayed(new com.vungle.ads.internal.session.MaintenanceResultRunnable(fragment, l, (byte) 5), 300L);
                 return;
             case 1:
                 Boolean bool = (Boolean) obj;
-                net.lormelix.util.DialogHelper.runDelayed(new com.vungle.ads.internal.session.c(fragment, bool, (byte) 6), 300L);
+                net.lormelix.util.DialogHelper.runDelayed(new com.vungle.ads.internal.session.MaintenanceResultRunnable(fragment, bool, (byte) 6), 300L);
                 return;
             default:
                 androidx.core.util.Pair pair = (androidx.core.util.Pair) obj;

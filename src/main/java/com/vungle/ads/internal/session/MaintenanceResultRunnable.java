@@ -11,12 +11,12 @@ import net.lormelix.util.DialogHelper;
  * Reports a settings maintenance result (app lambda group, posted by PrefsResultConsumer): kind 5
  * the number of removed duplicates (Long), kind 6 the database check result (Boolean).
  */
-public final class c implements Runnable {
+public final class MaintenanceResultRunnable implements Runnable {
     public final byte kind;
     public final ASettings.PrefsFragment fragment;
     public final Object value;
 
-    public c(ASettings.PrefsFragment fragment, Object value, byte kind) {
+    public MaintenanceResultRunnable(ASettings.PrefsFragment fragment, Object value, byte kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.value = value;
