@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.sqlite.SQLiteStatement;
 
-import com.vungle.ads.internal.c3;
+import com.vungle.ads.internal.ImportStatusRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                 net.lormelix.util.Log.v("NotiPackage", "importData");
                 String appsSearching = net.lormelix.util.AppBase.getLocalizedString(R.string.apps_searching);
                 if (!activity.isFinishing())
-                    activity.runOnUiThread(new c3(importSrc, appsSearching, (byte) 7));
+                    activity.runOnUiThread(new ImportStatusRunnable(importSrc, appsSearching, (byte) 7));
                 // Packages go first so that notifications below can find local package ids by
                 // name.
                 ArrayList packages = packageDb.query("SELECT * FROM tmp_source.notiPackage ORDER BY _id", null);
@@ -189,7 +189,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                             // "(3 / 10)".
                             String progress = appsSearching + "\n(" + net.lormelix.db.DBTable.importAdded + " / " + net.lormelix.db.DBTable.importAll + ")";
                             if (!activity.isFinishing())
-                                activity.runOnUiThread(new c3(importSrc, progress, (byte) 7));
+                                activity.runOnUiThread(new ImportStatusRunnable(importSrc, progress, (byte) 7));
                         }
                     }
                     // Clears every package cache once the inserts are done, so lookups and lists
@@ -206,7 +206,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                 net.lormelix.util.Log.v("Noti", "importData");
                 String notiTitle = net.lormelix.util.AppBase.getLocalizedString(R.string.title_notifications) + "\u2026";
                 if (!activity.isFinishing())
-                    activity.runOnUiThread(new c3(importSrc, notiTitle, (byte) 7));
+                    activity.runOnUiThread(new ImportStatusRunnable(importSrc, notiTitle, (byte) 7));
                 net.lormelix.notiarch.db.PackageTable packageDb2 = (net.lormelix.notiarch.db.PackageTable) net.lormelix.db.DbDataSource.getInstance(net.lormelix.notiarch.db.PackageTable.class);
                 net.lormelix.db.DBTable.importAdded = 0;
                 net.lormelix.db.DBTable.importExisting = 0;
@@ -239,7 +239,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                     net.lormelix.db.DBTable.importAll++;
                     String progress = notiTitle + "\n(" + net.lormelix.db.DBTable.importAdded + " / " + net.lormelix.db.DBTable.importAll + ")";
                     if (!activity.isFinishing())
-                        activity.runOnUiThread(new c3(importSrc, progress, (byte) 7));
+                        activity.runOnUiThread(new ImportStatusRunnable(importSrc, progress, (byte) 7));
                     String packageName = (String) map.get("package");
                     Integer packageId;
                     if (!TextUtils.isEmpty(packageName))
@@ -285,7 +285,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                         net.lormelix.db.DBTable.importAdded++;
                     String progressAdded = notiTitle + "\n(" + net.lormelix.db.DBTable.importAdded + " / " + net.lormelix.db.DBTable.importAll + ")";
                     if (!activity.isFinishing())
-                        activity.runOnUiThread(new c3(importSrc, progressAdded, (byte) 7));
+                        activity.runOnUiThread(new ImportStatusRunnable(importSrc, progressAdded, (byte) 7));
                 }
                 net.lormelix.util.Log.v("Noti", "importData, all: " + net.lormelix.db.DBTable.importAll
                         + ", existing: " + net.lormelix.db.DBTable.importExisting + ", added: " + net.lormelix.db.DBTable.importAdded);
@@ -327,7 +327,7 @@ public final class DbTransferTask extends net.lormelix.util.async.AbstractTask {
                 Boolean result = (Boolean) o;
                 // Reported after 200 ms. The import/export directory is cleaned right away, before
                 // that delayed report runs.
-                net.lormelix.util.DialogHelper.runDelayed(new c3(activity, result, (byte) 6), 200);
+                net.lormelix.util.DialogHelper.runDelayed(new ImportStatusRunnable(activity, result, (byte) 6), 200);
                 ImportExportUtils.cleanImportExportDir();
             }
         }

@@ -12,12 +12,12 @@ import net.lormelix.util.DialogHelper;
  * (title, progress text) in the loading dialog, kind 6 closes it and reports the result
  * (activity, Boolean).
  */
-public final class c3 implements Runnable {
+public final class ImportStatusRunnable implements Runnable {
     public final byte kind;
     public final Object first;
     public final Object second;
 
-    public c3(Object first, Object second, byte kind) {
+    public ImportStatusRunnable(Object first, Object second, byte kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
