@@ -46,7 +46,7 @@ public final class SettingsDataTask implements ResultProvider, SettingsCallback 
         sb.append(ASettings.waitText).append("\n").append(progress).append(" %");
         if (processedBytes > 0)
             sb.append(" (").append(processedBytes).append(")");
-        fragment.getActivity().runOnUiThread(new com.vungle.ads.internal.ilrd.j(sb.toString(), (byte) 2));
+        fragment.getActivity().runOnUiThread(new com.vungle.ads.internal.ilrd.MessageRunnable(sb.toString(), (byte) 2));
     }
 
     public void onProgress(String statusData) {
@@ -65,7 +65,7 @@ public final class SettingsDataTask implements ResultProvider, SettingsCallback 
         StringBuilder sb = new StringBuilder();
         sb.append(ASettings.waitText);
         sb.append(TextUtils.isEmpty(status) ? "" : "\n" + status);
-        fragment.getActivity().runOnUiThread(new com.vungle.ads.internal.ilrd.j(sb.toString(), (byte) 3));
+        fragment.getActivity().runOnUiThread(new com.vungle.ads.internal.ilrd.MessageRunnable(sb.toString(), (byte) 3));
     }
 
     @Override
