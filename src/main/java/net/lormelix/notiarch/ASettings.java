@@ -277,7 +277,7 @@ public class ASettings extends BaseActivity {
                     // Only debuggable builds can click this; such a click starts AppUpdater.
                     preference.setEnabled(AppBase.debuggable);
                     TaskRunner.executeThenAccept("PrefsFragment, version", new SettingsDataTask(this, (byte) 0),
-                            new com.google.firebase.crashlytics.internal.common.d0(this, preference, feedback, (byte) 1));
+                            new com.google.firebase.crashlytics.internal.common.VersionSummaryConsumer(this, preference, feedback, (byte) 1));
                     break;
 
                 case "action_size":

@@ -12,13 +12,13 @@ import net.lormelix.notiarch.ASettings;
  * Settings version line (app lambda, kind 1): appends the database and SQLite versions that
  * SettingsDataTask(0) found to the app version already in the summary.
  */
-public final class d0 implements Consumer {
+public final class VersionSummaryConsumer implements Consumer {
     public final byte kind;
     public final ASettings.PrefsFragment fragment;
     public final Preference preference;
     public final String[] feedback;
 
-    public d0(ASettings.PrefsFragment fragment, Preference preference, String[] feedback, byte kind) {
+    public VersionSummaryConsumer(ASettings.PrefsFragment fragment, Preference preference, String[] feedback, byte kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.preference = preference;
