@@ -156,7 +156,7 @@ public class HCmp {
                 Log.v(TAG, "forceDisplay, SDK not loaded, waiting for onCmpLoaded");
                 // When it is not loaded, a LoadedCallback built from act is stored for later
                 // retrieval via getLoadedCallback; isShowing stays false on this path.
-                loadedCallback = new androidx.core.view.inputmethod.c(act, (byte) 29);
+                loadedCallback = new androidx.core.view.inputmethod.ShowConsentWhenLoaded(act, (byte) 29);
 
                 // start has its own started guard, so this check only spares the redundant call
                 // and its log line.

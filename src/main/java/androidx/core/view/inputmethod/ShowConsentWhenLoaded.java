@@ -9,11 +9,11 @@ import net.lormelix.cmp.LoadedCallback;
  * App class (not part of androidx.core). Kind 29: HCmp.forceDisplay was called before the consent
  * SDK had loaded; once it has, the consent UI is shown for the activity.
  */
-public final class c implements LoadedCallback {
+public final class ShowConsentWhenLoaded implements LoadedCallback {
     public final Activity activity;
     public final byte kind;
 
-    public c(Activity activity, byte kind) {
+    public ShowConsentWhenLoaded(Activity activity, byte kind) {
         this.activity = activity;
         this.kind = kind;
     }
