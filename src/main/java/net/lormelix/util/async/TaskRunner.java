@@ -60,7 +60,7 @@ public final class TaskRunner {
                 maxPoolSize,
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(5000), // can queue if overloaded
-                new androidx.arch.core.executor.c((byte) 1),
+                new androidx.arch.core.executor.TaskRunnerThreadFactory((byte) 1),
                 new ThreadPoolExecutor.AbortPolicy());//handle task rejection
 
         Log.v("TaskRunner", "construct, cpus: " + cpuCount + ", core: " + corePoolSize + ", max: " + maxPoolSize);

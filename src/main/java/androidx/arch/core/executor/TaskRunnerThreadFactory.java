@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Thread factory of the app's TaskRunner pool (kind 1): numbered background threads.
  */
-public final class c implements ThreadFactory {
+public final class TaskRunnerThreadFactory implements ThreadFactory {
     public final byte kind;
     private final AtomicInteger count = new AtomicInteger(1);
 
-    public c(byte kind) {
+    public TaskRunnerThreadFactory(byte kind) {
         this.kind = kind;
     }
 
