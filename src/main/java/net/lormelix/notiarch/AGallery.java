@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.z2;
+import androidx.appcompat.widget.GallerySetupRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -119,7 +119,7 @@ public class AGallery extends BaseActivity {
         setRecyclerViewCacheSize();
 
         // View.post queues the Runnable on the UI thread, so it runs after onCreate returns.
-        pager.post(new z2(this, (byte) 11));
+        pager.post(new GallerySetupRunnable(this, (byte) 11));
     }
 
     @Override

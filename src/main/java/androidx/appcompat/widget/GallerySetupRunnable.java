@@ -16,11 +16,11 @@ import net.lormelix.util.async.TaskRunner;
  * them to the pager's adapter and opens the pager on the tapped item. Each selected page is
  * preloaded with its neighbours, then its details are bound.
  */
-public final class z2 implements Runnable {
+public final class GallerySetupRunnable implements Runnable {
     public final AGallery gallery;
     public final byte kind;
 
-    public z2(AGallery gallery, byte kind) {
+    public GallerySetupRunnable(AGallery gallery, byte kind) {
         this.gallery = gallery;
         this.kind = kind;
     }
