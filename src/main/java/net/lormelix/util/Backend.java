@@ -375,7 +375,7 @@ public class Backend {
 
             builder.connectionSpecs(Collections.unmodifiableList(java.util.Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT)));
 
-            builder.eventListenerFactory(LoggingEventListener.executor);
+            builder.eventListenerFactory(LoggingEventListener.eventListenerFactory);
 
             // All three timeouts use the value 15 from the constants above. They apply only when
             // the singleton is first built.

@@ -22,7 +22,7 @@ import okhttp3.Response;
  * Event listener for log on some events.
  */
 public final class LoggingEventListener extends EventListener {
-    public static final com.google.firebase.concurrent.g executor = new com.google.firebase.concurrent.g((byte) 26);
+    public static final com.google.firebase.concurrent.g eventListenerFactory = new com.google.firebase.concurrent.g((byte) 26);
     /**
      * Zero-padded to four digits in each log line, so lines from calls running at the same time
      * can be told apart.
