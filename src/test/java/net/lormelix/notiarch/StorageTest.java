@@ -117,24 +117,6 @@ public class StorageTest {
                 + " ORDER BY time DESC, _id DESC LIMIT 30 OFFSET 0", params);
     }
 
-    private final LifecycleOwner owner = new LifecycleOwner() {
-        final LifecycleRegistry registry = new LifecycleRegistry(this);
-        { registry.setCurrentState(Lifecycle.State.RESUMED); }
-
-        @NonNull
-        @Override
-        public Lifecycle getLifecycle() {
-            return registry;
-        }
-    };
-
-    /** What the main screen observes: the storage updates posted to SharedState. */
-    private List<Bundle> observeStorageUpdates() {
-        List<Bundle> received = new ArrayList<>();
-        SharedState.notifications.observe(owner, value -> received.add((Bundle) value));
-        return received;
-    }
-
     private static DBDataItem rowOf(List<DBDataItem> mainList, int packageId) {
         for (DBDataItem item : mainList)
             if (item.getInt("id_package") == packageId)
@@ -276,7 +258,10 @@ public class StorageTest {
         SettingsUtils.putString2("limit_days", "30");
         add(APP_B, now - Duration.ofDays(31).toMillis(), "old", "from last month");
         ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
-        List<Bundle> received = observeStorageUpdates();
+        // what the main screen observes: the storage updates posted to SharedState
+        List<Bundle> received = new ArrayList<>();
+        androidx.lifecycle.Observer<Object> observer = value -> received.add((Bundle) value);
+        SharedState.notifications.observeForever(observer);
         received.clear(); // the add's update, delivered on observe
         try {
             onPool(() -> {
@@ -285,7 +270,7 @@ public class StorageTest {
             });
             ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
         } finally {
-            SharedState.notifications.removeObservers(owner);
+            SharedState.notifications.removeObserver(observer);
         }
         assertEquals(0, appList(NotificationStorage.packageDao.getPackageId(APP_B)).size());
         assertEquals(1, received.size());
