@@ -276,8 +276,9 @@ public class SwitchCallback : androidx.sqlite.db.e, m2, OnCompleteListener<Any?>
             child.offsetLeftAndRight(
                     if (direction == 0 && isRtl || direction == 1 && !isRtl) { -child.width } else { child.width }
             )
-            // Made fully transparent so the moved child is not seen.
+            // Made fully transparent so the moved child is not seen, then the owner is told.
             child.alpha = 0.0f
+            swipeDismissBehavior.listener?.onDismiss(child)
             return true
         }
         return false
