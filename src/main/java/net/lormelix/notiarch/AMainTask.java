@@ -68,6 +68,9 @@ public final class AMainTask implements Runnable {
                         if (!TextUtils.isEmpty(activity.searchQuery = activity.getSearchQuery())) {
                             activity.setPage(0);
                             activity.listModel.load(activity.loadCallback);
+                        } else {
+                            activity.searchInProgress = false;
+                            activity.showLoading(false);
                         }
                     } else {
                         Log.v("AMain",

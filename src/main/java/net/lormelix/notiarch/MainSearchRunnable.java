@@ -60,11 +60,14 @@ public final class MainSearchRunnable implements Runnable {
                         // at 5000 ms blocks new ones until 6000 ms.
                         activity.searchInProgress = true;
                         activity.lastSearchTime = System.currentTimeMillis();
-                        // The query is read and stored in one step. An empty query still resets
-                        // the list, but nothing is loaded.
+                        // The query is read and stored in one step. An empty query loads nothing
+                        // and ends the search at once.
                         if (!TextUtils.isEmpty(activity.searchQuery = activity.getSearchQuery())) {
                             activity.setPage(0);
                             activity.notiAdapter.reload(activity.listLoadedCallback);
+                        } else {
+                            activity.searchInProgress = false;
+                            activity.resetMainList(false);
                         }
                     } else {
                         Log.v("AMain", "performSearch: " + (activity.searchInProgress ? "search in progress" : "too fast") + ", cancel, schedule next");
