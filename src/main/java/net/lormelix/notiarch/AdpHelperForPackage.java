@@ -94,10 +94,13 @@ public final class AdpHelperForPackage extends AdapterHelper {
     public final void onItemClick(View view, DBDataItem dataItem, int position) {
         super.onItemClick(view, dataItem, position);
 
-        // Runs before the selection check, so it happens whether the click selects or opens.
+        // Runs before the search check, so it happens whether the click shows the menu or opens.
         HAdsParent.showInterstitialIfNeeded(activity);
 
-        {
+        // With search open, a tap shows the item's menu as a search result.
+        if(activity.searchBar.expanded)
+            activity.openItem(dataItem, true);
+        else {
             App.openNotificationFromItem(activity, dataItem, NotificationStorage.getPackageById(selectedPackageId));
             com.google.firebase.concurrent.Analytics.logEvent("list_package", "list_package_open_noti");
         }

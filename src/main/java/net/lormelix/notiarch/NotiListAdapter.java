@@ -131,7 +131,12 @@ public final class NotiListAdapter extends AdapterHelper {
     public void onItemClick(@NonNull final View v, @NonNull final DBDataItem dbitem, final int pos) {
         super.onItemClick(v, dbitem, pos);
         HAdsParent.showInterstitialIfNeeded(activity);
-        activity.openPackage(dbitem);
+        // With search open, a tap shows the item's menu as a search result.
+        if (activity.searchBar.expanded) {
+            activity.openItem(dbitem, true);
+        } else {
+            activity.openPackage(dbitem);
+        }
     }
 
     @Override

@@ -381,6 +381,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void tapWithSearchOpenShowsTheItemMenuOnBothLists() throws Exception {
+        AMain main = start();
+        main.fabAction.performClick();
+        row(main, 0).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(6, menu.getListView().getCount());
+        menu.dismiss();
+
+        main.fabAction.performClick();
+        row(main, 0).performClick();
+        waitFor(() -> main.viewMode == 2 && main.adapter.getItemCount() == 2);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        // search opened over an app's list: a tap shows the menu and opens nothing
+        main.fabAction.performClick();
+        row(main, 1).performClick();
+        AlertDialog itemMenu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(itemMenu != menu && itemMenu.isShowing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void swipingAnAppRowLeftAndConfirmingDeletesAllItsNotifications() throws Exception {
         AMain main = start();
 
