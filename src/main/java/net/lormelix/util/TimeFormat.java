@@ -273,9 +273,9 @@ public abstract class TimeFormat
             if(nowKey == TimeFormat.getDateKey(date))
                 dateStr = a0.q(prefixYear, textToday);
             else if(nowKey == TimeFormat.getDateKey(date + 86400000))
-                dateStr = a0.q(prefixYear, textTomorrow);
-            else if(nowKey == TimeFormat.getDateKey(date - 86400000))
                 dateStr = a0.q(prefixYear, textYesterday);
+            else if(nowKey == TimeFormat.getDateKey(date - 86400000))
+                dateStr = a0.q(prefixYear, textTomorrow);
             else //other days
             {
                 // Integer division truncates toward zero, e.g. 2.5 days ahead gives 2 + 1 = 3, and
