@@ -21,14 +21,14 @@ class ConsentButtonListener(
                 
                 val legItems = dialog.viewModel.collectFlags(flags)
                 for (item in legItems) {
-                    // Legitimate-interest bits are changed by each item's entry id. Consent bits
+                    // Legitimate-interest bits are changed by each item's entry id. Opt-in bits
                     // for the special feature items are changed separately below.
                     consentModel.purposeLegInts.unset(item.entry.id)
                 }
                 
                 val featureItems = dialog.viewModel.buildSpecialFeatureItems(flags)
                 for (item in featureItems) {
-                    consentModel.purposeConsents.unset(item.entry.id)
+                    consentModel.specialFeatureOptIns.unset(item.entry.id)
                 }
                 
                 // Only the model was changed, so the items are redrawn to show the new bit values.
@@ -45,7 +45,7 @@ class ConsentButtonListener(
                 
                 val featureItems = dialog.viewModel.buildSpecialFeatureItems(flags)
                 for (item in featureItems) {
-                    consentModel.purposeConsents.set(item.entry.id)
+                    consentModel.specialFeatureOptIns.set(item.entry.id)
                 }
                 
                 dialog.refreshItems()

@@ -119,7 +119,7 @@ class ConsentItemsViewModel(
         
         val matchedFeatures = mutableMapOf<Int, Feature>()
         for (featureEntry in features) {
-            if (tcModel.purposeConsents.contains(featureEntry.value.id)) {
+            if (tcModel.specialFeatureOptIns.contains(featureEntry.value.id)) {
                 matchedFeatures[featureEntry.key] = featureEntry.value
             }
         }
@@ -127,7 +127,7 @@ class ConsentItemsViewModel(
         val secondPass_Vendors = mutableMapOf<Int, Feature>()
         for (featureEntry in matchedFeatures) {
             // Same filtering as for purposes, but against the section's purposes list and
-            // purposeConsents.
+            // specialFeatureOptIns.
             val section = tcModel.gvl?.sections?.get(flow.toString())
             if (section != null) {
                 if (section.purposes.contains(featureEntry.value.id)) {
@@ -150,7 +150,7 @@ class ConsentItemsViewModel(
                 items.add(
                     SwitchItemData(
                         featureEntry.value,
-                        tcModel.purposeConsents[featureEntry.value.id],
+                        tcModel.specialFeatureOptIns[featureEntry.value.id],
                         0,
                         8,
                         translationsStore.currentTexts().label,
