@@ -243,9 +243,14 @@ public class BundledDBManager {
 
             copyTablesToBackupTables(db, tables);
             
+            boolean upgradeFailed = false;
             if(m_upgradeCommands != null && !m_upgradeCommands.isEmpty()) {
-                for(String sql : m_upgradeCommands)
-                    executeRawSQL(db, sql);
+                for(String sql : m_upgradeCommands) {
+                    if(executeRawSQL(db, sql) != null) {
+                        upgradeFailed = true;
+                        break;
+                    }
+                }
             }
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
@@ -254,11 +259,13 @@ public class BundledDBManager {
             }, 200);
             
             // Restore runs after the upgrade commands, so the data goes into the new table
-            // definitions. The version is stamped only after this, so a run that stops earlier
-            // leaves the old version and the next open repeats the upgrade.
+            // definitions. The version is stamped only after this and only when every upgrade
+            // command succeeded, so a run that stops earlier or has a failed command leaves the
+            // old version and the next open repeats the upgrade.
             restoreTablesData(db, tables);
             //Upgrading table version must be called after copy table data
-            setDatabaseVersion(db, newVersion);
+            if(!upgradeFailed)
+                setDatabaseVersion(db, newVersion);
 
             handler.postDelayed(new Runnable() {
                 @Override public void run() {

@@ -271,8 +271,8 @@ public class DBManager{
 
     /**
      * Upgrade order: copy every user table into a backup table, run upgradeCommands, copy the
-     * shared columns back, then write user_version. The version is written only after the restore
-     * succeeds.
+     * shared columns back, then write user_version. The version is written only after every
+     * upgrade command and the restore succeed.
      */
     private void handleUpgrade(SQLiteConnection connection, int fromVersion, int toVersion){
         Log.d(TAG, "handleUpgrade (" + fromVersion + " => " + toVersion + ")");
@@ -289,13 +289,17 @@ public class DBManager{
             // bump run only when at least one table exists. On any failure the flag is cleared and
             // user_version is left unchanged, so the next new connection tries the upgrade again.
             if(copyTablesToBackupTables(connection, allTables)){
+                boolean upgradeFailed = false;
                 if(upgradeCommands != null && !upgradeCommands.isEmpty())
                     for(String cmd : upgradeCommands){
-                        executeRawSQL(connection, cmd);
+                        if(executeRawSQL(connection, cmd) != null){
+                            upgradeFailed = true;
+                            break;
+                        }
                     }
                 //if tables now ok and data must be copied back
                 handler.postDelayed(() -> Toast.makeText(AppBase.getAppContext(), R.string.restoring, Toast.LENGTH_LONG).show(), 200);
-                if(restoreTablesData(connection, allTables)){
+                if(restoreTablesData(connection, allTables) && !upgradeFailed){
                     setDatabaseVersion(connection, toVersion); //set version after commands executed
                     // The flag is cleared before removeBackupTables because that method returns
                     // without dropping anything while upgrade mode is set.
