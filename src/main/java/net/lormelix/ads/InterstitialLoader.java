@@ -2,7 +2,7 @@ package net.lormelix.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.ads.MaxInterstitialAd;
+import net.lormelix.standin.AdNetwork;
 
 /**
  * Loads the next interstitial from the listener's weakly held ad. Modes 0 and 1 behave the same.
@@ -23,20 +23,20 @@ public final class InterstitialLoader implements ActivityCallback {
             case 0:
                 // The ad may already have been collected. In that case no load happens and no
                 // error is raised.
-                MaxInterstitialAd interstitial = (MaxInterstitialAd) listener.adRef.get();
+                AdNetwork.Interstitial interstitial = listener.interstitialRef.get();
                 if(interstitial != null) {
                     interstitial.loadAd();
                 }
                 break;
             case 1:
-                interstitial = (MaxInterstitialAd) listener.adRef.get();
+                interstitial = listener.interstitialRef.get();
                 if(interstitial != null) {
                     interstitial.loadAd();
                 }
                 break;
             // Any mode other than 0 or 1 swallows exceptions thrown by loadAd.
             default:
-                interstitial = (MaxInterstitialAd) listener.adRef.get();
+                interstitial = listener.interstitialRef.get();
                 if(interstitial != null) {
                     try {
                         interstitial.loadAd();
