@@ -25,7 +25,7 @@ public final class ChannelSeekBarListener implements SeekBar.OnSeekBarChangeList
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser){
-        // computeColor reads progress from the channels it is given, so this must be set before
+        // toColor reads progress from the channels it is given, so this must be set before
         // the recompute below.
         channelView.channel.progress = progressValue;// Update the channel progress so it can be re-drawn
         ChannelView.updateProgressText(channelView, label, progressValue); // Update the value of the channel's progress (number form)
@@ -38,12 +38,12 @@ public final class ChannelSeekBarListener implements SeekBar.OnSeekBarChangeList
             ColorPickerFragment fragment = (ColorPickerFragment) listener.b_3;
             ArrayList channelViews = (ArrayList) listener.c_2;
             ArrayList channels = new ArrayList();
-            // The order of channelViews becomes the channel order, which computeColor reads by
+            // The order of channelViews becomes the channel order, which toColor reads by
             // position.
             int size = channelViews.size();
             for(int index = 0; index < size; index++)
                 channels.add(((ChannelView) channelViews.get(index)).getChannel());
-            fragment.currentColor = fragment.colorView.getColorMode().computeColor(channels);
+            fragment.currentColor = fragment.colorView.getColorMode().toColor(channels);
             fragment.getActivity();
             fragment.getTargetFragment();
             fragment.colorPreview.setImageDrawable(new ColorDrawable(fragment.currentColor));

@@ -36,7 +36,7 @@ public class CmykColorMode implements ColorMode{
     }
 
     @Override
-    public final int computeColor(ArrayList channels){
+    public final int toColor(ArrayList channels){
         // Index 3 is the key for all three components, so the list must be in cyan, magenta,
         // yellow, black order.
         return Color.rgb(blend((ColorChannel) channels.get(0), (ColorChannel) channels.get(3)), blend((ColorChannel) channels.get(1), (ColorChannel) channels.get(3)), blend((ColorChannel) channels.get(2), (ColorChannel) channels.get(3)));
@@ -46,7 +46,7 @@ public class CmykColorMode implements ColorMode{
     public final ArrayList getChannels(){
         ArrayList channels = new ArrayList();
 
-        // The order added here is the order computeColor and ChannelFunction index by.
+        // The order added here is the order toColor and ChannelFunction index by.
         channels.add(new ColorChannel(R.string.channel_cyan, maxPercent, new ChannelFunction(this, (byte) 0)));
         channels.add(new ColorChannel(R.string.channel_magenta, maxPercent, new ChannelFunction(this, (byte) 1)));
         channels.add(new ColorChannel(R.string.channel_yellow, maxPercent, new ChannelFunction(this, (byte) 2)));
