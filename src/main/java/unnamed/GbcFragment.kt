@@ -20,7 +20,7 @@ import com.inmobi.cmp.model.Regulations
 /**
  * Full-screen GBC consent screen. Closing it in any way ends the hosting activity.
  */
-class GbcFragment : PrivacyHeaderFragment(), ConsentListener {
+internal class GbcFragment : PrivacyHeaderFragment(), ConsentListener {
     lateinit var viewModel: GbcConsentViewModel
     var descriptionView: TextView? = null
     var saveButton: Button? = null
