@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import net.lormelix.util.AppBase;
 import net.lormelix.util.HFileSystem;
